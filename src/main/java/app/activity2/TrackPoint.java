@@ -1,0 +1,237 @@
+package app.activity2;
+
+import android.support.v4.media.session.u;
+
+import app.location.model.GeoPoint;
+import app.location.model.GpsFix;
+import app.location.model.Vector2D;
+import app.run.RunValues;
+import app.core.AppCore;
+import app.geo.units.GeoFormat;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+/** Point info class */
+public class TrackPoint {
+	public PointType type;
+	public GeoPoint position;
+	public double speed;
+	public short quality;
+	public double hdop;
+	public double course;
+	public double altitudeError;
+	public double distance;
+	public long timestamp;
+	public int profileId, speedTenths, precisionTenths, batteryTenths;
+	public double heartRate, cadence;
+	static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+
+	public long sequence;
+
+	/** Read point in binary file format */
+	public TrackPoint(DataInputStream dis, int format) {
+		boolean success = true;
+
+		this.position = new GeoPoint();
+		try {
+			// An exhausted stream yields an Undefined point with timestamp -1, the same marker as
+			// a read failure.
+			if(dis.available() <= 0) {
+				this.type = PointType.Undefined;
+				this.timestamp = -1;
+				return;
+			}
+			// The type is stored as an enum ordinal, so PointType order is part of the file
+			// format.
+			this.type = PointType.values()[dis.readInt()];
+			this.position.latitude = dis.readDouble();
+			this.position.longitude = dis.readDouble();
+			this.speed = dis.readDouble();
+			this.course = dis.readDouble();
+			this.position.altitude = dis.readDouble();
+			// Altitudes that are NaN or outside -3000..100000 are replaced with 0.
+			if(Double.isNaN(this.position.altitude) || this.position.altitude < -3000 || this.position.altitude > 100000) {
+				this.position.altitude = 0;
+			}
+			this.altitudeError = dis.readDouble();
+			this.timestamp = GeoFormat.fromDotNetTicks(dis.readLong());
+			// Fields are version-gated. Format 229 adds four ints, and 230 adds two doubles. This
+			// must mirror write exactly.
+			if(format >= 229) {
+				this.profileId = dis.readInt();
+				this.speedTenths = dis.readInt();
+				this.precisionTenths = dis.readInt();
+				this.batteryTenths = dis.readInt();
+				if(format >= 230) {
+					this.heartRate = dis.readDouble();
+					this.cadence = dis.readDouble();
+				}
+			}
+		} catch (IOException e) {
+			success = false;
+			e.printStackTrace();
+		}
+		// Any I/O error marks the point Undefined with timestamp -1, whatever was partly read.
+		if(!success) {
+			this.type = PointType.Undefined;
+			this.timestamp = -1;
+		}
+	}
+
+	public void write(DataOutputStream dos, int format) throws IOException {
+		// Callers cannot rely on every point reaching the stream.
+		if(this.timestamp < TrainingProfile.minValidTimestamp || this.timestamp > TrainingProfile.maxValidTimestamp) {
+			/* points with a timestamp outside the valid range are not written */
+			return;
+		}
+		// A type not found, such as null, is written as ordinal 0, Undefined.
+		int typeId = 0;
+		for(int i=0; i<PointType.values().length; i++) {
+			if(PointType.values()[i].equals(this.type)) {
+				typeId = i;
+				break;
+			}
+		}
+		dos.writeInt(typeId);
+		dos.writeDouble(this.position.latitude);
+		dos.writeDouble(this.position.longitude);
+		dos.writeDouble(this.speed);
+		dos.writeDouble(this.course);
+		dos.writeDouble(this.position.altitude);
+		dos.writeDouble(this.altitudeError);
+		// The inverse of the fromDotNetTicks conversion used when reading.
+		dos.writeLong(GeoFormat.toDotNetTicks(this.timestamp));
+		if(format >= 229) {
+			dos.writeInt(this.profileId);
+			dos.writeInt(this.speedTenths);
+			dos.writeInt(this.precisionTenths);
+			dos.writeInt(this.batteryTenths);
+			if(format >= 230) {
+				dos.writeDouble(this.heartRate);
+				dos.writeDouble(this.cadence);
+			}
+		}
+	}
+
+	/** Copy constructor: optionally stamps the copy with the current time */
+	public TrackPoint(TrackPoint p, PointType t, boolean restamp) {
+		this.position = new GeoPoint();
+		this.type = t;
+		this.position.latitude = p.position.latitude;
+		this.position.longitude = p.position.longitude;
+		this.position.altitude = p.position.altitude;
+		this.speed = p.speed;
+		this.quality = p.quality;
+		this.hdop = p.hdop;
+		this.course = p.course;
+		this.altitudeError = p.altitudeError;
+		this.distance = p.distance;
+		// Restamping uses the current wall-clock time in milliseconds.
+		this.timestamp = restamp ? new Date().getTime() : p.timestamp;
+		this.profileId = p.profileId;
+		this.speedTenths = p.speedTenths;
+		this.precisionTenths = p.precisionTenths;
+		this.batteryTenths = p.batteryTenths;
+		this.heartRate = p.heartRate;
+		this.cadence = p.cadence;
+	}
+
+	/** Create point with time stamp */
+	public TrackPoint(PointType t) {
+		this.position = new GeoPoint();
+		this.type = t;
+		this.timestamp = new Date().getTime();
+		// The profile, precision and battery fields come from current app state, not from
+		// arguments.
+		this.loadState();
+	}
+
+	/** Create point from fix */
+	public TrackPoint(GpsFix f) {
+		this.position = new GeoPoint();
+		this.position.latitude = f.latitude;
+		this.position.longitude = f.longitude;
+		this.position.altitude = f.rawAltitude;
+		// The same altitude bounds as the binary reader.
+		if(this.position.altitude < -3000 || this.position.altitude > 100000 || Double.isNaN(this.position.altitude)) {
+			this.position.altitude = 0;
+		}
+		this.speed = f.uncertainty;
+		/* small speed values are dropped */
+		if(this.speed < 2.3) {
+			this.speed = 0;
+		}
+		this.quality = f.quality;
+		this.hdop = f.speedKmh;
+		this.course = f.altitudeCorrection;
+		this.altitudeError = f.trackTime;
+		this.timestamp = f.receivedAt;
+		this.heartRate = f.barometricAltitude;
+		this.cadence = f.horizontalSpeed;
+		this.type = f.locked ? PointType.Position : PointType.Info;
+		this.speedTenths = (int)(f.accuracy*10.0);
+		/* unusable fix: poor accuracy, no fix, invalid, or a position close to 0,0 */
+		if(f.accuracy > GpsFix.accuracyUsable || f.satelliteCount == -2 || !f.valid
+				|| (f.latitude < 0.9 && f.longitude < 0.9 && f.latitude > -0.9 && f.longitude > -0.9)) {
+			// The cast applies before the multiplication, so a fractional default accuracy is
+			// truncated first.
+			this.speedTenths = (int)GpsFix.accuracyDefault*10;
+			if(this.type == PointType.Position)
+				this.type = PointType.NoPosition;
+			if(AppCore.getInstance().getCache().getCurrentPoint()) {
+				RunValues rv = RunValues.getInstance();
+				if(rv.isUpdated()) {
+					this.position.altitude = rv.getCadence() + AppCore.getInstance().getCache().saveState();
+				}
+			}
+		}
+		// Runs last and overwrites profileId, precisionTenths and batteryTenths set above.
+		this.loadState();
+	}
+
+	public Vector2D projectFrom(GeoPoint point) {
+		return u.l(this.position.longitude, this.position.latitude, point.longitude, point.latitude, 6371007);
+	}
+
+	public void loadState() {
+		AppCore cache = AppCore.getInstance();
+		this.profileId = cache.getSessionTime().getId();
+		this.precisionTenths = (int)(cache.getSensorSettings().getPrecision()*10.0f);
+		this.batteryTenths = (int)(u.J()*10.0);
+	}
+
+	public long timeDifference(TrackPoint pointB) {
+		// Order-independent, always non-negative.
+		return Math.abs(pointB.timestamp - this.timestamp);
+	}
+
+	/** semicolon separated output of all values */
+	public String toLine() {
+		String text = "";
+		text = new StringBuilder(text).append(this.type.toString()).append(';').toString();
+		text = new StringBuilder(text).append(GeoFormat.formatPrecise(this.position.latitude)).append(';').toString();
+		text = new StringBuilder(text).append(GeoFormat.formatPrecise(this.position.longitude)).append(';').toString();
+		text = new StringBuilder(text).append(GeoFormat.formatPrecise(this.speed)).append(';').toString();
+		text = new StringBuilder(text).append(GeoFormat.formatPrecise(this.course)).append(';').toString();
+		text = new StringBuilder(text).append(GeoFormat.formatPrecise(this.position.altitude)).append(';').toString();
+		text = new StringBuilder(text).append(GeoFormat.formatPrecise(this.heartRate)).append(';').toString();
+		text = new StringBuilder(text).append(GeoFormat.formatPrecise(this.cadence)).append(';').toString();
+		text = new StringBuilder(text).append(GeoFormat.formatPrecise(this.distance)).append(';').toString();
+		GregorianCalendar c = new GregorianCalendar();
+		c.setTimeInMillis(this.timestamp);
+		DateFormat iso8601Format = DATE_FORMAT;
+		// Uses the shared static formatter; SimpleDateFormat is not thread-safe.
+		text += iso8601Format.format(c.getTime()) + ";";
+		text = new StringBuilder(text).append(String.valueOf(this.profileId)).append(';').toString();
+		text = new StringBuilder(text).append(GeoFormat.formatPrecise((double)this.speedTenths/10.0)).append(';').toString();
+		text = new StringBuilder(text).append(GeoFormat.formatPrecise((double)this.precisionTenths/10.0)).append(';').toString();
+		text = new StringBuilder(text).append(GeoFormat.formatPrecise((double)this.batteryTenths/10.0)).append(';').toString();
+		return text;
+	}
+}

@@ -1,0 +1,10 @@
+package app.fit;
+
+/**
+ * unknown means an authorization result is still awaited.
+ */
+enum AuthState {
+    unknown, 
+    authenticated,
+    notAuthenticated;
+}

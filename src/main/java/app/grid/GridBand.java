@@ -1,0 +1,17 @@
+package app.grid;
+
+/**
+ * Grid level above GridRegion; holds an array of regions.
+ */
+class GridBand
+
+{
+	// Building block: region
+
+	public GridRegion region[];
+
+	GridBand(TrailIndex trailIndex)
+	{
+	}
+
+}

@@ -1,0 +1,18 @@
+package app.grid;
+
+/**
+ * Grid level above GridPatch; holds an array of patches.
+ */
+class GridBlock
+
+{
+
+	// Building block: patch
+
+	public GridPatch patch[];
+
+	GridBlock(TrailIndex trailIndex)
+	{
+	}
+
+}

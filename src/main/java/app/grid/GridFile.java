@@ -1,0 +1,17 @@
+package app.grid;
+
+/**
+ * Top grid level; holds an array of bands.
+ */
+class GridFile
+
+{
+	// Building block: band
+	
+	public GridBand band[];
+
+	GridFile(TrailIndex trailIndex)
+	{
+	}
+
+}

@@ -1,0 +1,17 @@
+package app.grid;
+
+/**
+ * Grid level above GridStrip; holds an array of strips.
+ */
+class GridRegion
+
+{
+	// Building block: strip
+
+	public GridStrip strip[];
+
+	GridRegion(TrailIndex trailIndex)
+	{
+	}
+
+}

@@ -1,0 +1,16 @@
+package app.grid;
+
+/**
+ * Grid level above GridBlock; holds an array of blocks.
+ */
+class GridStrip
+{
+	// Building block: block
+	
+	public GridBlock block[];
+
+	GridStrip(TrailIndex trailIndex)
+	{
+	}
+
+}

@@ -1,0 +1,121 @@
+package app.location.model;
+
+import android.support.v4.media.session.u;
+
+/**
+ * An object describing a single GPS fix
+ */
+
+public class GpsFix {
+    //The number of satellites visible when the fix was made
+    public byte satelliteCount;
+    public short quality;
+
+    //An estimate of the horizontal accuracy of the fix in metres
+    public double accuracy;
+
+    //True if the fix is valid (the accuracy is below the required threshold)
+    public boolean valid;
+
+    public boolean locked;
+
+    //The location of the fix
+    public double latitude;
+    public double longitude;
+
+    //The corrected and raw altitudes
+    public double correctedAltitude = Double.NaN;
+    public double rawAltitude = Double.NaN;
+    public double barometricAltitude;
+    public double pressureHpa;
+    public double seaLevelPressure;
+
+    //The current speed in km/h
+    public double speedKmh;
+
+    public double horizontalSpeed;
+    public double speedAccuracy;
+
+    public double climbRate;
+
+    public double verticalAccuracy;
+
+    //The current track of the user, in degrees from north
+    public double bearing;
+
+    //The correction applied to the altitude
+    public double altitudeCorrection;
+
+    public double filterValue;
+
+    public double uncertainty;
+
+    //gpsTime is the time at which the GPS position was valid, as reported in the GPS message.
+    //receivedAt is the system time at which the fix was processed.
+    public long gpsTime;
+    public long receivedAt;
+
+    //Accuracy thresholds in metres
+    public static double accuracyGood = 7.0;
+    public static double accuracyUsable = 20.0;
+    public static double accuracyDefault = 25.0;
+
+    public GpsFix() {
+        valid = false;
+        // -1 marks the satellite count as unknown until a real fix sets it.
+        satelliteCount = (byte) -1;
+        locked = false;
+        // 25 m is above accuracyUsable (20 m), so a fresh fix counts as unusable until an accuracy
+        // is assigned.
+        accuracy = accuracyDefault;
+    }
+
+    //Copy constructor (for cloning)
+    public GpsFix(GpsFix old) {
+        this.satelliteCount = old.satelliteCount;
+        this.accuracy = old.accuracy;
+        // A copy always starts invalid and unlocked. barometricAltitude, horizontalSpeed,
+        // filterValue and uncertainty are not copied and stay 0.
+        this.valid = false;
+        this.locked = false;
+        this.latitude = old.latitude;
+        this.longitude = old.longitude;
+        this.correctedAltitude = old.correctedAltitude;
+        this.rawAltitude = old.rawAltitude;
+        this.speedKmh = old.speedKmh;
+        this.climbRate = old.climbRate;
+        this.verticalAccuracy = old.verticalAccuracy;
+        this.quality = old.quality;
+        this.bearing = old.bearing;
+        this.speedAccuracy = old.speedAccuracy;
+        this.altitudeCorrection = old.altitudeCorrection;
+        this.pressureHpa = old.pressureHpa;
+        this.seaLevelPressure = old.seaLevelPressure;
+
+        this.receivedAt = old.receivedAt;
+        this.gpsTime = old.gpsTime;
+    }
+
+
+
+
+    //Returns true if this fix was received more than 15s ago
+    public boolean isStale() {
+        // The 15000 limit is measured in the same units as receivedAt, which the provider sets
+        // from the same clock.
+        return u.Y() - receivedAt > 15000L;
+    }
+
+    /**
+     * Returns the difference between the times at which the two fixes were received.
+     */
+    public long timeDifferenceTo(GpsFix old) {
+        // The absolute value is used, so the order of the two fixes does not matter.
+        return Math.abs(old.receivedAt - receivedAt);
+    }
+
+    public double distanceTo(GpsFix other) {
+        return u.a(this.latitude, this.longitude, other.latitude, other.longitude);
+    }
+
+}

@@ -1,0 +1,7 @@
+package app.map.model;
+
+/**
+ * Marker interface for map items.
+ */
+public interface MapItem {
+}

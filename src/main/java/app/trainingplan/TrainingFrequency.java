@@ -1,0 +1,5 @@
+package app.trainingplan;
+
+public enum TrainingFrequency {
+	once, everyDay, everyWeek
+}

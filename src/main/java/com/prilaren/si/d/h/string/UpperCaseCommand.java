@@ -1,0 +1,34 @@
+package com.prilaren.si.d.h.string;
+
+import com.prilaren.si.path.Command;
+import com.prilaren.si.path.PathContext;
+import com.prilaren.si.path.PathExpression;
+
+/**
+ * Uppercases a string and stores the result.
+ */
+public class UpperCaseCommand implements Command {
+
+    @Override
+    public void execute(PathContext context, Object[] parameters) {
+        PathExpression target = (PathExpression) parameters[0];
+
+        Object sourceObj = parameters[1];
+        if (sourceObj instanceof PathExpression) {
+            sourceObj = context.getValue((PathExpression) sourceObj);
+        }
+
+        if (!(sourceObj instanceof String)) {
+            throw new IllegalArgumentException("command: string.upperCase parameter sourceString is not from type String!");
+        }
+
+        String sourceString = (String) sourceObj;
+        // toUpperCase() uses the default locale, so the result can vary with the device language.
+        context.setValue(target, sourceString.toUpperCase());
+    }
+
+    @Override
+    public String getName() {
+        return "string.upperCase";
+    }
+}

@@ -1,0 +1,23 @@
+package de.alsanor.rungps_uv_full.dialogs;
+
+import de.alsanor.framework.rungps.coreuv.gui.android.ProgressUi;
+
+/**
+ * Worker that exports the owner's training as CSV and hands the resulting file name to the owner
+ * to display.
+ */
+class EditTitleThread extends Thread 
+{
+	final TrainingMenu2 owner;
+	@Override
+	public void run()
+	{
+		String filename = owner.training.exportCsv();
+		owner.showResult(filename);
+		ProgressUi.dismissProgress();
+	}
+	EditTitleThread(TrainingMenu2 owner) {
+		super();
+		this.owner = owner;
+	}
+}

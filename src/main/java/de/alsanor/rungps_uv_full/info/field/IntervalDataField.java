@@ -1,0 +1,49 @@
+package de.alsanor.rungps_uv_full.info.field;
+
+import app.core.AppCore;
+import app.training.intervals.IntervalParams;
+import app.training.intervals.IntervalTraining;
+import app.activity2.TrainingProfile;
+import java.text.DecimalFormat;
+
+/**
+ * Shows the speed range of the current interval; the title carries its 1-based number.
+ */
+public class IntervalDataField extends SpeedButtonItem {
+
+    DecimalFormat format = new DecimalFormat("0.0");
+    /**
+     * Set by getValueText, so the title only shows the right interval number once the value has
+     * been computed.
+     */
+    int intervalIndex = 0;
+
+    public IntervalDataField() {
+        super("intervalData", 611);
+    }
+
+    @Override
+    public String getTitle() {
+        return super.getTitle() + " #" + (intervalIndex + 1);
+    }
+
+    @Override
+    public String getValueText() {
+        IntervalTraining training = AppCore.getInstance().getDataHandler();
+        // A dash is shown when the feature is disabled or the plan has neither a total duration
+        // nor a total distance.
+        if (!(AppCore.getInstance().getCache().isEnabled()) ||
+                ((training.getTotalDuration() == 0) &&
+                        (training.getTotalDistance() == 0))) {
+            return "- ";
+        }
+
+        TrainingProfile tr = AppCore.getInstance().getTracker();
+        // The interval is found from the elapsed whole seconds and the distance covered.
+        intervalIndex = training.findIntervalIndex((int)
+                (tr.getStopwatch().getElapsed() / 1000), tr.distance);
+        IntervalParams interval = training.getInterval(intervalIndex);
+        return format.format(interval.minSpeed) + "-" +
+                format.format(interval.maxSpeed);
+    }
+}

@@ -1,0 +1,22 @@
+package de.alsanor.rungps_uv_full.info.field;
+
+import app.core.AppCore;
+import app.activity2.TrainingProfile;
+
+public class MaxSlopeItem extends MetricItem {
+
+    public MaxSlopeItem() {
+        super("maxSlope", 720);
+    }
+
+    public String getValueText() {
+        TrainingProfile t = AppCore.getInstance().getTracker();
+        // Shows the tracker's maxX field with one decimal place.
+        return formatOneDecimal(t.maxX);
+    }
+
+    @Override
+    public String getUnit() {
+        return "%";
+    }
+}

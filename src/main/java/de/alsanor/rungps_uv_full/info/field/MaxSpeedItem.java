@@ -1,0 +1,19 @@
+package de.alsanor.rungps_uv_full.info.field;
+
+import app.geo.units.GeoFormat;
+import app.core.AppCore;
+
+public class MaxSpeedItem extends SpeedButtonItem {
+
+	public MaxSpeedItem() {
+		super("maxSpeed", 363);
+	}
+
+	@Override
+	public String getValueText() {
+		// Formatted with one decimal place.
+		return GeoFormat.formatDistanceOneDecimal(
+				AppCore.getInstance().getTracker().maxSpeed);
+	}
+	
+}

@@ -1,0 +1,25 @@
+package de.alsanor.rungps_uv_full.info.field;
+
+import app.core.AppCore;
+import de.alsanor.rungps_uv_full.infoview.InfoItem;
+import support.text.util.builder.TextBuilder;
+
+/**
+ * Shows the smoothing buffer size of the current track point.
+ */
+public class SmoothingBufferSizeField extends InfoItem {
+	public SmoothingBufferSizeField() {
+		super("smoothingBufferSize", 395);
+	}
+
+	@Override
+	public String getUnit() {
+		return "s";
+	}
+
+	@Override
+	public String getValueText() {
+		// The size is shown in seconds, as the unit says.
+		return TextBuilder.builder("").append(AppCore.getInstance().getTracker().getCurrentPoint().smoothingBufferSize).toString();
+	}
+}

@@ -1,0 +1,22 @@
+package de.alsanor.rungps_uv_full.report;
+
+import java.util.Comparator;
+
+import app.activity2.TrainingProfile;
+
+/**
+ * Orders profiles by avgSpeedActive, highest first, because the comparison is reversed.
+ */
+class PointMComparator implements Comparator
+{
+    public int compare(Object o1, Object o2)
+    {
+        TrainingProfile p1 = (TrainingProfile) o1;
+        TrainingProfile p2 = (TrainingProfile) o2;
+        Double d1 = new Double(p1.avgSpeedActive);
+        Double d2 = new Double(p2.avgSpeedActive);
+        return d2.compareTo(d1);
+    }
+
+    PointMComparator(ReportGenerator generator) {}
+}

@@ -1,0 +1,17 @@
+package de.alsanor.rungps_uv_full.theme;
+
+import ui.skin.Skin;
+
+public class ClassicTheme extends Skin
+{
+    @Override
+    public void load()
+    {
+        skinName = "classic";
+        resourcePrefix = "classic_";
+        archived = false;
+        // The theme name and resource prefix are set before super.load(), which runs last.
+        loadColorsFromResource(2131755123);
+        super.load();
+    }
+}
