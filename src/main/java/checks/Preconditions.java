@@ -2,7 +2,7 @@ package checks;
 
 import java.util.Arrays;
 
-import support.text.format.join.TextBuilder;
+import app.util.TextBuilder;
 
 public class Preconditions {
 

@@ -8,7 +8,7 @@ import app.core.AppCore;
 import app.geo.units.Base64Codec;
 import app.geo.units.GeoFormat;
 import app.settings2.UserProfile;
-import common.text.TextBuilder;
+import app.util.TextBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -13,7 +13,7 @@ import app.export.KmlParser;
 import app.geo.altitude.AscentDescentCalculator;
 import app.geo.units.FileUtil;
 import app.geo.units.GeoFormat;
-import app.i18n.Strings;
+import app.text.Strings;
 import app.location.model.GeoPoint;
 import app.location.model.GpsFix;
 import app.location.model.Vector2D;

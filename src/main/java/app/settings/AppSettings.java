@@ -132,7 +132,7 @@ public class AppSettings {
                     LineNumberReader reader = new LineNumberReader(
                             new InputStreamReader(new FileInputStream(configFileName)));
 
-                    conf.read(reader, 1);
+                    conf.parse(reader, 1);
 
                     reader.close();
 
@@ -146,7 +146,7 @@ public class AppSettings {
                     return;
                 }
 
-                Map<String, XmlElement> sm = conf.getValues();
+                Map<String, XmlElement> sm = conf.getAttributes();
 
                 // general
                 String tl = u.X(sm, "textLanguage");
@@ -468,7 +468,7 @@ public class AppSettings {
     public void saveConfiguration() {
 
         XmlElement conf = new XmlElement();
-        conf.setRootName("configuration");
+        conf.setName("configuration");
 
         u.u(conf, "textLanguage", TextBuilder.startText("").append(textLanguage).toString());
         u.u(conf, "voiceLanguage", "" + voiceLanguage);

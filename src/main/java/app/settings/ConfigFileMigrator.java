@@ -5,7 +5,7 @@ import android.util.Log;
 import app.config.AppConfig;
 import app.geo.units.FileUtil;
 import app.geo.units.Stats;
-import app.i18n.Strings;
+import app.text.Strings;
 
 import de.alsanor.framework.rungps.coreuv.gui.android.ProgressUi;
 

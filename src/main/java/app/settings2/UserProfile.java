@@ -7,7 +7,7 @@ import app.config.AppConfig;
 import app.geo.units.Base64Codec;
 import app.geo.units.FileUtil;
 import app.geo.units.GeoFormat;
-import app.util.StringHelper;
+import app.util.TextBuilder;
 import app.xml.XmlElement;
 import license.LicenseChecker;
 
@@ -62,7 +62,7 @@ public class UserProfile {
 						try {
 							LineNumberReader fs = new LineNumberReader(
 									new InputStreamReader(new FileInputStream(fn)));
-							root.read(fs, 1);
+							root.parse(fs, 1);
 							fs.close();
 
 						}
@@ -134,7 +134,7 @@ public class UserProfile {
 							for(int i=0; i<elements.size(); i++) {
 								XmlElement el = elements.get(i);
 								String key = el.getName();
-								String value = el.getValue();
+								String value = el.getText();
 								extendedParameters.put(key, value);
 							}
 						} catch (Exception e) {					
@@ -148,8 +148,8 @@ public class UserProfile {
 		
 		// the trial start is taken from the modification time of the users directory
 		StringBuilder builder = new StringBuilder();
-		StringHelper.appendBaseDirectory(builder);
-		File usersDir = new File(StringHelper.appendPath(builder, File.separatorChar, "users"));
+		TextBuilder.appendBaseDirectory(builder);
+		File usersDir = new File(TextBuilder.appendPath(builder, File.separatorChar, "users"));
 		if(usersDir.exists()) {
 			LicenseChecker.setTrialStartC( usersDir.lastModified() );
 		}
@@ -157,19 +157,19 @@ public class UserProfile {
 	
 	public static String getProfileDirectory() {
 		StringBuilder builder = new StringBuilder();
-		StringHelper.appendBaseDirectory(builder);
-		String dirName = StringHelper.appendPath(builder, File.separatorChar, "users");
+		TextBuilder.appendBaseDirectory(builder);
+		String dirName = TextBuilder.appendPath(builder, File.separatorChar, "users");
 		// the lite edition keeps its own users directory
 		if(AppConfig.edition == 4) 
-			dirName = StringHelper.newBuilder(dirName).append("_lite").toString();
-		String p = StringHelper.appendPath(StringHelper.newBuilder(dirName), File.separatorChar, "uv-user");
+			dirName = TextBuilder.newBuilder(dirName).append("_lite").toString();
+		String p = TextBuilder.appendPath(TextBuilder.newBuilder(dirName), File.separatorChar, "uv-user");
 		new File(p).mkdirs();
 		return p;
 	}
 
 	public String getExtendedString(String key, String defaultValue) {
 		if(!extendedParameters.containsKey(key)) return defaultValue;
-		return StringHelper.newBuilder("").append((String)extendedParameters.get(key)).toString();
+		return TextBuilder.newBuilder("").append((String)extendedParameters.get(key)).toString();
 	}
 
 	public boolean getExtendedBoolean(String key, boolean defaultValue) {

@@ -4,7 +4,7 @@ import app.config.AppConfig;
 import app.net.ProgressBar;
 import app.upload.HttpClient2;
 import app.geo.units.Base64Codec;
-import app.util.StringHelper;
+import app.util.TextBuilder;
 import license.LicenseChecker;
 
 import java.util.regex.Pattern;
@@ -47,13 +47,13 @@ public class UserRegistrar {
 		ProgressBar pb = new ProgressBar();
 		HttpClient2 hc = new HttpClient2(pb);
 		String message = "";
-		message = StringHelper.newBuilder(message).append("usr=").append(
+		message = TextBuilder.newBuilder(message).append("usr=").append(
 				Base64Codec.encode(userName.getBytes()))
 				.append("&").toString();
-		message = StringHelper.newBuilder(message).append("pwd=").append(
+		message = TextBuilder.newBuilder(message).append("pwd=").append(
 				Base64Codec.encode(password.getBytes()))
 				.append("&").toString();
-		message = StringHelper.newBuilder(message).append("email=").append(
+		message = TextBuilder.newBuilder(message).append("email=").append(
 				Base64Codec.encode(email.getBytes()))
 				.append("&").toString();
 		message = message + "newsletter=" + wantsPublicPositions
@@ -62,7 +62,7 @@ public class UserRegistrar {
 
 		String mes = userName + password;
 		String macs = lc.hashToken(mes, 8, 12 + 7 + 14);
-		message = StringHelper.newBuilder(message).append("m=").append(
+		message = TextBuilder.newBuilder(message).append("m=").append(
 				Base64Codec.encode(macs.getBytes())).toString();
 		String s = hc.request(registerUrl, message);
 		if (s == null)

@@ -64,7 +64,7 @@ public class LiveTracker
       String s2 = localUserProfile.getExtendedString("liveTrackingPhone", "");
       String s1 = localAppCore.getDataStore().userName;
       GeoPoint localGeoPoint = localAppCore.getSensorSource().getPosition();
-      String s4 = GpsUtil.formatAxis(localGeoPoint.lat) + "," + GpsUtil.formatAxis(localGeoPoint.lon);
+      String s4 = GeoFormat.formatPrecise(localGeoPoint.lat) + "," + GeoFormat.formatPrecise(localGeoPoint.lon);
       String s5 = null;
       if (this.service == LiveService.SMS_and_GPSSport_net) {
         s5 = GpsUtil.formatPosition(localGeoPoint);
@@ -72,9 +72,9 @@ public class LiveTracker
       try
       {
         s3 = "https://www.livetrack.example/live/" + URLEncoder.encode(s1, "UTF-8") + "?p=" + 
-          GpsUtil.formatAxis(localGeoPoint.lat) + "," + 
-          GpsUtil.formatAxis(localGeoPoint.lon);
-        GpsUtil.formatAxis(localGeoPoint.lat); GpsUtil.formatAxis(localGeoPoint.lon);
+          GeoFormat.formatPrecise(localGeoPoint.lat) + "," + 
+          GeoFormat.formatPrecise(localGeoPoint.lon);
+        GeoFormat.formatPrecise(localGeoPoint.lat); GeoFormat.formatPrecise(localGeoPoint.lon);
       } catch (UnsupportedEncodingException localUnsupportedEncodingException) {
         s3 = "";
       }

@@ -4,7 +4,7 @@ import android.support.v4.media.session.u;
 
 import de.alsanor.framework.rungps.coreuv.gui.android.MessageDialog;
 
-import app.util.StringHelper;
+import app.util.TextBuilder;
 import app.xml.XmlElement;
 
 import java.io.File;
@@ -41,7 +41,7 @@ public class TrainingPlan {
 				return;
 			try {
 				LineNumberReader f = new LineNumberReader( new InputStreamReader( new FileInputStream(fn)));
-				root.read(f, 1);
+				root.parse(f, 1);
 				f.close();			
 			}
 			catch (Exception e) { 
@@ -114,8 +114,8 @@ public class TrainingPlan {
 	
 	public static String getPlanDirectory() {
 		StringBuilder builder = new StringBuilder();
-		StringHelper.appendBaseDirectory(builder);
-		String p = StringHelper.appendPath(builder, File.separatorChar, "trainingplans");
+		TextBuilder.appendBaseDirectory(builder);
+		String p = TextBuilder.appendPath(builder, File.separatorChar, "trainingplans");
 		try {
 			new File(p).mkdirs();
 		} catch (Exception e) {}
@@ -169,7 +169,7 @@ public class TrainingPlan {
 			}
 		}
 		
-		String p = StringHelper.appendPath(StringHelper.newBuilder(getPlanDirectory()),
+		String p = TextBuilder.appendPath(TextBuilder.newBuilder(getPlanDirectory()),
 				File.separatorChar, filename);
 		
 		try {

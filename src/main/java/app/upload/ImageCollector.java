@@ -6,7 +6,7 @@ import android.util.Log;
 
 import app.config.AppConfig;
 import app.core.AppCore;
-import app.text.TextBuilder;
+import app.util.TextBuilder;
 
 import java.io.File;
 import java.io.FileInputStream;

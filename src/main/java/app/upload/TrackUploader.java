@@ -16,7 +16,7 @@ import app.settings2.UserProfile;
 import app.fensanex.FensanexUploader;
 import app.geo.units.Base64Codec;
 import app.geo.units.GeoFormat;
-import app.text.TextBuilder;
+import app.util.TextBuilder;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;

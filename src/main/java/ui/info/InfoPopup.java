@@ -15,7 +15,7 @@ import app.ui.listener.ClickListener;
 import ui.select.LabelButton;
 import ui.skin.Skin;
 import app.ui.widget.ImageToggle;
-import util.TextBuilder;
+import app.util.TextBuilder;
 
 /**
  * Speech-bubble popup with a title, close button and wrapped body text, pointing a tip at a screen

@@ -3,7 +3,7 @@ package ui.select;
 import android.view.KeyEvent;
 
 import ui.image2.ImageManager;
-import util.TextBuilder;
+import app.util.TextBuilder;
 
 /**
  * Toggle button whose icon swaps between the off and on images when checked changes.

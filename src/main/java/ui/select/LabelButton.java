@@ -17,7 +17,7 @@ import ui.image2.ImageManager;
 import ui.skin.Skin;
 import app.ui.widget.BaseWidget;
 import app.ui.widget.ImageToggle;
-import util.TextBuilder;
+import app.util.TextBuilder;
 
 /**
  * Base class for selectable list entries: an optional icon followed by

@@ -2,7 +2,7 @@ package ui.select;
 
 import android.view.KeyEvent;
 
-import res.Strings;
+import app.text.Strings;
 import d.a.a.a.map.Widget;
 import app.ui.calendar.ItemListView;
 import app.ui.widget.BaseWidget;

@@ -7,7 +7,7 @@ import app.core.AppCore;
 import app.ant.session.HeartRateProvider;
 import app.location.model.FixQuality;
 import app.training.zones.HeartRateZones;
-import app.alert.text.StringResources;
+import app.text.StringResources;
 import d.a.a.a.b.haptics.VibrationHelper;
 
 public class AlertManager {

@@ -13,7 +13,7 @@ import d.a.a.a.b.haptics.VibrationHelper;
 import app.map.navigation.RouteNavigator;
 import app.map.navigation.RouteTrack;
 import app.power.BatteryState;
-import app.resources.StringResources;
+import app.text.StringResources;
 import app.settings2.UserProfile;
 import app.speech.SpeechQueue;
 import app.util.TextBuilder;

@@ -3,7 +3,7 @@ package app.geo.units;
 import android.util.Log;
 
 import app.config.AppConfig;
-import app.res.Strings;
+import app.text.Strings;
 
 import java.util.Collections;
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package app.geo.units;
 
-import d.a.a.a.a.a.i.Strings;
+import app.text.Strings;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Date;

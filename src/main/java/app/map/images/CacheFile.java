@@ -1,6 +1,6 @@
 package app.map.images;
 
-import common.util.text.helper.TextBuilder;
+import app.util.TextBuilder;
 
 import java.io.BufferedOutputStream;
 import java.io.File;

@@ -13,7 +13,7 @@ import app.location.model.IntPoint;
 import app.location.model.Vector2D;
 import app.map.model.ExtendedMapItem;
 import app.map.model.MapItem;
-import app.text.TextBuilder;
+import app.util.TextBuilder;
 import app.ui.geometry.SizedRect;
 import app.xml.XmlElement;
 

@@ -6,7 +6,7 @@ import android.support.v4.media.session.u;
 import app.geo.units.FileUtil;
 import app.gpx.GpxParser;
 import app.location.model.GeoPoint;
-import app.text.TextBuilder;
+import app.util.TextBuilder;
 import app.xml.XmlElement;
 
 import de.alsanor.framework.rungps.coreuv.gui.android.MessageDialog;
@@ -201,7 +201,7 @@ public class MapImageList extends ArrayList {
 							if (f.exists()) {
 								FileReader fileReader = new FileReader(
 										file);
-								e.read(fileReader, true);
+								e.parse(fileReader, 1);
 								fileReader.close();
 							} else {
 								// error: no XML descriptor found

@@ -2,11 +2,11 @@ package app.map.images;
 
 import android.support.v4.media.session.u;
 
-import common.util.text.helper.TextBuilder;
+import app.util.TextBuilder;
 import de.alsanor.framework.rungps.coreuv.gui.android.MessageDialog;
 import app.core.AppCore;
 import app.settings2.UserProfile;
-import gps.tracker.mobile.shared.base.xml.XmlElement;
+import app.xml.XmlElement;
 
 import java.io.File;
 import java.io.FileReader;

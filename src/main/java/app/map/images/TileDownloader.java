@@ -1,6 +1,6 @@
 package app.map.images;
 
-import common.util.text.helper.TextBuilder;
+import app.util.TextBuilder;
 import app.core.AppCore;
 import app.config.AppConfig;
 import app.location.model.GeoPoint;

@@ -6,7 +6,7 @@ import app.location.model.GeoPoint;
 
 import java.io.File;
 
-import common.util.text.helper.TextBuilder;
+import app.util.TextBuilder;
 
 /**
  * Identifies one slippy-map tile (zoom, x, y) under a source root and caches its image and

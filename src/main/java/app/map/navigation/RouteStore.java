@@ -1,6 +1,6 @@
 package app.map.navigation;
 
-import common.lib.util.text.TextBuilder;
+import app.util.TextBuilder;
 
 import java.io.File;
 import java.util.Collections;

@@ -10,13 +10,13 @@ import app.geo.altitude.AscentDescentCalculator;
 import app.places.search.Waypoint;
 import app.places.search.WaypointList;
 import app.places.search.WaypointScope;
-import app.fitness.tracker.shared.client.map.text.Strings;
+import app.text.Strings;
 import app.location.model.GeoPoint;
 import app.location.model.Vector2D;
 import app.fitness.tracker.shared.location.parser.GpxParser;
 import app.fitness.tracker.shared.location.parser.KmlParser;
-import app.fitness.tracker.shared.location.xml.XmlElement;
-import common.lib.util.text.TextBuilder;
+import app.xml.XmlElement;
+import app.util.TextBuilder;
 
 import java.io.File;
 import java.io.FileReader;
@@ -679,7 +679,7 @@ public class RouteTrack {
                 try
                 {
                     FileReader reader = new FileReader(tlPath);
-                    xml.read(reader, 1);
+                    xml.parse(reader, 1);
                     reader.close();
                 }
                 catch(Exception ex)

@@ -6,7 +6,7 @@ import app.config.AppConfig;
 import app.core.AppCore;
 import app.geo.units.Base64Codec;
 import app.geo.units.GeoFormat;
-import app.i18n.Strings;
+import app.text.Strings;
 import app.location.model.GeoPoint;
 import app.net.ProgressBar;
 import app.net.ProgressListener;

@@ -4,7 +4,7 @@ import android.support.v4.media.session.u;
 
 import app.geo.units.DistanceUnit;
 import app.geo.units.GeoFormat;
-import app.text.TextBuilder;
+import app.util.TextBuilder;
 import app.xml.XmlElement;
 
 import de.alsanor.framework.rungps.coreuv.gui.android.MessageDialog;

@@ -5,8 +5,8 @@ import android.graphics.Color;
 import app.core.AppCore;
 import app.filter.SpeedAverager;
 import app.geo.units.GeoFormat;
-import app.localization.StringResources;
-import app.localization.Strings;
+import app.text.StringResources;
+import app.text.Strings;
 import app.settings2.UserProfile;
 
 /**

@@ -4,7 +4,7 @@ import android.util.Log;
 import android.view.ScaleGestureDetector;
 
 import app.config.AppConfig;
-import util.text.format.builder.TextBuilder;
+import app.util.TextBuilder;
 
 /**
  * Turns pinch gestures into zoom calls on the core of the view's activity.

@@ -2,7 +2,7 @@ package de.alsanor.rungps_uv_full.dialogs;
 
 import de.alsanor.rungps_uv_full.app.workers.MainController;
 import app.alert.monitor.TalkingInfoEngine;
-import framework.logic.services.text.StringResources;
+import app.text.StringResources;
 
 /**
  * Polls the owning dialog every 200 ms, speaks the countdown and starts training when it reaches

@@ -5,7 +5,7 @@ import android.support.v4.media.session.u;
 import de.alsanor.rungps_uv_full.app.workers.MainController;
 import de.alsanor.rungps_uv_full.j.a.f.map.TrainingProfileListener;
 import app.core.AppCore;
-import framework.logic.services.text.Strings;
+import app.text.Strings;
 import d.a.a.a.map.MapView;
 import d.a.a.a.map.Widget;
 import framework.ui.dialogs.ContainerDialog;

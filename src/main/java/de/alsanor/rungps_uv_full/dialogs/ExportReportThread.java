@@ -5,7 +5,7 @@ import app.location.tracker.LocationTracker;
 import app.net.ProgressBar;
 import lib.core.base.app.ui.dialog.Dialog;
 import app.ui.calendar.InputDialog;
-import lib.core.base.app.logic.util.text.Strings;
+import app.text.Strings;
 import d.a.a.a.map.MapView;
 import de.alsanor.framework.rungps.coreuv.gui.android.ProgressUi;
 import de.alsanor.rungps_uv_full.report.ReportGenerator;

@@ -11,7 +11,7 @@ import de.alsanor.rungps_uv_full.screens.Preferences;
 import de.alsanor.rungps_uv_full.screens.RouteEntry;
 import de.alsanor.rungps_uv_full.tracking.TrackingManager;
 import de.alsanor.rungps_uv_full.tracking.TrackingMode;
-import framework.shared.core.base.data.resources.text.Strings;
+import app.text.Strings;
 import d.a.a.a.map.MapView;
 import d.a.a.a.map.Widget;
 import app.ui.calendar.PickerPanel;

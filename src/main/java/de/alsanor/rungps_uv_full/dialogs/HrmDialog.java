@@ -11,7 +11,7 @@ import de.alsanor.rungps_uv_full.infoview.MetricRegistry;
 import de.alsanor.rungps_uv_full.j.a.f.map.TrainingProfileListener;
 import de.alsanor.rungps_uv_full.screens.Preferences;
 import de.alsanor.rungps_uv_full.screens.RouteEntry;
-import framework.shared.core.base.data.resources.text.Strings;
+import app.text.Strings;
 import app.core.AppCore;
 import app.ant.session.HeartRateProvider;
 import d.a.a.a.map.Widget;

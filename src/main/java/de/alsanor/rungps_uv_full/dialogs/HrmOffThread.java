@@ -4,7 +4,7 @@ import android.os.Looper;
 
 import de.alsanor.framework.rungps.coreuv.gui.android.ProgressUi;
 import de.alsanor.rungps_uv_full.app.workers.MainController;
-import framework.shared.core.base.data.resources.text.Strings;
+import app.text.Strings;
 import d.a.a.a.map.MapView;
 import app.ui.calendar.ContainerWidget;
 import app.ui.calendar.InputDialog;

@@ -4,7 +4,7 @@ import java.io.File;
 
 import android.view.KeyEvent;
 
-import framework.shared.core.base.data.resources.text.Strings;
+import app.text.Strings;
 import app.core.AppCore;
 import app.training.intervals.IntervalTraining;
 import app.geo.units.FileUtil;

@@ -4,7 +4,7 @@ import app.core.AppCore;
 import app.settings2.UserProfile;
 import app.ui.calendar.ContainerWidget;
 import app.ui.calendar.InputDialog;
-import lib.app.shared.core.data.common.text.Strings;
+import app.text.Strings;
 import app.upload.PlacemarkUploader;
 import app.upload.RouteSearchClient;
 import app.upload.UploadSite;

@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.view.KeyEvent;
 import app.core.AppCore;
 import license.LicenseChecker;
-import core.base.shared.framework.logic.util.text.Strings;
+import app.text.Strings;
 import d.a.a.a.map.MapView;
 import d.a.a.a.map.Widget;
 import app.ui.container.ComponentGroup;

@@ -14,7 +14,7 @@ import app.core.AppCore;
 import app.map.images.AtlasMetadata;
 import app.map.images.MapSources;
 import app.settings2.UserProfile;
-import framework.base.core.lib.data.text.i18n.Strings;
+import app.text.Strings;
 import d.a.a.a.map.MapView;
 import d.a.a.a.map.Widget;
 import app.ui.calendar.ContainerWidget;
@@ -23,7 +23,7 @@ import ui.select.CheckBox;
 import ui.select.Divider;
 import ui.select.LabelButton;
 import app.ui.widget.BaseWidget;
-import util.text.build.helpers.TextBuilder;
+import app.util.TextBuilder;
 
 /**
  * Map settings screen. The map source rows behave like radio buttons: exactly one of them, or the

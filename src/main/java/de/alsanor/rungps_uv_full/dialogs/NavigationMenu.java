@@ -14,7 +14,7 @@ import app.location.tracker.LocationTracker;
 import app.map.model.FollowMode;
 import app.map.model.LocationEntry;
 import framework.logic.services.map.MapModel;
-import framework.logic.services.text.Strings;
+import app.text.Strings;
 import help.HelpLauncher;
 import d.a.a.a.map.MapView;
 import d.a.a.a.map.Widget;

@@ -12,8 +12,8 @@ import android.text.method.LinkMovementMethod;
 import android.widget.TextView;
 
 import app.config.AppConfig;
-import util.text.format.builder.TextBuilder;
-import lib.app.shared.core.data.common.text.Strings;
+import app.util.TextBuilder;
+import app.text.Strings;
 
 public class ProUpgradeHelper 
 {

@@ -9,7 +9,7 @@ import app.ui.list.WrappedLabel;
 import app.net.ProgressBar;
 import d.a.a.a.map.MapView;
 import d.a.a.a.map.Widget;
-import app.framework.mobile.common.data.resources.text.Strings;
+import app.text.Strings;
 import de.alsanor.rungps_uv_full.report.ReportGenerator;
 import help.HelpLauncher;
 import ui.skin.Skin;

@@ -5,10 +5,10 @@ import java.util.Calendar;
 import app.core.AppCore;
 import app.ui.calendar.InputDialog;
 import app.ui.calendar.PagedListDialog;
-import shared.util.text.builder.TextBuilder;
+import app.util.TextBuilder;
 import d.a.a.a.map.MapView;
 import d.a.a.a.map.Widget;
-import app.framework.mobile.common.data.resources.text.Strings;
+import app.text.Strings;
 
 /**
  * Holds the report choice that ReportExportDialog reads from its child.

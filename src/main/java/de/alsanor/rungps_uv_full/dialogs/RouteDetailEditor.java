@@ -3,7 +3,7 @@ package de.alsanor.rungps_uv_full.dialogs;
 import android.view.KeyEvent;
 import app.core.AppCore;
 import app.geo.units.GeoFormat;
-import app.i18n.Strings;
+import app.text.Strings;
 import d.a.a.a.map.MapView;
 import d.a.a.a.map.Widget;
 import app.map.navigation.RouteTrack;
@@ -13,7 +13,7 @@ import de.alsanor.framework.rungps.coreuv.gui.android.ProgressUi;
 import ui.select.CheckBox;
 import ui.select.Divider;
 import ui.select.LabelButton;
-import util.TextBuilder;
+import app.util.TextBuilder;
 
 /**
  * Screen showing a route file's details, with buttons to load, open, rename or delete it.

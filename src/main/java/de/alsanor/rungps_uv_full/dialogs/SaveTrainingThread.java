@@ -1,7 +1,7 @@
 package de.alsanor.rungps_uv_full.dialogs;
 
 import de.alsanor.framework.rungps.coreuv.gui.android.ProgressUi;
-import framework.shared.core.base.data.resources.text.Strings;
+import app.text.Strings;
 import app.core.AppCore;
 import app.activity2.TrainingProfile;
 import d.a.a.a.map.MapView;

@@ -3,7 +3,7 @@ package de.alsanor.rungps_uv_full.dialogs;
 import de.alsanor.framework.rungps.coreuv.gui.android.TextInputItem;
 import app.core.AppCore;
 import framework.logic.data.sports.WayPointStoreRunGPS;
-import framework.logic.services.text.Strings;
+import app.text.Strings;
 import d.a.a.a.map.MapView;
 import d.a.a.a.map.Widget;
 import app.ui.calendar.ItemListView;

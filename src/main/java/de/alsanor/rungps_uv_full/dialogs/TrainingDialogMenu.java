@@ -2,7 +2,7 @@ package de.alsanor.rungps_uv_full.dialogs;
 
 import app.config.AppConfig;
 import app.ui.calendar.PagedListDialog;
-import lib.core.base.app.logic.util.text.Strings;
+import app.text.Strings;
 
 /**
  * The main menu. The first argument of each entry is its action id, the second its icon.

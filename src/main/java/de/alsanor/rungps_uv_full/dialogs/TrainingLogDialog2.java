@@ -2,7 +2,7 @@ package de.alsanor.rungps_uv_full.dialogs;
 
 import app.core.AppCore;
 import app.trainingplan.TrainingPlan;
-import lib.core.base.app.logic.util.text.Strings;
+import app.text.Strings;
 import app.ui.calendar.ItemListView;
 import app.ui.widget.BaseWidget;
 import d.a.a.a.map.Widget;

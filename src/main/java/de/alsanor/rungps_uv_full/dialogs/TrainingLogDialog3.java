@@ -12,10 +12,10 @@ import ui.select.Divider;
 import ui.select.LabelButton;
 import ui.select.NumericSlider;
 import ui.select.OptionSelector;
-import shared.util.text.builder.TextBuilder;
+import app.util.TextBuilder;
 import d.a.a.a.map.MapView;
 import d.a.a.a.map.Widget;
-import app.framework.mobile.common.data.resources.text.Strings;
+import app.text.Strings;
 import de.alsanor.framework.rungps.coreuv.gui.android.TextInputItem;
 
 /**

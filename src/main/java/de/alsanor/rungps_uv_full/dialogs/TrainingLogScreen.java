@@ -219,7 +219,7 @@ public class TrainingLogScreen extends ItemListView implements ClickListener {
             String dateText = TextBuilder.newBuilder("").append(String.format("%ta", date)).append(" ").append(day).toString();
             if ((dayPlan >= 0)
                     && (dayPlan < tt.duration))
-                dateText = TextBuilder.appendText(dateText, ", ").append(Strings.d(95)).append(" ").append(planDay).toString();
+                dateText = TextBuilder.builderFrom(dateText, ", ").append(Strings.d(95)).append(" ").append(planDay).toString();
             Divider dateButton = new Divider("", null, dateText);
 
             addItem(dateButton);

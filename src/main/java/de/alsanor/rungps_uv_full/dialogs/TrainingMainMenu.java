@@ -6,10 +6,10 @@ import app.ui.calendar.ItemListView;
 import app.ui.listener.ClickListener;
 import ui.select.Divider;
 import ui.select.LabelButton;
-import shared.util.text.builder.TextBuilder;
+import app.util.TextBuilder;
 import d.a.a.a.map.MapView;
 import d.a.a.a.map.Widget;
-import app.framework.mobile.common.data.resources.text.Strings;
+import app.text.Strings;
 import de.alsanor.framework.rungps.coreuv.gui.android.ProgressUi;
 
 /**

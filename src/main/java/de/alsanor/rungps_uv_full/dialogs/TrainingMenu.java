@@ -1,6 +1,6 @@
 package de.alsanor.rungps_uv_full.dialogs;
 
-import framework.shared.core.base.data.resources.text.Strings;
+import app.text.Strings;
 import app.config.AppConfig;
 import app.ui.calendar.PagedListDialog;
 

@@ -5,7 +5,7 @@ import app.activity2.TrainingProfile;
 import app.core.AppCore;
 import app.geo.units.DistanceUnit;
 import app.geo.units.GeoFormat;
-import app.i18n.Strings;
+import app.text.Strings;
 import d.a.a.a.map.MapView;
 import d.a.a.a.map.Widget;
 import app.map.navigation.RouteTrack;
@@ -27,7 +27,7 @@ import ui.select.Divider;
 import ui.select.LabelButton;
 import ui.select.NumericSlider;
 import ui.select.OptionSelector;
-import util.TextBuilder;
+import app.util.TextBuilder;
 
 /**
  * Editor screen for one training plan item; with a null item it builds a new one that is added to

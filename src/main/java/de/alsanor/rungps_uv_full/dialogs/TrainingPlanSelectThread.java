@@ -1,10 +1,10 @@
 package de.alsanor.rungps_uv_full.dialogs;
 
-import app.i18n.Strings;
+import app.text.Strings;
 import d.a.a.a.map.MapView;
 import app.ui.calendar.InputDialog;
 import de.alsanor.framework.rungps.coreuv.gui.android.ProgressUi;
-import util.TextBuilder;
+import app.util.TextBuilder;
 
 /**
  * Thread that switches the training folder to plan i, then shows a message that returns to the

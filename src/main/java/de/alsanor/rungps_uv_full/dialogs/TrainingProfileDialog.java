@@ -10,7 +10,7 @@ import app.activity.ActivityTypes;
 import app.activity2.TrainingProfile;
 import app.geo.units.DistanceUnit;
 import app.geo.units.GeoFormat;
-import framework.base.core.lib.data.text.i18n.Strings;
+import app.text.Strings;
 import d.a.a.a.map.MapView;
 import d.a.a.a.map.Widget;
 import app.ui.calendar.CalendarWidget;
@@ -21,7 +21,7 @@ import ui.select.ChoiceButton;
 import ui.select.Divider;
 import ui.select.LabelButton;
 import ui.select.OptionSelector;
-import util.text.build.helpers.TextBuilder;
+import app.util.TextBuilder;
 
 /**
  * Dialog for entering or editing one training entry by hand; every edit goes into currentProfile,

@@ -4,8 +4,8 @@ import java.io.File;
 
 import app.activity2.TrainingProfile;
 import app.ui.calendar.ItemListView;
-import util.text.format.builder.TextBuilder;
-import lib.app.shared.core.data.common.text.Strings;
+import app.util.TextBuilder;
+import app.text.Strings;
 import d.a.a.a.map.MapView;
 import d.a.a.a.map.Widget;
 import de.alsanor.framework.rungps.coreuv.gui.android.ProgressUi;

@@ -6,8 +6,8 @@ import java.util.List;
 
 import app.ui.calendar.ItemListView;
 import app.ui.widget.ImageToggle;
-import util.text.format.builder.TextBuilder;
-import lib.app.shared.core.data.common.text.Strings;
+import app.util.TextBuilder;
+import app.text.Strings;
 import d.a.a.a.map.MapView;
 import d.a.a.a.map.Widget;
 import de.alsanor.rungps_uv_full.app.workers.MainController;

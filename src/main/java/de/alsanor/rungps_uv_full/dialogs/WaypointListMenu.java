@@ -6,7 +6,7 @@ import app.places.search.Waypoint;
 import app.places.search.WaypointList;
 import app.places.search.WaypointNameComparator;
 import app.places.search.WaypointScope;
-import framework.logic.services.text.Strings;
+import app.text.Strings;
 import d.a.a.a.map.MapView;
 import d.a.a.a.map.Widget;
 import app.ui.calendar.ItemListView;

@@ -1,7 +1,7 @@
 package de.alsanor.rungps_uv_full.infoview;
 
 import app.graph.chart.MetricType;
-import app.lib.shared.core.model.data.text.Strings;
+import app.text.Strings;
 import app.ui.container.ComponentGroup;
 import ui.skin.Skin;
 

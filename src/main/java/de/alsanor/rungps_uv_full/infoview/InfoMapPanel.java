@@ -15,7 +15,7 @@ import app.map.model.FollowMode;
 import app.lib.shared.core.model.data.map.MapPainter;
 import app.map.model.MarkerColors;
 import app.map.navigation.RouteTrack;
-import app.lib.shared.core.model.data.text.Strings;
+import app.text.Strings;
 import app.core.AppCore;
 import app.settings2.UserProfile;
 import app.map.images.MapSources;

@@ -1,6 +1,6 @@
 package de.alsanor.rungps_uv_full.infoview;
 
-import app.lib.shared.core.model.data.text.Strings;
+import app.text.Strings;
 
 /**
  * Sorts entries by localized title, not by key.

@@ -17,7 +17,7 @@ import app.ui.geometry.SizedRect;
 import app.ui.listener.ClickListener;
 import app.net.BitmapView;
 import app.ui.widget.ImageToggle;
-import support.text.util.helper.TextBuilder;
+import app.util.TextBuilder;
 import de.alsanor.rungps_uv_full.app.workers.MainController;
 import de.alsanor.rungps_uv_full.infoview.InfoItem;
 

@@ -3,7 +3,7 @@ package de.alsanor.rungps_uv_full.panels;
 import android.graphics.Canvas;
 import android.graphics.Color;
 
-import framework.app.shared.base.core.data.text.Strings;
+import app.text.Strings;
 import app.core.AppCore;
 import app.config.AppConfig;
 import d.a.a.a.map.MapView;

@@ -22,7 +22,7 @@ import app.ui.geometry.SizedRect;
 import ui.image.BitmapIcon;
 import ui.image2.ImageManager;
 import ui.skin.Skin;
-import support.text.util.helper.TextBuilder;
+import app.util.TextBuilder;
 import de.alsanor.rungps_uv_full.app.workers.MainController;
 import de.alsanor.rungps_uv_full.dialogs.NavigationMenu2;
 

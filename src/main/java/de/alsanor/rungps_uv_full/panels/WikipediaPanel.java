@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 
 import app.upload.Place;
 import app.alert.monitor.TalkingInfoEngine;
-import framework.app.shared.base.core.data.text.Strings;
+import app.text.Strings;
 import app.geo.units.GeoFormat;
 import app.core.AppCore;
 import app.places.search.PlaceSearch;

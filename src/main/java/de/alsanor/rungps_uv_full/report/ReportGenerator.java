@@ -17,7 +17,7 @@ import app.config.AppConfig;
 import app.core.AppCore;
 import app.geo.units.FileUtil;
 import app.geo.units.GeoFormat;
-import app.geo.units.UnitSystem;
+import app.geo.units.DistanceUnit;
 import app.graph.chart.ChartBuilder;
 import app.graph.chart.GraphRenderer;
 import app.graph.chart.MetricType;
@@ -30,8 +30,8 @@ import app.map.model.TrackRenderer;
 import d.a.a.a.map.MapView;
 import app.net.ProgressBar;
 import app.places.WayPointStore;
-import app.strings.Strings;
-import app.text.TextBuilder;
+import app.text.Strings;
+import app.util.TextBuilder;
 import app.ui.geometry.SizedRect;
 import app.upload.ZipArchive;
 import app.wiki.WikiRenderer;
@@ -691,7 +691,7 @@ public class ReportGenerator {
     row.append("|__");
     TextBuilder.appendResource(645, row, "__|");
     row.append((int) lap.cadence).append(" ");
-    UnitSystem units = GeoFormat.unitSystem;
+    DistanceUnit units = GeoFormat.distanceUnit;
     sbs.append(row.append("bpm").append("\n").toString());
 
     row = new StringBuilder();
@@ -1383,7 +1383,7 @@ public class ReportGenerator {
                 .append(GeoFormat.heightUnitSymbol()).toString();
             StringBuilder splitRow = TextBuilder.builderFrom(report, "|")
                 .append((int) heartRateSum).append(" ");
-            UnitSystem units = GeoFormat.unitSystem;
+            DistanceUnit units = GeoFormat.distanceUnit;
             report = TextBuilder.appendText(TextBuilder.builderFrom(
                 splitRow.append("bpm").toString(), "|")
                 .append((int) cadenceSum).toString(), "\n");
@@ -1614,7 +1614,7 @@ public class ReportGenerator {
       StringBuilder avgRow = section.append("|__")
           .append(Strings.getString(645)).append("__|")
           .append((int) tp.avgHeartRate).append(" ");
-      UnitSystem units = GeoFormat.unitSystem;
+      DistanceUnit units = GeoFormat.distanceUnit;
       row = TextBuilder.builderFrom(TextBuilder.surround(avgRow, "bpm", "\n"),
           "|__");
       TextBuilder.appendResource(648, row, "__|");
@@ -1714,7 +1714,7 @@ public class ReportGenerator {
       StringBuilder avgRow = section.append("|__")
           .append(Strings.getString(663)).append("__|")
           .append(String.format("%.1f", tp.avgTemperature)).append(" ");
-      UnitSystem units = GeoFormat.unitSystem;
+      DistanceUnit units = GeoFormat.distanceUnit;
       row = TextBuilder.builderFrom(TextBuilder.surround(avgRow, "\u00b0C",
           "\n"), "|__");
       TextBuilder.appendResource(664, row, "__|");

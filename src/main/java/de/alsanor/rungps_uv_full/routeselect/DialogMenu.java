@@ -1,6 +1,6 @@
 package de.alsanor.rungps_uv_full.routeselect;
 
-import app.common.lib.core.logic.model.strings.Strings;
+import app.text.Strings;
 import app.config.AppConfig;
 import app.ui.calendar.PagedListDialog;
 

@@ -13,7 +13,7 @@ import app.ui.calendar.InputDialog;
 import app.ui.calendar.ItemListView;
 import app.ui.widget.BaseWidget;
 import app.upload.Place;
-import common.text.TextBuilder;
+import app.util.TextBuilder;
 import de.alsanor.framework.rungps.coreuv.gui.android.ProgressUi;
 import ui.select.LabelButton;
 

@@ -8,7 +8,7 @@ import app.ui.list.WrappedLabel;
 import app.upload.RouteSearchClient;
 import app.upload.RouteUploader;
 import app.upload.UploadSite;
-import app.i18n.Strings;
+import app.text.Strings;
 import d.a.a.a.map.MapView;
 import d.a.a.a.map.Widget;
 

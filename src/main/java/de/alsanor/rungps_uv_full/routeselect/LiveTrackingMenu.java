@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.view.KeyEvent;
 import app.tracking.LiveService;
 import app.tracking.LiveTracker;
-import app.common.lib.core.logic.model.strings.Strings;
+import app.text.Strings;
 import app.core.AppCore;
 import app.geo.units.GeoFormat;
 import d.a.a.a.map.MapView;
@@ -19,7 +19,7 @@ import ui.select.LabelButton;
 import ui.skin.Skin;
 import app.ui.list.WrappedLabel;
 import de.alsanor.framework.rungps.coreuv.gui.android.ProgressUi;
-import util.text.format.helper.StringOps;
+import app.util.TextBuilder;
 
 /**
  * Live-tracking settings screen with a service choice, an update interval and a save-settings
@@ -47,7 +47,7 @@ public class LiveTrackingMenu extends ItemListView
         overlay = new WrappedLabel(Strings.getString(211));
 
         titleLabel = new Divider("", null,
-                StringOps.appendResource(212, new StringBuilder(), ":"));
+                TextBuilder.appendResource(212, new StringBuilder(), ":"));
         serviceSelector = new ChoiceButton("",
                 Strings.getString(710),
                 new String[] { LiveService.GPSSport_net.toString() }, 0);

@@ -2,7 +2,7 @@ package de.alsanor.rungps_uv_full.routeselect;
 
 import android.support.v4.media.session.u;
 import android.view.KeyEvent;
-import app.common.lib.core.logic.model.strings.Strings;
+import app.text.Strings;
 import app.core.AppCore;
 import app.map.images.TileDownloader;
 import app.map.images.TileKey;
@@ -20,7 +20,7 @@ import app.ui.list.WrappedLabel;
 import de.alsanor.rungps_uv_full.app.workers.MainController;
 import java.util.Iterator;
 import java.util.Vector;
-import util.text.format.helper.StringOps;
+import app.util.TextBuilder;
 
 /**
  * Downloads the missing map tiles between the two training points on a background thread. Failed
@@ -173,9 +173,9 @@ if (startposition.lat  == 0 || startposition.lon == 0)
 			String message = Strings.getString(492)
 				.replace("$s", "" + (total - error))
 				.replace("$n", String.valueOf(total));
-			if (error > 0) message = StringOps.formatResource(
+			if (error > 0) message = TextBuilder.format(
 					493,
-					StringOps.joinWith(message, " "));
+					TextBuilder.join(message, " "));
 
 ContainerWidget dialog = new InputDialog(
 1,

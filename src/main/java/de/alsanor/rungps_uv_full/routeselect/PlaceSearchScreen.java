@@ -4,7 +4,7 @@ import java.util.Iterator;
 import java.util.Vector;
 import android.view.KeyEvent;
 import app.upload.Place;
-import app.common.lib.core.logic.model.strings.Strings;
+import app.text.Strings;
 import app.places.search.PlaceSearch;
 import d.a.a.a.map.MapView;
 import d.a.a.a.map.Widget;

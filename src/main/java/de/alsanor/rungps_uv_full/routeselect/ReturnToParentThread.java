@@ -1,7 +1,7 @@
 package de.alsanor.rungps_uv_full.routeselect;
 
 import app.tracking.LiveTracker;
-import app.common.lib.core.logic.model.strings.Strings;
+import app.text.Strings;
 import d.a.a.a.map.MapView;
 import app.ui.calendar.ContainerWidget;
 import app.ui.calendar.InputDialog;

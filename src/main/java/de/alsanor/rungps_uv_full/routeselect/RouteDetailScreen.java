@@ -4,7 +4,7 @@ import android.support.v4.media.session.u;
 import android.view.KeyEvent;
 import app.map.model.FollowMode;
 import app.upload.Place;
-import app.common.lib.core.logic.model.strings.Strings;
+import app.text.Strings;
 import app.core.AppCore;
 import app.places.search.Waypoint;
 import app.places.search.WaypointScope;
@@ -20,7 +20,7 @@ import ui.select.Divider;
 import ui.select.LabelButton;
 import de.alsanor.rungps_uv_full.j.a.d.route.NavigationMenu;
 import de.alsanor.rungps_uv_full.app.workers.MainController;
-import util.text.format.helper.StringOps;
+import app.util.TextBuilder;
 
 /**
  * Shows a found place with its coordinates and its distance from the last GPS fix. It offers
@@ -41,12 +41,12 @@ public class RouteDetailScreen extends ItemListView {
 		addItem(new Divider("", null, route.address));
 
 		StringBuilder arrow = new StringBuilder();
-		StringOps.appendLabel(392, arrow, ": ");
+		TextBuilder.appendLabel(392, arrow, ": ");
 		arrow.append(GeoFormat.formatCoordinateShort(route.position.lat));
 		addItem(new Divider("", null, arrow.toString()));
 
 		arrow = new StringBuilder();
-		StringOps.appendLabel(393, arrow, ": ");
+		TextBuilder.appendLabel(393, arrow, ": ");
 		arrow.append(GeoFormat.formatCoordinateShort(route.position.lon));
 		addItem(new Divider("", null, arrow.toString()));
 
@@ -63,11 +63,11 @@ public class RouteDetailScreen extends ItemListView {
 				" " + Strings.getString(512)));
 
 		addItem(showOnMapButton = new LabelButton("", "madl",
-				StringOps.appendResource(630, new StringBuilder("<"), ">")));
+				TextBuilder.appendResource(630, new StringBuilder("<"), ">")));
 		addItem(navigateButton = new LabelButton("", "nadl",
-				StringOps.appendResource(173, new StringBuilder("<"), ">")));
+				TextBuilder.appendResource(173, new StringBuilder("<"), ">")));
 		addItem(addToRouteListButton = new LabelButton("", "wadl",
-				StringOps.appendResource(636, new StringBuilder("<"), ">")));
+				TextBuilder.appendResource(636, new StringBuilder("<"), ">")));
 
 	}
 	

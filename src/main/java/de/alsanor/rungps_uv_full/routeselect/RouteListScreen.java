@@ -13,7 +13,7 @@ import app.tracking.PingRecord;
 import app.ui.calendar.ItemListView;
 import ui.select.LabelButton;
 import app.ui.widget.BaseWidget;
-import app.i18n.Strings;
+import app.text.Strings;
 import d.a.a.a.map.MapView;
 import d.a.a.a.map.Widget;
 import de.alsanor.rungps_uv_full.j.a.d.route.NavigationMenu;

@@ -4,14 +4,14 @@ import java.io.File;
 import app.upload.HttpClient2;
 import app.upload.Place;
 import app.map.navigation.RouteTrack;
-import app.common.lib.core.logic.model.strings.Strings;
+import app.text.Strings;
 import app.core.AppCore;
 import app.geo.units.FileUtil;
 import d.a.a.a.map.MapView;
 import app.net.ProgressBar;
 import de.alsanor.framework.rungps.coreuv.gui.android.ProgressUi;
 import de.alsanor.rungps_uv_full.app.workers.MainController;
-import util.text.format.helper.StringOps;
+import app.util.TextBuilder;
 
 /**
  * Downloads the selected route as a KML file into the routes directory, loads it and opens the
@@ -42,9 +42,9 @@ class RouteLoadThread extends Thread {
 		routeName = FileUtil
 				.safeFileName(routeName + ".kml");
 		StringBuilder dir = new StringBuilder();
-		StringOps.appendBaseDir(dir);
+		TextBuilder.appendBaseDir(dir);
 
-		String targetFilename = StringOps.joinPath(
+		String targetFilename = TextBuilder.joinPath(
 				dir.append(File.separatorChar).append("routes"), File.separatorChar, routeName);
 
 		HttpClient2 c = new HttpClient2(new ProgressBar());

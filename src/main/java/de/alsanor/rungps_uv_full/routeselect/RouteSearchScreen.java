@@ -14,7 +14,7 @@ import app.location.model.GeoPoint;
 import app.routing.planner.ClosebyTrackFinder;
 import app.upload.UploadSite;
 import ui.select.ChoiceButton;
-import app.i18n.Strings;
+import app.text.Strings;
 import d.a.a.a.map.MapView;
 import d.a.a.a.map.Widget;
 import ui.skin.Skin;

@@ -11,7 +11,7 @@ import app.ui.calendar.InputDialog;
 import app.ui.calendar.ItemListView;
 import app.ui.widget.BaseWidget;
 import app.upload.Place;
-import common.text.TextBuilder;
+import app.util.TextBuilder;
 import de.alsanor.rungps_uv_full.j.a.d.route.NavigationMenu;
 import ui.select.LabelButton;
 

@@ -14,7 +14,7 @@ import app.ui.calendar.PickerPanel;
 import app.ui.container.ComponentGroup;
 import app.ui.list.WrappedLabel;
 import ui.select.ChoiceButton;
-import app.i18n.Strings;
+import app.text.Strings;
 import d.a.a.a.map.MapView;
 import d.a.a.a.map.Widget;
 import ui.skin.Skin;

@@ -3,7 +3,7 @@ package de.alsanor.rungps_uv_full.screens;
 import android.util.Log;
 import app.config.AppConfig;
 import app.core.AppCore;
-import util.TextBuilder;
+import app.util.TextBuilder;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -1,7 +1,7 @@
 package de.alsanor.rungps_uv_full.screens;
 
 import app.geo.units.GeoFormat;
-import util.TextBuilder;
+import app.util.TextBuilder;
 
 import java.util.Iterator;
 import java.util.Random;

@@ -1,6 +1,6 @@
 package de.alsanor.rungps_uv_full.app.workers;
 
-import app.base.shared.core.logic.services.strings.Strings;
+import app.text.Strings;
 import app.tracking.LiveTracker;
 import d.a.a.a.map.MapView;
 import app.ui.calendar.ContainerWidget;

@@ -1,6 +1,6 @@
 package de.alsanor.rungps_uv_full.app.workers;
 
-import app.base.shared.core.logic.services.strings.Strings;
+import app.text.Strings;
 import d.a.a.a.map.MapView;
 import de.alsanor.framework.rungps.coreuv.gui.android.ProgressUi;
 import de.alsanor.rungps_uv_full.routeselect.PlaceSearchScreen;

@@ -1,7 +1,7 @@
 package de.alsanor.rungps_uv_full.app.workers;
 
 import app.settings.ConfigFileMigrator;
-import app.base.shared.core.logic.services.strings.Strings;
+import app.text.Strings;
 import app.base.shared.core.platform.device.ShareResult;
 import d.a.a.a.map.MapView;
 import de.alsanor.framework.rungps.coreuv.gui.android.ProgressUi;

@@ -4,7 +4,7 @@ import app.core.AppCore;
 import app.activity2.PointType;
 import app.activity2.TrainingProfile;
 import app.alert.monitor.TalkingInfoEngine;
-import app.base.shared.core.logic.services.strings.StringResources;
+import app.text.StringResources;
 import d.a.a.a.b.haptics.VibrationHelper;
 import de.alsanor.framework.rungps.coreuv.gui.android.ProgressUi;
 import de.alsanor.rungps_uv_full.coreuv.gui.notification.NotificationHelper;

@@ -1,7 +1,7 @@
 package de.alsanor.rungps_uv_full.gui.route;
 
 import android.os.Looper;
-import lib.sport.tracker.app.base.res.text.Strings;
+import app.text.Strings;
 import d.a.a.a.map.MapView;
 import app.ui.calendar.ContainerWidget;
 import app.ui.calendar.InputDialog;

@@ -4,13 +4,13 @@ import android.view.KeyEvent;
 import app.core.AppCore;
 import app.settings2.UserProfile;
 import app.geo.units.GeoFormat;
-import lib.sport.tracker.app.base.res.text.Strings;
+import app.text.Strings;
 import d.a.a.a.map.MapView;
 import d.a.a.a.map.Widget;
 import app.ui.calendar.ItemListView;
 import ui.select.CheckBox;
 import ui.select.ChoiceButton;
-import util.strings.format.builder.TextBuilder;
+import app.util.TextBuilder;
 import de.alsanor.rungps_uv_full.j.a.f.map.TrainingDiagramView;
 
 /**

@@ -2,7 +2,7 @@ package de.alsanor.rungps_uv_full.gui.route;
 
 import android.graphics.Canvas;
 
-import common.util.text.format.TextBuilder;
+import app.util.TextBuilder;
 import de.alsanor.framework.rungps.coreuv.gui.android.TextInputItem;
 import de.alsanor.rungps_uv_full.dialogs.UserScreensDialog;
 import de.alsanor.rungps_uv_full.infoview.InfoItem;
@@ -12,7 +12,7 @@ import de.alsanor.rungps_uv_full.j.a.f.map.DashboardPanel;
 import de.alsanor.rungps_uv_full.screens.Preferences;
 import de.alsanor.rungps_uv_full.screens.RouteEntry;
 import de.alsanor.rungps_uv_full.app.workers.MainController;
-import toolkit.mobile.shared.core.base.text.i18n.Strings;
+import app.text.Strings;
 import d.a.a.a.map.MapView;
 import d.a.a.a.map.Widget;
 import ui.select.Divider;

@@ -3,7 +3,7 @@ package de.alsanor.rungps_uv_full.gui.route;
 import android.view.KeyEvent;
 import app.core.AppCore;
 import app.settings.AppSettings;
-import lib.sport.tracker.app.base.res.text.Strings;
+import app.text.Strings;
 import app.location.provider.GpsProvider;
 import d.a.a.a.map.MapView;
 import d.a.a.a.map.Widget;
@@ -12,7 +12,7 @@ import ui.select.CheckBox;
 import ui.select.Divider;
 import ui.select.LabelButton;
 import ui.select.NumericSlider;
-import util.strings.format.builder.TextBuilder;
+import app.util.TextBuilder;
 import de.alsanor.rungps_uv_full.app.workers.MainController;
 
 /**

@@ -1,14 +1,14 @@
 package de.alsanor.rungps_uv_full.gui.route;
 
-import static util.text.TextBuilder.appendText;
-import static util.text.TextBuilder.labelText;
-import static util.text.TextBuilder.newBuilder;
+import static app.util.TextBuilder.appendText;
+import static app.util.TextBuilder.labelText;
+import static app.util.TextBuilder.newBuilder;
 
 import android.graphics.Typeface;
 import android.view.KeyEvent;
 import app.core.AppCore;
 import app.geo.units.GeoFormat;
-import app.i18n.Strings;
+import app.text.Strings;
 import app.map.model.MarkerColors;
 import app.settings.AppSettings;
 import app.settings2.UserProfile;

@@ -1,14 +1,14 @@
 package de.alsanor.rungps_uv_full.gui.route;
 
-import static util.text.TextBuilder.concat;
-import static util.text.TextBuilder.labelText;
-import static util.text.TextBuilder.newBuilder;
+import static app.util.TextBuilder.concat;
+import static app.util.TextBuilder.labelText;
+import static app.util.TextBuilder.newBuilder;
 
 import java.io.File;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.KeyEvent;
-import app.i18n.Strings;
+import app.text.Strings;
 import app.map.images.AtlasLoader;
 import app.map.images.AtlasMetadata;
 import app.map.images.MapImage;

@@ -1,10 +1,10 @@
 package de.alsanor.rungps_uv_full.gui.route;
 
-import common.util.text.format.TextBuilder;
+import app.util.TextBuilder;
 import app.core.AppCore;
 import app.settings2.UserProfile;
 import app.settings.AppSettings;
-import toolkit.mobile.shared.core.base.text.i18n.Strings;
+import app.text.Strings;
 import d.a.a.a.map.MapView;
 import d.a.a.a.map.Widget;
 import ui.select.CheckBox;

@@ -1,6 +1,6 @@
 package de.alsanor.rungps_uv_full.gui.route;
 
-import static util.text.TextBuilder.newBuilder;
+import static app.util.TextBuilder.newBuilder;
 
 import java.io.File;
 import app.geo.units.FileUtil;

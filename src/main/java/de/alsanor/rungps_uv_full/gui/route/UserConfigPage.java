@@ -5,7 +5,7 @@ import app.core.AppCore;
 import app.activity.ActivityTypes;
 import app.settings.AppSettings;
 import app.settings2.UserProfile;
-import app.lib.base.common.core.text.i18n.Strings;
+import app.text.Strings;
 import app.geo.units.GeoFormat;
 import app.geo.units.HeightUnit;
 import d.a.a.a.map.MapView;
@@ -17,7 +17,7 @@ import ui.select.LabelButton;
 import ui.select.NumericSlider;
 import app.ui.listener.ToggleListener;
 import app.ui.calendar.ItemListView;
-import util.shared.text.builder.TextBuilder;
+import app.util.TextBuilder;
 import de.alsanor.framework.rungps.coreuv.gui.android.TextInputItem;
 import de.alsanor.rungps_uv_full.coreuv.gui.wearable2.app_connector.WearDataSender;
 

@@ -2,7 +2,7 @@ package de.alsanor.rungps_uv_full.gui.route;
 
 import app.core.AppCore;
 import app.alert.monitor.TalkingInfoEngine;
-import app.base.framework.lib.logic.services.text.Strings;
+import app.text.Strings;
 import app.geo.units.GeoFormat;
 import d.a.a.a.map.MapView;
 import d.a.a.a.map.Widget;
@@ -13,7 +13,7 @@ import ui.select.Divider;
 import ui.select.LabelButton;
 import ui.select.OptionSelector;
 import ui.skin.Skin;
-import util.common.text.format.TextBuilder;
+import app.util.TextBuilder;
 
 /**
  * Lists the voice announcement settings. Each checkbox is loaded from TalkingInfoEngine when the

@@ -3,7 +3,7 @@ package de.alsanor.rungps_uv_full.info.field;
 import app.core.AppCore;
 import app.activity2.TrainingProfile;
 import de.alsanor.rungps_uv_full.infoview.InfoItem;
-import shared.text.util.builder.TextBuilder;
+import app.util.TextBuilder;
 
 /**
  * Total calories burned, in kcal.

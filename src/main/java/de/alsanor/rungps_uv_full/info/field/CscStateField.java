@@ -1,7 +1,7 @@
 package de.alsanor.rungps_uv_full.info.field;
 
 import app.core.AppCore;
-import common.app.base.lib.data.res.text.Strings;
+import app.text.Strings;
 import app.ant.session.HeartRateProvider;
 import common.app.base.lib.device.sensor.mode.SensorMode;
 import de.alsanor.rungps_uv_full.infoview.InfoItem;

@@ -2,7 +2,7 @@ package de.alsanor.rungps_uv_full.info.field;
 
 import app.core.AppCore;
 import app.activity2.TrainingProfile;
-import shared.text.util.builder.TextBuilder;
+import app.util.TextBuilder;
 
 /**
  * Share of time in heart rate zone 2, titled with a percent sign and the zone label.

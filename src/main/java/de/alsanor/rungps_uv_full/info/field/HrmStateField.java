@@ -1,7 +1,7 @@
 package de.alsanor.rungps_uv_full.info.field;
 
 import app.core.AppCore;
-import app.base.shared.core.logic.services.strings.Strings;
+import app.text.Strings;
 import app.ant.session.HeartRateProvider;
 import app.base.shared.core.platform.sensors.mode.SensorMode;
 import de.alsanor.rungps_uv_full.infoview.InfoItem;

@@ -4,7 +4,7 @@ import de.alsanor.rungps_uv_full.infoview.InfoItem;
 import app.core.AppCore;
 import app.training.intervals.IntervalTraining;
 import app.activity2.TrainingProfile;
-import util.text.string.builder.TextBuilder;
+import app.util.TextBuilder;
 
 public class IntervalNumberItem extends InfoItem {
 

@@ -2,7 +2,7 @@ package de.alsanor.rungps_uv_full.info.field;
 
 import app.core.AppCore;
 import app.activity2.TrainingProfile;
-import shared.text.util.builder.TextBuilder;
+import app.util.TextBuilder;
 
 /**
  * Estimated beat count: average heart rate times elapsed minutes.

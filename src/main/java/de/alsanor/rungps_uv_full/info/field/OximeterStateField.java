@@ -2,7 +2,7 @@ package de.alsanor.rungps_uv_full.info.field;
 
 import app.ant.session.HeartRateProvider;
 import app.core.AppCore;
-import app.lib.base.common.logic.modules.text.Strings;
+import app.text.Strings;
 import app.lib.base.common.devices.sensors.types.SensorMode;
 import de.alsanor.rungps_uv_full.infoview.InfoItem;
 

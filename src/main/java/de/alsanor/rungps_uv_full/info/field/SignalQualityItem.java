@@ -1,7 +1,7 @@
 package de.alsanor.rungps_uv_full.info.field;
 
 import de.alsanor.rungps_uv_full.infoview.InfoItem;
-import platform.app.common.core.model.data.text.Strings;
+import app.text.Strings;
 import app.core.AppCore;
 import app.location.provider.GpsProvider;
 

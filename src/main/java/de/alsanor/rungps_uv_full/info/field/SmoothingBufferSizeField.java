@@ -2,7 +2,7 @@ package de.alsanor.rungps_uv_full.info.field;
 
 import app.core.AppCore;
 import de.alsanor.rungps_uv_full.infoview.InfoItem;
-import support.text.util.builder.TextBuilder;
+import app.util.TextBuilder;
 
 /**
  * Shows the smoothing buffer size of the current track point.

@@ -1,7 +1,7 @@
 package de.alsanor.rungps_uv_full.info.field;
 
 import de.alsanor.rungps_uv_full.infoview.InfoItem;
-import platform.app.common.core.model.format.CoordFormat;
+import app.geo.units.CoordinateFormat;
 import app.geo.units.GeoFormat;
 
 public class TemperatureItem extends InfoItem {
@@ -17,7 +17,7 @@ public class TemperatureItem extends InfoItem {
 
     @Override
     public String getUnit() {
-        CoordFormat coordFormat = GeoFormat.coordFormat;
+        CoordinateFormat coordFormat = GeoFormat.coordFormat;
         // Always returns Celsius; the coordinate format that is read has no effect on the result.
         return "\u00b0C";
     }

@@ -24,7 +24,7 @@ import ui.skin.Skin;
 import app.core.AppCore;
 import app.settings2.UserProfile;
 import app.settings2.UserRegistrar;
-import framework.mobile.shared.base.model.services.text.Strings;
+import app.text.Strings;
 
 import java.util.Vector;
 

@@ -16,7 +16,7 @@ import app.settings.AppSettings;
 import app.alert.monitor.TalkingInfoEngine;
 import de.alsanor.rungps_uv_full.app.workers.MainController;
 import app.geo.units.GeoFormat;
-import framework.mobile.shared.base.model.services.text.Strings;
+import app.text.Strings;
 
 import java.util.Vector;
 

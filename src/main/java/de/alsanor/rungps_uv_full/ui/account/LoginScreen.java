@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.KeyEvent;
 
-import app.core.base.text.Strings;
+import app.text.Strings;
 import app.core.AppCore;
 import app.settings2.UserProfile;
 import app.settings2.UserRegistrar;

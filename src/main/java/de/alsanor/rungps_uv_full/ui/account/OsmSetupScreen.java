@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 
 import app.core.AppCore;
 import app.settings2.UserProfile;
-import app.core.base.text.Strings;
+import app.text.Strings;
 import d.a.a.a.map.Widget;
 import app.ui.calendar.ContainerWidget;
 import app.ui.container.LayoutContainer;

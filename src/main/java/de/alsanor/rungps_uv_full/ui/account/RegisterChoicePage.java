@@ -13,7 +13,7 @@ import app.ui.widget.BaseWidget;
 import app.ui.widget.TextWidget;
 import d.a.a.a.map.Widget;
 import ui.skin.Skin;
-import framework.mobile.shared.base.model.services.text.Strings;
+import app.text.Strings;
 
 import java.util.Vector;
 

@@ -1,6 +1,6 @@
 package de.alsanor.rungps_uv_full.ui.account;
 
-import app.core.base.text.Strings;
+import app.text.Strings;
 import app.core.AppCore;
 import app.settings2.UserProfile;
 import app.settings2.UserRegistrar;

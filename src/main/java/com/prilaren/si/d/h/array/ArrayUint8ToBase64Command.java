@@ -4,7 +4,7 @@ import com.prilaren.si.path.Command;
 import com.prilaren.si.path.PathContext;
 import com.prilaren.si.path.PathExpression;
 
-import common.util.text.builder.TextBuilder;
+import app.util.TextBuilder;
 
 import java.io.UnsupportedEncodingException;
 import java.util.List;

@@ -1,7 +1,7 @@
 package de.alsanor.rungps_uv_full.coreuv.gui.wearable;
 
 import app.core.AppCore;
-import util.lang.strings.concat.TextBuilder;
+import app.util.TextBuilder;
 
 public class HeartRatePage extends WearPage {
 

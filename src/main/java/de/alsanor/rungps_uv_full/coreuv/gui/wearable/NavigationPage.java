@@ -4,8 +4,8 @@ import app.core.AppCore;
 import app.geo.units.GeoFormat;
 import app.map.navigation.RouteNavigator;
 import app.map.navigation.RouteTrack;
-import app.shared.lib.sport.trainer.features.text.Strings;
-import util.lang.strings.concat.TextBuilder;
+import app.text.Strings;
+import app.util.TextBuilder;
 
 public class NavigationPage extends WearPage {
 

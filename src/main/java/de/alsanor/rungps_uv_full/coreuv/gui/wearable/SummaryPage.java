@@ -2,7 +2,7 @@ package de.alsanor.rungps_uv_full.coreuv.gui.wearable;
 
 import app.geo.units.DistanceUnit;
 import app.geo.units.GeoFormat;
-import util.lang.strings.concat.TextBuilder;
+import app.util.TextBuilder;
 
 public class SummaryPage extends WearPage {
 

@@ -18,7 +18,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import app.config.AppConfig;
 import app.core.AppCore;
-import app.shared.lib.sport.trainer.features.text.Strings;
+import app.text.Strings;
 
 import de.alsanor.rungps_uv_full.R;
 import de.alsanor.rungps_uv_full.TrainerUV;

@@ -23,7 +23,7 @@ import app.map.model.MarkerColors;
 import app.map.model.PointType;
 import app.map.navigation.RouteNavigator;
 import app.alert.monitor.TalkingInfoEngine;
-import framework.common.base.app.core.logic.strings.Strings;
+import app.text.Strings;
 import framework.common.base.app.ui.UiManager;
 import d.a.a.a.map.Widget;
 import app.ui.container.ComponentGroup;

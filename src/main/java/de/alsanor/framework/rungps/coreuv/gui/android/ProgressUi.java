@@ -3,7 +3,7 @@ package de.alsanor.framework.rungps.coreuv.gui.android;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-import app.core.base.lib.data.service.text.Strings;
+import app.text.Strings;
 import d.a.a.a.map.MapView;
 
 /**

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.widget.Toast;
 
-import app.base.common.shared.core.resources.text.Strings;
+import app.text.Strings;
 
 @SuppressLint("NewApi")
 public abstract class BluetoothLESupport {

@@ -7,7 +7,7 @@ import com.google.android.gms.wearable.DataMap;
 import app.geo.units.GeoFormat;
 import app.core.AppCore;
 import app.config.AppConfig;
-import helpers.strings.builder.outline.TextBuilder;
+import app.util.TextBuilder;
 
 import de.alsanor.rungps_uv_full.info.field.EmptyItem;
 import de.alsanor.rungps_uv_full.infoview.InfoItem;

@@ -1,6 +1,6 @@
 package de.alsanor.rungps_uv_full.gui.main.infoview.menu;
 
-import common.app.base.lib.data.res.text.Strings;
+import app.text.Strings;
 import d.a.a.a.map.MapView;
 import d.a.a.a.map.Widget;
 import ui.select.LabelButton;

@@ -1,6 +1,6 @@
 package de.alsanor.rungps_uv_full.gui.main.infoview.menu;
 
-import common.app.base.lib.data.res.text.Strings;
+import app.text.Strings;
 import d.a.a.a.map.MapView;
 import d.a.a.a.map.Widget;
 import ui.select.Divider;
@@ -8,7 +8,7 @@ import ui.select.LabelButton;
 import app.ui.calendar.ItemListView;
 import de.alsanor.rungps_uv_full.infoview.InfoItem;
 import de.alsanor.rungps_uv_full.infoview.MetricRegistry;
-import shared.text.util.builder.TextBuilder;
+import app.util.TextBuilder;
 
 import java.util.Vector;
 

@@ -3,7 +3,7 @@ package de.alsanor.rungps_uv_full.j.a.d.route;
 import app.core.framework.shared.logic.base.RunGPSBase;
 import app.places.search.Waypoint;
 import app.map.navigation.RouteTrack;
-import app.core.framework.shared.logic.data.text.Strings;
+import app.text.Strings;
 import d.a.a.a.map.MapView;
 import d.a.a.a.map.Widget;
 import app.ui.calendar.PagedListDialog;

@@ -5,7 +5,7 @@ import app.core.framework.shared.logic.base.RunGPSBase;
 import app.places.search.Waypoint;
 import app.settings2.UserProfile;
 import app.routing.planner.RoutePlanner;
-import app.core.framework.shared.logic.data.text.Strings;
+import app.text.Strings;
 import d.a.a.a.map.MapView;
 import d.a.a.a.map.Widget;
 import ui.select.CheckBox;

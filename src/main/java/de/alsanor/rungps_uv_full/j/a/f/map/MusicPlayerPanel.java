@@ -3,7 +3,7 @@ package de.alsanor.rungps_uv_full.j.a.f.map;
 import android.graphics.Canvas;
 import android.graphics.Color;
 
-import framework.android.lib.common.data.text.strings.Strings;
+import app.text.Strings;
 import framework.android.lib.common.system.media.Music;
 import d.a.a.a.map.MapView;
 import d.a.a.a.map.Widget;

@@ -3,7 +3,7 @@ package de.alsanor.rungps_uv_full.j.a.f.map;
 import android.graphics.Canvas;
 
 import de.alsanor.rungps_uv_full.app.workers.MainController;
-import framework.android.lib.common.data.text.strings.Strings;
+import app.text.Strings;
 import app.config.AppConfig;
 import d.a.a.a.map.Widget;
 import app.ui.widget.TextWidget;

@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 
 import de.alsanor.rungps_uv_full.app.workers.MainController;
 import app.core.AppCore;
-import framework.android.lib.common.data.text.strings.Strings;
+import app.text.Strings;
 import app.config.AppConfig;
 import d.a.a.a.map.Widget;
 import app.ui.widget.TextWidget;

@@ -20,7 +20,7 @@ import app.config.AppConfig;
 import d.a.a.a.map.MapView;
 import app.ui.container.ComponentGroup;
 import ui.skin.Skin;
-import utilities.android.lib.common.TextBuilder;
+import app.util.TextBuilder;
 
 /**
  * Shows a dashboard above a footer and can render itself off screen into a framed preview image

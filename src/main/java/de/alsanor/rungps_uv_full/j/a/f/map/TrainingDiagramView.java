@@ -13,7 +13,7 @@ import app.graph.chart.GraphPointBuilder;
 import app.graph.chart.GraphRenderer;
 import app.graph.chart.MetricType;
 import app.graph.chart.XAxisMode;
-import lib.shared.mobile.base.core.data.text.Strings;
+import app.text.Strings;
 import app.ui.container.ComponentGroup;
 import app.ui.geometry.SizedRect;
 import app.ui.listener.ClickListener;

@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.view.KeyEvent;
 
 import app.core.AppCore;
-import lib.shared.mobile.base.core.data.text.Strings;
+import app.text.Strings;
 import app.config.AppConfig;
 import lib.shared.mobile.base.device.display.BloodPressureMode;
 import app.ant.session.HeartRateProvider;

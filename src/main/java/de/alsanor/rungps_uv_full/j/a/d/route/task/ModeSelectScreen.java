@@ -2,7 +2,7 @@ package de.alsanor.rungps_uv_full.j.a.d.route.task;
 
 import android.view.KeyEvent;
 
-import app.core.base.text.Strings;
+import app.text.Strings;
 import app.core.AppCore;
 import d.a.a.a.map.MapView;
 import d.a.a.a.map.Widget;

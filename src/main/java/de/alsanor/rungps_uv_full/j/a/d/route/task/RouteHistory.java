@@ -6,11 +6,11 @@ import d.a.a.a.map.Widget;
 import app.framework.common.core.logic.base.RunGPSBase;
 import app.map.navigation.RouteStore;
 import app.map.navigation.RouteTrack;
-import app.framework.common.core.logic.services.strings.Strings;
+import app.text.Strings;
 import app.geo.units.FileUtil;
 import app.location.model.GeoPoint;
 import app.framework.common.core.model.kml.KmlParser;
-import app.framework.common.core.model.xml.XmlElement;
+import app.xml.XmlElement;
 import de.alsanor.framework.rungps.coreuv.gui.android.ProgressUi;
 
 import java.io.File;

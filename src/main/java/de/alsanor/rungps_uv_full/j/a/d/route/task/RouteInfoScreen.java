@@ -3,7 +3,7 @@ package de.alsanor.rungps_uv_full.j.a.d.route.task;
 import android.view.KeyEvent;
 import app.core.framework.shared.logic.base.RunGPSBase;
 import app.map.navigation.RouteTrack;
-import app.core.framework.shared.logic.data.text.Strings;
+import app.text.Strings;
 import app.geo.units.GeoFormat;
 import d.a.a.a.map.MapView;
 import d.a.a.a.map.Widget;

@@ -11,7 +11,7 @@ import ui.skin.Skin;
 import app.framework.common.core.logic.base.RunGPSBase;
 import app.map.navigation.RouteNavigator;
 import app.map.navigation.RouteTrack;
-import app.framework.common.core.logic.services.strings.Strings;
+import app.text.Strings;
 import de.alsanor.rungps_uv_full.j.a.f.map.TrainingProfileListener;
 
 import java.util.Collection;
