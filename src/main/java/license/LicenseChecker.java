@@ -218,7 +218,7 @@ public class LicenseChecker {
       return -1; }
     if (keyText == null) return -1;
     keyText = keyText.trim();
-    AppCore.getInstance().getCache().setLicenseKey(keyText);
+    AppCore.getInstance().getCache().setExtraText(keyText);
 
     return validateKey(keyText);
   }

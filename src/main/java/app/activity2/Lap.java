@@ -37,7 +37,7 @@ public class Lap extends Locatable {
 
 	public Lap(TrainingProfile p, long t, GeoPoint np) {
 		this.startTime = t;
-		this.elapsedTime = p.stopwatch.getElapsedTime(t);
+		this.elapsedTime = p.stopwatch.getSecondaryDifference(t);
 		this.totalTime = p.lapActiveTime;
 		this.startMark = p.lapMaxSpeed;
 
@@ -51,7 +51,7 @@ public class Lap extends Locatable {
 			// 2.5.
 			this.distance = p.distance - l.startDistance;
 		} else {
-			this.sessionStart = p.stopwatch.getStartTime();
+			this.sessionStart = p.stopwatch.getFirstStartTime();
 			this.distance = p.distance;
 		}
 		this.startDistance = p.distance;
@@ -60,7 +60,7 @@ public class Lap extends Locatable {
 		if(this.index==0) {
 			this.duration = 0;
 		} else {
-			this.duration = p.stopwatch.getTotalTime(t) - this.elapsedTime;
+			this.duration = p.stopwatch.getPrimaryDifference(t) - this.elapsedTime;
 		}
 
 		// The projection state is copied from the profile so no new projection is computed here.

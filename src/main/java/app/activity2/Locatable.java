@@ -16,8 +16,8 @@ public class Locatable {
 	/** Projects the given point relative to this position; the result is cached until the point changes */
 	public Vector2D projectPosition(GeoPoint position) {
 		// Exact coordinate comparison; any change, however small, recomputes the projection.
-		if(position.latitude != this.lastPosition.latitude || position.longitude != this.lastPosition.longitude) {
-			this.projection = u.l(this.position.longitude, this.position.latitude, position.longitude, position.latitude, 6.3727955E06);
+		if(position.lat != this.lastPosition.lat || position.lon != this.lastPosition.lon) {
+			this.projection = u.l(this.position.lon, this.position.lat, position.lon, position.lat, 6.3727955E06);
 			// Stores the reference itself, so later changes to that object are not seen by the
 			// check above.
 			this.lastPosition = position;

@@ -50,14 +50,14 @@ public class TrackPoint {
 			// The type is stored as an enum ordinal, so PointType order is part of the file
 			// format.
 			this.type = PointType.values()[dis.readInt()];
-			this.position.latitude = dis.readDouble();
-			this.position.longitude = dis.readDouble();
+			this.position.lat = dis.readDouble();
+			this.position.lon = dis.readDouble();
 			this.speed = dis.readDouble();
 			this.course = dis.readDouble();
-			this.position.altitude = dis.readDouble();
+			this.position.alt = dis.readDouble();
 			// Altitudes that are NaN or outside -3000..100000 are replaced with 0.
-			if(Double.isNaN(this.position.altitude) || this.position.altitude < -3000 || this.position.altitude > 100000) {
-				this.position.altitude = 0;
+			if(Double.isNaN(this.position.alt) || this.position.alt < -3000 || this.position.alt > 100000) {
+				this.position.alt = 0;
 			}
 			this.altitudeError = dis.readDouble();
 			this.timestamp = GeoFormat.fromDotNetTicks(dis.readLong());
@@ -99,11 +99,11 @@ public class TrackPoint {
 			}
 		}
 		dos.writeInt(typeId);
-		dos.writeDouble(this.position.latitude);
-		dos.writeDouble(this.position.longitude);
+		dos.writeDouble(this.position.lat);
+		dos.writeDouble(this.position.lon);
 		dos.writeDouble(this.speed);
 		dos.writeDouble(this.course);
-		dos.writeDouble(this.position.altitude);
+		dos.writeDouble(this.position.alt);
 		dos.writeDouble(this.altitudeError);
 		// The inverse of the fromDotNetTicks conversion used when reading.
 		dos.writeLong(GeoFormat.toDotNetTicks(this.timestamp));
@@ -123,9 +123,9 @@ public class TrackPoint {
 	public TrackPoint(TrackPoint p, PointType t, boolean restamp) {
 		this.position = new GeoPoint();
 		this.type = t;
-		this.position.latitude = p.position.latitude;
-		this.position.longitude = p.position.longitude;
-		this.position.altitude = p.position.altitude;
+		this.position.lat = p.position.lat;
+		this.position.lon = p.position.lon;
+		this.position.alt = p.position.alt;
 		this.speed = p.speed;
 		this.quality = p.quality;
 		this.hdop = p.hdop;
@@ -155,12 +155,12 @@ public class TrackPoint {
 	/** Create point from fix */
 	public TrackPoint(GpsFix f) {
 		this.position = new GeoPoint();
-		this.position.latitude = f.latitude;
-		this.position.longitude = f.longitude;
-		this.position.altitude = f.rawAltitude;
+		this.position.lat = f.latitude;
+		this.position.lon = f.longitude;
+		this.position.alt = f.rawAltitude;
 		// The same altitude bounds as the binary reader.
-		if(this.position.altitude < -3000 || this.position.altitude > 100000 || Double.isNaN(this.position.altitude)) {
-			this.position.altitude = 0;
+		if(this.position.alt < -3000 || this.position.alt > 100000 || Double.isNaN(this.position.alt)) {
+			this.position.alt = 0;
 		}
 		this.speed = f.uncertainty;
 		/* small speed values are dropped */
@@ -170,7 +170,7 @@ public class TrackPoint {
 		this.quality = f.quality;
 		this.hdop = f.speedKmh;
 		this.course = f.altitudeCorrection;
-		this.altitudeError = f.trackTime;
+		this.altitudeError = f.filterValue;
 		this.timestamp = f.receivedAt;
 		this.heartRate = f.barometricAltitude;
 		this.cadence = f.horizontalSpeed;
@@ -184,10 +184,10 @@ public class TrackPoint {
 			this.speedTenths = (int)GpsFix.accuracyDefault*10;
 			if(this.type == PointType.Position)
 				this.type = PointType.NoPosition;
-			if(AppCore.getInstance().getCache().getCurrentPoint()) {
+			if(AppCore.getInstance().getCache().isUseBarometricAltitude()) {
 				RunValues rv = RunValues.getInstance();
 				if(rv.isUpdated()) {
-					this.position.altitude = rv.getCadence() + AppCore.getInstance().getCache().saveState();
+					this.position.alt = rv.getCadence() + AppCore.getInstance().getCache().getManualAltitudeCorrection();
 				}
 			}
 		}
@@ -196,13 +196,13 @@ public class TrackPoint {
 	}
 
 	public Vector2D projectFrom(GeoPoint point) {
-		return u.l(this.position.longitude, this.position.latitude, point.longitude, point.latitude, 6371007);
+		return u.l(this.position.lon, this.position.lat, point.lon, point.lat, 6371007);
 	}
 
 	public void loadState() {
 		AppCore cache = AppCore.getInstance();
-		this.profileId = cache.getSessionTime().getId();
-		this.precisionTenths = (int)(cache.getSensorSettings().getPrecision()*10.0f);
+		this.profileId = cache.getSessionTime().getHeartRate();
+		this.precisionTenths = (int)(cache.getSensorSettings().getTemperature()*10.0f);
 		this.batteryTenths = (int)(u.J()*10.0);
 	}
 
@@ -215,11 +215,11 @@ public class TrackPoint {
 	public String toLine() {
 		String text = "";
 		text = new StringBuilder(text).append(this.type.toString()).append(';').toString();
-		text = new StringBuilder(text).append(GeoFormat.formatPrecise(this.position.latitude)).append(';').toString();
-		text = new StringBuilder(text).append(GeoFormat.formatPrecise(this.position.longitude)).append(';').toString();
+		text = new StringBuilder(text).append(GeoFormat.formatPrecise(this.position.lat)).append(';').toString();
+		text = new StringBuilder(text).append(GeoFormat.formatPrecise(this.position.lon)).append(';').toString();
 		text = new StringBuilder(text).append(GeoFormat.formatPrecise(this.speed)).append(';').toString();
 		text = new StringBuilder(text).append(GeoFormat.formatPrecise(this.course)).append(';').toString();
-		text = new StringBuilder(text).append(GeoFormat.formatPrecise(this.position.altitude)).append(';').toString();
+		text = new StringBuilder(text).append(GeoFormat.formatPrecise(this.position.alt)).append(';').toString();
 		text = new StringBuilder(text).append(GeoFormat.formatPrecise(this.heartRate)).append(';').toString();
 		text = new StringBuilder(text).append(GeoFormat.formatPrecise(this.cadence)).append(';').toString();
 		text = new StringBuilder(text).append(GeoFormat.formatPrecise(this.distance)).append(';').toString();

@@ -8,7 +8,7 @@ import app.activity.MetCalculator;
 import app.ant.session.HeartRateProvider;
 import app.config.AppConfig;
 import app.core.AppCore;
-import app.export.GpxParser;
+import app.gpx.GpxParser;
 import app.export.KmlParser;
 import app.geo.altitude.AscentDescentCalculator;
 import app.geo.units.FileUtil;
@@ -393,9 +393,9 @@ public class TrainingProfile {
         PointType info = PointType.Info;
         PointType position = PointType.Position;
         AppSettings cache = app.getCache();
-        boolean fromSensor = cache.isDistanceFromSensor() && sensor.hasSpeedSource();
-        boolean useSensorSpeed = cache.isSpeedFromSensor() && sensor.hasSpeedSource();
-        boolean active = stopwatch.isStarted() && !stopwatch.isPaused();
+        boolean fromSensor = cache.isUseDistanceFromSensor() && sensor.hasSpeedSource();
+        boolean useSensorSpeed = cache.isUseSpeedFromSensor() && sensor.hasSpeedSource();
+        boolean active = stopwatch.isPrimaryRunning() && !stopwatch.isSecondaryRunning();
         // speedTenths is compared against an accuracy limit, so here it holds the position error
         // in tenths. The first usable Info fix is promoted so that it can become firstPosition.
         if (firstPosition == null
@@ -528,7 +528,7 @@ public class TrainingProfile {
             lastGeoPoint = currentPosition;
 
             // update the photo store with the new position
-            app.getPhotoStore().updatePosition(currentPoint.position,
+            app.getPhotoStore().updateRoute(currentPoint.position,
                     currentPosition);
 
             // Gathering trail points
@@ -617,7 +617,7 @@ public class TrainingProfile {
                             currentSegment = new Interval();
                             currentSegment.startTime = lastTimestamp;
                             currentSegment.distance = distance;
-                            currentSegment.setStart(point.position,
+                            currentSegment.restoreState(point.position,
                                     lastPlotPoint, currentPosition);
                         }
                     }
@@ -650,7 +650,9 @@ public class TrainingProfile {
         }
 
         // update the course
-        if (cache.isCourseAlwaysUpdated() || cache.isMapCourseUp() || currentPoint.speed > 2.0)
+        if (cache.isUseMagneticCompassHeading()
+                || app.getDataStore().getExtendedBoolean("autoRotateMap", false)
+                || currentPoint.speed > 2.0)
             lastSensorValue = currentPoint.course;
 
         // add the point to the entries; positions only while the training
@@ -795,7 +797,7 @@ public class TrainingProfile {
 
         addPoint(currentPoint, now, false);
 
-        boolean active = stopwatch.isStarted() && !stopwatch.isPaused();
+        boolean active = stopwatch.isPrimaryRunning() && !stopwatch.isSecondaryRunning();
         if (!active)
             return true;
 
@@ -804,7 +806,7 @@ public class TrainingProfile {
             // This value is the distance read from the photo store. A lap is counted when it has
             // been above 50 and falls back to 50 or less, and only at the point where it starts
             // rising again after falling.
-            double currentValue = app.getPhotoStore().getDistance();
+            double currentValue = app.getPhotoStore().getRemainingTime();
             double delta = previousValue - currentValue;
             boolean suddenDrop = previousDelta > 0 && delta < 0;
             boolean isLower = currentValue <= 50;
@@ -837,7 +839,7 @@ public class TrainingProfile {
         }
         if (app.getCache().isSplitOnIntervalChange() &&
                 app.getCache().isIntervalTrainingEnabled()) {
-            int zone = app.getDataHandler().getIntervalIndex((int) (stopwatch.getPrimaryDifferenceNow() / 1000),
+            int zone = app.getDataHandler().findIntervalIndex((int) (stopwatch.getPrimaryDifferenceNow() / 1000),
                     distance);
             if (lastZone != zone) {
                 // The first interval index seen only records the zone; later changes start a new
@@ -888,7 +890,7 @@ public class TrainingProfile {
         // Holding the entries lock prevents writeProtocol from reopening the stream while it is
         // being closed.
         synchronized (entries) {
-            if (stopwatch.isStarted())
+            if (stopwatch.isPrimaryRunning())
                 addEvent(PointType.TrainingStop, false);
             closeProtocol();
             WaypointList waypointStore = AppCore.getInstance()
@@ -1091,10 +1093,10 @@ public class TrainingProfile {
                         heartRates.add(e.profileId);
                         powers.add(e.batteryTenths);
                     } else if (e.type == PointType.TrainingStart) {
-                        // A TrainingStart after the first entry marks a GPX segment break at that
-                        // index in entries. The index counts all points, not only Position points.
+                        // A TrainingStart after the first entry marks a GPX segment break before
+                        // the next Position point.
                         if (pos > 0)
-                            laps.add(pos);
+                            laps.add(geoPoints.size());
                     }
                     pos++;
                 }
@@ -1177,7 +1179,7 @@ public class TrainingProfile {
         TcxWriter writer = new TcxWriter();
         String errorMessage = null;
         try {
-            XmlElement x = writer.createXml(this);
+            XmlElement x = writer.build(this);
             u.l0(x, fileName);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1409,7 +1411,7 @@ public class TrainingProfile {
         String time = String.format("%tR", c);
         long duration = savedTime + manualDurationSec * 1000L;
         return time + " (" + GeoFormat.formatElapsed(duration) + ") " +
-                app.getWayPointStore().getLabel(sport) + " " +
+                app.getWayPointStore().canonicalName(sport) + " " +
                 GeoFormat.formatDistance((savedDistance +
                         manualDistance) / 1000)
                 + GeoFormat.distanceUnitSymbol() + " " + getName2();
@@ -1586,7 +1588,7 @@ public class TrainingProfile {
      */
     public void update() {
         AppCore core = AppCore.getInstance();
-        if (!core.getSensorSource().isActive() &&
+        if (!core.getSensorSource().isRunning() &&
                 core.getSessionTime().isConnected()) {
 
             TrackPoint trackPoint = new TrackPoint(PointType.NoPosition);
@@ -1647,7 +1649,7 @@ public class TrainingProfile {
             return;
         if (firstPosition != null)
             try {
-                app.getListener().uploadTrail(entries,
+                app.getListener().mapTrails(entries,
                         firstPosition.position);
             } catch (Exception ex) {
             }
@@ -1790,7 +1792,7 @@ public class TrainingProfile {
                 }
 
                 // stop a training that is still running
-                if (stopwatch.isStarted()) {
+                if (stopwatch.isPrimaryRunning()) {
                     addEvent(PointType.TrainingStop, true);
                     stopTraining();
                 }
@@ -1805,13 +1807,8 @@ public class TrainingProfile {
         // load the waypoints of the training
         WaypointList pois = AppCore.getInstance()
                 .getLocationSource();
-        String trainingRootPath = trainingDir;
-        // The waypoints are loaded from the parent of the training directory.
-        int pos = trainingRootPath.lastIndexOf(File.separatorChar);
-        if (pos > 0)
-            trainingRootPath = trainingDir.substring(0, pos);
         pois.loadWaypoints(
-                WaypointScope.training, trainingRootPath);
+                WaypointScope.training, trainingDir);
 
         // read the training properties
         loadXml(null);

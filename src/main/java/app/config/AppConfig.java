@@ -42,4 +42,9 @@ public class AppConfig
 	public static String websiteUrl = "https://www.sports-tracker.example/";
 	
  	public static String orderUrl;
+
+	/**
+	 * The device id, set by TrainerUV; the licence key is checked against it.
+	 */
+	public static String version;
 }

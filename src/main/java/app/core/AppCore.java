@@ -61,12 +61,12 @@ public static int launchCount;
 
 
     public void flushTracks() {
-        dataStore.totalDistance+=totalDistance;
-        totalDistance=0;
         if( dataStore==null ) return;
         if( cache==null ) return;
         if( tracker==null ) return;
         if( trackFile==null ) return;
+        dataStore.odoDistance+=totalDistance;
+        totalDistance=0;
         recordLocation();
         cache.saveConfiguration();
         dataStore.save();

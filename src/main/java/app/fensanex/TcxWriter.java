@@ -125,17 +125,17 @@ public class TcxWriter {
 			tag.setName("Position");
 			XmlElement tag1 = new XmlElement();
 			tag1.setName("LatitudeDegrees");
-			tag1.setText(formatDecimal(point.position.latitude));
+			tag1.setText(formatDecimal(point.position.lat));
 			tag.addChild(tag1);
 			tag1 = new XmlElement();
 			tag1.setName("LongitudeDegrees");
-			tag1.setText(formatDecimal(point.position.longitude));
+			tag1.setText(formatDecimal(point.position.lon));
 			tag.addChild(tag1);
 			trackpoint.addChild(tag);
 
 			tag = new XmlElement();
 			tag.setName("AltitudeMeters");
-			tag.setText(formatDecimal(point.position.altitude));
+			tag.setText(formatDecimal(point.position.alt));
 			trackpoint.addChild(tag);
 
 			tag = new XmlElement();
@@ -252,7 +252,6 @@ public class TcxWriter {
 		creator.addChild(tag);
 		tag1 = new XmlElement();
 		tag1.setName("Version");
-		tag.addChild(tag1);
 		creator.addChild(tag1);
 		tag = new XmlElement();
 		tag.setName("VersionMajor");

@@ -282,7 +282,7 @@ public class AppSettings {
                     bringMeBackDistance = btbd;
                     // RouteTrack keeps its own static copy, so both must be updated together.
                     // setBringMeBackDistance does the same.
-                    RouteTrack.bringMeBackDistance = bringMeBackDistance;
+                    RouteTrack.SPEED_THRESHOLD = bringMeBackDistance;
                 }
                 doCrossroadsBasedRouting = parseBoolean(u.X(sm, "doCrossroadsBasedRouting"), true);
                 selectSportOnProgramStartup = parseBoolean(u.X(sm, "selectSportOnProgramStartup"), false);
@@ -331,7 +331,7 @@ public class AppSettings {
 
     public void setBringMeBackDistance(int bringMeBackDistance) {
         this.bringMeBackDistance = bringMeBackDistance;
-        RouteTrack.bringMeBackDistance = bringMeBackDistance;
+        RouteTrack.SPEED_THRESHOLD = bringMeBackDistance;
     }
 
     /**

@@ -3,7 +3,7 @@ package ui.select;
 import d.a.a.a.map.MapView;
 import d.a.a.a.map.Widget;
 import app.ui.listener.ClickListener;
-import app.screen.Screen;
+import app.ui.calendar.ContainerWidget;
 
 /**
  * Button that opens a SelectPopup listing the options and shows the chosen option as its label.
@@ -14,7 +14,7 @@ public class ChoiceButton extends LabelButton implements ClickListener {
 	String labelPrefix = null;
 	String options[];
 	int selectedIndex;
-	Screen previousScreen;
+	ContainerWidget previousScreen;
 	@Override
 	public void notifyListener() {
 		// Remembers the current screen so it can be restored after the popup closes.
@@ -85,7 +85,7 @@ public class ChoiceButton extends LabelButton implements ClickListener {
 		}
 		updateText();
 	}
-	public void setReturnScreen(Screen prevScreen) {
+	public void setReturnScreen(ContainerWidget prevScreen) {
 		this.previousScreen = prevScreen;
 	}
 	void updateText() {

@@ -157,8 +157,8 @@ public class OptionSelector extends LabelButton {
 
     int totalWidth2 = width;
     int height2 = height - MapView.dpToPixelsInt(2);
-    int width2 = Painter.getWidth() * height2 / Painter.getHeight();
-    Painter.draw(g, new SizedRect(left + leftInset, top, width2, height2));
+    int width2 = icon.getWidth() * height2 / icon.getHeight();
+    icon.draw(g, new SizedRect(left + leftInset, top, width2, height2));
 
     int labelX = width2 + leftInset + MapView.dpToPixelsInt(3);
     // The label inset is taken off both sides so the text leaves room for the icons at either end.

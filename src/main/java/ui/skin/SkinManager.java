@@ -70,9 +70,10 @@ public class SkinManager {
 	 */
 	public static void applySkin(String name) {
 		if (!registeredSkins.containsKey(name)) {
-			// Unknown names fall back to "modern". If "modern" is not registered, this recurses
-			// without end.
-			applySkin("modern");
+			// Unknown names fall back to "modern"; if that is not registered either, nothing is
+			// applied.
+			if (!"modern".equals(name))
+				applySkin("modern");
 			return;
 		}
 		String s = registeredSkins.get(name);

@@ -36,7 +36,7 @@ class SpeedAccessResultReceiver implements AntPluginPcc.IPluginAccessResultRecei
                 // The handler keeps the pcc so the subscriptions stay with a live device object.
                 handler.pcc = ptv;
                 handler.state = SensorHandler.STATE_CONNECTED;
-                ptv.subscribeBatteryStatusEvent(new BatteryStatusReceiver(handler));
+                ptv.subscribeBatteryStatusEvent(new SpeedBatteryReceiver(handler));
                 // Wheel setting, divided by 1000 for the speed and distance calculations
                 AppCore app = AppCore.getInstance();
                 // Wheel circumference in millimetres, divided by 1000 to get metres; for example

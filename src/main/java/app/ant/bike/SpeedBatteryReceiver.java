@@ -14,9 +14,9 @@ class SpeedBatteryReceiver implements AntPlusBikeSpdCadCommonPcc.IBatteryStatusR
     /**
      * Only its battery level is changed.
      */
-    final BikeSensorController handler;
+    final SpeedDistanceHandler handler;
 
-    SpeedBatteryReceiver(BikeSensorController handler) {
+    SpeedBatteryReceiver(SpeedDistanceHandler handler) {
         this.handler = handler;
     }
 

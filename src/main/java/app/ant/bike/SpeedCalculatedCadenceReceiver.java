@@ -10,17 +10,17 @@ import java.util.EnumSet;
  */
 class SpeedCalculatedCadenceReceiver implements AntPlusBikeCadencePcc.ICalculatedCadenceReceiver {
 
-    final BikeSensorController handler;
+    final SpeedDistanceHandler handler;
 
-    SpeedCalculatedCadenceReceiver(BikeSensorController handler) {
+    SpeedCalculatedCadenceReceiver(SpeedDistanceHandler handler) {
         this.handler = handler;
     }
 
     @Override
     public void onNewCalculatedCadence(long l, EnumSet enumSet, BigDecimal bigDecimal) {
         // The same timestamp is stored and passed to the averager, so both see the same instant.
-        handler.startTime = System.currentTimeMillis();
+        handler.timestamp = System.currentTimeMillis();
         // The cadence is truncated to an int, and the averaged result is stored in speed.
-        handler.speed = handler.cadenceHistory.addSpeed(handler.startTime,bigDecimal.intValue());
+        handler.speed = handler.buffer.addSpeed(handler.timestamp,bigDecimal.intValue());
     }
 }

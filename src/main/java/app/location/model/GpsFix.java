@@ -23,16 +23,19 @@ public class GpsFix {
     public double latitude;
     public double longitude;
 
-    //The corrected and raw altitudes
+    //The altitude as received (with the user's offset) and as smoothed by SpeedCalculator
     public double correctedAltitude = Double.NaN;
     public double rawAltitude = Double.NaN;
+    //The slope in percent (SpeedCalculator)
     public double barometricAltitude;
     public double pressureHpa;
+    //The raw total distance in metres
     public double seaLevelPressure;
 
     //The current speed in km/h
     public double speedKmh;
 
+    //The vertical speed (SpeedCalculator)
     public double horizontalSpeed;
     public double speedAccuracy;
 
@@ -43,11 +46,15 @@ public class GpsFix {
     //The current track of the user, in degrees from north
     public double bearing;
 
-    //The correction applied to the altitude
+    //The course in degrees from north (SpeedCalculator; the compass heading when slow)
     public double altitudeCorrection;
 
+    //The distance of the simplified track in metres, which recording adds up
     public double filterValue;
 
+    public double ascent, descent;
+
+    //The filtered speed in km/h
     public double uncertainty;
 
     //gpsTime is the time at which the GPS position was valid, as reported in the GPS message.

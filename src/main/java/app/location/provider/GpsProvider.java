@@ -103,7 +103,7 @@ public class GpsProvider implements Runnable, GpsStatus.Listener {
         if (running) disconnect();
 
         //Reset length statistics
-        AppCore.getInstance().getStatsStore().connectStats();
+        AppCore.getInstance().getStatsStore().connect();
 
         //Check permissions
         if (appContext != null) {
@@ -175,7 +175,7 @@ public class GpsProvider implements Runnable, GpsStatus.Listener {
         Log.d(AppConfig.appName, "Disconnecting GPS");
 
         //Update stats
-        AppCore.getInstance().getStatsStore().disconnectStats();
+        AppCore.getInstance().getStatsStore().disconnect();
 
         if (locationManager != null) {
             try {
@@ -423,7 +423,7 @@ public class GpsProvider implements Runnable, GpsStatus.Listener {
 
 
             //Run the fix through the filter
-            float appCalibration = AppCore.getInstance().getStatsStore().getCalibration();
+            float appCalibration = AppCore.getInstance().getStatsStore().getHeading();
 
             // Runs for both real and synthetic fixes, using the state as updated above.
             filter.process(fix, fixState, (double) appCalibration, bearingThreshold, accuracyThreshold,

@@ -8,7 +8,7 @@ import app.core.AppCore;
 import app.grid.TrailIndex;
 import app.location.model.GeoPoint;
 import app.map.navigation.RouteTrack;
-import de.alsanor.rungps_uv_full.j.a.f.map.MapView;
+import de.alsanor.rungps_uv_full.gui.screens.map.MapView;
 import de.alsanor.rungps_uv_full.app.workers.MainController;
 
 public class LocationTracker
@@ -72,7 +72,7 @@ public class LocationTracker
 					if(gpsGeoPoint.lat == 0 && gpsGeoPoint.lon == 0)
 					{
 						if (core.getSensorSource() != null)
-							currentPosition = core.getSensorSource().getSensorSettings();
+							currentPosition = core.getSensorSource().getLastPosition();
 					}
 					else
 					{
@@ -125,7 +125,7 @@ public class LocationTracker
 				
 				MapView map = mapView.getCurrentMapScreen();
 				if(map != null)
-					map.canvas.setPosition(currentPosition);
+					map.mapPainter.setPosition(currentPosition);
 				gs.updatePlotPoints(currentPosition);
 				if(route != null)
 					route.buildTiles(currentPosition, false);

@@ -7,7 +7,7 @@ import app.activity2.TrainingProfile;
 import app.location.model.GeoPoint;
 import app.location.model.Vector2D;
 import app.routing.planner.RoutePlanner;
-import app.ui.progress.ProgressReporter;
+import app.net.ProgressBar;
 
 public class RouteNavigator {
 
@@ -27,18 +27,18 @@ public class RouteNavigator {
 
     public void updateRoute(GeoPoint startPoint, GeoPoint userPoint) {
         // A missing or empty route leaves every field unchanged.
-        if (route == null || route.pointList.size() == 0) {
+        if (route == null || route.points.size() == 0) {
             return;
         }
-        int totalPoints = route.pointList.size();
+        int totalPoints = route.points.size();
 
         RoutePlanner settings = AppCore.getInstance().getPhotoStore().settings;
 
         // With one stored point and a waypoint, that point is replaced by the waypoint position
         // before the tiles are rebuilt.
-        boolean singleWaypoint = route.waypoint != null && totalPoints == 1;
+        boolean singleWaypoint = route.wpUser != null && totalPoints == 1;
         if (singleWaypoint) {
-            route.pointList.set(0, route.waypoint.position);
+            route.points.set(0, route.wpUser.position);
         }
 
         Vector2D[] tiles = route.tiles;
@@ -46,91 +46,91 @@ public class RouteNavigator {
         // rebuild.
         synchronized (tiles) {
             route.buildTiles(userPoint, singleWaypoint);
-            Vector2D userLoc = u.l(startPoint.b, startPoint.a, userPoint.b, userPoint.a, 6371007.0);
+            Vector2D userLoc = u.l(startPoint.lon, startPoint.lat, userPoint.lon, userPoint.lat, 6371007.0);
             Vector2D[] tilesArray = route.tiles;
-            int indexInPathTrack = route.previousIndex;
+            int indexInPathTrack = route.lastTurn;
             Vector2D currentPathTrackSegment = tilesArray[indexInPathTrack];
 
             // Index 0 has no previous point, so the two-point form replaces the segment form.
             if (indexInPathTrack == 0) {
-                route.speed = u.b(userLoc.a, userLoc.b, currentPathTrackSegment.a, currentPathTrackSegment.b);
+                route.speed = u.b(userLoc.x, userLoc.y, currentPathTrackSegment.x, currentPathTrackSegment.y);
             } else {
                 Vector2D previousTrackSegment = tilesArray[indexInPathTrack - 1];
                 route.speed = u.c(
-                    previousTrackSegment.a, previousTrackSegment.b,
-                    currentPathTrackSegment.a, currentPathTrackSegment.b,
-                    userLoc.a, userLoc.b, startPoint,
-                    route.pointList.elementAt(indexInPathTrack - 1),
-                    route.pointList.elementAt(route.previousIndex)
+                    previousTrackSegment.x, previousTrackSegment.y,
+                    currentPathTrackSegment.x, currentPathTrackSegment.y,
+                    userLoc.x, userLoc.y, startPoint,
+                    (GeoPoint) route.points.elementAt(indexInPathTrack - 1),
+                    (GeoPoint) route.points.elementAt(route.lastTurn)
                 );
             }
 
-            // previousIndex moves forward by at most one step per call, and only when the next
+            // lastTurn moves forward by at most one step per call, and only when the next
             // segment scores lower.
-            if (route.previousIndex < totalPoints - 1) {
-                Vector2D nextTrackSegment = route.tiles[route.previousIndex + 1];
+            if (route.lastTurn < totalPoints - 1) {
+                Vector2D nextTrackSegment = route.tiles[route.lastTurn + 1];
                 double nextDist = u.c(
-                    currentPathTrackSegment.a, currentPathTrackSegment.b,
-                    nextTrackSegment.a, nextTrackSegment.b,
-                    userLoc.a, userLoc.b, startPoint,
-                    route.pointList.elementAt(route.previousIndex),
-                    route.pointList.elementAt(route.previousIndex + 1)
+                    currentPathTrackSegment.x, currentPathTrackSegment.y,
+                    nextTrackSegment.x, nextTrackSegment.y,
+                    userLoc.x, userLoc.y, startPoint,
+                    (GeoPoint) route.points.elementAt(route.lastTurn),
+                    (GeoPoint) route.points.elementAt(route.lastTurn + 1)
                 );
                 if (nextDist < route.speed) {
                     route.speed = nextDist;
-                    route.previousIndex++;
+                    route.lastTurn++;
                 }
             }
 
             // update rerouting logic
-            route.offRoute = totalPoints > 1 && route.speed > 28;
-            if (!route.offRoute) { // on route logic
+            route.isGuided = totalPoints > 1 && route.speed > 28;
+            if (!route.isGuided) { // on route logic
                 // Back on route, the deviation and reroute timer reset, so the next off-route
                 // episode starts fresh.
-                route.maxDeviation = 0;
-                // Rerouting is allowed only while lastSpeed is below 200 and lastUpdateMs is under
+                route.guidedPosition = 0;
+                // Rerouting is allowed only while lastDistance is below 200 and locationTime is under
                 // 7000 ms old.
-                route.rerouteAllowed = route.lastSpeed < 200
-                        && u.Y() - route.lastUpdateMs < 7000;
-                route.lastRerouteMs = 0;
+                route.isReversed = route.lastDistance < 200
+                        && u.Y() - route.locationTime < 7000;
+                route.lastLocationTime = 0;
             } else { // off route logic
-                if (route.speed > route.maxDeviation) {
-                    route.maxDeviation = (int) route.speed;
+                if (route.speed > route.guidedPosition) {
+                    route.guidedPosition = (int) route.speed;
                 }
                 long now = u.Y();
                 // Zero marks the start of an off-route episode; the on-route branch resets it to
                 // zero.
-                if (route.lastRerouteMs == 0) {
-                    route.lastRerouteMs = now;
+                if (route.lastLocationTime == 0) {
+                    route.lastLocationTime = now;
                 }
-                route.lastUpdateMs = now;
-                route.rerouteAllowed = false;
+                route.locationTime = now;
+                route.isReversed = false;
                 // find closest route segment
-                if (now - route.lastCheckMs >= route.interval) {
-                    route.lastCheckMs = now;
-                    int updateCounter = route.searchStart;
-                    double tmpNextVar = route.cumulativeDistances[route.currentIndex];
-                    // searchStart only moves forward, past points more than 500 behind
-                    // currentIndex's cumulative distance, and never beyond currentIndex.
+                if (now - route.lastTime >= route.interval) {
+                    route.lastTime = now;
+                    int updateCounter = route.turnIncrement;
+                    double tmpNextVar = route.cumulativeDistances[route.currentTurn];
+                    // turnIncrement only moves forward, past points more than 500 behind
+                    // currentTurn's cumulative distance, and never beyond currentTurn.
                     while (++updateCounter < totalPoints
-                            && updateCounter <= route.currentIndex
+                            && updateCounter <= route.currentTurn
                             && tmpNextVar - route.cumulativeDistances[updateCounter] > 500.0) {
-                        route.searchStart = updateCounter;
+                        route.turnIncrement = updateCounter;
                     }
-                    int iterCounter = route.searchStart;
+                    int iterCounter = route.turnIncrement;
                     double offset = Double.MAX_VALUE;
                     int segmentIndex = 0;
-                    // The scan reads tiles[iterCounter - 1], so searchStart must be at least 1
+                    // The scan reads tiles[iterCounter - 1], so turnIncrement must be at least 1
                     // here.
                     while (iterCounter < totalPoints) {
                         Vector2D currentSegment = route.tiles[iterCounter - 1];
                         Vector2D currentSegment2 = route.tiles[iterCounter];
                         double segmentOffset = u.c(
-                            currentSegment.a, currentSegment.b,
-                            currentSegment2.a, currentSegment2.b,
-                            userLoc.a, userLoc.b, startPoint,
-                            route.pointList.elementAt(iterCounter - 1),
-                            route.pointList.elementAt(iterCounter)
+                            currentSegment.x, currentSegment.y,
+                            currentSegment2.x, currentSegment2.y,
+                            userLoc.x, userLoc.y, startPoint,
+                            (GeoPoint) route.points.elementAt(iterCounter - 1),
+                            (GeoPoint) route.points.elementAt(iterCounter)
                         );
                         if (segmentOffset < offset) {
                             offset = segmentOffset;
@@ -141,27 +141,27 @@ public class RouteNavigator {
 
                     // Jump only on a changed segment with an offset below 100000.0, then recompute
                     // speed against it.
-                    if (route.previousIndex != segmentIndex && offset < 100000.0) {
-                        route.previousIndex = segmentIndex;
-                        currentPathTrackSegment = route.tiles[route.previousIndex - 1];
-                        Vector2D currentSegment = route.tiles[route.previousIndex];
+                    if (route.lastTurn != segmentIndex && offset < 100000.0) {
+                        route.lastTurn = segmentIndex;
+                        currentPathTrackSegment = route.tiles[route.lastTurn - 1];
+                        Vector2D currentSegment = route.tiles[route.lastTurn];
                         route.speed = u.c(
-                            currentPathTrackSegment.a, currentPathTrackSegment.b,
-                            currentSegment.a, currentSegment.b,
-                            userLoc.a, userLoc.b, startPoint,
-                            route.pointList.elementAt(route.previousIndex - 1),
-                            route.pointList.elementAt(route.previousIndex - 0)
+                            currentPathTrackSegment.x, currentPathTrackSegment.y,
+                            currentSegment.x, currentSegment.y,
+                            userLoc.x, userLoc.y, startPoint,
+                            (GeoPoint) route.points.elementAt(route.lastTurn - 1),
+                            (GeoPoint) route.points.elementAt(route.lastTurn - 0)
                         );
                     }
                 }
 
                 boolean didReroute = false;
-                String tmpTrackId = route.trackId;
+                String tmpTrackId = route.fileName;
                 if (tmpTrackId != null) {
                     // Only track ids starting with "<online-" can reroute, and only after
                     // getReroutingTimeSec seconds off route, with both planner checks true.
                     didReroute = didReroute || tmpTrackId.startsWith("<online-");
-                    long delta = now - route.lastRerouteMs;
+                    long delta = now - route.lastLocationTime;
                     didReroute = didReroute && delta > 1000L * settings.getReroutingTimeSec();
                     didReroute = didReroute && settings.isOffRoute();
                     didReroute = didReroute && settings.isBeyondRerouteDistance();
@@ -170,45 +170,45 @@ public class RouteNavigator {
                 if (didReroute) {
                     settings.startPlanning();
                     // Resetting the timestamp spaces out further reroute attempts.
-                    route.lastRerouteMs = now;
+                    route.lastLocationTime = now;
                 }
             }
 
             // update route progress
-            int indexTmp = route.previousIndex;
+            int indexTmp = route.lastTurn;
             GeoPoint trackSegmentPoint;
             double userOffset = 0.0;
-            // Skip points within 35 of startPoint; passing the last one sets reachedEnd.
+            // Skip points within 35 of startPoint; passing the last one sets finished.
             // userOffset ends as the distance to the first point beyond 35, or to the last point
             // examined.
             while (indexTmp < totalPoints) {
-                trackSegmentPoint = route.pointList.elementAt(indexTmp);
-                userOffset = u.a(startPoint.a, startPoint.b, trackSegmentPoint.a, trackSegmentPoint.b);
+                trackSegmentPoint = (GeoPoint) route.points.elementAt(indexTmp);
+                userOffset = u.a(startPoint.lat, startPoint.lon, trackSegmentPoint.lat, trackSegmentPoint.lon);
                 if (userOffset > 35.0) {
                     break;
                 }
                 if (indexTmp == totalPoints - 1) {
-                    route.reachedEnd = true;
+                    route.finished = true;
                 }
                 ++indexTmp;
             }
-            // Clamp so currentIndex always stays a valid point index.
+            // Clamp so currentTurn always stays a valid point index.
             if (indexTmp >= totalPoints) {
                 indexTmp = totalPoints - 1;
             }
-            route.currentIndex = indexTmp;
+            route.currentTurn = indexTmp;
             route.offset = userOffset;
             GeoPoint headingTarget;
-            // Project ahead only when off route beyond OFF_ROUTE_THRESHOLD_M with a previous
-            // point; otherwise aim at the current route point.
-            boolean didProjectTurn = route.offRoute && route.speed > RouteTrack.OFF_ROUTE_THRESHOLD_M;
-            if (didProjectTurn && route.previousIndex > 0) {
-                Vector2D prevPath = route.tiles[route.previousIndex - 1];
-                Vector2D nextPath2 = route.tiles[route.previousIndex];
-                route.turnAheadDistance = u.d(prevPath.a, prevPath.b, nextPath2.a, nextPath2.b,
-                        userLoc.a, userLoc.b);
-                headingTarget = u.m(route.turnAheadDistance, userPoint.b, userPoint.a, 6371007.0);
-                route.cachedPoint = headingTarget;
+            // Project ahead only when off route beyond SPEED_THRESHOLD (the bring-me-back distance)
+            // with a previous point; otherwise aim at the current route point.
+            boolean didProjectTurn = route.isGuided && route.speed > RouteTrack.SPEED_THRESHOLD;
+            if (didProjectTurn && route.lastTurn > 0) {
+                Vector2D prevPath = route.tiles[route.lastTurn - 1];
+                Vector2D nextPath2 = route.tiles[route.lastTurn];
+                route.guidedTile = u.d(prevPath.x, prevPath.y, nextPath2.x, nextPath2.y,
+                        userLoc.x, userLoc.y);
+                headingTarget = u.m(route.guidedTile, userPoint.lon, userPoint.lat, 6371007.0);
+                route.guidedPoint = headingTarget;
             } else {
                 headingTarget = route.getCurrentPoint();
             }
@@ -217,12 +217,12 @@ public class RouteNavigator {
         }
     }
 
-    public String startRoute(GeoPoint userPoint, ProgressReporter returnProgress) {
+    public String startRoute(GeoPoint userPoint, ProgressBar returnProgress) {
         AppCore core = AppCore.getInstance();
 
         // On failure route is left as it was and the planner's error is returned; null means
         // success.
-        RouteTrack track = settings.planRoute(core.getSensorSource().getLastFix(), userPoint, returnProgress);
+        RouteTrack track = settings.planRoute(core.getSensorSource().getLastPosition(), userPoint, returnProgress);
         if (track == null) {
             return settings.getErrorMessage();
         }
@@ -261,7 +261,7 @@ public class RouteNavigator {
         }
         double localCopyConstant = tracker.distance;
         // Integer division truncates, so under one second elapsed returns -1.
-        int lastElapsedTime = (int) (tracker.getStopwatch().elapsedMillis() / 1000);
+        int lastElapsedTime = (int) (tracker.getStopwatch().getPrimaryDifferenceNow() / 1000);
         if (localCopyConstant == 0.0 || lastElapsedTime == 0) {
             return -1;
         }

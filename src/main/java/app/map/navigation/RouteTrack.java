@@ -13,8 +13,8 @@ import app.places.search.WaypointScope;
 import app.text.Strings;
 import app.location.model.GeoPoint;
 import app.location.model.Vector2D;
-import app.fitness.tracker.shared.location.parser.GpxParser;
-import app.fitness.tracker.shared.location.parser.KmlParser;
+import app.gpx.GpxParser;
+import app.export.KmlParser;
 import app.xml.XmlElement;
 import app.util.TextBuilder;
 
@@ -76,8 +76,8 @@ public class RouteTrack {
     int turnIncrement = 1;
     double speed;
     double offset;
-    public boolean enableAspectRatio = false;
-    public boolean highlight = false;
+    public boolean finished = false;
+    public boolean finishAnnounced = false;
     Vector2D guidedTile = new Vector2D();
     GeoPoint guidedPoint = new GeoPoint();
     int cachedIndex = -1;
@@ -99,7 +99,7 @@ public class RouteTrack {
 
     public static boolean unlinkFile(String name)
     {
-        String tlPath = TextBuilder.path(new StringBuilder().append(AppCore.getInstance().getPhotoStore().storage.directory), File.separatorChar, name);
+        String tlPath = TextBuilder.path(new StringBuilder().append(AppCore.getInstance().getPhotoStore().data.directory), File.separatorChar, name);
         File f = new File(tlPath);
         f.delete();
         return true;
@@ -113,7 +113,7 @@ public class RouteTrack {
 			lastTurnIndex = Integer.MIN_VALUE;
 		else
 		{
-			int timeSeconds = (int) (AppCore.getInstance().getTracker().getStopwatch().elapsedMillis() / 1000);
+			int timeSeconds = (int) (AppCore.getInstance().getTracker().getStopwatch().getPrimaryDifferenceNow() / 1000);
 			double averageSpeed = AppCore.getInstance().getTracker().avgSpeedActive;
 			if(averageSpeed != 0)
 			{
@@ -142,7 +142,7 @@ public class RouteTrack {
         }
         else
         {
-            int currentIndex = (int) (AppCore.getInstance().getTracker().getStopwatch().elapsedMillis() / 1000);
+            int currentIndex = (int) (AppCore.getInstance().getTracker().getStopwatch().getPrimaryDifferenceNow() / 1000);
             if(currentIndex != 0)
             {
                 // Search forward from the current position
@@ -417,9 +417,9 @@ public class RouteTrack {
         fileName = TextBuilder.start("<online-").append(turnAt.lat).append("-").append(turnAt.lon).append(">").toString();
         usePreciseFix = usePrecise;
 
-        // Precise fixes are only used when the cache is ready; the lower 12 degree turn threshold
+        // Precise fixes are only used with crossroads-based routing; the lower 12 degree turn threshold
         // still follows the requested flag.
-        if(!AppCore.getInstance().getCache().isReady())
+        if(!AppCore.getInstance().getCache().isDoCrossroadsBasedRouting())
             usePreciseFix = false;
 
         if(usePrecise)
@@ -661,7 +661,7 @@ public class RouteTrack {
 
         initItem();
 
-        String tlPath = AppCore.getInstance().getPhotoStore().storage.directory + File.separatorChar +
+        String tlPath = AppCore.getInstance().getPhotoStore().data.directory + File.separatorChar +
             fileName;
         if(!TextBuilder.exists(tlPath))
         {

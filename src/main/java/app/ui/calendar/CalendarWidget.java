@@ -74,7 +74,7 @@ public class CalendarWidget extends ItemListView {
 	}
 
 	void updateDate() {
-		dateField.setText(GeoFormat.formatDate(calendar.getTimeInMillis()));
+		dateField.setLabel(GeoFormat.formatDate(calendar.getTimeInMillis()));
 		// Only a child that implements OnDateChangedListener is told of the change.
 		if (child != null && child instanceof OnDateChangedListener)
 			((OnDateChangedListener)child).onDateChanged(calendar);

@@ -17,12 +17,16 @@ import app.ui.widget.TextWidget;
 
 import java.util.Vector;
 
+import static d.a.a.a.map.MapView.density;
+import static d.a.a.a.map.MapView.dpToPixelsInt;
+import static d.a.a.a.map.MapView.scaleFloat;
+
 /**
  * A scrollable list of widgets with a top bar, a bottom bar holding one or two text buttons, and
  * an up/down button column on the right with a slider track between them. Dividers are shown but
  * never selected.
  */
-public class ItemListView extends HeartRateItem implements ClickListener {
+public class ItemListView extends ContainerWidget implements ClickListener {
 	protected String title3;
 	protected String initialName;
 	protected BitmapView topBar;
@@ -43,7 +47,7 @@ public class ItemListView extends HeartRateItem implements ClickListener {
 	protected int sliderColor = Skin.getColor("sliderFG");
 	protected int trackColor = Skin.getColor("sliderBG");
 	protected int trackHeight;
-	protected final Vector items = new Vector();
+	protected final Vector<BaseWidget> items = new Vector<BaseWidget>();
 	protected int selectableCount = 0;
 	
 	public void addItem(BaseWidget item) {

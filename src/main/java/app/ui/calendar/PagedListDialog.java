@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.view.KeyEvent;
 
 import app.net.BitmapView;
-import app.ui.Screen;
+import d.a.a.a.map.MapView;
 import d.a.a.a.map.Widget;
 import app.ui.listener.ClickListener;
 import app.ui.widget.BaseWidget;
@@ -69,7 +69,7 @@ public class PagedListDialog extends ContainerWidget implements ClickListener {
         nextButton.setBackgroundColor(this.backgroundColor);
         nextButton.setListener(this);
 
-        paint.setTextSize(Screen.scaleFloat(Screen.defaultTextSize));
+        paint.setTextSize(MapView.scaleFloat(MapView.defaultTextSize));
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);
     }
@@ -295,18 +295,18 @@ public class PagedListDialog extends ContainerWidget implements ClickListener {
 
         setSelected(true);
 
-        int btnDimension = (int) (150 * Screen.density);
-        int btnHeight = (int) (31 * Screen.density);
+        int btnDimension = (int) (150 * MapView.density);
+        int btnHeight = (int) (31 * MapView.density);
 
         backButton.setBounds((maxW - btnDimension) / 2, maxH - btnHeight - 2,
                 btnDimension, btnHeight);
 
-        topBar.setBounds(0, 0, maxW, (int) (24 * Screen.density));
+        topBar.setBounds(0, 0, maxW, (int) (24 * MapView.density));
 
-        int bottomHeight = (int) (36 * Screen.density);
+        int bottomHeight = (int) (36 * MapView.density);
         bottomBar.setBounds(0, maxH - bottomHeight, maxW, bottomHeight);
 
-        int slotPadding = Screen.dpToPixelsInt(2);
+        int slotPadding = MapView.dpToPixelsInt(2);
         int slotH = maxH - topBar.getHeight() - bottomBar.getHeight();
 
         int scaledBtnWidth = (maxW / columns) - (slotPadding << 1);
@@ -363,7 +363,7 @@ public class PagedListDialog extends ContainerWidget implements ClickListener {
 
         // The title shows a one-based page number beside the page count.
         canvas.drawText(title4 + " " + (pageIndex + 1) + " / " +
-                getPageCount(), Screen.dpToPixelsInt(3), bottom, paint);
+                getPageCount(), MapView.dpToPixelsInt(3), bottom, paint);
         paint.setColor(backgroundColor);
         canvas.drawRect(0, topBar.getHeight(), width, height - bottomBar.getHeight(), paint);
 

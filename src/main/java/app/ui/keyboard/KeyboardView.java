@@ -4,12 +4,11 @@ import android.util.Log;
 
 import app.config.AppConfig;
 import app.ui.container.ComponentGroup;
-import app.ui.listener.ClickListener;
 
 import java.util.HashMap;
 import java.util.Vector;
 
-public class KeyboardView extends ComponentGroup implements ClickListener, Runnable {
+public class KeyboardView extends ComponentGroup {
 	
 	static HashMap keyMappings = new HashMap();
 	/**

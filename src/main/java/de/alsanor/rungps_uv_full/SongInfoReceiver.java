@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import app.config.AppConfig;
-import app.base.lib.runtime.data.music.Music;
+import lib.trainer.framework.base.platform.music.Music;
 
 /**
  * Receives music broadcasts and passes artist and track on to Music; action, command and album are

@@ -119,10 +119,10 @@ import de.alsanor.rungps_uv_full.dialogs.ProUpgradeHelper;
 		   
 				MapView core = activity.core;
 				synchronized (canvas) {
-					if (core.isOverlayActive())
-						core.overlayScreen.draw(canvas);
+					if (core.hasScreen())
+						core.currentScreen.onDraw(canvas);
 					else
-						core.mainScreen.draw(canvas);
+						core.baseLayer.onDraw(canvas);
 				}
 			}
 	    }	

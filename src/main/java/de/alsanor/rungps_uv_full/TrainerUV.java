@@ -211,7 +211,7 @@ public class TrainerUV extends Activity implements HelpHost {
 	protected void onDestroy() {
 		// Teardown happens only when the tracker is not running. During a run, the receiver and
 		// service are left alive and a crash report is filed instead.
-		if(!AppCore.getInstance().getTracker().isUseMagneticCompassHeading().isRunning()) {
+		if(!AppCore.getInstance().getTracker().getStopwatch().isPrimaryRunning()) {
 			super.onDestroy();
 			unregisterReceiver(musicReceiver);
 			try {
@@ -308,11 +308,11 @@ public class TrainerUV extends Activity implements HelpHost {
 		// Tracker, data store and cache may still be null if startup is incomplete, so each is
 		// checked. Data is flushed before super.onPause.
 		if (tc.getTracker() != null)
-			tc.getTracker().pause();
+			tc.getTracker().flushProtocol();
 		if (tc.getDataStore() != null)
 		{
 			tc.recordLocation();
-			tc.getDataStore().flush();
+			tc.getDataStore().save();
 		}
 		if (tc.getCache() != null)
 			tc.getCache().saveConfiguration();
@@ -368,7 +368,7 @@ public class TrainerUV extends Activity implements HelpHost {
 					&& grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 				
 				loadOrCreateGpsCoreId();
-				AppCore.getInstance().getSensorSource().start();
+				AppCore.getInstance().getSensorSource().connect();
 				checkBackgroundLocation();
 			} 
 			else if(grantResults.length > 0) {
@@ -390,7 +390,7 @@ public class TrainerUV extends Activity implements HelpHost {
 			if (grantResults.length == 1
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-				AppCore.getInstance().getSensorSource().start();
+				AppCore.getInstance().getSensorSource().connect();
 
 			} 
 			else if(grantResults.length > 0) {

@@ -93,7 +93,7 @@ public class TrainerUVService extends Service {
 
                 // Attached only after core.initialize, because the sensor source comes from the
                 // initialized core.
-                core.getSensorSource().attach(core);
+                core.getSensorSource().setCallback(core);
 
                 new ControllerObserver(controller);
 
@@ -111,12 +111,12 @@ public class TrainerUVService extends Service {
                 wakeLock = powermanager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Run.GPS:WakeLock0");
                 wakeLock.acquire();
 
-                if (core.getCache().wasSensorSourceActive()) {
+                if (core.getCache().isAutoConnectGps()) {
 
-                    core.getSensorSource().restore();
+                    core.getSensorSource().connect();
                 }
 
-                if (core.getCache().wasPlaybackActive()) {
+                if (core.getCache().isAutoConnectHrm()) {
                     // If playback was active before, any open or pending connection is closed and
                     // a new connect is scheduled 3000 ms later on a Timer thread.
                     HeartRateProvider playback = AppCore.getInstance().getSessionTime();
@@ -133,9 +133,9 @@ public class TrainerUVService extends Service {
                 // A stored 0,0 position counts as "nothing saved", so a real fix at exactly 0,0 is
                 // not restored.
                 if (geoPoint.lat != 0 || geoPoint.lon != 0) {
-                    core.getSensorSource().setLastLocation(geoPoint);
+                    core.getSensorSource().setLastPosition(geoPoint);
 
-                    GpsFix fix = new GpsFix();
+                    GpsFix fix = core.getSensorSource().getLastFix();
                     // Marked valid but not locked, so it serves as a last-known position rather
                     // than a live fix.
                     fix.locked = false;
@@ -143,11 +143,9 @@ public class TrainerUVService extends Service {
                     fix.latitude = geoPoint.lat;
                     fix.longitude = geoPoint.lon;
                     fix.correctedAltitude = geoPoint.alt;
-
-                    core.getTracker().setLastFix(fix);
                 }
 
-                core.getStatsTracker().start();
+                core.getStatsTracker().loadImages();
 
                 connector = new WearDataSender(this);
                 MainController.getInstance().setWearableConnector(connector);
@@ -175,13 +173,13 @@ public class TrainerUVService extends Service {
             // same foreground notification.
             startForeground(496, foregroundNotification);
             WearNotifier.getInstance().createNotification(this);
-            if (connector != null) connector.start();
+            if (connector != null) connector.connect();
         } else if ("com.example.android.apis.BACKGROUND".equals(intent.getAction())) {
             // Clearing the flag lets a later onCreate run the full setup again.
             started = false;
             stopForeground(true);
             WearNotifier.getInstance().cancelNotification();
-            if (connector != null) connector.stop();
+            if (connector != null) connector.disconnect();
         }
     }
 

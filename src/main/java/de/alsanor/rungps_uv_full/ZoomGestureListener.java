@@ -10,16 +10,16 @@ import app.util.TextBuilder;
  * Turns pinch gestures into zoom calls on the core of the view's activity.
  */
 class ZoomGestureListener implements ScaleGestureDetector.OnScaleGestureListener {
-    final TrainerUV.MyView view;
+    final TrainerUV$MyView view;
 
-    ZoomGestureListener(TrainerUV.MyView view) {
+    ZoomGestureListener(TrainerUV$MyView view) {
         this.view = view;
     }
 
     @Override
     public boolean onScale(ScaleGestureDetector detector) {
         Log.d(AppConfig.appName, TextBuilder.create("zoom ongoing, scale: ").append(detector.getScaleFactor()).toString());
-        view.activity.core.zoom(detector.getScaleFactor());
+        view.activity.core.onScroll(detector.getScaleFactor());
         // Returning false tells the detector not to consume the event, so the scale factor stays
         // relative to the start of the pinch.
         return false;

@@ -8,7 +8,7 @@ import app.core.AppCore;
 import app.text.Strings;
 import d.a.a.a.map.MapView;
 import d.a.a.a.map.Widget;
-import framework.ui.dialogs.ContainerDialog;
+import app.ui.calendar.PickerPanel;
 import app.ui.container.LayoutContainer;
 import app.ui.widget.ImageToggle;
 import app.ui.widget.TextWidget;
@@ -18,7 +18,7 @@ import app.config.AppConfig;
  * Countdown dialog before a training starts; a background CountdownTask drives the spoken
  * countdown and the final start.
  */
-public class DelayedTrainingDialog extends ContainerDialog implements TrainingProfileListener
+public class DelayedTrainingDialog extends PickerPanel implements TrainingProfileListener
 {
 	TextWidget countdownText;
 	ImageToggle lockButton;

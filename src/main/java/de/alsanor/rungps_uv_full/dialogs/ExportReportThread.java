@@ -3,7 +3,7 @@ package de.alsanor.rungps_uv_full.dialogs;
 import app.core.AppCore;
 import app.location.tracker.LocationTracker;
 import app.net.ProgressBar;
-import lib.core.base.app.ui.dialog.Dialog;
+import app.ui.calendar.ContainerWidget;
 import app.ui.calendar.InputDialog;
 import app.text.Strings;
 import d.a.a.a.map.MapView;
@@ -49,7 +49,7 @@ class ExportReportThread extends Thread {
 
         // The random query parameter makes each opening of the report use a different URL.
         HelpLauncher.openUrl("file://" + path + "?rnd=" + Math.random(), true);
-        Dialog dialog = new InputDialog(2,
+        ContainerWidget dialog = new InputDialog(2,
                 "exportTrainingReportAsZip", Strings.get(222),
                 Strings.get(255));
         dialog.setChild(owner);

@@ -27,10 +27,10 @@ public class HrmZonesDialog extends ItemListView
 	@Override
 	public void onClick(Widget widget)
 	{
-		// Every edit button does nothing while HeartRateItem reports it is busy.
+		// Every edit button does nothing while the pro-upgrade dialog is shown instead.
 		if(widget == minHrField)
 		{
-			if(HeartRateItem.isBusy()) return;
+			if(ProUpgradeHelper.showProUpgradeDialog()) return;
 			String title = minHrField.getTitle();
 			String prompt = Strings.getString(840);
 			String value = String.valueOf(hrmZoneModel.getRestingHeartRate());
@@ -39,7 +39,7 @@ public class HrmZonesDialog extends ItemListView
 		}
 		else if(widget == maxHrField)
 		{
-			if(HeartRateItem.isBusy()) return;
+			if(ProUpgradeHelper.showProUpgradeDialog()) return;
 			String title = maxHrField.getTitle();
 			String prompt = Strings.getString(840);
 			String value = String.valueOf(hrmZoneModel.getMaximumHeartRate());
@@ -48,7 +48,7 @@ public class HrmZonesDialog extends ItemListView
 		}
 		else if(widget == zonesButton)
 		{
-			if(HeartRateItem.isBusy()) return;
+			if(ProUpgradeHelper.showProUpgradeDialog()) return;
 			String title = zonesButton.getTitle();
 			String prompt = Strings.getString(846);
 			String value = String.valueOf(hrmZoneModel.getZoneHeartRatesString());

@@ -9,7 +9,7 @@ import app.map.images.MapImageList;
 import app.text.Strings;
 import d.a.a.a.map.MapView;
 import d.a.a.a.map.Widget;
-import app.ui.calendar.BaseDialog;
+import app.ui.calendar.ContainerWidget;
 import app.ui.calendar.InputDialog;
 import app.ui.calendar.ItemListView;
 import ui.select.Divider;
@@ -63,7 +63,7 @@ public class MapImageListDialog extends ItemListView {
 
             // The info dialog keeps this list as its child, so closing it returns here rather than
             // to the parent screen.
-            BaseDialog d = new InputDialog(1, "returnToParent", Strings.d(452), msg);
+            ContainerWidget d = new InputDialog(1, "returnToParent", Strings.d(452), msg);
             d.setChild(this);
             MapView.getInstance().setScreen(d, true);
             return;

@@ -24,7 +24,6 @@ import app.text.Strings;
 import help.HelpLauncher;
 import app.util.TextBuilder;
 import app.gpx.GpxParser;
-import app.gpx.GpxWaypoint;
 import de.alsanor.framework.rungps.coreuv.gui.android.ProgressUi;
 import de.alsanor.framework.rungps.coreuv.gui.android.TextInputItem;
 import de.alsanor.rungps_uv_full.app.workers.MainController;
@@ -289,7 +288,7 @@ public class WaypointDialog extends ItemListView {
          String outputPath = TextBuilder.joinPath(
                  new StringBuilder().append(AppCore.getInstance().getExportDir()), File.separatorChar, name);
          
-         GpxWaypoint gpxWaypoint = new GpxWaypoint();
+         Waypoint gpxWaypoint = new Waypoint();
          gpxWaypoint.name = waypoint.name;
          gpxWaypoint.position.lat = waypoint.position.lat;
          gpxWaypoint.position.lon = waypoint.position.lon;

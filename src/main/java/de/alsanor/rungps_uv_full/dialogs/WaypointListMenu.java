@@ -13,8 +13,7 @@ import app.ui.calendar.ItemListView;
 import ui.select.Divider;
 import ui.select.LabelButton;
 import app.config.AppConfig;
-import framework.util.gpx.GpxWaypoint;
-import framework.util.gpx.GpxWriter;
+import app.gpx.GpxParser;
 import java.io.File;
 import java.util.Collections;
 import java.util.Vector;
@@ -92,19 +91,19 @@ public class WaypointListMenu extends ItemListView
 		if(b == gpxItem)
 		{
 			// Export	
-			Vector<GpxWaypoint> v = new Vector<GpxWaypoint>();
+			Vector<Waypoint> v = new Vector<Waypoint>();
 			for(Waypoint wp : waypoints)
 			{
-				GpxWaypoint gwp = new GpxWaypoint();
+				Waypoint gwp = new Waypoint();
 				gwp.name = wp.name;
-				gwp.point.lat = wp.position.lat;
-				gwp.point.lon = wp.position.lon;
+				gwp.position.lat = wp.position.lat;
+				gwp.position.lon = wp.position.lon;
 				v.add(gwp);
 			}
-			GpxWriter gpxController = new GpxWriter();
-			gpxController.setWaypoints(v);
+			GpxParser gpxController = new GpxParser();
+			gpxController.getWaypoints().addAll(v);
 			String outfile = AppCore.getInstance().getExportDir() + "" + File.separatorChar + "waypoints.gpx";
-            String r = gpxController.save(outfile);
+            String r = gpxController.write(outfile);
             String summary;
             // A null result means the save worked; backslashes get a following space, so long
             // paths can wrap.

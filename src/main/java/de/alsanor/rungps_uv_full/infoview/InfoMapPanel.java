@@ -373,8 +373,8 @@ public class InfoMapPanel extends BaseWidget {
 
 				// The current-position marker uses metres in distance mode and seconds in time
 				// mode.
-				int tmpActualX = mode == XAxisMode.distance ? (int) tProfile.totalDistance
-						: (int) (tProfile.getDuration().getMillis() / 1000L);
+				int tmpActualX = mode == XAxisMode.distance ? (int) tProfile.distance
+						: (int) (tProfile.getStopwatch().getPrimaryDifferenceNow() / 1000L);
 
 				canvas.drawRect(SizedRect.fromSize(left,top,width,height), backgroundPaint);
 				infoRenderer.setOrigin(left, top);
@@ -546,6 +546,10 @@ public class InfoMapPanel extends BaseWidget {
 
 	public InfoItem getInfo() {
 		return infoRegistry.getMetricForPreference(title);
+	}
+
+	public String getMetricKey() {
+		return title;
 	}
 
 	@Override

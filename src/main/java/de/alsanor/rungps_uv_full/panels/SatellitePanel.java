@@ -8,7 +8,7 @@ import java.util.Vector;
 
 import app.core.AppCore;
 import app.frwd.header.FrwdHeader;
-import framework.app.shared.base.device.sensors.gps.source.LocationSource;
+import app.location.provider.GpsProvider;
 import d.a.a.a.map.MapView;
 import app.ui.container.ComponentGroup;
 import app.ui.geometry.SizedRect;
@@ -56,7 +56,7 @@ public class SatellitePanel extends ComponentGroup {
 		
 		AppCore core = AppCore.getInstance();
 		if(core == null) return;
-		LocationSource locationSource = core.getSensorSource();
+		GpsProvider locationSource = core.getSensorSource();
 		if(locationSource == null) return;
 		
 		Vector<FrwdHeader> satellites;

@@ -78,7 +78,7 @@ public class StartStopPanel extends ComponentGroup implements ClickListener {
 	}
 
 	void refreshLabels() {
-		boolean isRecording = AppCore.getInstance().getTracker().getRecordingState().isRecording();
+		boolean isRecording = AppCore.getInstance().getTracker().getStopwatch().isPrimaryRunning();
 		
 		String text = Strings.getString(isRecording
 				?84
@@ -129,7 +129,7 @@ public class StartStopPanel extends ComponentGroup implements ClickListener {
 			spImage.setBitmapName("sp_default");
 		
 		float f = MapView.scaleFloat(MapView.landscape?12:8);
-		String title = core.getTracker().getTitle();
+		String title = core.getTracker().getName2();
 		// A null or empty tracker title falls back to a stock text.
 		if(title == null || title.length() == 0) {
 			title = Strings.getString(74);

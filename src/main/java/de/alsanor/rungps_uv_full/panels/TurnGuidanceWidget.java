@@ -117,13 +117,13 @@ public class TurnGuidanceWidget extends ComponentGroup {
 		if (diff < 0) {
 			// links
 			if (isSharpTurn) return turnSharpLeftIcon;
-			if (RouteTrack.isSlightTurn(diff)) return turnSlightLeftIcon;
+			if (RouteTrack.isStraight(diff)) return turnSlightLeftIcon;
 			return turnLeftIcon;
 		}
 		
 		// rechts 
 		if (isSharpTurn) return turnSharpRightIcon;
-		if (RouteTrack.isSlightTurn(diff)) return turnSlightRightIcon;
+		if (RouteTrack.isStraight(diff)) return turnSlightRightIcon;
 		return turnRightIcon;
 	}
 
@@ -252,7 +252,7 @@ public class TurnGuidanceWidget extends ComponentGroup {
 			// A distance of 0 is replaced by the route offset before the range check below.
 			if(turnDistance == 0) turnDistance = routeTrack.getOffset();
 		
-			if (RouteTrack.isTurnInRange(turnDiff, routeTrack.getTurnThreshold())) {
+			if (RouteTrack.exceedsThreshold(turnDiff, routeTrack.getTurnThreshold())) {
 				// 9999 and above counts as out of range, so no turn icon or distance is drawn.
 				if(turnDistance < 9999) {
 					
@@ -311,7 +311,7 @@ public class TurnGuidanceWidget extends ComponentGroup {
 		
 		// A paused stopwatch counts as not running, so the call below is only made while an
 		// activity is actively recorded.
-		boolean activityOn = training.getStopwatch().isRunning() && !training.getStopwatch().isPaused();
+		boolean activityOn = training.getStopwatch().isPrimaryRunning() && !training.getStopwatch().isSecondaryRunning();
 		
 		if(screenOnForGuidance) {
 			if(activityOn) {

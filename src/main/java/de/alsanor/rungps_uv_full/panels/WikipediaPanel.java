@@ -36,7 +36,7 @@ public class WikipediaPanel extends ComponentGroup implements ClickListener {
 				wp.position = place.position;
 				wp.kind = "WIK";
 				wp.geonameId = place.geonameId;
-				menu.addWaypoint(wp);
+				menu.setWaypoint(wp);
 				menu.buildInfoItems();
 				// Resets the button before the menu screen replaces this panel.
 				wikipediaButton.setPressed(false);

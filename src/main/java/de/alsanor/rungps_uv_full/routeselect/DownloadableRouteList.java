@@ -8,7 +8,7 @@ import app.location.model.GeoPoint;
 import d.a.a.a.map.MapView;
 import d.a.a.a.map.Widget;
 import app.text.Strings;
-import app.ui.calendar.BaseDialog;
+import app.ui.calendar.ContainerWidget;
 import app.ui.calendar.InputDialog;
 import app.ui.calendar.ItemListView;
 import app.ui.widget.BaseWidget;
@@ -60,7 +60,7 @@ public class DownloadableRouteList extends ItemListView {
 		// Stored before the dialog opens so the load started from the dialog knows which route was
 		// chosen.
 		selectedRouteId = key;
-		BaseDialog d = new InputDialog(2, "loadRouteFromURL",
+		ContainerWidget d = new InputDialog(2, "loadRouteFromURL",
 				Strings.getString(514), TextBuilder.format(514, 
 						TextBuilder.join(text, " - ")));
 		d.setChild(this);

@@ -6,7 +6,7 @@ import d.a.a.a.map.Widget;
 import app.places.search.Waypoint;
 import app.places.search.WaypointScope;
 import app.text.Strings;
-import app.ui.calendar.BaseDialog;
+import app.ui.calendar.ContainerWidget;
 import app.ui.calendar.InputDialog;
 import app.ui.calendar.ItemListView;
 import app.ui.widget.BaseWidget;
@@ -62,7 +62,7 @@ public class WikipediaArticleList extends ItemListView {
 		
 		// Colons in the id are escaped because the action string uses a colon to separate the
 		// command from its argument.
-		BaseDialog d = new InputDialog(2, 
+		ContainerWidget d = new InputDialog(2, 
 				TextBuilder.builder("openWikipediaArticleInBrowser:").append(key.replace(":", "&colon;")).toString(), place.name, 
 				TextBuilder.formatQuery(548,
 						TextBuilder.join(text, " - "), '?'));

@@ -1,5 +1,6 @@
 package de.alsanor.rungps_uv_full.theme;
 
+import de.alsanor.rungps_uv_full.R;
 import ui.skin.Skin;
 
 public class ClassicTheme extends Skin
@@ -11,7 +12,7 @@ public class ClassicTheme extends Skin
         resourcePrefix = "classic_";
         archived = false;
         // The theme name and resource prefix are set before super.load(), which runs last.
-        loadColorsFromResource(2131755123);
+        loadColorsFromResource(R.string.theme_classic_colors);
         super.load();
     }
 }

@@ -1,5 +1,6 @@
 package de.alsanor.rungps_uv_full.theme;
 
+import de.alsanor.rungps_uv_full.R;
 import ui.skin.Skin;
 
 public class NightTheme extends Skin
@@ -11,7 +12,7 @@ public class NightTheme extends Skin
         resourcePrefix = "night_";
         archived = false;
         // The theme name and resource prefix are set before super.load(), which runs last.
-        loadColorsFromResource(2131755126);
+        loadColorsFromResource(R.string.theme_night_colors);
         super.load();
     }
 }

@@ -57,10 +57,10 @@ public class TrackingManager
 	public void restoreSavedMode ()
 	{
 		// Stride lengths are loaded before the mode is applied.
-		double savedStepLength = AppCore.getInstance().getCache().getStepLength ();
+		double savedStepLength = AppCore.getInstance().getCache().getSwimLaneLength ();
 		StepCounter.getInstance().setStepLength(savedStepLength);
-        runningStrideLength =AppCore.getInstance().getCache().getRunningStrideLength();
-        walkingStrideLength =AppCore.getInstance().getCache().getWalkingStrideLength();
+        runningStrideLength =AppCore.getInstance().getCache().getStepLengthRunning();
+        walkingStrideLength =AppCore.getInstance().getCache().getStepLengthWalking();
 		// valueOf throws IllegalArgumentException if the stored text matches no constant. When
 		// nothing is stored, the mode defaults to outdoor.
 		applyMode(TrackingMode.valueOf(AppCore.getInstance().getDataStore().
@@ -84,7 +84,7 @@ public class TrackingManager
 
 		AppCore core = AppCore.getInstance();
 		TrainingProfile tracker = core.getTracker();
-		boolean running = tracker.getStopwatch().isRunning();
+		boolean running = tracker.getStopwatch().isPrimaryRunning();
 		
 		if (mode == TrackingMode.indoorSwimming && running)
 		{
@@ -94,7 +94,7 @@ public class TrackingManager
             {
                 // Each detected stroke adds one step length of distance with zero speed and
                 // records a lap.
-                tracker.addManualPoint(NO_POSITION, core.getCache().getStepLength (), 0);
+                tracker.addManualPoint(NO_POSITION, core.getCache().getSwimLaneLength (), 0);
                 MainController.getInstance().recordLap();
             }
 		}

@@ -26,7 +26,7 @@ class LoadFileThread extends Thread {
 		ProgressUi.dismissProgress();
 
 		// check for errors
-		String error = screen.getErrorMessage();
+		String error = screen.getErrorText();
 		// With no error the screen is shown; otherwise only a toast appears.
 		if (error == null) {
 			app.screenNavigator.setScreen(screen, true);

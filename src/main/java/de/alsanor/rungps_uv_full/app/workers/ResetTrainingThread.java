@@ -25,7 +25,7 @@ class ResetTrainingThread extends Thread {
 		app.appState.setTracker(profile);
 		TrainingLogScreen.getInstance().invalidate();
 		// The shown heart rate is reset to zero for the new profile.
-		HeartRateProvider.getInstance().updateHeartRate(0);
+		HeartRateProvider.getInstance().setHeartRate(0);
 		ProgressUi.dismissProgress();
 	}
 

@@ -14,7 +14,6 @@ import app.config.AppConfig;
 import app.ant.session.HeartRateProvider;
 import de.alsanor.framework.rungps.coreuv.gui.android.ProgressUi;
 import de.alsanor.rungps_uv_full.infoview.MetricRegistry;
-import de.alsanor.rungps_uv_full.coreuv.gui.wearable2.app_connector.WearDataSender;
 
 /**
  * Stops every service in turn and then ends the activity.
@@ -34,8 +33,7 @@ class ShutdownThread extends Thread {
 		app.backgroundLightMode.stop();
 		// The wearable link is stopped only when it exists.
 		if(app.wearableConnector != null) {
-			WearDataSender.stop();
-			app.wearableConnector.close();
+			app.wearableConnector.disconnect();
 		}
 		ProgressUi.updateProgress("Shutting down voice output");
 		SpeechQueue voiceQueue = SpeechQueue.getInstance();
@@ -43,9 +41,9 @@ class ShutdownThread extends Thread {
 		if (voiceQueue != null) voiceQueue.stop();
 		TalkingInfoEngine.getInstance().stop();
 		ProgressUi.updateProgress("Shutting down online connections");
-		AppCore.getInstance().getStatsTracker().getConnection().close();
+		AppCore.getInstance().getStatsTracker().getAtlasCache().stop();
 		LiveTracker.getInstance().stop();
-		app.appState.getLocationSource().shutdown();
+		app.appState.getLocationSource().stopDownloader();
 		MapSources.getInstance().invalidate();
 		MetricRegistry.getInstance().reset();
 		WorkoutAlerter.getInstance().release();
@@ -54,10 +52,10 @@ class ShutdownThread extends Thread {
 		ProgressUi.updateProgress("Shutting down GPS");
 		// Location updates stop before the tracks are flushed, so no new point arrives while they
 		// are written.
-		app.appState.getSensorSource().stopUpdates();
+		app.appState.getSensorSource().disconnect();
 		app.appState.flushTracks();
 		// The sensor source is closed only after the flush.
-		app.appState.getSensorSource().close();
+		app.appState.getSensorSource().interruptUpdateThread();
 		ProgressUi.updateProgress("Shutting down sensor connections");
 		HeartRateProvider.getInstance().shutdown();
 		SpeechSynthesizer.getInstance().shutdown();

@@ -22,7 +22,7 @@ public class AirPressureField extends UnitDataField
 	public String getValueText()
 	{
 		AppCore app = AppCore.getInstance();
-		return formatTwoDecimals(app.getPreferences().getPressure());
+		return formatTwoDecimals(app.getPreferences().getSpeed());
 	}
 
 }

@@ -20,7 +20,7 @@ public class AltitudeField extends UnitDataField
 	{
 		AppCore app = AppCore.getInstance();
 		TrainingProfile tracker = app.getTracker();
-		return GeoFormat.heightWhole(tracker.getCurrentPoint().location.altitude);
+		return GeoFormat.heightWhole(tracker.getCurrentPoint().position.alt);
 	}
 
 }

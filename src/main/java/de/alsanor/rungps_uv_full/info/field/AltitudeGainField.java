@@ -24,8 +24,8 @@ public class AltitudeGainField extends UnitDataField {
         }
         // The current altitude is subtracted from the first one, so a climb from 100 m to 150 m
         // gives -50.
-        double gain = firstPos.position.altitude -
-                tr.getCurrentPoint().position.altitude;
+        double gain = firstPos.position.alt -
+                tr.getCurrentPoint().position.alt;
         return GeoFormat.heightWhole(gain);
     }
 }

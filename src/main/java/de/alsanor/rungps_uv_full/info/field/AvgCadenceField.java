@@ -3,7 +3,7 @@ package de.alsanor.rungps_uv_full.info.field;
 import app.core.AppCore;
 
 /**
- * Shows the average cadence of the training, formatted by formatCadence.
+ * Shows the average cadence of the training, with one decimal.
  */
 public class AvgCadenceField extends CadenceDataField {
 
@@ -13,7 +13,7 @@ public class AvgCadenceField extends CadenceDataField {
 
     @Override
     public String getValueText() {
-        int avgCadence = AppCore.getInstance().getTracker().avgCadence;
-        return formatCadence(avgCadence);
+        double avgCadence = AppCore.getInstance().getTracker().avgPower;
+        return formatOneDecimal(avgCadence);
     }
 }

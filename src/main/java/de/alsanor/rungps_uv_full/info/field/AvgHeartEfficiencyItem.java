@@ -3,7 +3,7 @@ package de.alsanor.rungps_uv_full.info.field;
 import app.core.AppCore;
 import app.activity2.TrainingProfile;
 
-public class AvgHeartEfficiencyItem extends HeartRateItem {
+public class AvgHeartEfficiencyItem extends HeartRateDataField {
 
     public AvgHeartEfficiencyItem() {
         super("avgHeartEfficiency", 668);

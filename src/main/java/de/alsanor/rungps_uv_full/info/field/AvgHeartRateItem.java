@@ -3,7 +3,7 @@ package de.alsanor.rungps_uv_full.info.field;
 import app.core.AppCore;
 import app.activity2.TrainingProfile;
 
-public class AvgHeartRateItem extends HeartRateItem {
+public class AvgHeartRateItem extends HeartRateDataField {
 
     public AvgHeartRateItem() {
         super("avgHeartRate", 645);

@@ -33,11 +33,11 @@ public class AvgPowerField extends InfoItem {
         // The average speed multiplied by 1000 gives the distance covered in the fixed 3600-second
         // hour.
         double distance = tr.avgSpeedTotal * 1000;
-        int sportId = tr.sport;
+        String sportId = tr.sport;
         double weightKg = st.weight;
         double altitudeDiffM = 0;
         int timeSeconds = 3600;
-        int averageBpm = tr.avgHeartRate;
+        double averageBpm = tr.avgHeartRate;
         boolean isFemale = st.isFemale;
         int age = st.age;
         double calories = met.calculateCalories(sportId, distance, timeSeconds, altitudeDiffM, weightKg, averageBpm, isFemale, age);

@@ -4,7 +4,7 @@ import app.geo.units.GeoFormat;
 import app.core.AppCore;
 import app.activity2.TrainingProfile;
 
-public class AvgStrideLengthItem extends CountItem {
+public class AvgStrideLengthItem extends CadenceDataField {
 
     public AvgStrideLengthItem() {
         super("avgStrideLength", 920);

@@ -14,7 +14,7 @@ public class BarometricAltitudeField extends UnitDataField {
 	@Override
 	public String getValueText() {
 		// Formatted as a whole number in the chosen height unit.
-		return GeoFormat.heightWhole(AppCore.getInstance().getPreferences().getBarometricAltitude());
+		return GeoFormat.heightWhole(AppCore.getInstance().getPreferences().getCadence());
 	}
 
 }

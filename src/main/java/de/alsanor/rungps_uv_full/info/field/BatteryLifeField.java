@@ -1,6 +1,6 @@
 package de.alsanor.rungps_uv_full.info.field;
 
-import app.base.shared.core.platform.device.BatteryState;
+import lib.trainer.framework.base.platform.battery.BatteryState;
 import de.alsanor.rungps_uv_full.infoview.InfoItem;
 
 /**

@@ -5,7 +5,7 @@ import app.map.navigation.RouteTrack;
 import app.geo.units.GeoFormat;
 import app.core.AppCore;
 
-public class DistanceFromRouteItem extends DistanceItem {
+public class DistanceFromRouteItem extends DistanceDataField {
 
     public DistanceFromRouteItem() {
         super("distanceFromRoute", 368);

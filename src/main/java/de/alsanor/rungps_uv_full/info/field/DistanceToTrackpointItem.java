@@ -5,7 +5,7 @@ import app.map.navigation.RouteTrack;
 import app.geo.units.GeoFormat;
 import app.core.AppCore;
 
-public class DistanceToTrackpointItem extends DistanceItem {
+public class DistanceToTrackpointItem extends DistanceDataField {
 
     public DistanceToTrackpointItem() {
         super("distanceToTrackpoint", 369);

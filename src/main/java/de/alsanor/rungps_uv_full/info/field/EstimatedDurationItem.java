@@ -4,7 +4,7 @@ import app.map.navigation.RouteNavigator;
 import app.geo.units.GeoFormat;
 import app.core.AppCore;
 
-public class EstimatedDurationItem extends TimeItem {
+public class EstimatedDurationItem extends TimeDataField {
 
     public EstimatedDurationItem() {
         super("estimatedDuration", 481);
@@ -15,7 +15,7 @@ public class EstimatedDurationItem extends TimeItem {
         RouteNavigator rt = AppCore.getInstance().getPhotoStore();
         int estimatedSeconds = rt.getEstimatedSeconds();
         // Adds the elapsed whole seconds to the remaining estimate to give the total duration.
-        estimatedSeconds += (int)(AppCore.getInstance().getTracker().getStopwatch().getElapsed() / 1000);
+        estimatedSeconds += (int)(AppCore.getInstance().getTracker().getStopwatch().getPrimaryDifferenceNow() / 1000);
         // A negative sum, usually from a negative "unknown" estimate, shows a placeholder.
         if (estimatedSeconds < 0) return "--:--";
         return GeoFormat.formatHms(estimatedSeconds);

@@ -3,7 +3,7 @@ package de.alsanor.rungps_uv_full.info.field;
 import app.geo.units.GeoFormat;
 import app.core.AppCore;
 
-public class GSensorDistanceItem extends DistanceItem {
+public class GSensorDistanceItem extends DistanceDataField {
 
     public GSensorDistanceItem() {
         super("gSensorDistance", 725);

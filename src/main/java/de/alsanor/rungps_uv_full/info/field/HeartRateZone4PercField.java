@@ -15,7 +15,7 @@ public class HeartRateZone4PercField extends HeartRateDataField {
     @Override
     public String getTitle() {
         // The "%" is put in front of the percent number, so a percent of 80 gives the title "%80".
-        return new StringBuilder("%").append(AppCore.getInstance().getTracker().getHeartRateZones().getPercent( 4)).toString();
+        return new StringBuilder("%").append(AppCore.getInstance().getTracker().getHeartRateZones().getZoneLabel( 4)).toString();
     }
 
     @Override
@@ -25,6 +25,6 @@ public class HeartRateZone4PercField extends HeartRateDataField {
 
     @Override
     public String getValueText() {
-        return String.valueOf(AppCore.getInstance().getTracker().getHeartRateZones().getValue( 4));
+        return String.valueOf(AppCore.getInstance().getTracker().getHeartRateZones().getZonePercentage( 4));
     }
 }

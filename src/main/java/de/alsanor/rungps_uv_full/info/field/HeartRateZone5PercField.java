@@ -15,7 +15,7 @@ public class HeartRateZone5PercField extends HeartRateDataField {
     @Override
     public String getTitle() {
         // The "%" is put in front of the percent number, so a percent of 90 gives the title "%90".
-        return new StringBuilder("%").append(AppCore.getInstance().getTracker().getHeartRateZones().getPercent( 5)).toString();
+        return new StringBuilder("%").append(AppCore.getInstance().getTracker().getHeartRateZones().getZoneLabel( 5)).toString();
     }
 
     @Override
@@ -25,6 +25,6 @@ public class HeartRateZone5PercField extends HeartRateDataField {
 
     @Override
     public String getValueText() {
-        return String.valueOf(AppCore.getInstance().getTracker().getHeartRateZones().getValue( 5));
+        return String.valueOf(AppCore.getInstance().getTracker().getHeartRateZones().getZonePercentage( 5));
     }
 }

@@ -14,7 +14,7 @@ public class HeartRateZoneField extends HeartRateDataField {
 
     @Override
     public int getValueColor() {
-        return AppCore.getInstance().getTracker().getHeartRateZones().getColor();
+        return AppCore.getInstance().getTracker().getHeartRateZones().getCurrentZoneColor();
     }
 
     @Override
@@ -24,6 +24,6 @@ public class HeartRateZoneField extends HeartRateDataField {
 
     @Override
     public String getValueText() {
-        return AppCore.getInstance().getTracker().getHeartRateZones().getText();
+        return AppCore.getInstance().getTracker().getHeartRateZones().getCurrentZoneName();
     }
 }

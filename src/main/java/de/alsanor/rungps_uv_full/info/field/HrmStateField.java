@@ -3,7 +3,7 @@ package de.alsanor.rungps_uv_full.info.field;
 import app.core.AppCore;
 import app.text.Strings;
 import app.ant.session.HeartRateProvider;
-import app.base.shared.core.platform.sensors.mode.SensorMode;
+import app.ble.sensor.SensorMode;
 import de.alsanor.rungps_uv_full.infoview.InfoItem;
 
 /**

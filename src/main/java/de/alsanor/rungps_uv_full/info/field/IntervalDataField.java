@@ -32,7 +32,7 @@ public class IntervalDataField extends SpeedButtonItem {
         IntervalTraining training = AppCore.getInstance().getDataHandler();
         // A dash is shown when the feature is disabled or the plan has neither a total duration
         // nor a total distance.
-        if (!(AppCore.getInstance().getCache().isEnabled()) ||
+        if (!(AppCore.getInstance().getCache().isIntervalTrainingEnabled()) ||
                 ((training.getTotalDuration() == 0) &&
                         (training.getTotalDistance() == 0))) {
             return "- ";
@@ -41,7 +41,7 @@ public class IntervalDataField extends SpeedButtonItem {
         TrainingProfile tr = AppCore.getInstance().getTracker();
         // The interval is found from the elapsed whole seconds and the distance covered.
         intervalIndex = training.findIntervalIndex((int)
-                (tr.getStopwatch().getElapsed() / 1000), tr.distance);
+                (tr.getStopwatch().getPrimaryDifferenceNow() / 1000), tr.distance);
         IntervalParams interval = training.getInterval(intervalIndex);
         return format.format(interval.minSpeed) + "-" +
                 format.format(interval.maxSpeed);

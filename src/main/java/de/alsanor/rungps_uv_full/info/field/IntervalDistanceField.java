@@ -29,7 +29,7 @@ public class IntervalDistanceField extends DistanceDataField {
         TrainingProfile tr = AppCore.getInstance().getTracker();
         // The interval is found from the elapsed whole seconds and the distance covered.
         int intervalIndex = training.findIntervalIndex((int)
-                (tr.getStopwatch().getElapsed() / 1000), tr.distance);
+                (tr.getStopwatch().getPrimaryDifferenceNow() / 1000), tr.distance);
         IntervalParams interval = training.getInterval(intervalIndex);
         return format.format(interval.distance);
     }

@@ -19,14 +19,14 @@ public class IntervalDurationField extends TimeDataField {
     public String getValueText() {
         IntervalTraining training = AppCore.getInstance().getDataHandler();
         // Placeholders are shown when the feature is disabled or the plan has no total duration.
-        if (!(AppCore.getInstance().getCache().isEnabled()) ||
+        if (!(AppCore.getInstance().getCache().isIntervalTrainingEnabled()) ||
                 (training.getTotalDuration() == 0)) {
             return "--:--";
         }
 
         TrainingProfile tr = AppCore.getInstance().getTracker();
         int intervalIndex = training.findIntervalIndex((int)
-                (tr.getStopwatch().getElapsed() / 1000), tr.distance);
+                (tr.getStopwatch().getPrimaryDifferenceNow() / 1000), tr.distance);
         IntervalParams interval = training.getInterval(intervalIndex);
         // The seconds are widened to milliseconds as a long before formatting, for example 90 s
         // becomes 90000 ms.

@@ -18,13 +18,13 @@ public class IntervalNumberItem extends InfoItem {
         IntervalTraining iv = AppCore.getInstance().getDataHandler();
         // Outside a running session, or when the plan has neither a duration nor a distance, the
         // display is "0 / 0".
-        if (!AppCore.getInstance().getCache().isRunning()
+        if (!AppCore.getInstance().getCache().isIntervalTrainingEnabled()
                 || (iv.getTotalDuration() == 0 && iv.getTotalDistance() == 0)) {
             return "0 / 0";
         }
         TrainingProfile t = AppCore.getInstance().getTracker();
         // Milliseconds are turned into whole seconds before the lookup.
-        int elapsed = (int) (t.getStopwatch().getElapsed() / 1000);
+        int elapsed = (int) (t.getStopwatch().getPrimaryDifferenceNow() / 1000);
         int intervalIndex = iv.findIntervalIndex(elapsed, t.distance);
         // The index is zero-based, so one is added for display; for example index 2 of 5 intervals
         // shows "3 / 5".

@@ -5,7 +5,7 @@ import app.core.AppCore;
 import app.training.intervals.IntervalTraining;
 import app.activity2.TrainingProfile;
 
-public class IntervalRemainingDistanceItem extends DistanceItem {
+public class IntervalRemainingDistanceItem extends DistanceDataField {
 
     public IntervalRemainingDistanceItem() {
         super("intervalRemainingDistance", 610);
@@ -17,7 +17,7 @@ public class IntervalRemainingDistanceItem extends DistanceItem {
         // A plan with no distance target shows a dash.
         if (iv.getTotalDistance() == 0) return "- ";
         TrainingProfile t = AppCore.getInstance().getTracker();
-        int elapsed = (int) (t.getStopwatch().getElapsed() / 1000);
+        int elapsed = (int) (t.getStopwatch().getPrimaryDifferenceNow() / 1000);
         int intervalIndex = iv.findIntervalIndex(elapsed, t.distance);
         // The returned interval is ignored, and the remaining distance is read from the training
         // object itself.

@@ -4,7 +4,7 @@ import app.geo.units.GeoFormat;
 import app.core.AppCore;
 import app.training.intervals.IntervalTraining;
 
-public class IntervalRemainingTimeItem extends TimeItem {
+public class IntervalRemainingTimeItem extends TimeDataField {
 
     public IntervalRemainingTimeItem() {
         super("intervalRemainingTime", 588);
@@ -15,10 +15,10 @@ public class IntervalRemainingTimeItem extends TimeItem {
 
         IntervalTraining iv = AppCore.getInstance().getDataHandler();
         // Shows a dash placeholder when the session is not running or the plan has no duration.
-        if (!AppCore.getInstance().getCache().isRunning()
+        if (!AppCore.getInstance().getCache().isIntervalTrainingEnabled()
                 || iv.getTotalDuration() == 0) return "--:--";
 
         // Seconds are multiplied by 1000 as a long before being formatted as elapsed time.
-        return GeoFormat.formatElapsed(iv.getRemainingSeconds() * 1000L);
+        return GeoFormat.formatElapsed(iv.getCurrentIntervalIndex() * 1000L);
     }
 }

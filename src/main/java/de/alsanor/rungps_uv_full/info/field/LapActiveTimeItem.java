@@ -4,7 +4,7 @@ import app.geo.units.GeoFormat;
 import app.core.AppCore;
 import app.activity2.TrainingProfile;
 
-public class LapActiveTimeItem extends TimeItem {
+public class LapActiveTimeItem extends TimeDataField {
 
     public LapActiveTimeItem() {
         super("lapActiveTime", 372);
@@ -14,7 +14,7 @@ public class LapActiveTimeItem extends TimeItem {
     public String getValueText() {
         TrainingProfile training = AppCore.getInstance().getTracker();
         // selectedIndex has to be a valid lap index for the tracker.
-        return GeoFormat.formatElapsed(training.getLap(selectedIndex).activeTime);
+        return GeoFormat.formatElapsed(training.getLap(selectedIndex).totalTime);
     }
 
 }

@@ -4,7 +4,7 @@ import app.geo.units.GeoFormat;
 import app.core.AppCore;
 import app.activity2.TrainingProfile;
 
-public class LapAscentItem extends MetricItem {
+public class LapAscentItem extends UnitDataField {
 
     public LapAscentItem() {
         super("lapAscent", 380);
@@ -14,7 +14,7 @@ public class LapAscentItem extends MetricItem {
     public String getValueText() {
         TrainingProfile training = AppCore.getInstance().getTracker();
         // Shows the ascent for the lap at selectedIndex, in whole height units.
-        return GeoFormat.heightWhole(training.getLap(selectedIndex).ascent);
+        return GeoFormat.heightWhole(training.getLap(selectedIndex).minSlope);
     }
 
 }

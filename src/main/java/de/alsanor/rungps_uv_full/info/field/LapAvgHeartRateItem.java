@@ -3,7 +3,7 @@ package de.alsanor.rungps_uv_full.info.field;
 import app.core.AppCore;
 import app.activity2.TrainingProfile;
 
-public class LapAvgHeartRateItem extends HeartRateItem {
+public class LapAvgHeartRateItem extends HeartRateDataField {
 
     public LapAvgHeartRateItem() {
         super("lapAvgHeartRate", 647);
@@ -13,7 +13,7 @@ public class LapAvgHeartRateItem extends HeartRateItem {
     public String getValueText() {
         TrainingProfile tracker = AppCore.getInstance().getTracker();
         // Shows the average heart rate for the lap at selectedIndex.
-        return formatOneDecimal(tracker.getLap(selectedIndex).avgHeartRate);
+        return formatOneDecimal(tracker.getLap(selectedIndex).cadence);
     }
 
 }

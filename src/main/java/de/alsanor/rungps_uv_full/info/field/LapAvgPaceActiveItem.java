@@ -12,7 +12,7 @@ public class LapAvgPaceActiveItem extends PaceButtonItem {
 	@Override
 	public String getValueText() {
 		return GeoFormat.formatPace(
-				60d / AppCore.getInstance().getTracker().getLap(selectedIndex).getAverageSpeed());
+				60d / AppCore.getInstance().getTracker().getLap(selectedIndex).averageSpeed());
 	}
 
 }

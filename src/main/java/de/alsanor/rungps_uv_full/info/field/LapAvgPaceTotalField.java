@@ -19,7 +19,7 @@ public class LapAvgPaceTotalField extends PaceButtonItem {
 	public String getValueText() {
 		// Speed is taken as km/h, so 12 km/h gives 60/12 = 5.0 min/km; zero speed divides to
 		// infinity.
-		double paceMinPerKm = 60.0 / AppCore.getInstance().getTracker().getLap(InfoItem.selectedIndex).getAverageSpeed();
+		double paceMinPerKm = 60.0 / AppCore.getInstance().getTracker().getLap(InfoItem.selectedIndex).elapsedAverageSpeed();
 		return GeoFormat.formatPace(paceMinPerKm);
 	}
 }

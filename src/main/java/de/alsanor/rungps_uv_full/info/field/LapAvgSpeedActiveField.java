@@ -18,6 +18,6 @@ public class LapAvgSpeedActiveField extends SpeedButtonItem {
 	@Override
 	public String getValueText() {
 		// Reads the lap at the shared selected index, so it follows whichever lap is picked.
-		return GeoFormat.formatDistanceOneDecimal(AppCore.getInstance().getTracker().getLap(InfoItem.selectedIndex).getAverageSpeedActive());
+		return GeoFormat.formatDistanceOneDecimal(AppCore.getInstance().getTracker().getLap(InfoItem.selectedIndex).averageSpeed());
 	}
 }

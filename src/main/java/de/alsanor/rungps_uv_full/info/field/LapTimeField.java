@@ -16,6 +16,6 @@ public class LapTimeField extends TimeDataField {
     @Override
     public String getValueText() {
         TrainingProfile tr = AppCore.getInstance().getTracker();
-        return GeoFormat.formatElapsed(tr.getLap(selectedIndex).time);
+        return GeoFormat.formatElapsed(tr.getLap(selectedIndex).elapsedTime);
     }
 }

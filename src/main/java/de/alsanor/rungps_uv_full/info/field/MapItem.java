@@ -1,7 +1,7 @@
 package de.alsanor.rungps_uv_full.info.field;
 
 import de.alsanor.rungps_uv_full.infoview.InfoItem;
-import de.alsanor.rungps_uv_full.j.a.f.map.MapView;
+import de.alsanor.rungps_uv_full.gui.screens.map.MapView;
 import app.ui.container.ComponentGroup;
 
 public class MapItem extends InfoItem {

@@ -3,7 +3,7 @@ package de.alsanor.rungps_uv_full.info.field;
 import app.geo.units.GeoFormat;
 import app.core.AppCore;
 
-public class MaxAltitudeItem extends MetricItem {
+public class MaxAltitudeItem extends UnitDataField {
 
     public MaxAltitudeItem() {
         super("maxAltitude", 234);

@@ -6,7 +6,7 @@ import app.geo.units.GeoFormat;
 import app.geo.units.HeightUnit;
 import app.core.AppCore;
 
-public class MaxAscentRateItem extends MetricItem {
+public class MaxAscentRateItem extends UnitDataField {
 
     public MaxAscentRateItem() {
         super("maxAscentRate", 723);

@@ -3,7 +3,7 @@ package de.alsanor.rungps_uv_full.info.field;
 import app.core.AppCore;
 import app.activity2.TrainingProfile;
 
-public class MaxCadenceItem extends CountItem {
+public class MaxCadenceItem extends CadenceDataField {
 
     public MaxCadenceItem() {
         super("maxCadence", 679);

@@ -2,7 +2,7 @@ package de.alsanor.rungps_uv_full.info.field;
 
 import app.core.AppCore;
 
-public class MaxHeartRateItem extends HeartRateItem {
+public class MaxHeartRateItem extends HeartRateDataField {
 
     public MaxHeartRateItem() {
         super("maxHeartRate", 649);

@@ -3,7 +3,7 @@ package de.alsanor.rungps_uv_full.info.field;
 import app.core.AppCore;
 import app.activity2.TrainingProfile;
 
-public class MaxSlopeItem extends MetricItem {
+public class MaxSlopeItem extends UnitDataField {
 
     public MaxSlopeItem() {
         super("maxSlope", 720);

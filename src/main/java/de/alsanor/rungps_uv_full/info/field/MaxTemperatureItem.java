@@ -16,8 +16,8 @@ public class MaxTemperatureItem extends TemperatureItem {
     @Override
     public String getValueText() {
         TrainingProfile t = AppCore.getInstance().getTracker();
-        // Shows t.minTemperature with one decimal place.
-        return format.format(t.minTemperature);
+        // Shows t.maxTemperature with one decimal place.
+        return format.format(t.maxTemperature);
     }
 
 }

@@ -1,6 +1,6 @@
 package de.alsanor.rungps_uv_full.info.field;
 
-import common.app.base.lib.device.music.Music;
+import lib.trainer.framework.base.platform.music.Music;
 import app.ui.container.ComponentGroup;
 import de.alsanor.rungps_uv_full.infoview.InfoItem;
 import de.alsanor.rungps_uv_full.j.a.f.map.MusicPlayerPanel;

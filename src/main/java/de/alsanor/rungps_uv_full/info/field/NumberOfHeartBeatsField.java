@@ -29,7 +29,7 @@ public class NumberOfHeartBeatsField extends HeartRateDataField
 		// Elapsed time is cut to whole seconds first; 150 bpm over 600 s gives 1500.
 		return TextBuilder.start("").append(
 				(int)(tracker.avgHeartRate 
-						* ((double)(tracker.getStopwatch().getElapsedTime()/1000L))
+						* ((double)(tracker.getStopwatch().getPrimaryDifferenceNow()/1000L))
 						/ 60d)).toString();
 	}
 

@@ -3,7 +3,7 @@ package de.alsanor.rungps_uv_full.info.field;
 import app.ant.session.HeartRateProvider;
 import app.core.AppCore;
 import app.text.Strings;
-import app.lib.base.common.devices.sensors.types.SensorMode;
+import app.ble.sensor.SensorMode;
 import de.alsanor.rungps_uv_full.infoview.InfoItem;
 
 /**

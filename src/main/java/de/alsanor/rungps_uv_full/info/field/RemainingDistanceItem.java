@@ -5,7 +5,7 @@ import app.map.navigation.RouteTrack;
 import app.geo.units.GeoFormat;
 import app.core.AppCore;
 
-public class RemainingDistanceItem extends DistanceItem {
+public class RemainingDistanceItem extends DistanceDataField {
 
     public RemainingDistanceItem() {
         super("remainingDistance", 367);

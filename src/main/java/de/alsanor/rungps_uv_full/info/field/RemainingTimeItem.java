@@ -4,7 +4,7 @@ import app.map.navigation.RouteNavigator;
 import app.geo.units.GeoFormat;
 import app.core.AppCore;
 
-public class RemainingTimeItem extends TimeItem {
+public class RemainingTimeItem extends TimeDataField {
 
     public RemainingTimeItem() {
         super("remainingTime", 479);

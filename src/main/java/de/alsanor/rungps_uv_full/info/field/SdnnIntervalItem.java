@@ -3,7 +3,7 @@ package de.alsanor.rungps_uv_full.info.field;
 import app.core.AppCore;
 import app.activity2.TrainingProfile;
 
-public class SdnnIntervalItem extends HeartRateItem {
+public class SdnnIntervalItem extends HeartRateDataField {
 
     public SdnnIntervalItem() {
         super("SDNNInterval", 749);

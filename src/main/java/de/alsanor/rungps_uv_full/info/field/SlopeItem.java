@@ -4,7 +4,7 @@ import java.text.DecimalFormat;
 
 import app.core.AppCore;
 
-public class SlopeItem extends MetricItem {
+public class SlopeItem extends UnitDataField {
 
     public SlopeItem() {
         super("slope", 718);
@@ -15,7 +15,7 @@ public class SlopeItem extends MetricItem {
     @Override
     public String getValueText() {
         // Assumes a last fix is present.
-        return format.format(AppCore.getInstance().getSensorSource().getLastFix().slope);
+        return format.format(AppCore.getInstance().getSensorSource().getLastFix().barometricAltitude);
     }
 
     @Override

@@ -20,6 +20,6 @@ public class SmoothingBufferSizeField extends InfoItem {
 	@Override
 	public String getValueText() {
 		// The size is shown in seconds, as the unit says.
-		return TextBuilder.builder("").append(AppCore.getInstance().getTracker().getCurrentPoint().smoothingBufferSize).toString();
+		return TextBuilder.builder("").append(AppCore.getInstance().getTracker().getCurrentPoint().quality).toString();
 	}
 }

@@ -16,7 +16,7 @@ public class TotalAscentField extends UnitDataField {
     @Override
     public String getValueText() {
         TrainingProfile tr = AppCore.getInstance().getTracker();
-        double totalAscent = tr.getTotals().ascent;
+        double totalAscent = tr.getElevation().ascent;
         return GeoFormat.heightWhole(totalAscent);
     }
 }

@@ -16,7 +16,7 @@ public class TotalDescentField extends UnitDataField {
     @Override
     public String getValueText() {
         TrainingProfile tr = AppCore.getInstance().getTracker();
-        double totalDescent = tr.getTotals().descent;
+        double totalDescent = tr.getElevation().descent;
         return GeoFormat.heightWhole(totalDescent);
     }
 }

@@ -14,6 +14,6 @@ public class TrainingTimeField extends TimeDataField {
 
     @Override
     public String getValueText() {
-        return GeoFormat.formatElapsed(AppCore.getInstance().getTracker().getStopwatch().getElapsed());
+        return GeoFormat.formatElapsed(AppCore.getInstance().getTracker().getStopwatch().getPrimaryDifferenceNow());
     }
 }

@@ -24,7 +24,6 @@ import app.map.model.PointType;
 import app.map.navigation.RouteNavigator;
 import app.alert.monitor.TalkingInfoEngine;
 import app.text.Strings;
-import framework.common.base.app.ui.UiManager;
 import d.a.a.a.map.Widget;
 import app.ui.container.ComponentGroup;
 import app.ui.geometry.SizedRect;
@@ -120,7 +119,7 @@ public class MapView extends ComponentGroup implements ClickListener
                     NavigationMenu nm = new NavigationMenu();
                     nm.setWaypoint(labelledWaypoint);
                     nm.buildInfoItems();
-                    UiManager.getInstance().setScreen(nm, true);
+                    d.a.a.a.map.MapView.getInstance().setScreen(nm, true);
                 }
         }
         else if (widget == focusModeButton)
@@ -172,7 +171,7 @@ public class MapView extends ComponentGroup implements ClickListener
         {
             configOpen = false;
             configButton.loadImage("mapconfigshow");
-            UiManager.getInstance().setScreen(new MapSettingsDialog(), true);
+            d.a.a.a.map.MapView.getInstance().setScreen(new MapSettingsDialog(), true);
         }
         else if (widget == searchButton)
         {
@@ -186,7 +185,7 @@ public class MapView extends ComponentGroup implements ClickListener
                                    "searchPlaceDo",
                                    title,
                                    content); // Initial value
-            UiManager.getInstance().setScreen(tii, true);
+            d.a.a.a.map.MapView.getInstance().setScreen(tii, true);
         }
         else if (widget == cursorButton)
         {
@@ -195,7 +194,7 @@ public class MapView extends ComponentGroup implements ClickListener
             if (ProUpgradeHelper.showProUpgradeDialog()) return;
             NavigationMenu nm = new NavigationMenu();
             nm.loadPosition(mapPainter, -1, -1);
-            UiManager.getInstance().setScreen(nm, true);
+            d.a.a.a.map.MapView.getInstance().setScreen(nm, true);
         }
     }
 
@@ -256,7 +255,7 @@ public class MapView extends ComponentGroup implements ClickListener
         }
 
         else if (keyCode == KeyEvent.KEYCODE_8 || aChar == '8')
-            UiManager.getInstance().setScreen(new MapSettingsMenu(), true);
+            d.a.a.a.map.MapView.getInstance().setScreen(new MapSettingsMenu(), true);
         else
         if (keyCode == KeyEvent.KEYCODE_9 || aChar == '9')
         {
@@ -404,14 +403,14 @@ public class MapView extends ComponentGroup implements ClickListener
                 return waypointLabel.onTouchUp(x, y);
 
             // a second quick tap on the same spot opens the navigation menu there
-            if (elapsed <= 800 && Math.abs(dx) <= UiManager.dpToPixelsInt(6) && Math.abs(dy) <= UiManager.dpToPixelsInt(6)
-                    && Math.abs(ddx) <= UiManager.dpToPixelsInt(6) && Math.abs(ddy) <= UiManager.dpToPixelsInt(6))
+            if (elapsed <= 800 && Math.abs(dx) <= d.a.a.a.map.MapView.dpToPixelsInt(6) && Math.abs(dy) <= d.a.a.a.map.MapView.dpToPixelsInt(6)
+                    && Math.abs(ddx) <= d.a.a.a.map.MapView.dpToPixelsInt(6) && Math.abs(ddy) <= d.a.a.a.map.MapView.dpToPixelsInt(6))
             {
                 NavigationMenu nm = new NavigationMenu();
                 nm.loadPosition(mapPainter, lastTouchX - left, lastTouchY - top);
                 mapPainter.setSelectedEntry(nm.getEntry());
                 dragging = false;
-                UiManager.getInstance().setScreen(nm, true);
+                d.a.a.a.map.MapView.getInstance().setScreen(nm, true);
             }
             else
             {
@@ -535,7 +534,7 @@ public class MapView extends ComponentGroup implements ClickListener
         int zoomWidth = width - buttonSize * 2;
         zoomBarX = left + buttonSize;
         zoomBarWidth = zoomWidth;
-        zoomBarHeight = UiManager.dpToPixelsInt(5);
+        zoomBarHeight = d.a.a.a.map.MapView.dpToPixelsInt(5);
         // Centres the thin bar vertically within the slider row, which starts at top + margin.
         zoomBarY = (sliderHeight - zoomBarHeight) / 2 + top + margin;
 
@@ -804,13 +803,13 @@ public class MapView extends ComponentGroup implements ClickListener
     @Override
     public void setBounds(int left, int top, int width, int height)
     {
-        margin = UiManager.dpToPixelsInt(2);
-        touchSlop = UiManager.dpToPixelsInt(6);
-        labelOffset = UiManager.dpToPixelsInt(18);
-        buttonSize = UiManager.dpToPixelsInt(36);
-        buttonHeight = UiManager.dpToPixelsInt(36);
-        bottomBarHeight = UiManager.dpToPixelsInt(32);
-        sliderHeight = UiManager.dpToPixelsInt(32);
+        margin = d.a.a.a.map.MapView.dpToPixelsInt(2);
+        touchSlop = d.a.a.a.map.MapView.dpToPixelsInt(6);
+        labelOffset = d.a.a.a.map.MapView.dpToPixelsInt(18);
+        buttonSize = d.a.a.a.map.MapView.dpToPixelsInt(36);
+        buttonHeight = d.a.a.a.map.MapView.dpToPixelsInt(36);
+        bottomBarHeight = d.a.a.a.map.MapView.dpToPixelsInt(32);
+        sliderHeight = d.a.a.a.map.MapView.dpToPixelsInt(32);
 
         // A view smaller than 100 x 50 collapses to zero size, which makes onDraw skip drawing.
         if (width < 100 || height < 50)
@@ -829,16 +828,16 @@ public class MapView extends ComponentGroup implements ClickListener
         // In the other modes it sits below the button row.
         int extraTop;
         if (mapPainter.getMode() == FollowMode.Full)
-            extraTop = UiManager.dpToPixelsInt(4);
+            extraTop = d.a.a.a.map.MapView.dpToPixelsInt(4);
         else
-            extraTop = buttonHeight + UiManager.dpToPixelsInt(10);
+            extraTop = buttonHeight + d.a.a.a.map.MapView.dpToPixelsInt(10);
         configButton.setBounds(left + width - buttonSize, top + extraTop,
                                buttonSize, buttonHeight);
 
         int x0 = width - buttonSize, y0 = height - buttonSize;
         // With OpenStreetMap shown, the compass is raised by 16 dp above the bottom-right corner.
         if (mapPainter.showOpenStreetMap)
-            y0 -= UiManager.dpToPixelsInt(16);
+            y0 -= d.a.a.a.map.MapView.dpToPixelsInt(16);
         compassButton.setBounds(left + x0, top + y0, buttonSize, buttonHeight);
         // The painter gets coordinates relative to the view, while the compass gets absolute ones.
         mapPainter.setControlBounds(x0, y0, buttonSize);
@@ -854,7 +853,7 @@ public class MapView extends ComponentGroup implements ClickListener
         zoomPlusButton.setBounds(left, top, buttonSize, buttonHeight);
         zoomMinusButton.setBounds(left + width - buttonSize, top, buttonSize, buttonHeight);
 
-        int w = UiManager.dpToPixelsInt(40), h = UiManager.dpToPixelsInt(40);
+        int w = d.a.a.a.map.MapView.dpToPixelsInt(40), h = d.a.a.a.map.MapView.dpToPixelsInt(40);
 
         y0 = extraTop - margin * 2;
         // The mode buttons form three columns ending two column widths (w + margin each) from the

@@ -97,15 +97,15 @@ public class SpeedCalculator
 			{
 				// Values are carried over from the last locked fix so that an unlocked fix still
 				// reports them.
-				np.course = p1.course;
+				np.altitudeCorrection = p1.altitudeCorrection;
 				np.ascent = p1.ascent;
 				np.descent = p1.descent;
-				np.smoothedAltitude = p1.smoothedAltitude;
-				np.slope = p1.slope;
-				np.verticalSpeed = p1.verticalSpeed;
-				np.douglasPeuckerDistance = p1.douglasPeuckerDistance;
+				np.rawAltitude = p1.rawAltitude;
+				np.barometricAltitude = p1.barometricAltitude;
+				np.horizontalSpeed = p1.horizontalSpeed;
+				np.filterValue = p1.filterValue;
 							
-				if (np.altitude != 0.0 || p1.smoothedAltitude != 0.0)
+				if (np.correctedAltitude != 0.0 || p1.rawAltitude != 0.0)
 					points2.add(np);
 				
 				// Drops fixes older than minAverageSeconds. With 0 seconds only fixes of the same
@@ -133,7 +133,7 @@ public class SpeedCalculator
 				{
 					// lock point on a time gap, a speed change or an altitude change
 					if (np.timeDifferenceTo(p1) > 3000 || Math.abs(p1.speedKmh - np.speedKmh) >= 1 || (p1.speedKmh > 2.3 && np.speedKmh < 2.3)
-					 || Math.abs(p1.altitude - np.altitude) >= 3)
+					 || Math.abs(p1.correctedAltitude - np.correctedAltitude) >= 3)
 						np.locked = true; 
 				}
 				
@@ -152,10 +152,10 @@ public class SpeedCalculator
 							// course from the oldest of the recent fixes
 							azimuth = u.j(u.l(np.longitude, np.latitude, points.elementAt(0).longitude, points.elementAt(0).latitude, 6.371007E06));
 						}
-						np.course = azimuth;
+						np.altitudeCorrection = azimuth;
 
 						// lock point if the course changed by more than 4 degrees
-						int an = Math.abs((int)azimuth - (int)p1.course);
+						int an = Math.abs((int)azimuth - (int)p1.altitudeCorrection);
 						if (an > 180)
 							an = 360 - an;
 						if (an > 4)
@@ -167,12 +167,12 @@ public class SpeedCalculator
 						long t = np.timeDifferenceTo(points2.elementAt(0));
 						// The average is recomputed when there is no altitude yet, or once the
 						// window covers half of minAverageSeconds.
-						if (np.smoothedAltitude == 0.0 || Double.isNaN(np.smoothedAltitude) || t >= minAverageMillis >> 1)
+						if (np.rawAltitude == 0.0 || Double.isNaN(np.rawAltitude) || t >= minAverageMillis >> 1)
 						{ 	// average the altitude of the recent fixes
 							double sum = 0;
 							for (GpsFix fix : points2)
-								sum += fix.altitude;
-							np.smoothedAltitude = sum / points2.size();
+								sum += fix.correctedAltitude;
+							np.rawAltitude = sum / points2.size();
 						}
 					}
 				}
@@ -181,7 +181,7 @@ public class SpeedCalculator
 			// Get slope over the last 700 m
 			double v;
 			double dd = np.seaLevelPressure;
-			double alt = np.smoothedAltitude;
+			double alt = np.rawAltitude;
 			long t = np.receivedAt;
 			if (Double.isNaN(alt))
 				v = 0;
@@ -216,10 +216,10 @@ public class SpeedCalculator
 				else
 					v = 0.0;	
 			}
-			np.slope = v;
+			np.barometricAltitude = v;
 
 			// Get altitude change per minute over up to 6 minutes
-			alt = np.smoothedAltitude;
+			alt = np.rawAltitude;
 			t = np.receivedAt;
 			if (Double.isNaN(alt))
 				v = 0;
@@ -248,7 +248,7 @@ public class SpeedCalculator
 				else
 					v = 0.0;			
 			}
-			np.verticalSpeed = v;
+			np.horizontalSpeed = v;
 			
 			// a new maximum speed locks the point
 			double fullspeed = np.speedKmh;
@@ -266,7 +266,7 @@ public class SpeedCalculator
 
 				// update the simplified track and its distance
 				if (np.latitude == 0.0 && np.longitude == 0.0)
-					np.douglasPeuckerDistance = pd.removedDistance + pd.activeDistance;
+					np.filterValue = pd.removedDistance + pd.activeDistance;
 				else
 				{
 					PathPoint pdp = new PathPoint();
@@ -313,14 +313,14 @@ public class SpeedCalculator
 					// part.
 					if (ts > pd.maxDistance)
 						pd.maxDistance = ts;
-					np.douglasPeuckerDistance = pd.maxDistance;
+					np.filterValue = pd.maxDistance;
 				}
 				
-				if (np.douglasPeuckerDistance > np.seaLevelPressure)
+				if (np.filterValue > np.seaLevelPressure)
 				{
-					Log.d(AppConfig.appName, new StringBuilder("GPSInfoValueCalc: douglasPeuckerDistance (").append(np.douglasPeuckerDistance).append("m) > totalDistanceRaw (").append(np.seaLevelPressure).append(")").toString());
+					Log.d(AppConfig.appName, new StringBuilder("GPSInfoValueCalc: douglasPeuckerDistance (").append(np.filterValue).append("m) > totalDistanceRaw (").append(np.seaLevelPressure).append(")").toString());
 					// Caps the simplified distance at the raw total.
-					np.douglasPeuckerDistance = np.seaLevelPressure;
+					np.filterValue = np.seaLevelPressure;
 				}
 			}
 			p2 = np;
@@ -344,13 +344,13 @@ public class SpeedCalculator
 			np.uncertainty = ds.getSpeed();
 		
 		if (useDistanceSource && ds.hasSpeedSource())
-			np.douglasPeuckerDistance = ds.getDistance();
+			np.filterValue = ds.getDistance();
 						
 		if (useStepCounter)
-			np.douglasPeuckerDistance = StepCounter.getInstance().getDistance(overallTotalDistance);
+			np.filterValue = StepCounter.getInstance().getDistance(overallTotalDistance);
 
 		if (dead)
-			np.licensedValue = 0.0;
+			np.filterValue = 0.0;
 	}
 	
 	/**

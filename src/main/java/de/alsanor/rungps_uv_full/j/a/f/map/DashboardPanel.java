@@ -55,7 +55,7 @@ public class DashboardPanel extends LayoutContainer {
 
 	@Override
 	public boolean onTouchDown(int x, int y) {
-		if (AppConfig.inputLocked)
+		if (AppConfig.licensed)
 			return false;
 
 		return super.onTouchDown(x, y);
@@ -63,7 +63,7 @@ public class DashboardPanel extends LayoutContainer {
 
 	@Override
 	public boolean onTouchUp(int x, int y) {
-		if (AppConfig.inputLocked)
+		if (AppConfig.licensed)
 			return false;
 
 		return super.onTouchUp(x, y);
@@ -108,7 +108,7 @@ public class DashboardPanel extends LayoutContainer {
 
 					MetricRegistry mr = MetricRegistry.getInstance();
 
-					mr.setPreference(panel.getPreferenceKey(), "empty", true);
+					mr.setPreference(panel.getMetricKey(), "empty", true);
 
 				} else {
 					usedPanels.add(key);

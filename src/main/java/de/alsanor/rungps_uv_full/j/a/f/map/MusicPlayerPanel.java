@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 
 import app.text.Strings;
-import framework.android.lib.common.system.media.Music;
+import lib.trainer.framework.base.platform.music.Music;
 import d.a.a.a.map.MapView;
 import d.a.a.a.map.Widget;
 import app.ui.widget.ImageToggle;

@@ -12,7 +12,7 @@ import app.ui.listener.ClickListener;
 import ui.skin.Skin;
 
 /**
- * Single full-size button that records a lap; every input is ignored while AppConfig.inputLocked
+ * Single full-size button that records a lap; every input is ignored while AppConfig.licensed
  * is set.
  */
 public class RecordOrangeDialog extends ComponentGroup implements
@@ -35,7 +35,7 @@ public class RecordOrangeDialog extends ComponentGroup implements
 
 		// Checked here as well as in the touch handlers so a click delivered another way is also
 		// dropped while locked.
-		if (AppConfig.inputLocked)
+		if (AppConfig.licensed)
 			return;
 
 		if (w == recordButton) {
@@ -46,7 +46,7 @@ public class RecordOrangeDialog extends ComponentGroup implements
 	@Override
 	public boolean onTouchDown(int x, int y) {
 		// Returning false while locked leaves the touch unconsumed for other handlers.
-		if (AppConfig.inputLocked)
+		if (AppConfig.licensed)
 			return false;
 
 		if (super.onTouchDown(x, y))
@@ -56,7 +56,7 @@ public class RecordOrangeDialog extends ComponentGroup implements
 
 	@Override
 	public boolean onTouchUp(int x, int y) {
-		if (AppConfig.inputLocked)
+		if (AppConfig.licensed)
 			return false;
 
 		if (super.onTouchUp(x, y))

@@ -24,7 +24,7 @@ public class RecordToggleDialog extends ComponentGroup implements
 	@Override
 	public void onClick(Widget w) {
 
-		if (AppConfig.inputLocked)
+		if (AppConfig.licensed)
 			return;
 
 		if (w == recordButton) {
@@ -50,8 +50,8 @@ public class RecordToggleDialog extends ComponentGroup implements
 	 * String differs.
 	 */
 	void updateColor() {
-		boolean recording = AppCore.getInstance().getTracker().getState()
-				.isRecording();
+		boolean recording = AppCore.getInstance().getTracker().getStopwatch()
+				.isPrimaryRunning();
 		
 		String recordText = Strings.getString(recording ? 84 : 83);
 		String iconFilename = recording ? "grbRecRed" : "grbRecGreen";
@@ -66,7 +66,7 @@ public class RecordToggleDialog extends ComponentGroup implements
 
 	@Override
 	public boolean onTouchDown(int x, int y) {
-		if (AppConfig.inputLocked)
+		if (AppConfig.licensed)
 			return false;
 
 		if (super.onTouchDown(x, y))
@@ -76,7 +76,7 @@ public class RecordToggleDialog extends ComponentGroup implements
 
 	@Override
 	public boolean onTouchUp(int x, int y) {
-		if (AppConfig.inputLocked)
+		if (AppConfig.licensed)
 			return false;
 
 		if (super.onTouchUp(x, y))

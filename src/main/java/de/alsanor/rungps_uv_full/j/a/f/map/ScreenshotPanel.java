@@ -157,12 +157,10 @@ public class ScreenshotPanel extends ComponentGroup implements
 		reloadData();
 	}
 
-	@Override
 	public String getName() {
 		return screenName;
 	}
 
-	@Override
 	public void reloadData() {
 		RouteEntry layoutEntry = Preferences.getInstance().findScreen(
 				screenName);

@@ -82,7 +82,7 @@ public class TrainingDiagramView extends ComponentGroup implements
 			yAxisType = MetricType.pace;
 		
 		int v = p.getExtendedInt("diagramXRangeTimeInt", 0);
-		timeRange = DiagramSettings.rangeSeconds(v);
+		timeRange = DiagramSettings.getIntervalSeconds(v);
 		v = p.getExtendedInt("diagramXRangeDistanceInt", 0);
 		distanceRange = 500;
 		// Codes 2 and any unknown value give 1000 m, code 8 means the whole track; the prior 500
@@ -158,8 +158,8 @@ public class TrainingDiagramView extends ComponentGroup implements
 		int ymax = b.getMaximum(), ymin = b.getMinimum(), xmin = b.getCutoff(), xmax = b.getEndTime();
 		Vector v2 = new Vector();
 		if (yAxisType == MetricType.altitude) {
-		GraphPointBuilder b2 = new GraphPointBuilder(AppCore.getInstance().getElevationManager()
-				.getElevationData(), AppCore.getInstance().getTracker());
+		GraphPointBuilder b2 = new GraphPointBuilder(AppCore.getInstance().getPhotoStore()
+				.getRoute(), AppCore.getInstance().getTracker());
 		v2 = b2.buildPoints(xAxisType, yAxisType, 
 				followCurrent ? -1 : scrollOffset, maxRange, autoscale);
 		if(v2 != null && v2.size() > 0) {
@@ -243,7 +243,7 @@ public class TrainingDiagramView extends ComponentGroup implements
 			xCurrent = (int) AppCore.getInstance().getTracker().distance;
 		} else
 			xCurrent = (int) (AppCore.getInstance().getTracker().getStopwatch()
-					.getElapsed() / 1000);
+					.getPrimaryDifferenceNow() / 1000);
 
 		g.drawRect(SizedRect.fromSize(
 				left, top, width, height), paint);

@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 import app.core.AppCore;
 import app.text.Strings;
 import app.config.AppConfig;
-import lib.shared.mobile.base.device.display.BloodPressureMode;
+import app.display.BackgroundLightMode;
 import app.ant.session.HeartRateProvider;
 import app.location.model.FixQuality;
 import app.location.provider.GpsProvider;
@@ -51,7 +51,7 @@ public class TrainingProfileScreen extends ComponentGroup implements
 			heartRateButton, signalButton, connectButton, bloodPressureButton;
 	String lastProfileName;
 
-	BloodPressureMode bloodPressureMode;
+	BackgroundLightMode bloodPressureMode;
 
 	@Override
 	public void onClick(Widget w) {
@@ -61,7 +61,7 @@ public class TrainingProfileScreen extends ComponentGroup implements
 
 			// The lock state is the licensed flag itself; onDraw resyncs the button from the flag
 			// each frame.
-			AppConfig.licensed = lockButton.isChecked();
+			AppConfig.licensed = lockButton.isToggled();
 
 		}
 
@@ -122,7 +122,7 @@ public class TrainingProfileScreen extends ComponentGroup implements
 			// Back only offers the quit dialog when the stopwatch is stopped and not licensed; it
 			// is consumed either way, so Back never leaves this screen directly.
 			if (!AppCore.getInstance().getTracker().getStopwatch()
-					.isRunning() && !AppConfig.licensed) {
+					.isPrimaryRunning() && !AppConfig.licensed) {
 				String str = Strings.get(192);
 				str = str.replace('|', ' ');
 				InputDialog d = new InputDialog(2, "quitApplication",
@@ -256,14 +256,14 @@ public class TrainingProfileScreen extends ComponentGroup implements
 	public void onDraw(Canvas g) {
 
 		boolean running = AppCore.getInstance().getTracker()
-				.getStopwatch().isRunning();
-		if (running!= startButton.isChecked()) {
-			startButton.setChecked(running);
+				.getStopwatch().isPrimaryRunning();
+		if (running!= startButton.isToggled()) {
+			startButton.setPressed(running);
 		}
 
 		if (AppConfig.licensed != lockButton
-				.isChecked()) {
-			lockButton.setChecked(AppConfig.licensed);
+				.isToggled()) {
+			lockButton.setPressed(AppConfig.licensed);
 		}
 
 		synchronized (g) {
@@ -282,7 +282,7 @@ public class TrainingProfileScreen extends ComponentGroup implements
 				lastProfileName = profile;
 				// Sports without their own entry in the preferences fall back to the "default"
 				// image pair.
-				if (!c.getPreferences().hasSport(profile)) profile = "default";
+				if (!c.getWayPointStore().isShown(profile)) profile = "default";
 				sportButton.loadImagePair("sp_" + profile, "spr_" + profile);
 			}
 
@@ -369,13 +369,13 @@ public class TrainingProfileScreen extends ComponentGroup implements
 		
 		double x0 = x + MapView.dpToPixelsInt(pad), y0 = y + MapView.dpToPixelsInt(pad);
 		
-		scrollDownButton.setFrame(x0, y0 + MapView.dpToPixelsInt(2), MapView.dpToPixelsInt(43), MapView.dpToPixelsInt(22));
+		scrollDownButton.setBoundsFromDoubles(x0, y0 + MapView.dpToPixelsInt(2), MapView.dpToPixelsInt(43), MapView.dpToPixelsInt(22));
 
 	
 		// Buttons are laid out left to right, each starting where the previous one's width ends.
 		x0 += scrollDownButton.getWidth();
 		
-		startButton.setFrame(x0, y0, MapView.dpToPixelsInt(29), bs);
+		startButton.setBoundsFromDoubles(x0, y0, MapView.dpToPixelsInt(29), bs);
 		
 		// Horizontal centre of the start button, used as the anchor for the intro popup.
 		int mx = (int)(x0 + startButton.getWidth() / 2.0 );
@@ -383,25 +383,25 @@ public class TrainingProfileScreen extends ComponentGroup implements
 		x0 += startButton.getWidth();
 
 
-		sportButton.setFrame(x0, y0 + MapView.dpToPixelsInt(2), MapView.dpToPixelsInt(28), MapView.dpToPixelsInt(22));
+		sportButton.setBoundsFromDoubles(x0, y0 + MapView.dpToPixelsInt(2), MapView.dpToPixelsInt(28), MapView.dpToPixelsInt(22));
 		x0 += sportButton.getWidth();
 
-		lockButton.setFrame(x0, y0 + MapView.dpToPixelsInt(2), MapView.dpToPixelsInt(28), MapView.dpToPixelsInt(22));
+		lockButton.setBoundsFromDoubles(x0, y0 + MapView.dpToPixelsInt(2), MapView.dpToPixelsInt(28), MapView.dpToPixelsInt(22));
 		x0 += lockButton.getWidth();
 
-		bloodPressureButton.setFrame(x0, y0, MapView.dpToPixelsInt(21), bs);
+		bloodPressureButton.setBoundsFromDoubles(x0, y0, MapView.dpToPixelsInt(21), bs);
 		x0 += bloodPressureButton.getWidth();
 
-		heartRateButton.setFrame(x0, y0 + MapView.dpToPixelsInt(2), MapView.dpToPixelsInt(28), MapView.dpToPixelsInt(22));
+		heartRateButton.setBoundsFromDoubles(x0, y0 + MapView.dpToPixelsInt(2), MapView.dpToPixelsInt(28), MapView.dpToPixelsInt(22));
 		x0 += heartRateButton.getWidth();
 
-		signalButton.setFrame(x0, y0, MapView.dpToPixelsInt(28), bs);
+		signalButton.setBoundsFromDoubles(x0, y0, MapView.dpToPixelsInt(28), bs);
 		x0 += signalButton.getWidth();
 
 		 // The connect button is pinned to the right edge regardless of how far the row above
 		 // reached.
 		 x0 = x + w - MapView.dpToPixelsInt(34);
-		connectButton.setFrame(x0, y0, MapView.dpToPixelsInt(34), bs);
+		connectButton.setBoundsFromDoubles(x0, y0, MapView.dpToPixelsInt(34), bs);
 
 		titleLabel.layout(mx, (int) y0, MapView.dpToPixelsInt(20), (int) y0 - MapView.dpToPixelsInt(300), MapView.dpToPixelsInt(200), MapView.dpToPixelsInt(140));
 	}

@@ -9,7 +9,7 @@ import app.map.navigation.RouteTrack;
 import app.text.Strings;
 import app.geo.units.FileUtil;
 import app.location.model.GeoPoint;
-import app.framework.common.core.model.kml.KmlParser;
+import app.export.KmlParser;
 import app.xml.XmlElement;
 import de.alsanor.framework.rungps.coreuv.gui.android.ProgressUi;
 
@@ -265,7 +265,7 @@ public final class RouteHistory {
 
             KmlParser parser = new KmlParser();
             parser.setPoints(points);
-            XmlElement xmlElement = parser.build();
+            XmlElement xmlElement = parser.toXml();
             String title = RouteInfoScreen.generateTitle(currentRoute.getTitle());
             currentRoute.setTitle(title);
             RouteStore routeStore = RunGPSBase.getInstance().getNavigator().getRoutes();

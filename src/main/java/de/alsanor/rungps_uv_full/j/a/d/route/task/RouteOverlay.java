@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 
-import app.framework.common.core.gui.ScreenManager;
 import app.framework.common.core.logic.base.RunGPSBase;
 import app.location.tracker.LocationTracker;
 import app.location.model.GeoPoint;
@@ -26,7 +25,7 @@ public class RouteOverlay extends MapView {
      * The eraser radius is kept in pixels. It is scaled by the zoom level when converted to a map
      * distance.
      */
-    float radius = ScreenManager.dpToPixels(15.0F);
+    float radius = d.a.a.a.map.MapView.dpToPixels(15.0F);
 	
     public RouteOverlay(RouteHistory editHistory) {
     	this.editHistory = editHistory;

@@ -1,6 +1,6 @@
 package de.alsanor.rungps_uv_full.j.a.d.route.task;
 
-import app.framework.common.core.gui.ScreenManager;
+import d.a.a.a.map.MapView;
 import d.a.a.a.map.Widget;
 import app.ui.widget.ImageToggle;
 import app.ui.calendar.InputDialog;
@@ -158,13 +158,13 @@ public class RoutePlannerScreen extends PickerPanel implements TrainingProfileLi
         	if (button == vehicleButton) {
         		ModeSelectScreen dialog = new ModeSelectScreen();
     			dialog.setChild(this);
-    			ScreenManager.getInstance().setScreen(dialog, true);
+    			MapView.getInstance().setScreen(dialog, true);
         		return;
         	}
         	if (button == primaryField) {
         		RouteInfoScreen dialog = new RouteInfoScreen(editHistory); 
     			dialog.setChild(this);
-    			ScreenManager.getInstance().setScreen(dialog, true);
+    			MapView.getInstance().setScreen(dialog, true);
         		return;
         	}
 
@@ -181,7 +181,7 @@ public class RoutePlannerScreen extends PickerPanel implements TrainingProfileLi
                     Strings.getString(954)
                 );
     			dialog.setChild(this);
-    			ScreenManager.getInstance().setScreen(dialog, true);
+    			MapView.getInstance().setScreen(dialog, true);
         		return;
 	        }
         	
@@ -222,10 +222,10 @@ public class RoutePlannerScreen extends PickerPanel implements TrainingProfileLi
 					InputDialog inputDialog = new InputDialog(1, "returnToParent",
 							Strings.getString(595), Strings.getString(955) + " " + fileName);
 					inputDialog.setChild(child);
-					ScreenManager.getInstance().setScreen(inputDialog, true);
+					MapView.getInstance().setScreen(inputDialog, true);
 				}
 			} else
-				ScreenManager.getInstance().clearScreen();
+				MapView.getInstance().clearScreen();
 		}
 	}
     

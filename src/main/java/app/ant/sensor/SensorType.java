@@ -1,0 +1,9 @@
+package app.ant.sensor;
+
+/**
+ * Kind of an ANT+ sensor, as given to the handler that connects it.
+ */
+public enum SensorType
+{
+	heartRate, bikeCadence, bikeSpeedDistance
+}

@@ -1,0 +1,8 @@
+package app.frwd.header;
+
+/**
+ * One visible satellite: PRN, signal to noise ratio, elevation and azimuth in degrees.
+ */
+public class FrwdHeader {
+    public short first, second, third, fourth;
+}
