@@ -40,6 +40,7 @@ public class AppConfig
 	// ### ---------------
 
 	public static String websiteUrl = "https://www.sports-tracker.example/";
+	public static String webBaseUrl = "https://www.sports-tracker.example/";
 	
  	public static String orderUrl;
 

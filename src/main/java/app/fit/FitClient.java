@@ -22,6 +22,7 @@ import app.geo.units.GeoFormat;
 import app.net.ProgressBar;
 
 import java.util.HashMap;
+import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -116,11 +117,11 @@ public class FitClient {
         if (distStep < 200)
         	distStep = 200;
         long lastTime = 0;
-        long minTime = p.getStopwatch().getMillis() / 80;
+        long minTime = p.getStopwatch().getPrimaryDifferenceNow() / 80;
         if (minTime < 30000)
         	minTime = 30000;//every 30 sec
         float distanceLast = 0;
-        for (TrackPoint tp2 : p.getEntries()) {
+        for (TrackPoint tp2 : (Vector<TrackPoint>) p.getEntries()) {
             PointType type = tp2.type;
             if (type == PointType.Position || type == PointType.NoPosition) {
             	if (tp2.distance - lastDistance > distStep || tp2.timestamp - lastTime > minTime) {
@@ -149,11 +150,11 @@ public class FitClient {
                     }
                     
                     // Points without a position get speed and distance but no location sample.
-                    if (!tp2.position.isEmpty()) {
+                    if (!tp2.position.isZero()) {
                         dp = locationDataSet.createDataPoint().setTimestamp(tp2.timestamp, TimeUnit.MILLISECONDS);
-                        dp.getValue(Field.FIELD_LATITUDE).setFloat((float) tp2.position.latitude);
-                        dp.getValue(Field.FIELD_LONGITUDE).setFloat((float) tp2.position.longitude);
-                        dp.getValue(Field.FIELD_ALTITUDE).setFloat((float) tp2.position.altitude);
+                        dp.getValue(Field.FIELD_LATITUDE).setFloat((float) tp2.position.lat);
+                        dp.getValue(Field.FIELD_LONGITUDE).setFloat((float) tp2.position.lon);
+                        dp.getValue(Field.FIELD_ALTITUDE).setFloat((float) tp2.position.alt);
                         dp.getValue(Field.FIELD_ACCURACY).setFloat(tp2.speedTenths);
                         locationDataSet.add(dp);
                     }

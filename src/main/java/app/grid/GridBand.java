@@ -8,7 +8,7 @@ class GridBand
 {
 	// Building block: region
 
-	public GridRegion region[];
+	public GridRegion regions[];
 
 	GridBand(TrailIndex trailIndex)
 	{

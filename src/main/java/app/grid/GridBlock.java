@@ -9,7 +9,7 @@ class GridBlock
 
 	// Building block: patch
 
-	public GridPatch patch[];
+	public GridPatch patches[];
 
 	GridBlock(TrailIndex trailIndex)
 	{

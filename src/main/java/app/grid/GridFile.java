@@ -8,7 +8,7 @@ class GridFile
 {
 	// Building block: band
 	
-	public GridBand band[];
+	public GridBand bands[];
 
 	GridFile(TrailIndex trailIndex)
 	{

@@ -8,7 +8,7 @@ class GridPatch
 {
 	// Building block: cell
 
-	public EarthCell cell[];
+	public EarthCell cells[];
 
 	GridPatch(TrailIndex trailIndex)
 	{

@@ -8,7 +8,7 @@ class GridRegion
 {
 	// Building block: strip
 
-	public GridStrip strip[];
+	public GridStrip strips[];
 
 	GridRegion(TrailIndex trailIndex)
 	{

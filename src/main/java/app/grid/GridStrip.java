@@ -7,7 +7,7 @@ class GridStrip
 {
 	// Building block: block
 	
-	public GridBlock block[];
+	public GridBlock blocks[];
 
 	GridStrip(TrailIndex trailIndex)
 	{

@@ -16,7 +16,7 @@ import app.gps.GpsUtil;
 import app.location.model.FixQuality;
 import app.location.model.GeoPoint;
 import app.map.navigation.RouteNavigator;
-import app.media.Music;
+import lib.trainer.framework.base.platform.music.Music;
 import app.net.ProgressBar;
 import app.places.search.Waypoint;
 import app.places.search.WaypointScope;
@@ -48,13 +48,13 @@ public class LiveTracker
     String str = null;
     
     FixQuality localFixQuality1 = FixQuality.weak;
-    localFixQuality1 = AppCore.getInstance().getSensorSource().getFixQuality();
+    localFixQuality1 = AppCore.getInstance().getSensorSource().getFixState();
     if ((localFixQuality1 != FixQuality.good) && (localFixQuality1 != FixQuality.weak)) {
       return Strings.get(217);
     }
     AppCore localAppCore = AppCore.getInstance();
     
-    FixQuality localFixQuality2 = localAppCore.getSensorSource().getFixQuality();
+    FixQuality localFixQuality2 = localAppCore.getSensorSource().getFixState();
     if ((localFixQuality2 != FixQuality.good) && (localFixQuality2 != FixQuality.weak)) {
       str = Strings.get(217);
     } else {
@@ -63,7 +63,7 @@ public class LiveTracker
       
       String s2 = localUserProfile.getExtendedString("liveTrackingPhone", "");
       String s1 = localAppCore.getDataStore().userName;
-      GeoPoint localGeoPoint = localAppCore.getSensorSource().getPosition();
+      GeoPoint localGeoPoint = localAppCore.getSensorSource().getLastPosition();
       String s4 = GeoFormat.formatPrecise(localGeoPoint.lat) + "," + GeoFormat.formatPrecise(localGeoPoint.lon);
       String s5 = null;
       if (this.service == LiveService.SMS_and_GPSSport_net) {
@@ -134,11 +134,11 @@ public class LiveTracker
       return Strings.get(206);
     }
     FixQuality localFixQuality = FixQuality.weak;
-    localFixQuality = localAppCore.getSensorSource().getFixQuality();
+    localFixQuality = localAppCore.getSensorSource().getFixState();
     if ((localFixQuality != FixQuality.good) && (localFixQuality != FixQuality.weak)) {
       return Strings.get(217);
     }
-    GeoPoint localGeoPoint = localAppCore.getSensorSource().getPosition();
+    GeoPoint localGeoPoint = localAppCore.getSensorSource().getLastPosition();
     TrainingProfile localTrainingProfile = localAppCore.getTracker();
     TrackPoint localTrackPoint = localTrainingProfile.getCurrentPoint();
     try
@@ -165,13 +165,13 @@ public class LiveTracker
       str2 = str2.replace("::alt", GeoFormat.formatPrecise(localGeoPoint.alt));
       str2 = str2.replace("::spd", GeoFormat.formatPrecise(localTrackPoint.speed));
       str2 = str2.replace("::time", String.format("%1$tFT%1$tT", new Object[] { Calendar.getInstance() }));
-      str2 = str2.replace("::durSec", "" + localTrainingProfile.getStopwatch().getElapsedMillis() / 1000L);
+      str2 = str2.replace("::durSec", "" + localTrainingProfile.getStopwatch().getPrimaryDifferenceNow() / 1000L);
       str2 = str2.replace("::cadence", String.valueOf(localTrackPoint.batteryTenths));
       str2 = str2.replace("::hr", String.valueOf(localTrackPoint.profileId));
       str2 = str2.replace("::distM", "" + (int)localTrainingProfile.distance);
       str2 = str2.replace("::title", GeoFormat.urlEncode(localTrainingProfile.getName2()));
       str2 = str2.replace("::song", GeoFormat.urlEncode(Music.getCurrentSong()));
-      str2 = str2.replace("::sport", GeoFormat.urlEncode((localTrainingProfile.getStopwatch().isRunning() ? "+" : "-") + localTrainingProfile.sport));
+      str2 = str2.replace("::sport", GeoFormat.urlEncode((localTrainingProfile.getStopwatch().isPrimaryRunning() ? "+" : "-") + localTrainingProfile.sport));
       
       str2 = str2.replace("::dop", GeoFormat.formatPrecise(localTrackPoint.speedTenths));
       str2 = str2.replace("::avgHeartRate", GeoFormat.formatPrecise(localTrainingProfile.avgHeartRate));

@@ -16,8 +16,8 @@ public class PlacemarkUploader {
       String description = "&description=" + GeoFormat.urlEncode(waypoint.description);
       String url = "&url=" + GeoFormat.urlEncode(waypoint.geonameId);
       String subType = "&placemarkSubType=" + waypoint.kind;
-      String lat = "&lat=" + GeoFormat.formatPrecise(waypoint.position.latitude);
-      String lng = "&lng=" + GeoFormat.formatPrecise(waypoint.position.longitude);
+      String lat = "&lat=" + GeoFormat.formatPrecise(waypoint.position.lat);
+      String lng = "&lng=" + GeoFormat.formatPrecise(waypoint.position.lon);
       String response = this.client.request(placemarkUrl, user + password + title + description + url + subType + lat + lng + "&isPublic=false");
       return response != null && response.indexOf("<SUCCESS/>") >= 0;
    }

@@ -50,16 +50,16 @@ public class NearbyArticleAnnouncer {
 		Place article = PlaceSearch.nearestTo(loc);
 		if (article != null) {
 			int rank = article.getRank();
-			String referenceURL = article.url;
+			String referenceURL = article.id;
 			// Articles are identified by URL; those without one are never spoken.
 			if ((referenceURL != null) && (!referenceURL.equals(lastTitle))) {
-				if (!recentTitles.contains(article.url)) {
-					recentTitles.add(article.url);
+				if (!recentTitles.contains(article.id)) {
+					recentTitles.add(article.id);
 					// Keeps only the four latest URLs so an article can be spoken again after four
 					// others.
 					if (recentTitles.size() > 4)
 						recentTitles.remove(0);
-					lastTitle = article.url;
+					lastTitle = article.id;
 					String text = StringResources.get(550); 
 					// Distance is divided by 1000 before formatting, so 2500 becomes 2.5.
 					text += ": \"" + article.name + "\", " + GeoFormat.formatDistance(article.distance / 1000.0) + " " + GeoFormat.distanceUnitSymbol() + " " + StringResources.get(512);

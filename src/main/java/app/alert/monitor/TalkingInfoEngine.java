@@ -12,7 +12,7 @@ import app.geo.units.GeoFormat;
 import d.a.a.a.b.haptics.VibrationHelper;
 import app.map.navigation.RouteNavigator;
 import app.map.navigation.RouteTrack;
-import app.power.BatteryState;
+import lib.trainer.framework.base.platform.battery.BatteryState;
 import app.text.StringResources;
 import app.settings2.UserProfile;
 import app.speech.SpeechQueue;

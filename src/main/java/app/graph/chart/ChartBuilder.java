@@ -16,7 +16,7 @@ import java.util.Vector;
 public class ChartBuilder {
 
 	// metricKind is switched by ordinal: 0 speed, 1 altitude, 2 heart rate, 4 power, 5 temperature, 6 pace
-	public Vector buildPoints(MetricItem metricType, CountItem metricKind, int windowStart, int windowEnd, boolean keepExisting) {
+	public Vector buildPoints(XAxisMode metricType, MetricType metricKind, int windowStart, int windowEnd, boolean keepExisting) {
 		if (this.source.getEntries().size() == 0)
 			return null;
 
@@ -28,16 +28,16 @@ public class ChartBuilder {
 
 		this.minimum = (int) 2147483647L;
 		this.maximum = (int) -2147483648L;
-		this.filterPositions = (metricKind == CountItem.cadence)
-			|| (metricKind == CountItem.dilution) || (metricKind == CountItem.heartRate) || (metricKind == CountItem.temperature);
+		this.filterPositions = (metricKind == MetricType.cadence)
+			|| (metricKind == MetricType.dilution) || (metricKind == MetricType.heartRate) || (metricKind == MetricType.temperature);
 		synchronized (this.samples) {
-			if (metricType == MetricItem.time) {
+			if (metricType == XAxisMode.time) {
 				this.index = this.samples.size() - 1;
 
 				int endTimeTemp = -1;
 
 				if ((windowStart == -1) || (windowEnd == 2147483647L)) {
-					this.endTime = ((int) (this.source.getStopwatch().getElapsedMillis() / 1000L));
+					this.endTime = ((int) (this.source.getStopwatch().getPrimaryDifferenceNow() / 1000L));
 					if (windowEnd == 2147483647L)
 						this.cutoff = 0;
 					else
@@ -74,23 +74,23 @@ public class ChartBuilder {
 
 						break;
 					case 1:
-						value = (int) (currentPoint.position.altitude * GeoFormat.heightFactor());
+						value = (int) (currentPoint.position.alt * GeoFormat.heightFactor());
 
 						break;
 					case 2:
-						value = currentPoint.heartRate;
+						value = currentPoint.profileId;
 
 						break;
 					case 3:
-						value = currentPoint.cadence;
+						value = currentPoint.speedTenths;
 
 						break;
 					case 4:
-						value = currentPoint.power;
+						value = currentPoint.batteryTenths;
 
 						break;
 					case 5:
-						value = currentPoint.temperature;
+						value = currentPoint.precisionTenths;
 
 						break;
 					case 6:
@@ -118,7 +118,7 @@ public class ChartBuilder {
 						break;
 				}
 			}
-			if (metricType == MetricItem.distance) {
+			if (metricType == XAxisMode.distance) {
 				this.index = this.samples.size() - 1;
 
 				int foundIndex = -1;
@@ -162,23 +162,23 @@ public class ChartBuilder {
 
 						break;
 					case 1:
-						valueTemp = (int) (foundSample.position.altitude * GeoFormat.heightFactor());
+						valueTemp = (int) (foundSample.position.alt * GeoFormat.heightFactor());
 
 						break;
 					case 2:
-						valueTemp = foundSample.heartRate;
+						valueTemp = foundSample.profileId;
 
 						break;
 					case 3:
-						valueTemp = foundSample.cadence;
+						valueTemp = foundSample.speedTenths;
 
 						break;
 					case 4:
-						valueTemp = foundSample.power;
+						valueTemp = foundSample.batteryTenths;
 
 						break;
 					case 5:
-						valueTemp = foundSample.temperature;
+						valueTemp = foundSample.precisionTenths;
 
 						break;
 					case 6:
@@ -203,7 +203,7 @@ public class ChartBuilder {
 				}
 			}
 		}
-		if ((metricKind == CountItem.pace) && (this.maximum > 1500))
+		if ((metricKind == MetricType.pace) && (this.maximum > 1500))
 			this.maximum = 1500;
 		if (!keepExisting) {
 			switch (metricKind.ordinal()) {
@@ -250,7 +250,7 @@ public class ChartBuilder {
 		TrainingProfile profile = AppCore.getInstance().getTracker();
 		IntervalTraining skv = AppCore.getInstance().getDataHandler();
 
-		int timeNow = (int) (profile.getStopwatch().getElapsedMillis() / 1000L);
+		int timeNow = (int) (profile.getStopwatch().getPrimaryDifferenceNow() / 1000L);
 		int currInterval = skv.findIntervalIndex(timeNow, profile.distance);
 		IntervalParams iparams = skv.getInterval(currInterval);
 

@@ -81,7 +81,7 @@ public class GraphPointBuilder
 				for (; currentIndex >= 0; currentIndex--)
 				{
 					int x = cumulativeDistance - (int)renderer.getCumulativeDistance(currentIndex);
-					double atMeters = renderer.getPoint(currentIndex).altitude;
+					double atMeters = renderer.getPoint(currentIndex).alt;
 					int y = (int)(atMeters * GeoFormat.heightFactor());
 					// Altitudes outside ±100000 after the unit conversion are plotted as 0.
 					if (y < -100000 || y > 100000)

@@ -52,8 +52,8 @@ public class AtlasLoader {
 			}
 			
 			try {
-				metadata.widthValue = (int) atlas.findOffset(CacheFile.parseKey("/0/1/1"));
-				metadata.heightValue = (int) atlas.findOffset(CacheFile.parseKey("/0/1/2"));
+				metadata.minZoom = (int) atlas.findOffset(CacheFile.parseKey("/0/1/1"));
+				metadata.maxZoom = (int) atlas.findOffset(CacheFile.parseKey("/0/1/2"));
 
 				byte [] descriptionBuffer = atlas.readEntry(CacheFile.parseKey("/0/0/3"));
 				String description = null;

@@ -29,7 +29,7 @@ public class MapImageList extends ArrayList {
  
 	public MapImageList() {
 		super();
-		atlasCache = new TileDownloader(MapSources.getInstance().getDefault().source);
+		atlasCache = new TileDownloader(MapSources.getInstance().getDefault().dirName);
 	}
 
 	/**
@@ -109,7 +109,7 @@ public class MapImageList extends ArrayList {
 							lowerRightCornerOfVisibleArea.lon);
 
 				if(!(Double.isNaN(distanceInMeters)) && distanceInMeters <= 500000.0) {
-					Vector atlasImages = atlasCache.requestTiles(lowerRightCornerOfVisibleArea, upperLeftCornerOfVisibleArea, shrinkByPixels, mapVisible, hillshadesVisible);
+					Vector atlasImages = atlasCache.requestTiles(upperLeftCornerOfVisibleArea, lowerRightCornerOfVisibleArea, shrinkByPixels, mapVisible, hillshadesVisible);
 					for(Iterator it = atlasImages.iterator(); it.hasNext(); ) {
 						TileKey key = (TileKey)it.next();
 						images.add(key.getImage());

@@ -79,7 +79,7 @@ public class MapSources {
                                     dirNames.add(m.dirName);
 
                                     // tile folders are kept with a leading dot, move a folder without it
-                                    String imageDir = AppCore.getInstance().getDataDir() + File.separatorChar
+                                    String imageDir = AppCore.getInstance().getBaseDir() + File.separatorChar
                                             + "map_images" + File.separatorChar;
                                     String hiddenDir = imageDir + "." + m.dirName;
                                     String visibleDir = imageDir + m.dirName;

@@ -247,7 +247,7 @@ public class TileDownloader implements Runnable {
 
         while(true) {
             // The loop exits only through AppConfig.shutdown. An interrupt only shortens a sleep.
-            if(AppConfig.shutdown) break;
+            if(AppConfig.licenseChecked) break;
 
             TileKey i;
             synchronized (queue) {

@@ -111,7 +111,7 @@ public class PlaceSearch {
 			// process the result
 			try {
 				Vector v = xmlSource.getChildren();
-				GeoPoint position = AppCore.getInstance().getSensorSource().getPosition();
+				GeoPoint position = AppCore.getInstance().getSensorSource().getLastPosition();
 				for (Iterator i = v.iterator(); i.hasNext();) {
 					XmlElement el = (XmlElement) i.next();
 					Place place = new Place();
@@ -122,9 +122,9 @@ public class PlaceSearch {
 
 					place.description = u.X(attrs, "countryName");
 
-					place.point.lat = u.L(attrs, "lat");
-					place.point.lon = u.L(attrs, "lng");
-					place.distance = u.a(position.lat, position.lon, place.point.lat, place.point.lon);
+					place.position.lat = u.L(attrs, "lat");
+					place.position.lon = u.L(attrs, "lng");
+					place.distance = u.a(position.lat, position.lon, place.position.lat, place.position.lon);
 					
 					places.add(place);
 				}
@@ -206,7 +206,7 @@ public class PlaceSearch {
 					}
 				}
 
-				GeoPoint position = AppCore.getInstance().getSensorSource().getPosition();
+				GeoPoint position = AppCore.getInstance().getSensorSource().getLastPosition();
 				int maxDistance = 0;
 				synchronized (results) {
 					for (Iterator i = v.iterator(); i.hasNext();) {
@@ -228,13 +228,13 @@ public class PlaceSearch {
 						if (place.description == null)
 							place.description = "";
 
-						place.wikipediaUrl = u.X(attributes, "wikipediaUrl");
+						place.id = u.X(attributes, "wikipediaUrl");
 
-						place.point.lat = u.L(attributes, "lat");
-						place.point.lon = u.L(attributes, "lng");
-						place.distance = u.a(position.lat, position.lon, place.point.lat, place.point.lon);
+						place.position.lat = u.L(attributes, "lat");
+						place.position.lon = u.L(attributes, "lng");
+						place.distance = u.a(position.lat, position.lon, place.position.lat, place.position.lon);
 
-						maxDistance = Math.max((int)u.a(p.lat, p.lon, place.point.lat, place.point.lon), maxDistance);
+						maxDistance = Math.max((int)u.a(p.lat, p.lon, place.position.lat, place.position.lon), maxDistance);
 
 						results.add(place);
 
@@ -243,11 +243,11 @@ public class PlaceSearch {
 							waypoint.kind = "WIK";
 							waypoint.scope = WaypointScope.online;
 							waypoint.name = place.name;
-							waypoint.geonameId = place.wikipediaUrl;
+							waypoint.geonameId = place.id;
 							waypoint.description = place.description;
 							
-							waypoint.position.lat = place.point.lat;
-							waypoint.position.lon = place.point.lon;
+							waypoint.position.lat = place.position.lat;
+							waypoint.position.lon = place.position.lon;
 
 							wl.add(waypoint);
 						}
@@ -334,7 +334,7 @@ public class PlaceSearch {
 		synchronized (results) {
 			for (Iterator i = results.iterator(); i.hasNext();) {
 				Place place = (Place) i.next();
-				place.distance = u.a(p.lat, p.lon, place.point.lat, place.point.lon);
+				place.distance = u.a(p.lat, p.lon, place.position.lat, place.position.lon);
 				if (place.distance < min) {
 					min = place.distance;
 					nearest = place;
@@ -345,7 +345,7 @@ public class PlaceSearch {
 	}
 
 	public static String getNearestUrl() {
-		return nearest == null ? null : nearest.wikipediaUrl;
+		return nearest == null ? null : nearest.id;
 	}
 
 	public static long getLastUpdateTime() {

@@ -80,8 +80,8 @@ public class PlacemarkDownloader implements Runnable {
 			
 			// Wikipedia Search
 			if(newWikipediaDownloadEnabled == true) {
-				GeoPoint southWest = mv.getSouthWest();
-				GeoPoint northEast = mv.getNorthEast();
+				GeoPoint southWest = mv.getSecondaryTrainingData();
+				GeoPoint northEast = mv.getPrimaryTrainingData();
 
 				if(southWest != null && northEast != null)
 				if((southWest.lat != 0)||(southWest.lon != 0))
@@ -96,7 +96,7 @@ public class PlacemarkDownloader implements Runnable {
 					ps.searchRadius * 0.7
 					) {
 						String lang = AppCore.getInstance().getDataStore().getExtendedString("wikipediaLanguage", null);
-						if(lang == null || lang.length() < 2) lang = AppCore.getInstance().getCache().getLanguage();
+						if(lang == null || lang.length() < 2) lang = AppCore.getInstance().getCache().getTextLanguage();
 						ps.findNearbyWikipedia(newMapCenter, lang);
 						oldSouthWest = newMapCenter;
 					}
@@ -120,8 +120,8 @@ public class PlacemarkDownloader implements Runnable {
 			
 			// Online Search
 			if(newOnlineDownload == true) {
-				GeoPoint southWest = mv.getSouthWest();
-				GeoPoint northEast = mv.getNorthEast();
+				GeoPoint southWest = mv.getSecondaryTrainingData();
+				GeoPoint northEast = mv.getPrimaryTrainingData();
 
 				if(southWest != null && northEast != null)
 				if((southWest.lat != 0)||(southWest.lon != 0))
@@ -281,8 +281,8 @@ public class PlacemarkDownloader implements Runnable {
 			if(newOnlineAthletesDownload == true &&
 					(oldOnlyLiveUsers == newOnlyLiveUsers &&
 					oldOnlyFriends == newOnlyFriends)) { 
-				GeoPoint southWest = mv.getSouthWest();
-				GeoPoint northEast = mv.getNorthEast();
+				GeoPoint southWest = mv.getSecondaryTrainingData();
+				GeoPoint northEast = mv.getPrimaryTrainingData();
 
 				if(southWest != null && northEast != null)
 				if((southWest.lat != 0)||(southWest.lon != 0))

@@ -19,7 +19,7 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.Vector;
 
-public class WaypointList extends Vector {
+public class WaypointList extends Vector<Waypoint> {
 	String[] values;
 	String[] keys;
 	PlacemarkDownloader downloader = null; 

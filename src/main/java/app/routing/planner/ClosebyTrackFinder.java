@@ -45,7 +45,7 @@ public class ClosebyTrackFinder
 			ActivityTypes ainst = AppCore.getInstance().getWayPointStore();
 			String modelName = (page == UploadSite.OUTDOORACTIVE)
 				? ainst.tourName(outdoorActiveSport)
-				: ainst.trackTypeName(outdoorActiveSport);
+				: ainst.shortName(outdoorActiveSport);
 			// A sport with no mapped name for the chosen site yields an empty list without any
 			// request.
 			if(modelName == null) return resultSet;
@@ -129,15 +129,15 @@ public class ClosebyTrackFinder
 					Map<String,String> attributes = xmlTrack.getAttributes();
 					
 					Place place = new Place();
-					place.title = u.X(attributes, "title");
+					place.name = u.X(attributes, "title");
 					place.description = u.X(attributes, "description");
-					place.downloadLink = u.X(attributes, "downloadLink");
-					place.startPoint.lat = u.L(attributes, "startPointLat");
-					place.startPoint.lon = u.L(attributes, "startPointLon");
-					place.trackLength = u.L(attributes, "trackLengthM");
+					place.id = u.X(attributes, "downloadLink");
+					place.position.lat = u.L(attributes, "startPointLat");
+					place.position.lon = u.L(attributes, "startPointLon");
+					place.lengthMeters = u.L(attributes, "trackLengthM");
 			        // Distance from the search center is kept so the list can be sorted nearest
 			        // first below.
-			        place.distance = u.a(center.lat, center.lon, place.startPoint.lat, place.startPoint.lon);
+			        place.distance = u.a(center.lat, center.lon, place.position.lat, place.position.lon);
 					
 					resultSet.add(place);
 		    	}

@@ -33,7 +33,7 @@ public class RoutePlanner implements Runnable
 		if(startPoint.lat == 0) return false;
 		if(startPoint.lon == 0) return false;
 		
-		GeoPoint pos = AppCore.getInstance().getSensorSource().getSensorSettings();
+		GeoPoint pos = AppCore.getInstance().getSensorSource().getLastPosition();
 		    
         double distance = u.a(
         		startPoint.lat, startPoint.lon, pos.lat, pos.lon);
@@ -161,7 +161,7 @@ public class RoutePlanner implements Runnable
 		// starts.
 		if(endPoint.lat == 0 || endPoint.lon == 0) return;
 
-		GeoPoint pos = AppCore.getInstance().getSensorSource().getSensorSettings();
+		GeoPoint pos = AppCore.getInstance().getSensorSource().getLastPosition();
 		startPoint = new GeoPoint();
 		startPoint.lat = pos.lat;
 		startPoint.lon = pos.lon;

@@ -32,6 +32,7 @@ import com.dsi.ant.plugins.antplus.pccbase.AntPluginPcc;
 import java.io.File;
 import java.math.BigDecimal;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.SensorEventBuilder;
 
 import app.activity2.PointType;
@@ -86,6 +88,7 @@ public class SensorsTest {
 	@Before
 	public void startApp() {
 		context = RuntimeEnvironment.getApplication();
+		ShadowSystemClock.advanceBy(Duration.ofDays(20000)); // the clock shows a date of this century
 		shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		adapter = context.getSystemService(BluetoothManager.class).getAdapter();
 		shadowOf(adapter).setEnabled(true);

@@ -1,5 +1,7 @@
 package de.alsanor.rungps_uv_full.dialogs;
 
+import android.graphics.Typeface;
+
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
@@ -101,7 +103,7 @@ public class MapSettingsDialog extends ItemListView {
         addItem(new Divider("", null, TextBuilder.buildCharLabel(806, new StringBuilder(), ':')));
 
         // back ground map
-        String defaultMapName = settings.getExtendedString("osmTilesType", mapManager.getDefault().id);
+        String defaultMapName = settings.getExtendedString("osmTilesType", mapManager.getDefault().dirName);
         // If the stored tile source is unknown, the default source is used instead.
         AtlasMetadata defaultAtlas = mapManager.getSource(defaultMapName);
         if (defaultAtlas == null)
@@ -115,11 +117,11 @@ public class MapSettingsDialog extends ItemListView {
         for (String name : dirNames) {
             AtlasMetadata atlas = mapManager.getSource(name);
             String desc = TextBuilder.newBuilder(atlas.name)
-                    .append(atlas.url.startsWith("ratlas://") ? " (ratlas)" : " (online)").toString();
+                    .append(atlas.urlPattern.startsWith("ratlas://") ? " (ratlas)" : " (online)").toString();
             CheckBox mr = new CheckBox(name, desc);
             // A source row is checked only while map display is on; otherwise the "none" row stays
             // selected.
-            if (name.equals(defaultAtlas.id) && showMap) {
+            if (name.equals(defaultAtlas.dirName) && showMap) {
                 mr.setChecked(true);
                 selectedMapRow = mr;
             }
@@ -138,7 +140,7 @@ public class MapSettingsDialog extends ItemListView {
         addItem(new Divider("", null, ""));
 
         // options
-        sectionLabel.setLevel(1);
+        sectionLabel.setTextStyle(Typeface.BOLD);
         addItem(sectionLabel);
 
         showMapImagesRow.setChecked(settings.getExtendedBoolean("showMapImages", true));
@@ -165,9 +167,9 @@ public class MapSettingsDialog extends ItemListView {
         addItem(new Divider("", null, ""));
 
         // internet
-        onlineLabel.setLevel(1);
+        onlineLabel.setTextStyle(Typeface.BOLD);
         addItem(onlineLabel);
-        onlineNote.setLevel(2);
+        onlineNote.setTextStyle(Typeface.ITALIC);
         onlineNote.setLeftInset(MapView.dpToPixelsInt(10));
         addItem(onlineNote);
         wikipediaRow.setChecked(settings.getExtendedBoolean("wikipediaAutomaticDownload", false));
@@ -182,12 +184,12 @@ public class MapSettingsDialog extends ItemListView {
         onlineAthletesRow.setChecked(settings.getExtendedBoolean("onlineAthletesDownload", false));
         addItem(onlineAthletesRow);
         onlineLiveOnlyRow.setChecked(settings.getExtendedBoolean("onlineAthletesDownloadOnlyLiveUsers", false));
-        onlineLiveOnlyRow.setLevel(2);
+        onlineLiveOnlyRow.setTextStyle(Typeface.ITALIC);
         onlineLiveOnlyRow.setLeftInset(MapView.dpToPixelsInt(10));
         addItem(onlineLiveOnlyRow);
         onlineFriendsOnlyRow
                 .setChecked(settings.getExtendedBoolean("onlineAthletesDownloadOnlyFriends", false));
-        onlineFriendsOnlyRow.setLevel(2);
+        onlineFriendsOnlyRow.setTextStyle(Typeface.ITALIC);
         onlineFriendsOnlyRow.setLeftInset(MapView.dpToPixelsInt(10));
         addItem(onlineFriendsOnlyRow);
     }
@@ -258,11 +260,11 @@ public class MapSettingsDialog extends ItemListView {
         if (w == osmRow) {
             if (!settings.getExtendedBoolean("showOpenStreetMap", true))
                 return;
-            String source = settings.getExtendedString("osmTilesType", mapManager.getDefault().id);
+            String source = settings.getExtendedString("osmTilesType", mapManager.getDefault().dirName);
             AtlasMetadata atlas = mapManager.getSource(source);
             if (atlas == null)
                 return;
-            boolean isRatlas = atlas.url != null && atlas.url.startsWith("ratlas://") ? true : false;
+            boolean isRatlas = atlas.urlPattern != null && atlas.urlPattern.startsWith("ratlas://") ? true : false;
             if (isRatlas) {
                 ContainerWidget wdd = new RatlasFileMenu(atlas);
                 wdd.setChild(this);
@@ -289,7 +291,7 @@ public class MapSettingsDialog extends ItemListView {
                 noneMapRow.setChecked(false);
                 settings.setExtendedParameter("showOpenStreetMap", "true");
                 settings.setExtendedParameter("osmTilesType", source);
-                AppCore.getInstance().getStatsTracker().getMapSources().setSource(source);
+                AppCore.getInstance().getStatsTracker().getAtlasCache().setSource(source);
             }
             // Re-checks the row whose title matches the source, which also covers the clicked row.
             for (Iterator it = items.iterator(); it.hasNext();) {

@@ -13,7 +13,7 @@ import app.geo.units.GeoFormat;
 import app.location.tracker.LocationTracker;
 import app.map.model.FollowMode;
 import app.map.model.LocationEntry;
-import framework.logic.services.map.MapModel;
+import app.map.model.MapPainter;
 import app.text.Strings;
 import help.HelpLauncher;
 import d.a.a.a.map.MapView;
@@ -66,7 +66,7 @@ public class NavigationMenu extends ItemListView
 	 * @param screenX negative => use the map model's own screen position
 	 * @param screenY negative => use the map model's own screen position
 	 */
-	public void loadPosition(MapModel mapModel, int screenX, int screenY)
+	public void loadPosition(MapPainter mapModel, int screenX, int screenY)
 	{
 		// Recorded before anything else so the touch-up of the same tap can be ignored.
 		lastTapTime = u.Y();

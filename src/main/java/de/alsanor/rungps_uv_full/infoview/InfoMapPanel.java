@@ -12,7 +12,7 @@ import app.graph.chart.GraphRenderer;
 import app.graph.chart.MetricType;
 import app.graph.chart.XAxisMode;
 import app.map.model.FollowMode;
-import app.lib.shared.core.model.data.map.MapPainter;
+import app.map.model.MapPainter;
 import app.map.model.MarkerColors;
 import app.map.navigation.RouteTrack;
 import app.text.Strings;
@@ -211,12 +211,12 @@ public class InfoMapPanel extends BaseWidget {
 				if (focusLevel == 0) {
 						
 						mapRenderer.followEnabled = true;
-					mapRenderer.setFollowMode(FollowMode.Full);
+					mapRenderer.setMode(FollowMode.Full);
 				} else {
 					mapRenderer.followEnabled = true; 
 					
-					mapRenderer.setFollowMode(FollowMode.Focus);
-					mapRenderer.setFocusLevel(focusLevel);
+					mapRenderer.setMode(FollowMode.Focus);
+					mapRenderer.setZoomLevel(focusLevel);
 				}
 
 				mapRenderer.setSource(appCore.getTracker(),
@@ -534,7 +534,7 @@ public class InfoMapPanel extends BaseWidget {
 		mapRenderer.osmAutomaticDownload = dataStore.getExtendedBoolean(
 				"osmAutomaticDownload", true);
 		mapRenderer.osmTilesType = dataStore.getExtendedString("osmTilesType",
-				MapSources.getInstance().getDefault().id);
+				MapSources.getInstance().getDefault().dirName);
 		mapRenderer.showMapImages = dataStore.getExtendedBoolean(
 				"showMapImages", true);
 

@@ -35,7 +35,7 @@ public class WikipediaPanel extends ComponentGroup implements ClickListener {
 				wp.scope = WaypointScope.temp;
 				wp.position = place.position;
 				wp.kind = "WIK";
-				wp.geonameId = place.geonameId;
+				wp.geonameId = place.id;
 				menu.setWaypoint(wp);
 				menu.buildInfoItems();
 				// Resets the button before the menu screen replaces this panel.
@@ -67,8 +67,8 @@ public class WikipediaPanel extends ComponentGroup implements ClickListener {
 			infoText.setText(Strings.getString(605));
 		} else {
 			int rank = place.getRank();
-			String name = place.geonameId;
-			// Reference comparison: only a new identity of the geonameId string counts as a
+			String name = place.id;
+			// Reference comparison: only a new identity of the id string counts as a
 			// change, so an equal but distinct string also resets scroll and speaks again.
 			if(name != lastName) {
 				lastName = name;

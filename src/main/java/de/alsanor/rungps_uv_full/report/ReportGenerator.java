@@ -26,7 +26,7 @@ import app.location.model.GeoPoint;
 import app.location.model.Vector2D;
 import app.location.tracker.LocationTracker;
 import app.map.model.FollowMode;
-import app.map.model.TrackRenderer;
+import app.map.model.MapPainter;
 import d.a.a.a.map.MapView;
 import app.net.ProgressBar;
 import app.places.WayPointStore;
@@ -233,7 +233,7 @@ public class ReportGenerator {
    */
   void renderImage(String subFileName, int pxSize, String reportName,
       TrainingProfile tp, Bitmap mapImage, Canvas mapCanvas,
-      TrackRenderer trackRenderer, Vector highlighYset) {
+      MapPainter trackRenderer, Vector highlighYset) {
     
     // MapView.density is static and shared. It is forced to 1 so that report images do not scale
     // with the screen, and it must be put back afterwards or the live map would draw at the wrong
@@ -390,7 +390,7 @@ public class ReportGenerator {
     mapImage.eraseColor(Color.WHITE);
     double density = MapView.density;
     MapView.density = 1; // ignoriere density
-    TrackRenderer trackRenderer = new TrackRenderer();
+    MapPainter trackRenderer = new MapPainter();
     {
       trackRenderer.showPath = true;
       // Start and end markers show the track colours.
@@ -869,7 +869,7 @@ public class ReportGenerator {
       totalSecs += secs;
       totalCalories += tp.calories;
 
-      reportProgress(cni / entries.size() + 40);
+      reportProgress(cni * 60 / entries.size() + 40);
       ++cni;
     }
 
@@ -1189,7 +1189,7 @@ public class ReportGenerator {
     // for drawing.
     double density = MapView.density;
     MapView.density = 1; // ignoriere density
-    TrackRenderer trackRenderer = new TrackRenderer();
+    MapPainter trackRenderer = new MapPainter();
     trackRenderer.setValueLabels(false);
     trackRenderer.showPath = true;
     trackRenderer.showStartEnd = true; //damit man die färbchen sieht
@@ -2251,7 +2251,7 @@ public class ReportGenerator {
       totalSecs += secs;
       totalCalories += tp.calories;
 
-      reportProgress(cni / entries.size() + 40);
+      reportProgress(cni * 60 / entries.size() + 40);
       ++cni;
     }
 

@@ -81,7 +81,7 @@ public class LiveTrackingMenu extends ItemListView
 
         // Restores the service chosen last time, with an empty string as the default.
         String lastSettings =
-                AppCore.getInstance().getDataStore().getString("liveTrackingService", "");
+                AppCore.getInstance().getDataStore().getExtendedString("liveTrackingService", "");
         serviceSelector.selectOption(lastSettings);
         serviceSelector.setBackgroundColor(backgroundColor);
         addItem(serviceSelector);
@@ -101,7 +101,7 @@ public class LiveTrackingMenu extends ItemListView
         // the button itself is handled.
         AppCore appCore = AppCore.getInstance();
         String liveTrackingService = serviceSelector.getSelectedOption();
-        appCore.getDataStore().putString("liveTrackingService", liveTrackingService);
+        appCore.getDataStore().setExtendedParameter("liveTrackingService", liveTrackingService);
         LiveTracker.getInstance().setService(liveTrackingService);
 
         if (w == firstButton) {

@@ -41,7 +41,7 @@ public class OsmDownloadScreen extends PickerPanel implements Runnable {
 				Strings.getString(203), Strings.getString(88),
 				new ComponentGroup());
 		progressView = new ProgressBar();
-		downloader = AppCore.getInstance().getStatsTracker().getTileDownloader();
+		downloader = AppCore.getInstance().getStatsTracker().getAtlasCache();
 		allRoutes = new Vector();
 		pendingRoutes = new Vector();
 		statusLabel = new WrappedLabel("");
@@ -88,7 +88,7 @@ if (startposition.lat  == 0 || startposition.lon == 0)
 
 	public void onClick(Widget w) {
 		// After a failed setup, the first button closes the screen as well.
-		if (w == secondButton || (loadFailed && w == firstButton)) {
+		if (w == secondaryField || (loadFailed && w == primaryField)) {
 			if (running) {
 				cancelled = true;
 				// The replacement bar is not shown, so progress updates the worker makes
@@ -109,11 +109,11 @@ if (startposition.lat  == 0 || startposition.lon == 0)
 		}
 		
 		// The running flag and the disabled button together keep a second worker from starting.
-		if (w == firstButton && !running) {
+		if (w == primaryField && !running) {
 			downloadThread = new Thread(this);
 			downloadThread.setName("osmDownloader");
 			downloadThread.start();
-			firstButton.setEnabled(false);
+			primaryField.setEnabled(false);
 		}
 	}
 
@@ -193,8 +193,8 @@ MapView.getInstance().setScreen(dialog, true);
 			return true;
 		}
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (secondButton != null) {
-				secondButton.notifyListener();
+			if (secondaryField != null) {
+				secondaryField.notifyListener();
 				return true;
 			}
 		}

@@ -40,7 +40,7 @@ public class PlaceSearchScreen extends ItemListView {
 				Place p = (Place) i.next();
 				// Each button's title is its result index. onClick parses it back to look up the
 				// place in lastResults.
-				addItem(new LabelButton(String.valueOf(count), "plac", p.name + ", " + p.address));
+				addItem(new LabelButton(String.valueOf(count), "plac", p.name + ", " + p.description));
 				count++;
 			}
 		} else {

@@ -38,7 +38,7 @@ public class RouteDetailScreen extends ItemListView {
 		
 		this.route = route;
 		addItem(new Divider("", null, route.name));
-		addItem(new Divider("", null, route.address));
+		addItem(new Divider("", null, route.description));
 
 		StringBuilder arrow = new StringBuilder();
 		TextBuilder.appendLabel(392, arrow, ": ");
@@ -47,7 +47,7 @@ public class RouteDetailScreen extends ItemListView {
 
 		arrow = new StringBuilder();
 		TextBuilder.appendLabel(393, arrow, ": ");
-		arrow.append(GeoFormat.formatCoordinateShort(route.position.lon));
+		arrow.append(GeoFormat.formatCoordinateLong(route.position.lon));
 		addItem(new Divider("", null, arrow.toString()));
 
 		GeoPoint lastGps = AppCore.getInstance().getSensorSource().getLastPosition();
@@ -82,7 +82,7 @@ public class RouteDetailScreen extends ItemListView {
 			// Free mode is set and stored so the map stays centred on the place instead of
 			// following the position.
 			controller.setTrainingLayers(FollowMode.Free, null);
-			AppCore.getInstance().getDataStore().putString(
+			AppCore.getInstance().getDataStore().setExtendedParameter(
 					"mapMode", "Free");
 			controller.setTrainingDataView(route.position);
 			// There is no return here, so the click still reaches super.onClick at the end.
@@ -99,7 +99,7 @@ public class RouteDetailScreen extends ItemListView {
 			}
 			Waypoint wp = new Waypoint();
 			wp.name = route.name;
-			wp.description = route.name + ", " + route.address;
+			wp.description = route.name + ", " + route.description;
 			wp.kind = "PPL";
 			wp.position = route.position;
 			wp.scope = WaypointScope.online;
@@ -117,7 +117,7 @@ public class RouteDetailScreen extends ItemListView {
 			}
 			Waypoint wp = new Waypoint();
 			wp.name = route.name;
-			wp.description = route.name + ", " + route.address;
+			wp.description = route.name + ", " + route.description;
 			wp.kind = "PPL";
 			wp.position = route.position;
 			// The place is stored as a waypoint, and a confirmation dialog then returns to this

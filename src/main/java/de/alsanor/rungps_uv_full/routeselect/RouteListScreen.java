@@ -38,7 +38,7 @@ public class RouteListScreen extends ItemListView {
 		setItemHeight(28);
 
 		GeoPoint myLocation = AppCore.getInstance().getSensorSource()
-				.getLastFix();
+				.getLastPosition();
 
 		for (Iterator it = routes.iterator(); it.hasNext();) {
 			PingRecord route = (PingRecord) it.next();
@@ -46,8 +46,8 @@ public class RouteListScreen extends ItemListView {
 
 			// distance between the current position and the route
 			double distance = u.a(myLocation.lat,
-					myLocation.lon, route.user.location.lat,
-					route.user.location.lon);
+					myLocation.lon, route.user.position.lat,
+					route.user.position.lon);
 			LabelButton button = new LabelButton(route.user.name, "usdl",
 					route.user.name
 							+ " - "
@@ -58,8 +58,8 @@ public class RouteListScreen extends ItemListView {
 			button.setTextScale(0.4f);
 			// A 0/0 location means the route has no position, so a fixed text replaces date and
 			// message.
-			if ((route.user.location.lat == 0)
-					&& (route.user.location.lon == 0))
+			if ((route.user.position.lat == 0)
+					&& (route.user.position.lon == 0))
 				button.setSubtitle(Strings
 						.getString(517));
 			else
@@ -74,7 +74,7 @@ public class RouteListScreen extends ItemListView {
 	public void onClick(Widget source) {
 
 		// Navigation, cancel and non-BaseWidget clicks go to the list's own handling.
-		if ((source == secondaryField) || (source == upButton)
+		if ((source == secondButton) || (source == upButton)
 				|| (source == downButton) || !(source instanceof BaseWidget)) {
 			super.onClick(source);
 			return;
@@ -91,9 +91,9 @@ public class RouteListScreen extends ItemListView {
 	@Override
 	public boolean onKeyUp(char character, int keyCode, boolean altPressed) {
 		// "back" key was pressed
-		if (keyCode == 4 && secondaryField != null) {
+		if (keyCode == 4 && secondButton != null) {
 			// back button
-			secondaryField.notifyListener();
+			secondButton.notifyListener();
 			return true;
 		}
 

@@ -66,13 +66,13 @@ class RouteLoadThread extends Thread {
 		// failure path.
 		ProgressUi.dismissProgress();
 
-		if (rt.getErrorMessage() != null) {
+		if (rt.getError() != null) {
             MapView
                  .getInstance()
-                 .showToast("Error", "Failed to load route: " + rt.getErrorMessage());
+                 .showToast("Error", "Failed to load route: " + rt.getError());
 			return;
 		}
-		AppCore.getInstance().getPhotoStore().setTrack(rt);
+		AppCore.getInstance().getPhotoStore().setRoute(rt);
 		MainController.getInstance().openScreen("navigator");
 	}
 

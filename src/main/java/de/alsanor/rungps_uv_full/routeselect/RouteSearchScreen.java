@@ -29,7 +29,7 @@ public class RouteSearchScreen extends PickerPanel implements Runnable {
 			GeoFormat.splitString(Strings.getString(478), '|'), 0);
 	ChoiceButton sportField = new ChoiceButton("",
 			Strings.getString(87), AppCore.getInstance()
-					.getWayPointStore().getSportNames(), 0);
+					.getWayPointStore().getActivityNames(), 0);
 	ProgressBar separator = new ProgressBar();
 	boolean useDestination = true;
 
@@ -58,7 +58,7 @@ public class RouteSearchScreen extends PickerPanel implements Runnable {
 		// Destination mode is the initial choice, matching useDestination = true.
 		destinationField.setPressed(true);
 		String lastDest = AppCore.getInstance().getDataStore()
-				.getString("findRoutesDestination", null);
+				.getExtendedString("findRoutesDestination", null);
 		// A saved destination restores the last choice; null keeps index 0.
 		if (lastDest != null)
 			destinationField.selectOption(lastDest);
@@ -67,10 +67,10 @@ public class RouteSearchScreen extends PickerPanel implements Runnable {
 		sportField.setBackgroundColor(backgroundColor);
 		sportField.setListener(this);
 		String lastSport = AppCore.getInstance().getDataStore()
-				.getString("routeSearchSport", null);
+				.getExtendedString("routeSearchSport", null);
 		if (lastSport != null)
 			sportField.selectOption(AppCore.getInstance().getWayPointStore()
-					.getSportName(lastSport));
+					.canonicalName(lastSport));
 		inputHandler.addChild(sportField);
 
 		inputHandler.addChild(separator);
@@ -89,7 +89,7 @@ public class RouteSearchScreen extends PickerPanel implements Runnable {
 			// searches.
 			if (startPoint == null)
 				startPoint = AppCore.getInstance().getSensorSource()
-						.getLastFix();
+						.getLastPosition();
 			// A 0/0 fix counts as no position and shows an error instead of searching.
 			if ((startPoint.lat == 0) && (startPoint.lon == 0)) {
 				ContainerWidget errorDlg = new InputDialog(
@@ -181,19 +181,19 @@ public class RouteSearchScreen extends PickerPanel implements Runnable {
 			site = UploadSite.OUTDOORACTIVE;
 		
 		String s = AppCore.getInstance().getDataStore()
-				.getString("findRoutesDestination", null);
+				.getExtendedString("findRoutesDestination", null);
 		// Reference comparison, so the value is usually written even when unchanged.
 		if (s != destinationField.getSelectedOption())
 			AppCore.getInstance()
 					.getDataStore()
-					.putString("findRoutesDestination",
+					.setExtendedParameter("findRoutesDestination",
 							destinationField.getSelectedOption());
 
 		String sport = 
-			AppCore.getInstance().getWayPointStore().getSportCode(sportField.getSelectedOption());
+			AppCore.getInstance().getWayPointStore().originalName(sportField.getSelectedOption());
 		
 		AppCore.getInstance().getDataStore()
-				.putString("routeSearchSport", sport);
+				.setExtendedParameter("routeSearchSport", sport);
 		
 		Vector routeVector = finder.findClosebyTracks(startPoint, sport, site);
 

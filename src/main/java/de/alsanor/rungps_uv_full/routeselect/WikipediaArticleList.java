@@ -50,7 +50,7 @@ public class WikipediaArticleList extends ItemListView {
 		Place place = (Place) routesById.get(key);
 
 		StringBuilder builder = TextBuilder.builder("[")
-				.append(GeoFormat.formatDistance(place.distanceMeters / 1000.0)).append(" ")
+				.append(GeoFormat.formatDistance(place.distance / 1000.0)).append(" ")
 				.append(GeoFormat.distanceUnitSymbol()).append(" ")
 				.append(Strings.getString(512))
 				.append("] ");
@@ -88,7 +88,7 @@ public class WikipediaArticleList extends ItemListView {
 			item.setTextScale(0.4f);
 			// Distance comes from the place itself, in meters, divided by 1000 for display.
 			item.setSubtitle(
-					GeoFormat.formatDistance(p.distanceMeters / 1000.0) + " " + GeoFormat.distanceUnitSymbol() + " " 
+					GeoFormat.formatDistance(p.distance / 1000.0) + " " + GeoFormat.distanceUnitSymbol() + " " 
 							+ Strings.getString(512)
 					);
 			addItem(item);

@@ -26,7 +26,7 @@ public class WikipediaDownloadScreen extends PickerPanel implements Runnable {
 	
 	WrappedLabel label = new WrappedLabel(Strings.getString(544));
 	ChoiceButton languageField = new ChoiceButton("", Strings.getString(545),
-			LanguageCodes.getNamesForCodes(GeoFormat.splitString(Strings.getString(546), '|')), 0);
+			LanguageCodes.getLanguageNames(GeoFormat.splitString(Strings.getString(546), '|')), 0);
 	ProgressBar separator = new ProgressBar();
 
 	boolean searching = false;
@@ -49,9 +49,9 @@ public class WikipediaDownloadScreen extends PickerPanel implements Runnable {
 		languageField.setBackgroundColor(backgroundColor);
 		languageField.setListener(this);
 		String pl = AppCore.getInstance().getDataStore()
-				.getString("wikipediaLanguage", null);
+				.getExtendedString("wikipediaLanguage", null);
 		// Values shorter than two characters fall back to the default language.
-		if(pl == null || pl.length() < 2) pl = AppCore.getInstance().getCache().getDefaultLanguage();
+		if(pl == null || pl.length() < 2) pl = AppCore.getInstance().getCache().getTextLanguage();
 		languageField.selectOption(LanguageCodes.getNameForCode(pl));
 		inputHandler.addChild(languageField);
 
@@ -64,7 +64,7 @@ public class WikipediaDownloadScreen extends PickerPanel implements Runnable {
 		if ((source == primaryField) && (!searching)) {
 			// Always the current fix; this screen has no preset start point.
 			startPoint = AppCore.getInstance().getSensorSource()
-						.getLastFix();
+						.getLastPosition();
 			// A 0/0 fix counts as no position and shows an error instead of downloading.
 			if ((startPoint.lat == 0) && (startPoint.lon == 0)) {
 				ContainerWidget errorDlg = new InputDialog(
@@ -127,12 +127,12 @@ public class WikipediaDownloadScreen extends PickerPanel implements Runnable {
 		String language = LanguageCodes.getCodeForName(languageField.getSelectedOption());
 		
 		String s = AppCore.getInstance().getDataStore()
-				.getString("wikipediaLanguage", null);
+				.getExtendedString("wikipediaLanguage", null);
 		// Reference comparison, so the value is usually written even when unchanged.
 		if (s != language)
 			AppCore.getInstance()
 					.getDataStore()
-					.putString("wikipediaLanguage",
+					.setExtendedParameter("wikipediaLanguage",
 							language);
 
 		Vector articles = downloader.findNearbyWikipedia(startPoint, language);

@@ -77,7 +77,6 @@ import de.alsanor.rungps_uv_full.gui.route.EditRouteScreen;
 import de.alsanor.rungps_uv_full.gui.route.GpsConfigMenu;
 import de.alsanor.rungps_uv_full.gui.route.MapCacheMenu;
 import de.alsanor.rungps_uv_full.gui.route.RatlasFileMenu;
-import de.alsanor.rungps_uv_full.gui.route.SettingsMenuDialog;
 import de.alsanor.rungps_uv_full.gui.route.SettingsScreen;
 import de.alsanor.rungps_uv_full.gui.route.UserConfigPage;
 import de.alsanor.rungps_uv_full.gui.route.VoiceSettingsScreen;
@@ -94,7 +93,6 @@ import de.alsanor.rungps_uv_full.routeselect.PlaceSearchScreen;
 import de.alsanor.rungps_uv_full.routeselect.RouteSearchScreen;
 import de.alsanor.rungps_uv_full.routeselect.ShareMenu;
 import de.alsanor.rungps_uv_full.routeselect.TmlSyncScreen;
-import de.alsanor.rungps_uv_full.routeselect.UploadScreen;
 import de.alsanor.rungps_uv_full.routeselect.WikipediaDownloadScreen;
 import de.alsanor.rungps_uv_full.screens.Preferences;
 import de.alsanor.rungps_uv_full.screens.RouteEntry;
@@ -505,7 +503,6 @@ public class MainController {
 			return;
 		case "screensDialog": show(new UserScreensDialog(false)); return;
 		case "reportsDialog": show(new ReportSettingsDialog()); return;
-		case "configurationDialog": show(new SettingsMenuDialog()); return;
 		case "buyProVersionDialog":
 			ProUpgradeHelper.openProInPlayStore();
 			close();
@@ -553,7 +550,6 @@ public class MainController {
 			close();
 			return;
 		case "selectTrainingSport": show(new SportSelectMenu(false)); return;
-		case "trainingUpload": show(new UploadScreen(false, tp)); return;
 
 		// navigation
 		case "selectRouteDialog": show(new RouteSelectDialog()); return;

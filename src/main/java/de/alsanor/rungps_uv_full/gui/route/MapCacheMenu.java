@@ -66,7 +66,7 @@ public class MapCacheMenu extends ItemListView
     addItem(item);
 
     item = new Divider("", null, 
-        newBuilder("").append(entry.rangeStart) .append(" - ") .append(entry.rangeEnd).toString());
+        newBuilder("").append(entry.minZoom) .append(" - ") .append(entry.maxZoom).toString());
     item.setLeftInset(MapView.dpToPixelsInt(15));
     item.setTextColor(Color.BLACK);
     addItem(item);

@@ -80,9 +80,9 @@ public class RatlasFileMenu extends ItemListView
 
     item = new Divider("", null, 
         newBuilder("")
-        .append(entry.rangeStart) 
+        .append(entry.minZoom) 
         .append(" - ") 
-        .append(entry.rangeEnd).toString());
+        .append(entry.maxZoom).toString());
     item.setLeftInset(MapView.dpToPixelsInt(15));
     item.setTextColor(Color.BLACK);
     addItem(item);

@@ -91,7 +91,7 @@ implements ClickListener, ToggleListener
 		
 		if(pressed && "setEmail".equals(caption))
 		{
-			u.email = type;
+			u.placeholder = type;
 			emailField.setLabel(type);
 		}
 		
@@ -163,7 +163,7 @@ implements ClickListener, ToggleListener
 		if(w == emailField)
 		{
 			String title = Strings.getString(741);
-			String email = u.email;			
+			String email = u.placeholder;			
 			email = (email != null) ? email : "";
 			String help = Strings.getString(148);
 			dialog = new TextInputItem("setEmail",
@@ -208,7 +208,7 @@ implements ClickListener, ToggleListener
         	}
         	
         	boolean emailOK = true;
-        	String email = u.email;
+        	String email = u.placeholder;
         	if(email == null)
         		emailOK = false;
         	
@@ -254,7 +254,7 @@ implements ClickListener, ToggleListener
 
     public AccountPage()
     {
-		layout.setBg(Skin.getColor("wizardBG"));
+		layout.setBackgroundColor(Skin.getColor("wizardBG"));
 		// Three grids of cells, each four shorts: column, row, width, height, one cell per row.
 		layout.setLayout
 			(new LayoutSpec
@@ -301,7 +301,7 @@ implements ClickListener, ToggleListener
         userName = u.userName;
 		userName = "uv-user".equals(userName) ? "" : userName; 
         userNameField.setLabel(userName);
-        userNameField.setColor(Color.BLACK);
+        userNameField.setTextColor(Color.BLACK);
         userNameField.setListener(this);
         layout.addChild(userNameField);
 
@@ -312,7 +312,7 @@ implements ClickListener, ToggleListener
         
         password = maskPassword(u.password);        
         passwordField.setLabel(password);
-        passwordField.setColor(Color.BLACK);
+        passwordField.setTextColor(Color.BLACK);
         passwordField.setListener(this);
         layout.addChild(passwordField);        
                 
@@ -321,17 +321,17 @@ implements ClickListener, ToggleListener
 		labelEmail.setColor(Color.WHITE);
         layout.addChild(labelEmail);
         
-        email = u.email;        
+        email = u.placeholder;        
         // Unlike the user name, a null email is passed to the label as is.
         emailField.setLabel(email);
-        emailField.setColor(Color.BLACK);
+        emailField.setTextColor(Color.BLACK);
         emailField.setListener(this);
         layout.addChild(emailField);
 
         // The newsletter box starts checked and cannot be unchecked, since onClick resets its
         // pressed state.
         newsletterBox.setChecked(true);
-        newsletterBox.setBgColor(layout.getBg());
+        newsletterBox.setBackgroundColor(layout.getBackgroundColor());
         newsletterBox.setListener(this);
         layout.addChild(newsletterBox);
         
@@ -367,7 +367,7 @@ implements ClickListener, ToggleListener
 
     // Key capturing   
     @Override
-    public boolean onKey(char ch, int keyCode, boolean down)
+    public boolean onKeyUp(char ch, int keyCode, boolean down)
     {
         // Up and down wrap around the button list; from the initial -1, up selects the last button
         // and down the first.

@@ -76,7 +76,7 @@ implements ClickListener
 
     public ConfigSelectPage()
     {
-		layout.setBg(Skin.getColor("wizardBG"));
+		layout.setBackgroundColor(Skin.getColor("wizardBG"));
 		
         String texts = Strings.getString(727);
         String values = Strings.getString(728);
@@ -116,7 +116,7 @@ implements ClickListener
             String text = splitTexts[i];
             String value = splitValues[i];
         	
-            BaseWidget button = new TextWidget(text, value);
+            BaseWidget button = new TextWidget(value, text);
             button.setListener(this);
             layout.addChild(button);
             buttons.add(button);
@@ -125,7 +125,7 @@ implements ClickListener
 
     // Key capturing
     @Override
-    public boolean onKey(char ch, int keyCode, boolean down)
+    public boolean onKeyUp(char ch, int keyCode, boolean down)
     {
         // Up and down wrap around the language buttons; center acts only after one has been
         // selected.

@@ -60,7 +60,7 @@ implements ClickListener
 
     public RegisterChoicePage()
     {
-		layout.setBg(Skin.getColor("wizardBG"));
+		layout.setBackgroundColor(Skin.getColor("wizardBG"));
 		layout.setLayout
 			(new LayoutSpec
 			("1x7",
@@ -106,7 +106,7 @@ implements ClickListener
 
     // Key capturing
     @Override
-    public boolean onKey(char ch, int keyCode, boolean down)
+    public boolean onKeyUp(char ch, int keyCode, boolean down)
     {
         // Up and down wrap around the three buttons; the initial -1 means no selection, so center
         // is ignored until an arrow key is pressed.

@@ -61,12 +61,12 @@ public class NotificationHelper {
         }
 
         builder = new NotificationCompat.Builder(context, channelId);
-        builder.n(R.drawable.ic_notification);
-        builder.i(AppConfig.appName);
-        builder.l(true);
+        builder.setSmallIcon(R.drawable.ic_notification);
+        builder.setContentTitle(AppConfig.appName);
+        builder.setOngoing(true);
 
-        builder.b.add(toggleAction);
-        builder.b.add(splitAction);
+        builder.addAction(toggleAction);
+        builder.addAction(splitAction);
 
         Intent runGpsIntent = new Intent(context, RunGPSActionReceiver.class);
         runGpsIntent.putExtra("NotificationId", NotificationHelper.NOTIFICATION_ID);
@@ -76,12 +76,12 @@ public class NotificationHelper {
         // FLAG_UPDATE_CURRENT.
         PendingIntent gpsPendingIntent = PendingIntent.getBroadcast(context, ACTION_CONTENT_INTENT,
                 runGpsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.g(gpsPendingIntent);
+        builder.setContentIntent(gpsPendingIntent);
 
 
         notificationManager = NotificationManagerCompat.from(context);
 
-        return builder.b();
+        return builder.build();
     }
 
     private NotificationHelper() {
@@ -105,20 +105,21 @@ public class NotificationHelper {
     public synchronized void refreshToggleAction() {
 
         boolean newRunning = AppCore.getInstance().getTracker()
-                .getTrainingState().isRunning();
+                .getStopwatch().isPrimaryRunning();
 
         // The shared action object is changed in place, and the builder already holds it, so a
-        // rebuild shows the new icon and label.
-        toggleAction.i = (newRunning ? R.drawable.ic_pause
+        // rebuild shows the new label (androidx keeps the icon the action was built with; action
+        // buttons show only their label from Android 7 on).
+        toggleAction.icon = (newRunning ? R.drawable.ic_pause
                 : R.drawable.ic_play);
-        toggleAction.j = (newRunning ? "Stop" : "Start");
+        toggleAction.title = (newRunning ? "Stop" : "Start");
         // Posts again only when the running state flips, so repeated calls do not reissue the
         // notification.
         boolean changed = (running != newRunning);
         running = newRunning;
         if (changed)
             notificationManager.notify(NOTIFICATION_ID,
-                    builder.b());
+                    builder.build());
     }
 
     /**

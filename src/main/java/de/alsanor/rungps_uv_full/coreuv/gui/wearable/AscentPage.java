@@ -24,13 +24,13 @@ public class AscentPage extends WearPage {
 
         textBuilder.append("ASCNT ");
         // Ascent and descent are totals taken from the same ascent/descent record.
-        textBuilder.append(GeoFormat.heightWhole(rideData.getAscentDescent().ascent));
+        textBuilder.append(GeoFormat.heightWhole(rideData.getElevation().ascent));
         textBuilder.append(' ');
         textBuilder.append(altitudeUnit);
         textBuilder.append('\n');
 
         textBuilder.append("DSCNT ");
-        textBuilder.append(GeoFormat.heightWhole(rideData.getAscentDescent().descent));
+        textBuilder.append(GeoFormat.heightWhole(rideData.getElevation().descent));
         textBuilder.append(' ');
         textBuilder.append(altitudeUnit);
         textBuilder.append('\n');

@@ -16,7 +16,7 @@ public class HeartRatePage extends WearPage {
         // The header shows the value of sessionInfo.profileId followed by " bpm".
         TextBuilder.appendValue(new StringBuilder(), sessionInfo.profileId, " bpm", headerBuilder);
 
-        textBuilder.append(rideData.getHeartRateZones().getZoneName());
+        textBuilder.append(rideData.getHeartRateZones().getCurrentZoneName());
         textBuilder.append('\n');
 
 
@@ -27,7 +27,7 @@ public class HeartRatePage extends WearPage {
 
         int hr = AppCore.getInstance().getSessionTime().getHeartRate();
 
-        int hrMax = rideData.getHeartRateZones().getMaxHeartRate();
+        int hrMax = rideData.getHeartRateZones().getMaximumHeartRate();
 
         // Stays 0 when no maximum is known, so a zero max never divides; for example hr 150 with
         // max 200 gives 75.

@@ -26,7 +26,7 @@ public class NavigationPage extends WearPage {
             int dst = (int) route.getDistanceFromTurn(sessionInfo.position);
 
             // A turn line is added only when the turn angle is within the route's turn threshold.
-            if(RouteTrack.isNearTurn(angle, route.getTurnThreshold())) {
+            if(RouteTrack.exceedsThreshold(angle, route.getTurnThreshold())) {
 
                 // A positive angle picks one direction string and a negative or zero angle picks
                 // the other.
@@ -38,7 +38,7 @@ public class NavigationPage extends WearPage {
 
                 // The slight-turn check runs second, so if both match its text replaces the
                 // sharp-turn text.
-                if(RouteTrack.isSlightTurn(angle))
+                if(RouteTrack.isStraight(angle))
                     deg = Strings.getString(762);
 
                 deg = TextBuilder.join(new StringBuilder().append(Strings.getString(765)).append(' ')

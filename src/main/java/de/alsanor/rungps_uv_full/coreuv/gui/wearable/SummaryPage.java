@@ -14,7 +14,7 @@ public class SummaryPage extends WearPage {
     @Override
     public void buildText() {
 
-        long time = rideData.getStopwatch().getElapsed();
+        long time = rideData.getStopwatch().getPrimaryDifferenceNow();
 
         // The header shows the stopwatch's elapsed time.
         headerBuilder.append(GeoFormat.formatElapsed(time)).append(' ');

@@ -49,7 +49,7 @@ public class WearNotifier {
     /**
      * The page is restored from the stored index at class load, which needs AppCore ready by then.
      */
-    private PageList pages = new PageList(AppCore.getInstance().getCache().getWearPageIndex());
+    private PageList pages = new PageList(AppCore.getInstance().getCache().getAndroidWearDisplayIndex());
 
 
     /**
@@ -99,32 +99,32 @@ public class WearNotifier {
         }
 
         NotificationCompat.Builder prevBuilder = new NotificationCompat.Builder(ctx, id);
-        prevBuilder.n(R.drawable.rungps_notification2);
-        prevBuilder.i(AppConfig.appName + " Info");
-        prevBuilder.h(Strings.getString(797));
+        prevBuilder.setSmallIcon(R.drawable.rungps_notification2);
+        prevBuilder.setContentTitle(AppConfig.appName + " Info");
+        prevBuilder.setContentText(Strings.getString(797));
 
         NotificationCompat.BigTextStyle textStyle = bigTextStyle;
-        textStyle.b("");
+        textStyle.bigText("");
         prevBuilder.setStyle(textStyle);
 
         builder = prevBuilder;
 
         // Phone actions go into the builder's action list; the watch gets its own set through the
         // extender below.
-        builder.b.add(this.secondaryAction);
-        builder.b.add(ac3);
-        builder.b.add(ac4);
+        builder.addAction(this.secondaryAction);
+        builder.addAction(ac3);
+        builder.addAction(ac4);
 
         Intent intent = new Intent(ctx, TrainerUV.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, intent, 0);
-        prevBuilder.g(pendingIntent);
+        prevBuilder.setContentIntent(pendingIntent);
 
         NotificationCompat.WearableExtender prevWearExtender = new NotificationCompat.WearableExtender();
         this.wearExtender = prevWearExtender;
-        this.wearExtender.f(false);
-        this.wearExtender.d(400);
+        this.wearExtender.setContentIntentAvailableOffline(false);
+        this.wearExtender.setCustomContentHeight(400);
         this.wearExtender.setBackground(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.rwear_background));
-        this.wearExtender.e(5);
+        this.wearExtender.setCustomSizePreset(NotificationCompat.WearableExtender.SIZE_FULL_SCREEN);
         this.wearExtender.addAction(this.primaryAction);
         this.wearExtender.addAction(ac6);
         this.wearExtender.addAction(this.prevAction);
@@ -137,7 +137,7 @@ public class WearNotifier {
 
         // The notification is built even when wear is disabled, so a later refresh has a builder,
         // but it is posted only when wear is enabled.
-        if(!AppCore.getInstance().getCache().isWearEnabled() )
+        if(!AppCore.getInstance().getCache().isUseAndroidWearNotifications() )
             return;
 
         postNotification();
@@ -149,7 +149,7 @@ public class WearNotifier {
         if(this.builder == null)
             return;
 
-        this.notification = builder.b();
+        this.notification = builder.build();
         if(this.notificationManager == null)
             return;
 
@@ -201,8 +201,8 @@ public class WearNotifier {
             pages.index = 0;
 
         // The new index is saved at once, so it survives a restart.
-        AppCore.getInstance().getCache().setWearPageIndex(pages.index);
-        AppCore.getInstance().getCache().save();
+        AppCore.getInstance().getCache().setAndroidWearDisplayIndex(pages.index);
+        AppCore.getInstance().getCache().saveConfiguration();
     }
 
     public void previousPage() {
@@ -211,8 +211,8 @@ public class WearNotifier {
         if(pages.index < 0)
             pages.index = pages.size() - 1;
 
-        AppCore.getInstance().getCache().setWearPageIndex(pages.index);
-        AppCore.getInstance().getCache().save();
+        AppCore.getInstance().getCache().setAndroidWearDisplayIndex(pages.index);
+        AppCore.getInstance().getCache().saveConfiguration();
     }
 
     /**
@@ -238,13 +238,13 @@ public class WearNotifier {
      */
     public synchronized void refreshNotification(boolean bImmediate) {
 
-        if(!AppCore.getInstance().getCache().isWearEnabled()) return;
+        if(!AppCore.getInstance().getCache().isUseAndroidWearNotifications()) return;
 
         long now = System.currentTimeMillis();
 
         long diff = now - lastUpdateTime;
 
-        if(bImmediate || diff >= AppCore.getInstance().getCache().getWearUpdateInterval() * 1000L) {
+        if(bImmediate || diff >= AppCore.getInstance().getCache().getAndroidWearUpdateFrequency() * 1000L) {
             // lastUpdateTime moves forward only when the content changed, so an unchanged page is
             // checked again on the next call.
             if(updateContent()) {
@@ -285,7 +285,7 @@ public class WearNotifier {
         if(running != lastRunning)
             bChanged = true;
 
-        bigTextStyle.b(content);
+        bigTextStyle.bigText(content);
 
         SpannableStringBuilder sb = new SpannableStringBuilder();
 
@@ -301,10 +301,10 @@ public class WearNotifier {
             sb.setSpan(span, sb.length() - title.length(), sb.length(), 0);
         }
 
-        bigTextStyle.c(sb);
+        bigTextStyle.setBigContentTitle(sb);
 
-        builder.i(title);
-        builder.h(details);
+        builder.setContentTitle(title);
+        builder.setContentText(details);
 
         // The action objects are changed in place; the extend call below re-applies them to the
         // builder.

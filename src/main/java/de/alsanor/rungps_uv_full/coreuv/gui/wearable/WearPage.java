@@ -51,7 +51,7 @@ public abstract class WearPage {
             return false;
 
         // A paused stopwatch counts as not running, so the action shows Start.
-        running = rideData.getStopwatch().isRunning() && !rideData.getStopwatch().isPaused();
+        running = rideData.getStopwatch().isPrimaryRunning() && !rideData.getStopwatch().isSecondaryRunning();
 
         // Fresh builders stop text from a previous build from piling up.
         headerBuilder = new StringBuilder();

@@ -18,7 +18,8 @@ import app.activity2.TrainingProfile;
 import app.location.tracker.LocationTracker;
 import app.map.model.FollowMode;
 import app.map.model.LocationEntry;
-import framework.common.base.app.core.logic.map.MapPainter;
+import app.map.model.MapPainter;
+import app.map.model.MarkerColor;
 import app.map.model.MarkerColors;
 import app.map.model.PointType;
 import app.map.navigation.RouteNavigator;
@@ -283,7 +284,7 @@ public class MapView extends ComponentGroup implements ClickListener
             if (compassButton.onTouchDown(x, y)) return true;
             // A touch outside the view clears the down point, so a later move or up from this
             // gesture does not drag.
-            if (!contains(x, y)) { dragging = false; downX = -1; downY = -1; return false; }
+            if (!contains2(x, y)) { dragging = false; downX = -1; downY = -1; return false; }
             // Otherwise we become the focus
             dragging = true;
             downX = x;
@@ -308,7 +309,7 @@ public class MapView extends ComponentGroup implements ClickListener
 
         // This is checked outside the lock. A touch on an open label cancels the drag and is
         // handed to the label.
-        if (waypointLabel.contains(x, y) && !waypointLabel.isClosed())
+        if (waypointLabel.contains2(x, y) && !waypointLabel.isClosed())
         {
             dragging = false;
             return waypointLabel.onTouchDown(x, y);
@@ -376,7 +377,7 @@ public class MapView extends ComponentGroup implements ClickListener
             if (configButton.onTouchUp(x, y)) return true;
 
             // a tap on the zoom bar beside the slider zooms in or out
-            if (!zoomSlider.contains(x, y) && panelBounds.contains(x, y))
+            if (!zoomSlider.contains2(x, y) && panelBounds.contains(x, y))
             {
                 if (x < zoomSlider.getLeft()) zoomIn();
                 else zoomOut();
@@ -399,7 +400,7 @@ public class MapView extends ComponentGroup implements ClickListener
             }
 
             // The label only takes the release when no drag is in progress.
-            if (!dragging && waypointLabel.contains(x, y) && !waypointLabel.isClosed())
+            if (!dragging && waypointLabel.contains2(x, y) && !waypointLabel.isClosed())
                 return waypointLabel.onTouchUp(x, y);
 
             // a second quick tap on the same spot opens the navigation menu there
@@ -408,7 +409,7 @@ public class MapView extends ComponentGroup implements ClickListener
             {
                 NavigationMenu nm = new NavigationMenu();
                 nm.loadPosition(mapPainter, lastTouchX - left, lastTouchY - top);
-                mapPainter.setSelectedEntry(nm.getEntry());
+                mapPainter.setSelectedEntry(nm.getOverlayItem());
                 dragging = false;
                 d.a.a.a.map.MapView.getInstance().setScreen(nm, true);
             }
@@ -416,11 +417,11 @@ public class MapView extends ComponentGroup implements ClickListener
             {
                 // A single tap selects the entry under the finger. Only waypoint entries, and only
                 // while waypoints are shown, reopen the label.
-                LocationEntry entry = mapPainter.findEntryAt(true, x - left, y - top);
+                LocationEntry entry = mapPainter.findEntry(true, x - left, y - top);
                 if (entry != null)
                 {
                     mapPainter.setSelectedEntry(entry);
-                    if (mapPainter.showWaypoints && entry.type == PointType.Waypoint)
+                    if (mapPainter.showWaypoints && entry.pointType == PointType.Waypoint)
                     {
                         touchedWaypoint = (Waypoint) entry.data;
                         waypointLabel.setClosed(false);
@@ -573,11 +574,11 @@ public class MapView extends ComponentGroup implements ClickListener
         mapPainter.showGrid =
             vals.getExtendedBoolean("showGrid", true);
 
-        MarkerColors trackColor = MarkerColors.fromName(
+        MarkerColor trackColor = MarkerColors.fromName(
             vals.getExtendedString("trackColor", "blue"));
-        MarkerColors routeColor = MarkerColors.fromName(
+        MarkerColor routeColor = MarkerColors.fromName(
             vals.getExtendedString("routeColor", "green"));
-        MarkerColors itmColor = MarkerColors.fromName(
+        MarkerColor itmColor = MarkerColors.fromName(
             vals.getExtendedString("itmColor", "gray"));
         mapPainter.setColors(trackColor, routeColor, itmColor);
 
@@ -666,7 +667,7 @@ public class MapView extends ComponentGroup implements ClickListener
 
             // Calculate first zoom level in full mode
             mapPainter.setMode(FollowMode.Full);
-            mapPainter.centerOn(lp, rn.getRoute());
+            mapPainter.setSource(lp, rn.getRoute());
             mapPainter.setMode(wasInMode);
             zoomRestored = true;
 
@@ -681,7 +682,7 @@ public class MapView extends ComponentGroup implements ClickListener
 
         // The view is re-centred on every frame, so panning offsets take effect relative to this
         // centring.
-        mapPainter.centerOn(lp, rn.getRoute());
+        mapPainter.setSource(lp, rn.getRoute());
 
         mapPainter.draw(lp, wl, rn, si, canvas);
 
@@ -698,7 +699,7 @@ public class MapView extends ComponentGroup implements ClickListener
                 Waypoint wp = null;
                 if(openInfoPopupOnClose)
                     wp = app.getLocationSource().nearestWaypoint(
-                        app.getSensorSource().getPosition(), openInfoPopupMaxAhead);
+                        app.getSensorSource().getLastPosition(), openInfoPopupMaxAhead);
 
                 if (wp != null || touchedWaypoint != null)
                 {
@@ -739,14 +740,14 @@ public class MapView extends ComponentGroup implements ClickListener
                     if (wp != null)
                     {
                         Vector2D wpV = wp.computeGeoFrom(LocationTracker.getCurrentPosition(false));
-                        IntPoint pos = mapPainter.toScreen(wpV);
+                        IntPoint pos = mapPainter.toPixel(wpV);
                         // Screen rows count upward from the bottom of the view, so they are
                         // flipped here.
                         int x = pos.column, y = top + height - pos.row;
 
                         // The label closes only when both the anchor point and the point offset by
                         // labelOffset lie outside the view.
-                        if (!contains(x, y) && !contains(x + labelOffset, y + labelOffset))
+                        if (!contains2(x, y) && !contains2(x + labelOffset, y + labelOffset))
                         {
                             waypointLabel.setClosed(true);
                         }
@@ -798,6 +799,14 @@ public class MapView extends ComponentGroup implements ClickListener
         mapPainter.drawFooter(canvas);
         mapPainter.getScale();
         drawing = false;
+    }
+
+    /**
+     * Without a training there is nothing to place on the map, so only the background is drawn.
+     */
+    void drawNoTrack(Canvas canvas)
+    {
+        canvas.drawRect(new Rect(left, top, left + width - 1, top + height - 1), backgroundPaint);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class InfoButtonSettings {
         MetricRegistry reg = MetricRegistry.getInstance();
         for (int i = 0; i < buttonInfos.length; i++) {
             // Unknown type names get an EmptyItem so putInfoPages never meets a null slot.
-            buttonInfos[i] = reg.findItem(buttonTypes[i]);
+            buttonInfos[i] = reg.getMetric(buttonTypes[i]);
             if (buttonInfos[i] == null) {
                 Log.d(AppConfig.appName, TextBuilder.newBuilder("Cannot find button type ").append(buttonTypes[i]).toString());
                 buttonInfos[i] = new EmptyItem();
@@ -70,8 +70,8 @@ public class InfoButtonSettings {
         int row = 0;
         int col = 0;
         for (InfoItem ii : buttonInfos) {
-            dataMap.putString("infoPageValue_" + row + "_" + col, ii.getValue());
-            dataMap.putString("infoPageDescr_" + row + "_" + col, ii.getDescription());
+            dataMap.putString("infoPageValue_" + row + "_" + col, ii.getValueText());
+            dataMap.putString("infoPageDescr_" + row + "_" + col, ii.getTitle());
             dataMap.putString("infoPageUnit_" + row + "_" + col, ii.getUnit());
             col++;
             if (col >= 3) {
@@ -101,7 +101,7 @@ public class InfoButtonSettings {
 
     // a stored list shorter than the defaults is padded with the default types
     public void loadButtonTypes() {
-        String sbt = AppCore.getInstance().getDataStore().getString("androidWearInfoButtonTypes", "");
+        String sbt = AppCore.getInstance().getDataStore().getExtendedString("androidWearInfoButtonTypes", "");
         if (sbt == null || sbt.length() <= 0) {
             for (int i = 0; i < defaultButtonTypes.length; i++) buttonTypes[i] = defaultButtonTypes[i];
         }
@@ -126,7 +126,7 @@ public class InfoButtonSettings {
         // The index must be within buttonTypes or this throws.
         buttonTypes[i] = buttonType;
         if (ensureLoaded())
-            AppCore.getInstance().getDataStore().putString("androidWearInfoButtonTypes",
+            AppCore.getInstance().getDataStore().setExtendedParameter("androidWearInfoButtonTypes",
                     GeoFormat.joinString(buttonTypes, '|'));
         // Resolving again keeps buttonInfos in step with the type just changed.
         resolveButtonInfos();
@@ -136,7 +136,7 @@ public class InfoButtonSettings {
         if (!ensureLoaded()) return;
 
         // Removing the stored string makes loadButtonTypes fall back to the full default list.
-        AppCore.getInstance().getDataStore().remove("androidWearInfoButtonTypes");
+        AppCore.getInstance().getDataStore().removeExtendedParameter("androidWearInfoButtonTypes");
         loadButtonTypes();
         resolveButtonInfos();
     }

@@ -46,6 +46,10 @@ public class TheWearableListenerService extends WearableListenerService {
     private GoogleApiClient apiClient;
 
     static void sendCommand(TheWearableListenerService ws, String command, String extraValue) {
+        // The sync path disconnects before confirming; a call on a disconnected client would wait
+        // for the next connect.
+        if (!ws.apiClient.isConnected())
+            ws.apiClient.blockingConnect();
 
         PutDataMapRequest dataMap = PutDataMapRequest
                 .create("/rungpsWearPhone2WearCommand");
@@ -257,6 +261,8 @@ public class TheWearableListenerService extends WearableListenerService {
 
     @Override
     public void onChannelOpened(Channel channel) {
+        if (!apiClient.isConnected())
+            apiClient.blockingConnect();
         if (channel.getPath().equals("/rungpsWearFilesync")) {
             File f = null;
             try {

@@ -71,7 +71,7 @@ public class WearDataSender implements DataApi.DataListener,
 
                 // translated sport name for display on the watch
                 m.putString("de.alsanor.key.sportTrans",
-                        AppCore.getInstance().getWayPointStore().translateSport(tracker.sport));
+                        AppCore.getInstance().getWayPointStore().canonicalName(tracker.sport));
 
                 m.putBoolean("de.alsanor.key.useHeartRate",
                         st.isUseHeartRateFromAndroidWear());
@@ -133,14 +133,14 @@ public class WearDataSender implements DataApi.DataListener,
             m.putInt("com.example.key.count", ++messageCount);
 
             m.putDouble("de.alsanor.key.distance", tracker.distance);
-            m.putLong("de.alsanor.key.time", tracker.getStopwatch().getTime());
+            m.putLong("de.alsanor.key.time", tracker.getStopwatch().getPrimaryDifferenceNow());
             m.putBoolean("de.alsanor.key.show_notification", !AppConfig.licenseChecked);
-            m.putBoolean("de.alsanor.key.isRunning", tracker.getStopwatch().isRunning());
+            m.putBoolean("de.alsanor.key.isRunning", tracker.getStopwatch().isPrimaryRunning());
             m.putString("de.alsanor.key.sport", tracker.sport);
 
             // translated sport name for display on the watch
             m.putString("de.alsanor.key.sportTrans",
-                    AppCore.getInstance().getWayPointStore().translateSport(tracker.sport));
+                    AppCore.getInstance().getWayPointStore().canonicalName(tracker.sport));
 
             RouteNavigator activeRoute = AppCore.getInstance().getPhotoStore();
             if (activeRoute != null) {
@@ -272,7 +272,7 @@ public class WearDataSender implements DataApi.DataListener,
                         // start training command from watch
                         if ("trainingStart".equals(command)) {
                             if (!AppCore.getInstance()
-                                    .getTracker().getStopwatch().isRunning()) {
+                                    .getTracker().getStopwatch().isPrimaryRunning()) {
                                 MainController.getInstance().startTraining(true);
                             }
                         }
@@ -281,7 +281,7 @@ public class WearDataSender implements DataApi.DataListener,
                         // stop training command from watch
                         if ("trainingStop".equals(command)) {
                             if (AppCore.getInstance().getTracker()
-                                    .getStopwatch().isRunning()) {
+                                    .getStopwatch().isPrimaryRunning()) {
                                 MainController.getInstance().startTraining(true);
                             }
                         }

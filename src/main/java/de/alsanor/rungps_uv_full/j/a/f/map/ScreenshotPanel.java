@@ -33,6 +33,19 @@ public class ScreenshotPanel extends ComponentGroup implements
 	String screenName;
 	TrainingProfileScreen footer;
 	DashboardPanel diagramPanel;
+	/**
+	 * Set while the screen list captures thumbnails and for a screen just created in the editor;
+	 * nothing reads them yet, and drawing goes on either way.
+	 */
+	boolean busy, editMode;
+
+	public void setBusy(boolean busy) {
+		this.busy = busy;
+	}
+
+	public void setEditMode(boolean editMode) {
+		this.editMode = editMode;
+	}
 
 	/**
 	 * Without force, the order is the in-memory bitmap, then the PNG on disk, then a fresh render;

@@ -1,0 +1,522 @@
+package de.alsanor.rungps_uv_full.gui.screens.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.util.Vector;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import app.activity2.TrainingProfile;
+import app.core.AppCore;
+import app.grid.EarthCell;
+import app.grid.TrailIndex;
+import app.location.model.GeoPoint;
+import app.location.model.IntPoint;
+import app.location.model.Vector2D;
+import app.location.tracker.LocationTracker;
+import app.map.images.MapImage;
+import app.map.images.MapSources;
+import app.map.images.TileKey;
+import app.map.model.FollowMode;
+import app.map.model.LocationEntry;
+import app.map.model.MapPainter;
+import app.map.model.PointType;
+import app.map.navigation.RouteTrack;
+import app.ui.calendar.ContainerWidget;
+import app.ui.widget.BaseWidget;
+import app.ui.widget.ImageToggle;
+import de.alsanor.rungps_uv_full.TrainerUV;
+import de.alsanor.rungps_uv_full.TrainerUV$MyView;
+import de.alsanor.rungps_uv_full.TrainerUVService;
+import de.alsanor.rungps_uv_full.app.workers.MainController;
+import de.alsanor.rungps_uv_full.dialogs.MapImageListDialog;
+import de.alsanor.rungps_uv_full.dialogs.MapSettingsDialog;
+import de.alsanor.rungps_uv_full.gui.route.MapCacheMenu;
+import de.alsanor.rungps_uv_full.gui.route.MapSettingsMenu;
+import de.alsanor.rungps_uv_full.gui.route.RatlasFileMenu;
+import de.alsanor.rungps_uv_full.routeselect.OsmDownloadScreen;
+import ui.select.CheckBox;
+import ui.select.LabelButton;
+
+/**
+ * The map jobs as a user reaches them from the app's start: the map screen, map sources and tiles,
+ * offline atlases, calibrated map images and instant trail mapping.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MapJobsTest {
+	static final int W = 480, H = 800;
+	static final double LAT = 52.0, LON = 13.0;
+
+	ActivityController<TrainerUV> activity;
+	ServiceController<TrainerUVService> service;
+	TrainerUV$MyView view;
+	AppCore core;
+	HttpServer server;
+	AtomicInteger requests = new AtomicInteger();
+
+	void start() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE);
+		LocationManager lm = app.getSystemService(LocationManager.class);
+		shadowOf(lm).setLocationEnabled(true);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		activity = Robolectric.buildActivity(TrainerUV.class).setup();
+		service = Robolectric.buildService(TrainerUVService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		view = (TrainerUV$MyView) ((ViewGroup) activity.get().findViewById(android.R.id.content)).getChildAt(0);
+		core = AppCore.getInstance();
+		draw();
+	}
+
+	@After
+	public void tearDown() {
+		if (server != null) server.stop(0);
+		if (service != null) service.destroy();
+		if (activity != null && !activity.get().isDestroyed()) activity.pause().stop().destroy();
+	}
+
+	void draw() {
+		view.draw(new Canvas(Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888)));
+	}
+
+	MapView openMap() {
+		MainController.getInstance().openScreen("map");
+		draw();
+		return MainController.getInstance().getCurrentMapScreen();
+	}
+
+	/** The map in Free mode over a place, at a zoom level. */
+	MapPainter showPlace(double lat, double lon, int zoom) {
+		MapView map = openMap();
+		GeoPoint p = new GeoPoint();
+		p.lat = lat;
+		p.lon = lon;
+		MainController.getInstance().setTrainingLayers(FollowMode.Free, null);
+		MainController.getInstance().setTrainingDataView(p);
+		map.mapPainter.setZoomLevel(zoom);
+		draw();
+		return map.mapPainter;
+	}
+
+	void touch(int action, int x, int y) {
+		long t = SystemClock.uptimeMillis();
+		view.onTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+	}
+
+	void tap(ImageToggle w) {
+		touch(MotionEvent.ACTION_DOWN, w.getLeft() + w.getWidth() / 2, w.getTop() + w.getHeight() / 2);
+		touch(MotionEvent.ACTION_UP, w.getLeft() + w.getWidth() / 2, w.getTop() + w.getHeight() / 2);
+		draw();
+	}
+
+	void key(int code) {
+		view.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		view.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+		draw();
+	}
+
+	void fix(LocationManager lm, double lat) throws Exception {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(LON);
+		l.setAccuracy(8);
+		l.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(l);
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(300);
+	}
+
+	void waitFor(Callable<Boolean> c) throws Exception {
+		for (int i = 0; i < 300 && !c.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertTrue(c.call());
+	}
+
+	ContainerWidget current() {
+		return d.a.a.a.map.MapView.getInstance().currentScreen;
+	}
+
+	static Object field(Object o, Class<?> c, String name) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	/** The row of a list screen with this title or label. */
+	static BaseWidget row(Object list, String text) throws Exception {
+		for (Object o : (Vector) field(list, app.ui.calendar.ItemListView.class, "items")) {
+			BaseWidget w = (BaseWidget) o;
+			if (text.equals(w.getTitle()) || (w instanceof LabelButton && text.equals(((LabelButton) w).getLabel())))
+				return w;
+		}
+		return null;
+	}
+
+	static byte[] png(int w, int h) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", out);
+		return out.toByteArray();
+	}
+
+	/** A tile server on loopback, named in maps.xml as the only source, cached in .dirName. */
+	void tileSource(String dirName, int minZoom, int maxZoom) throws Exception {
+		final byte[] tile = png(256, 256);
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", x -> {
+			requests.incrementAndGet();
+			x.sendResponseHeaders(200, tile.length);
+			x.getResponseBody().write(tile);
+			x.close();
+		});
+		server.start();
+		FileWriter w = new FileWriter(MapSources.getConfigPath());
+		w.write("<mapSources><mapSource name=\"Test\" dirName=\"" + dirName + "\" copyright=\"test\" minZoom=\"" + minZoom
+				+ "\" maxZoom=\"" + maxZoom + "\" urlPattern=\"http://127.0.0.1:" + server.getAddress().getPort()
+				+ "/$z/$x/$y.png\" hillShadeUrlPattern=\"\"/></mapSources>");
+		w.close();
+		MapSources.reset();
+	}
+
+	/** Map settings: picks the source and, in the options, sets automatic download; both saved. */
+	void chooseSource(String dirName, boolean autoDownload) throws Exception {
+		MapSettingsDialog dialog = new MapSettingsDialog();
+		d.a.a.a.map.MapView.getInstance().setScreen(dialog, true);
+		row(dialog, dirName).notifyListener();
+		dialog.firstButton.notifyListener();
+		MapSettingsMenu menu = (MapSettingsMenu) current();
+		CheckBox auto = (CheckBox) row(menu, "~485");
+		if (auto.isChecked() != autoDownload) auto.notifyListener();
+		menu.firstButton.notifyListener();
+		dialog.secondButton.notifyListener();
+	}
+
+	static File tileFile(String dir, double lat, double lon, int zoom) {
+		TileKey k = new TileKey(dir, false);
+		k.setCoordinates(lat, lon, zoom);
+		return new File(MapImage.getMapImageDir(), k.getPath());
+	}
+
+	@Test
+	public void mapScreenPansZoomsSwitchesModesAndShowsTrackAndRoute() throws Exception {
+		start();
+		core.getCache().setTrainingStartDelay(0);
+		MainController.getInstance().startTraining(false);
+		LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+		for (int i = 0; i < 8; i++)
+			fix(lm, LAT + i * 0.0005);
+		FileWriter gpx = new FileWriter(new File(core.getPhotoStore().getNavigationData().getDirectory(), "east.gpx"));
+		gpx.write("<gpx><trk><name>East</name><trkseg>");
+		for (int i = 0; i <= 4; i++)
+			gpx.write("<trkpt lat=\"" + (LAT + 0.004) + "\" lon=\"" + (LON + i * 0.002) + "\"/>");
+		gpx.write("</trkseg></trk></gpx>");
+		gpx.close();
+		core.getPhotoStore().setRoute(new RouteTrack("east.gpx", true, false));
+
+		MapView map = openMap();
+		MapPainter p = map.mapPainter;
+		assertTrue(p.getViewWidth() > 0 && p.getHeight() > 0);
+		assertEquals(FollowMode.Focus, p.getMode());
+
+		// Full: the whole track and the route fit, the start is a marker
+		tap(map.configButton);
+		tap(map.fullModeButton);
+		assertEquals(FollowMode.Full, p.getMode());
+		TrainingProfile tp = core.getTracker();
+		Vector<Vector2D> shown = new Vector<Vector2D>(tp.getPlotPoints());
+		RouteTrack route = core.getPhotoStore().getRoute();
+		for (int i = 0; i < route.getPointCount(); i++)
+			shown.add(route.getTile(i));
+		for (Vector2D v : shown) {
+			IntPoint px = p.toPixel(v);
+			assertTrue(px.column >= 0 && px.column <= p.getViewWidth() && px.row >= 0 && px.row <= p.getHeight());
+		}
+		IntPoint start = p.toPixel(shown.firstElement());
+		LocationEntry entry = p.findEntry(true, start.column, p.getHeight() - start.row);
+		assertEquals(PointType.StartingPoint, entry.pointType);
+
+		// Free: keys and a drag move the map north
+		tap(map.configButton);
+		tap(map.freeModeButton);
+		assertEquals(FollowMode.Free, p.getMode());
+		GeoPoint before = p.toGeoPoint(new IntPoint(p.getScreenX(), p.getScreenY()), LocationTracker.getCurrentPosition(false));
+		key(KeyEvent.KEYCODE_DPAD_UP);
+		GeoPoint after = p.toGeoPoint(new IntPoint(p.getScreenX(), p.getScreenY()), LocationTracker.getCurrentPosition(false));
+		assertEquals(28 * p.getScale(), before.distanceTo(after), 1);
+		int x = map.getLeft() + map.getWidth() / 2, y = map.getTop() + map.getHeight() / 2;
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_MOVE, x, y + 100);
+		touch(MotionEvent.ACTION_UP, x, y + 100);
+		draw();
+		GeoPoint dragged = p.toGeoPoint(new IntPoint(p.getScreenX(), p.getScreenY()), LocationTracker.getCurrentPosition(false));
+		assertEquals(100 * p.getScale(), after.distanceTo(dragged), 2);
+		assertTrue(dragged.lat > after.lat);
+
+		// zoom keys
+		int zoom = p.getZoomLevel();
+		key(KeyEvent.KEYCODE_7);
+		assertEquals(zoom + 1, p.getZoomLevel());
+		key(KeyEvent.KEYCODE_9);
+		assertEquals(zoom, p.getZoomLevel());
+
+		// Focus: back on the user
+		tap(map.configButton);
+		tap(map.focusModeButton);
+		assertEquals(FollowMode.Focus, p.getMode());
+		GeoPoint centre = p.toGeoPoint(new IntPoint(p.getScreenX(), p.getScreenY()), LocationTracker.getCurrentPosition(false));
+		assertEquals(0, centre.distanceTo(tp.getCurrentPoint().position), 2);
+	}
+
+	@Test
+	public void missingTilesAreFetchedIntoTheCacheAndShownFromIt() throws Exception {
+		start();
+		tileSource("fetched", 6, 17);
+		chooseSource("fetched", true);
+		MapPainter p = showPlace(LAT, LON, 15);
+		File tile = tileFile("fetched", LAT, LON, 15);
+		assertTrue(tile.getPath().contains("map_images" + File.separator + ".fetched" + File.separator + "15"));
+		waitFor(() -> tile.exists());
+
+		// from the cache: no server, no download
+		server.stop(0);
+		server = null;
+		int asked = requests.get();
+		draw();
+		GeoPoint ul = p.toGeoPoint(new IntPoint(0, p.getHeight()), LocationTracker.getCurrentPosition(false));
+		GeoPoint lr = p.toGeoPoint(new IntPoint(p.getViewWidth(), 0), LocationTracker.getCurrentPosition(false));
+		boolean loaded = false;
+		for (Object o : core.getStatsTracker().findImagesInArea(ul, lr, 15, false, true, false, true, "fetched"))
+			if (tile.getPath().endsWith(((MapImage) o).getFileName())) loaded = ((MapImage) o).isImageLoaded();
+		assertTrue(loaded);
+		assertEquals(asked, requests.get());
+	}
+
+	@Test
+	public void osmDownloadRefusesLargeAreasAndFetchesSmallOnes() throws Exception {
+		start();
+		tileSource("area", 15, 15);
+		chooseSource("area", false);
+		for (int zoom : new int[] { 8, 16 }) {
+			showPlace(LAT, LON, zoom);
+			MapSettingsDialog dialog = new MapSettingsDialog();
+			d.a.a.a.map.MapView.getInstance().setScreen(dialog, true);
+			row(dialog, "~808").notifyListener();
+			row(current(), "~489").notifyListener();
+			waitFor(() -> current() instanceof OsmDownloadScreen);
+			OsmDownloadScreen screen = (OsmDownloadScreen) current();
+			assertEquals(zoom == 8, field(screen, OsmDownloadScreen.class, "loadFailed"));
+		}
+		OsmDownloadScreen screen = (OsmDownloadScreen) current();
+		Vector all = (Vector) field(screen, OsmDownloadScreen.class, "allRoutes");
+		Vector missing = (Vector) field(screen, OsmDownloadScreen.class, "pendingRoutes");
+		assertFalse(missing.isEmpty());
+		((BaseWidget) field(screen, app.ui.calendar.PickerPanel.class, "primaryField")).notifyListener();
+		waitFor(() -> !(current() instanceof OsmDownloadScreen));
+		for (Object o : all)
+			assertTrue(new File(MapImage.getMapImageDir(), ((TileKey) o).getPath()).exists());
+		assertEquals(missing.size(), requests.get());
+	}
+
+	@Test
+	public void cacheInfoShowsSizeAndEmptiesTheCache() throws Exception {
+		start();
+		tileSource("emptied", 6, 17);
+		chooseSource("emptied", false);
+		File dir = new File(MapImage.getMapImageDir(), ".emptied/15/17590");
+		dir.mkdirs();
+		for (String y : new String[] { "10750.png", "10751.png" })
+			new FileOutputStream(new File(dir, y)).write(new byte[2048]);
+
+		MapSettingsDialog dialog = new MapSettingsDialog();
+		d.a.a.a.map.MapView.getInstance().setScreen(dialog, true);
+		row(dialog, "~808").notifyListener();
+		MapCacheMenu menu = (MapCacheMenu) current();
+		row(menu, "~814").notifyListener();
+		waitFor(() -> row(menu, "4 KB (2 files)") != null);
+		row(menu, "~816").notifyListener();
+		assertEquals("emptyOnlineMapCache", current().title);
+		d.a.a.a.map.MapView.getInstance().onToggle("emptyOnlineMapCache", true);
+		waitFor(() -> row(menu, "0 KB (0 files)") != null);
+		assertTrue(new File(MapImage.getMapImageDir(), ".emptied").isDirectory());
+	}
+
+	/** A .ratlas file as CacheFile reads it: a 128-byte header, then 20-byte index nodes. */
+	static void writeAtlas(File file, int zoom, int x, int y, byte[] tile, byte[] description) throws Exception {
+		RandomAccessFile f = new RandomAccessFile(file, "rw");
+		f.setLength(0);
+		f.writeLong(8723487877262773L);
+		f.writeInt(3);
+		f.writeInt(1);
+		f.seek(128);
+		// root -> {0 -> {1 -> {1 min, 2 max}, 0 -> {3 -> {1 start, 2 length}}}, zoom -> x -> y -> {1, 2}}
+		int n = 128;
+		int[][] nodes = { // key, offset, next, child (as node indexes, -1 none)
+				{ -1, -1, -1, 1 }, // 0 root
+				{ 0, -1, 7, 2 }, // 1
+				{ 1, -1, 5, 3 }, // 2
+				{ 1, zoom, 4, -1 }, // 3 min
+				{ 2, zoom, -1, -1 }, // 4 max
+				{ 0, -1, -1, 6 }, // 5
+				{ 3, -1, -1, 11 }, // 6 description
+				{ zoom, -1, -1, 8 }, // 7
+				{ x, -1, -1, 9 }, // 8
+				{ y, -1, -1, 13 }, // 9
+				{ 0, 0, 0, 0 }, // 10 unused
+				{ 1, 0, 12, -1 }, // 11 description start
+				{ 2, description.length, -1, -1 }, // 12 description length
+				{ 1, description.length, 14, -1 }, // 13 tile start
+				{ 2, tile.length, -1, -1 } }; // 14 tile length
+		for (int[] node : nodes) {
+			f.writeInt(node[0]);
+			f.writeLong(node[1]);
+			f.writeInt(node[2] == -1 ? -1 : n + 20 * node[2]);
+			f.writeInt(node[3] == -1 ? -1 : n + 20 * node[3]);
+		}
+		f.seek(128 + 1);
+		f.write(description);
+		f.write(tile);
+		f.close();
+	}
+
+	@Test
+	public void offlineAtlasIsListedDescribedServedAndDeleted() throws Exception {
+		start();
+		TileKey k = new TileKey("alps.ratlas", false);
+		k.setCoordinates(LAT, LON, 15);
+		File file = new File(MapImage.getMapImageDir(), "alps.ratlas");
+		writeAtlas(file, 15, k.tileX, k.tileY, png(256, 256), "Alps test".getBytes("UTF-8"));
+		MapSources.reset();
+
+		MapSettingsDialog dialog = new MapSettingsDialog();
+		assertEquals("alps (ratlas)", ((LabelButton) row(dialog, "alps.ratlas")).getLabel());
+		chooseSource("alps.ratlas", false);
+		row(new MapSettingsDialog(), "~808").notifyListener();
+		RatlasFileMenu menu = (RatlasFileMenu) current();
+		assertNotNull(row(menu, "Alps test"));
+		assertNotNull(row(menu, "15 - 15"));
+
+		MapPainter p = showPlace(LAT, LON, 15);
+		draw();
+		MapImage tile = null;
+		GeoPoint ul = p.toGeoPoint(new IntPoint(0, p.getHeight()), LocationTracker.getCurrentPosition(false));
+		GeoPoint lr = p.toGeoPoint(new IntPoint(p.getViewWidth(), 0), LocationTracker.getCurrentPosition(false));
+		for (Object o : core.getStatsTracker().findImagesInArea(ul, lr, 15, false, true, false, true, "alps.ratlas"))
+			if (((MapImage) o).getFileName().equals(k.getPath())) tile = (MapImage) o;
+		assertTrue(tile.isImageLoaded());
+
+		d.a.a.a.map.MapView.getInstance().setScreen(menu, true);
+		row(menu, "~133").notifyListener();
+		d.a.a.a.map.MapView.getInstance().onToggle("deleteRatlasFile", true);
+		assertFalse(file.exists());
+		assertNull(MapSources.getInstance().getSource("alps.ratlas"));
+	}
+
+	@Test
+	public void calibratedMapImagesAreFoundListedAndDrawnInPlace() throws Exception {
+		start();
+		File dir = new File(MapImage.getMapImageDir());
+		new FileOutputStream(new File(dir, "park.png")).write(png(400, 300));
+		FileWriter w = new FileWriter(new File(dir, "park.gpx"));
+		w.write("<gpx><wpt lat=\"52.01\" lon=\"12.99\"/><wpt lat=\"51.99\" lon=\"13.01\"/></gpx>");
+		w.close();
+
+		MapSettingsDialog dialog = new MapSettingsDialog();
+		d.a.a.a.map.MapView.getInstance().setScreen(dialog, true);
+		dialog.firstButton.notifyListener();
+		row(current(), "~37").notifyListener();
+		waitFor(() -> current() instanceof MapImageListDialog);
+		assertNotNull(row(current(), "park.png"));
+		assertTrue(new File(dir, "park.xml").exists());
+
+		MapPainter p = showPlace(LAT, LON, 16);
+		MapImage image = core.getStatsTracker().findImageByName("park.png");
+		assertTrue(image.isImageLoaded());
+		app.ui.geometry.SizedRect r = image.getPixelRect(LocationTracker.getCurrentPosition(false), p);
+		assertEquals(p.getViewWidth() / 2.0, r.left + r.width / 2.0, 3);
+		assertEquals(p.getHeight() / 2.0, r.top + r.height / 2.0, 3);
+	}
+
+	@Test
+	public void trainingIsMappedIntoTheTrailIndexSavedAndLoaded() throws Exception {
+		start();
+		MapSettingsDialog dialog = new MapSettingsDialog();
+		d.a.a.a.map.MapView.getInstance().setScreen(dialog, true);
+		dialog.firstButton.notifyListener();
+		MapSettingsMenu menu = (MapSettingsMenu) current();
+		CheckBox itm = (CheckBox) row(menu, "~34");
+		if (!itm.isChecked()) itm.notifyListener();
+		menu.firstButton.notifyListener();
+		assertTrue(core.getCache().isInstantTrailMapping());
+
+		core.getCache().setTrainingStartDelay(0);
+		MainController.getInstance().startTraining(false);
+		LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+		// 9 m every 0.3 s: slow enough for the trail splitter
+		for (int i = 0; i < 20; i++)
+			fix(lm, LAT + 0.0021 + i * 0.00008);
+		MainController.getInstance().startTraining(false);
+		waitFor(() -> !core.getTracker().getStopwatch().isPrimaryRunning());
+		MainController.getInstance().startNewTraining();
+		core.flushTracks();
+		assertTrue(new File(core.getBaseDir(), "itm/itm.dat").length() >= 128);
+
+		// next start: the index is read back and the cell's trail drawn where it was recorded
+		core.initialize();
+		TrailIndex index = core.getListener();
+		GeoPoint sw = new GeoPoint(), ne = new GeoPoint();
+		sw.lat = LAT;
+		sw.lon = LON;
+		ne.lat = LAT + 0.005;
+		ne.lon = LON + 0.005;
+		Vector cells = index.getPointsInArea(sw, ne);
+		assertEquals(1, cells.size());
+		MapPainter p = showPlace(LAT + 0.0029, LON, 17);
+		Vector trail = ((EarthCell) cells.firstElement()).getBoundary(LocationTracker.getCurrentPosition(false));
+		assertTrue(trail.size() >= 3);
+		for (Object o : trail) {
+			Vector2D v = (Vector2D) o;
+			if (Double.isInfinite(v.x)) continue;
+			IntPoint px = p.toPixel(v);
+			assertEquals(p.getViewWidth() / 2.0, px.column, 3);
+			assertTrue(px.row >= 0 && px.row <= p.getHeight());
+		}
+	}
+}
