@@ -13,7 +13,7 @@ class EditDescriptionThread extends Thread
 	public void run()
 	{
 		String filename = owner.training.exportKml();
-		owner.showResult(filename);
+		owner.showMessage(filename);
 		ProgressUi.dismissProgress();
 	}
 	EditDescriptionThread(TrainingMenu2 owner) {

@@ -13,7 +13,7 @@ class EditDistanceThread extends Thread
 	public void run()
 	{
 		String filename = owner.training.exportTcx();
-		owner.showResult(filename);
+		owner.showMessage(filename);
 		ProgressUi.dismissProgress();
 	}
 	EditDistanceThread(TrainingMenu2 owner) {

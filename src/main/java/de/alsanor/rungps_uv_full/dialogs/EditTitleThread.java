@@ -13,7 +13,7 @@ class EditTitleThread extends Thread
 	public void run()
 	{
 		String filename = owner.training.exportCsv();
-		owner.showResult(filename);
+		owner.showMessage(filename);
 		ProgressUi.dismissProgress();
 	}
 	EditTitleThread(TrainingMenu2 owner) {

@@ -40,7 +40,7 @@ class ExportReportThread extends Thread {
         }
 
         String path = owner.analyzer.createTrainingReport(owner.training,
-                (owner.choice.getSelectedOption() == 1));
+                (owner.choice.getSelectedIndex() == 1));
 
         if (!trackInTrainings) {
             LocationTracker.setGpsService(null);

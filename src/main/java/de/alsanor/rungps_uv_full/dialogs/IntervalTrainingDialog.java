@@ -44,7 +44,7 @@ public class IntervalTrainingDialog extends ItemListView {
 		maxHeartRates = new Vector();
 		minHeartRates = new Vector();
 		
-		nameField.setChecked(AppCore.getInstance().getCache().isEnabled()); 
+		nameField.setChecked(AppCore.getInstance().getCache().isIntervalTrainingEnabled()); 
 		addItem(nameField);
 
 		addItem(new Divider("", null, ""));
@@ -189,7 +189,7 @@ public class IntervalTrainingDialog extends ItemListView {
 		// interval. When the values are pushed apart, only the widget that was just changed is
 		// reset.
 		if (item == nameField) {
-			AppCore.getInstance().getCache().setEnabled(nameField.isChecked());
+			AppCore.getInstance().getCache().setIntervalTrainingEnabled(nameField.isChecked());
 		} else if (title != null && title.startsWith("del_")) {
 			// Edits are copied to the model and saved before the interval is removed, and the
 			// screen is then rebuilt so the widget vectors match the shorter list.

@@ -128,7 +128,7 @@ public class MainMenuScreen extends ContainerWidget implements ClickListener
 			if(lc.getRemainingDays() < 0 && lc.loadLicenseLevel() < 4) {
 				MapView.getInstance().showToast(Strings.get(285), Strings.get(732));
 			} else
-				if(listener != null) listener.onToggle(id, true);
+				if(listener != null) listener.onToggle(title, true);
 		}
 	}
 	

@@ -274,7 +274,7 @@ public class NavigationMenu extends ItemListView
 		}
 		else if("foUS".equals(title))
 		{
-			AppCore.getInstance().getDataStore().put("mapMode", "FocusOnUser");
+			AppCore.getInstance().getDataStore().setExtendedParameter("mapMode", "FocusOnUser");
 			MainController.getInstance().setTrainingLayers(FollowMode.FocusOnUser, waypoint);
 			super.onClick(b);
 		}

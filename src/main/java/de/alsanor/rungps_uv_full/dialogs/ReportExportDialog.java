@@ -39,7 +39,7 @@ public class ReportExportDialog extends PickerPanel implements Runnable
     {
         // Back only acts while a report runs. It sets cancelled first so run() drops any late
         // result, then stops the generator and waits for the worker.
-        if(command == backButton && running)
+        if(command == primaryField && running)
         {
             cancelled = true;
             if(analyzer != null)
@@ -104,7 +104,7 @@ public class ReportExportDialog extends PickerPanel implements Runnable
                 case weeksReport:
                     resultZip = analyzer.createWeeksReport(startDate, endDate);
                     break;
-                case comparisonReport:
+                case trainingComparison:
                     resultZip = analyzer.createComparisonReport(vectorMode);
                     break;
             }
@@ -157,8 +157,8 @@ public class ReportExportDialog extends PickerPanel implements Runnable
     public boolean onKeyUp(char inputChar, int keyCode, boolean keyDown)
     {
         if (keyCode == 4 /* Back on Android */) {
-            if (backButton != null) {
-                backButton.notifyListener();
+            if (primaryField != null) {
+                primaryField.notifyListener();
                 return true;
             }
         }

@@ -68,7 +68,7 @@ public class ReportSettingsDialog extends PagedListDialog
     public void setEndDate(Calendar endDate)
     {
         this.endDate = endDate;
-        AppCore.getInstance().getDataStore().put(
+        AppCore.getInstance().getDataStore().setExtendedParameter(
                 "reportEndDateMillis", TextBuilder.newBuilder("").append(endDate.getTimeInMillis()).toString());
     }
 
@@ -79,7 +79,7 @@ public class ReportSettingsDialog extends PagedListDialog
     public void setStartDate(Calendar startDate)
     {
         this.startDate = startDate;
-        AppCore.getInstance().getDataStore().put(
+        AppCore.getInstance().getDataStore().setExtendedParameter(
                 "reportStartDateMillis", TextBuilder.newBuilder("").append(startDate.getTimeInMillis()).toString());
     }
 

@@ -19,14 +19,14 @@ final RouteDetailEditor context;
 	public void run() {
 		// Load the route off the UI thread; on a load error the progress dialog is still dismissed
 		// and a toast shown, and nothing is added or navigated to.
-		RouteTrack rt = new RouteTrack(context.routeFile, true, context.routeOptions.getSelectedValue());
-		if(rt.getErrorMessage() != null) {
+		RouteTrack rt = new RouteTrack(context.fileName, true, context.modeCheckbox.isChecked());
+		if(rt.getError() != null) {
 			ProgressUi.dismissProgress();
 			MapView.getInstance().showToast("Error", 
-				"Failed to load route: " + rt.getErrorMessage());
+				"Failed to load route: " + rt.getError());
 			return;
 		}
-		AppCore.getInstance().getPhotoStore().addRoute(rt);
+		AppCore.getInstance().getPhotoStore().setRoute(rt);
 		TrainingProfile tracker = AppCore.getInstance().getTracker();
 		// Only name the tracker after the route when no name is set yet, so an existing name is
 		// kept.

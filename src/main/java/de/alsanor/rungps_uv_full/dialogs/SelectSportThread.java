@@ -13,7 +13,7 @@ class SelectSportThread extends Thread
 	public void run()
 	{
 		String filename = owner.training.exportGpxFile();
-		owner.showResult(filename);
+		owner.showMessage(filename);
 		ProgressUi.dismissProgress();
 	}
 	SelectSportThread(TrainingMenu2 owner) {

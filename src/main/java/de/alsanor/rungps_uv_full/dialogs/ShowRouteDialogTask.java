@@ -13,7 +13,7 @@ class ShowRouteDialogTask extends TrainingProfileWorkerGuiThread {
 	
 	@Override
 	public void run() {
-		MapView.getInstance().setScreen(new TrainingMenu2(profile), true);
+		MapView.getInstance().setScreen(new TrainingMenu2(owner), true);
 		ProgressUi.dismissProgress();
 	}
 

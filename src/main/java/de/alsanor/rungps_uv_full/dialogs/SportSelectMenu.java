@@ -2,7 +2,7 @@ package de.alsanor.rungps_uv_full.dialogs;
 
 import de.alsanor.framework.rungps.coreuv.gui.android.TextInputItem;
 import app.core.AppCore;
-import framework.logic.data.sports.WayPointStoreRunGPS;
+import app.activity.ActivityTypes;
 import app.text.Strings;
 import d.a.a.a.map.MapView;
 import d.a.a.a.map.Widget;
@@ -28,7 +28,7 @@ public class SportSelectMenu extends ItemListView
 				removeMode ? null : Strings.get(88));
 
 		this.removeMode = removeMode;
-		WayPointStoreRunGPS store = AppCore.getInstance().getWayPointStore();
+		ActivityTypes store = AppCore.getInstance().getWayPointStore();
 		int i = 0;
 		for (String cat : store)
 		{
@@ -41,7 +41,7 @@ public class SportSelectMenu extends ItemListView
 
 		if (!removeMode)
 		{			
-			String name = AppCore.getInstance().getTracker().activityType;
+			String name = AppCore.getInstance().getTracker().sport;
 			for (BaseWidget b : items)
 			{
 				if (b instanceof LabelButton)
@@ -89,7 +89,7 @@ public class SportSelectMenu extends ItemListView
 			{			
 				// Returns without opening the new-sport input when HeartRateItem reports
 				// available.
-				if(HeartRateItem.isAvailable()) return;
+				if(ProUpgradeHelper.showProUpgradeDialog()) return;
 				MapView m = MapView.getInstance();
 				String caption = Strings.get(91);
 				Strings.get(148);

@@ -5,7 +5,7 @@ import app.places.search.WaypointScope;
 import app.map.navigation.RouteTrack;
 import d.a.a.a.map.MapView;
 import de.alsanor.framework.rungps.coreuv.gui.android.ProgressUi;
-import de.alsanor.rungps_uv_full.app.gui.dialogs.route.NavigationMenu;
+import de.alsanor.rungps_uv_full.j.a.d.route.NavigationMenu;
 
  class StartPointThread extends Thread {
 	
@@ -19,7 +19,7 @@ import de.alsanor.rungps_uv_full.app.gui.dialogs.route.NavigationMenu;
 	public void run() {
 		// The route is reloaded with the selected option; an empty route opens nothing but still
 		// dismisses progress.
-		RouteTrack rt = new RouteTrack(context.routeFile, true, context.routeOptions.getSelectedValue());
+		RouteTrack rt = new RouteTrack(context.fileName, true, context.modeCheckbox.isChecked());
 		if(rt.getPointCount() > 0) {
 			// A temporary waypoint at the first route point is handed to the navigation menu.
 			Waypoint wp = new Waypoint();

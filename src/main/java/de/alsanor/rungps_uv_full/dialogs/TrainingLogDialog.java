@@ -99,7 +99,7 @@ public class TrainingLogDialog extends ItemListView
 			if(routes.size() == 0) return;
 			TrainingProfile currentTracker = AppCore.getInstance().getTracker();
 			// A report is refused while the stopwatch runs, since the tracker is swapped below.
-			if(currentTracker.getStopwatch().isRunning()) 
+			if(currentTracker.getStopwatch().isPrimaryRunning()) 
 			{
 				ContainerWidget dlg = new InputDialog(1, "returnToParent", 
 						Strings.get(195), Strings.get(639));
@@ -117,8 +117,8 @@ public class TrainingLogDialog extends ItemListView
 			// Selector index 1 turns on compare mode.
 			boolean b = (comparisonSelector.getSelectedIndex() == 1);
 			dlg.reportType = "trainingComparison";
-			dlg.compareMode = b;
-			(dlg.downloadThread = new Thread(dlg)).start();
+			dlg.vectorMode = b;
+			(dlg.worker = new Thread(dlg)).start();
 			AppCore.getInstance().setTracker(currentTracker);
 			return;
 		}

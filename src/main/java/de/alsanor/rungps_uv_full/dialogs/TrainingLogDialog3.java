@@ -139,13 +139,13 @@ public class TrainingLogDialog3 extends ItemListView
         }
         // Back writes the controls into the plan and saves it as "_current_.tml" before returning
         // to the main menu. The log screen is marked for refresh.
-        if(command == backButton)
+        if(command == firstButton)
         {
             readControls();
             // The slider range of 1 to 365 fits in a short.
             trainingPlan.duration = (short) dayNumberField.getValue();
             trainingPlan.saveFile("_current_.tml");
-            TrainingLogScreen dialog = TrainingLogScreen.create();
+            TrainingLogScreen dialog = TrainingLogScreen.getInstance();
             dialog.needsRefresh = true;
             MapView.getInstance().setScreen(new TrainingMainMenu(), true);
             return;
@@ -215,8 +215,8 @@ public class TrainingLogDialog3 extends ItemListView
     {
         // Key code 4 takes the same exit as the back button, so the plan is also saved that way.
         if (keyCode == 4 /* Back on Android */) {
-            if (backButton != null) {
-                backButton.notifyListener();
+            if (firstButton != null) {
+                firstButton.notifyListener();
                 return true;
             }
         }

@@ -163,7 +163,7 @@ public class TrainingLogScreen extends ItemListView implements ClickListener {
             // selection lands on that header.
             if (isSameDay(Calendar.getInstance(), date)) {
                 scrollTo(items.size());
-                selectedIndex = firstVisibleIndex;
+                selectedIndex = topIndex;
                 Divider todayDateButton = new Divider("", null, Strings.d(135));
                 addItem(todayDateButton);
                 todayDateButton.setTextStyle(1);
@@ -421,7 +421,7 @@ public class TrainingLogScreen extends ItemListView implements ClickListener {
     boolean isCurrentActivity(TrainingProfile act) {
         if (act == null) return false;
         if (act.getTrainingDir().equals(AppCore.getInstance().getTracker().getTrainingDir())) {
-            if (AppCore.getInstance().getTracker().getStopwatch().isRunning()) return true;
+            if (AppCore.getInstance().getTracker().getStopwatch().isPrimaryRunning()) return true;
         }
         return false;
     }

@@ -79,11 +79,11 @@ public class TrainingMainMenu extends ItemListView implements ClickListener
             MapView.getInstance().setScreen(new TrainingLogDialog3(), true);
             return;
         }
-        if(command == backButton)
+        if(command == firstButton)
         {
             // Back opens the training log screen and shows progress before the loader starts. The
             // screen is therefore visible while TrainingLogLoader fills it.
-            TrainingLogScreen dialog = TrainingLogScreen.create();
+            TrainingLogScreen dialog = TrainingLogScreen.getInstance();
             MapView.getInstance().setScreen(dialog, true);
 
             ProgressUi.showProgress();
@@ -109,8 +109,8 @@ public class TrainingMainMenu extends ItemListView implements ClickListener
         // Key code 4 goes through the back button, so both ways out share one path. Without a back
         // button, the base class handles the key.
         if (keyCode == 4 /* Back on Android */) {
-            if (backButton != null) {
-                backButton.notifyListener();
+            if (firstButton != null) {
+                firstButton.notifyListener();
                 return true;
             }
         }

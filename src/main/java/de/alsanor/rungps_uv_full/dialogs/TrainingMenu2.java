@@ -51,7 +51,7 @@ public class TrainingMenu2 extends ItemListView {
 		addItem(new Divider("","edde", s));
 		String key = TextBuilder.newBuilder("sp_").append(t.sport).toString();
 		AppCore core = AppCore.getInstance();
-		s = core.getWayPointStore().getSportName(t.sport);
+		s = core.getWayPointStore().canonicalName(t.sport);
 		addItem(new Divider("", key, s));
 		long t1 = t.startTime;
 		s = String.format("%1$ta %1$tb %1$td %1$tR", new Date(t1));
@@ -108,7 +108,7 @@ public class TrainingMenu2 extends ItemListView {
 		TextBuilder.appendLabel(86, sb, ": ");
 		// Manual seconds are scaled to milliseconds to match savedTime, e.g. 90 s plus 30000 ms
 		// gives 120000 ms.
-		s = sb.append(GeoFormat.formatDuration(training.manualDurationSec * 1000L + training.savedTime)).toString();
+		s = sb.append(GeoFormat.formatElapsed(training.manualDurationSec * 1000L + training.savedTime)).toString();
 		addItem(new Divider("","time", s));
 		sb = new StringBuilder();
 		TextBuilder.appendLabel(127, sb, ": ");
@@ -193,7 +193,7 @@ public class TrainingMenu2 extends ItemListView {
 		// Only blocks when this training is the tracker's own directory and its stopwatch is
 		// running. Any other training, or a stopped one, passes with no dialog.
 		if(training.getTrainingDir() != appCore.getTracker().getTrainingDir()
-				|| ! appCore.getTracker().getStopwatch().isRunning()) return false;
+				|| ! appCore.getTracker().getStopwatch().isPrimaryRunning()) return false;
 		InputDialog dialog = new InputDialog(1, "returnToParent", Strings.getString(222), 
 				Strings.getString(254));
 		dialog.setChild(this);
@@ -210,7 +210,7 @@ public class TrainingMenu2 extends ItemListView {
 		// thread.
 		if(widget == firstButton)
 		{
-			MapView.getInstance().setScreen (TrainingLogScreen.createScreen(), true);
+			MapView.getInstance().setScreen (TrainingLogScreen.getInstance(), true);
 			ProgressUi.showProgress();
 			new ShowWorkoutThread(this).start();
 			return;
@@ -221,7 +221,7 @@ public class TrainingMenu2 extends ItemListView {
 		}
 		
 		else if(widget instanceof LabelButton) {
-			String name = ((LabelButton) widget).getName();
+			String name = ((LabelButton) widget).getTitle();
 			
 			if(name.equals("load")) { // load
 				if(blockIfActive()) return;
@@ -231,7 +231,7 @@ public class TrainingMenu2 extends ItemListView {
 				if(tracker == training) return;
 				// A running tracker gets a stop event before it is stopped, so the recorded track
 				// ends properly before another training is loaded.
-				if(tracker.getStopwatch().isRunning()) {
+				if(tracker.getStopwatch().isPrimaryRunning()) {
 					tracker.addEvent(PointType.TrainingStop,false);
 					tracker.stopTraining();
 				}
@@ -296,7 +296,7 @@ public class TrainingMenu2 extends ItemListView {
 			if(name.equals("trim")) { // cut
 				// The feature lock is checked before the activity check, so a locked feature never
 				// shows the busy dialog.
-				if(HeartRateItem.isFeatureLocked()) return;
+				if(ProUpgradeHelper.showProUpgradeDialog()) return;
 				
 				if(blockIfActive()) return;
 				
@@ -330,7 +330,7 @@ public class TrainingMenu2 extends ItemListView {
 			}
 				
 			if(name.equals("exportKML")) { // KML
-				if(HeartRateItem.isFeatureLocked())
+				if(ProUpgradeHelper.showProUpgradeDialog())
 					return;
 
 				if(blockIfActive()) return;
@@ -341,7 +341,7 @@ public class TrainingMenu2 extends ItemListView {
 			}
 
 			if(name.equals("exportTCX")) { // TCX
-				if(HeartRateItem.isFeatureLocked())
+				if(ProUpgradeHelper.showProUpgradeDialog())
 					return;
 
 				if(blockIfActive()) return;
@@ -353,7 +353,7 @@ public class TrainingMenu2 extends ItemListView {
 
 			if(name.equals("exportGPX")) { // GPX
 				
-				if(HeartRateItem.isFeatureLocked())
+				if(ProUpgradeHelper.showProUpgradeDialog())
 					return;
 
 				if(blockIfActive()) return;
@@ -364,7 +364,7 @@ public class TrainingMenu2 extends ItemListView {
 			}
 
 			if(name.equals("exportCSV")) { // CSV
-				if(HeartRateItem.isFeatureLocked())
+				if(ProUpgradeHelper.showProUpgradeDialog())
 					return;
 
 				if(blockIfActive()) return;
@@ -377,7 +377,7 @@ public class TrainingMenu2 extends ItemListView {
 			if(name.equals("createReport")) { 
 				// Report creation is refused while any tracker stopwatch runs, not only this
 				// training's.
-				if(AppCore.getInstance().getTracker().getStopwatch().isRunning()) {
+				if(AppCore.getInstance().getTracker().getStopwatch().isPrimaryRunning()) {
 						InputDialog dialog = new InputDialog(1, "returnToParent", 
 								Strings.getString(195), Strings.getString(639));
 						dialog.setChild(this);

@@ -35,7 +35,7 @@ import app.util.TextBuilder;
  */
 public class TrainingPlanItemEditor extends ItemListView {
 
-	TrainingPlan trainingPlans = AppCore.getInstance().getTrainingPlan();
+	TrainingPlan trainingPlans = AppCore.getInstance().getTrackFile();
 	TrainingItem item;
 	boolean existingItem;
 	
@@ -126,9 +126,9 @@ public class TrainingPlanItemEditor extends ItemListView {
 		// The route is loaded only if its file exists in the store's folder, so a stale name is
 		// skipped quietly.
 		if((item.routeFilename != null) && (item.routeFilename.length() > 0)) {
-			String routeFileName = AppCore.getInstance().getPhotoStore().getFiles().getPath() + File.separatorChar + item.routeFilename;
+			String routeFileName = AppCore.getInstance().getPhotoStore().getNavigationData().getDirectory() + File.separatorChar + item.routeFilename;
 			if(TextBuilder.fileExists(routeFileName)) {
-				AppCore.getInstance().getPhotoStore().addRoute(
+				AppCore.getInstance().getPhotoStore().setRoute(
 					new RouteTrack(item.routeFilename, true, false));
 			}
 		}

@@ -22,7 +22,7 @@ class TrainingPlanSelectThread extends Thread {
 	public void run() {
 		// The folder is replaced by the result of selecting the plan, and the new folder is the
 		// one handed to the menu.
-		tl.trainingFolder = tl.trainingFolder.selectPlan(i);
+		tl.trainingFolder = tl.trainingFolder.trimEntries(i);
 		ProgressUi.dismissProgress();
 		TrainingLogScreen.getInstance().needsRefresh = true;
 		InputDialog dialog = new InputDialog(1, "returnToParent",

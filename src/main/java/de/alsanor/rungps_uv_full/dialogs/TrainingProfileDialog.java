@@ -333,7 +333,7 @@ public class TrainingProfileDialog extends ItemListView implements OnDateChanged
 	 * always matches the current chooser.
 	 */
 	void updateCalories() {
-        int selected = profileChooser.getSelectedOption();
+        String selected = profileChooser.getSelectedOption();
         currentProfile.sport = AppCore.getInstance().getWayPointStore().originalName(selected);
 		StringBuilder caloriesText = new StringBuilder();
 		TextBuilder.appendLabel(196, caloriesText, ": ");

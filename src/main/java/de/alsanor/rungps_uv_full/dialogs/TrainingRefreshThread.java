@@ -18,7 +18,7 @@ class TrainingRefreshThread extends Thread {
                 owner.reverse, true);
         AppCore
                 .getInstance().getPhotoStore()
-                .setTrack(track);
+                .setRoute(track);
         // Dismissed only after the track is set, so the progress display covers the whole reload.
         ProgressUi.dismissProgress();
     }

@@ -128,7 +128,7 @@ public class UserScreensDialog extends ItemListView
 							{val = true;}
 							e.setEnabled(val);
 							Preferences.getInstance().save();
-							lb.getChild(0).loadImage (val ? "ex_star_filled" : "ex_star");
+							lb.childAt(0).loadImage (val ? "ex_star_filled" : "ex_star");
 						}
 						return;
 					}

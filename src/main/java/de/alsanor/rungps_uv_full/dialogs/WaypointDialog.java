@@ -338,7 +338,7 @@ public class WaypointDialog extends ItemListView {
          // Free follow mode is set and also stored under "mapMode", so the map stays on the
          // waypoint and does not jump back to following.
          mainController.setTrainingLayers(FollowMode.Free, null);
-         AppCore.getInstance().getDataStore().putString("mapMode", "Free");
+         AppCore.getInstance().getDataStore().setExtendedParameter("mapMode", "Free");
          mainController.setTrainingDataView(waypoint.position);
          mainController.openScreen("map");
          return;
