@@ -2,10 +2,11 @@
  * Stand-in for the web services the app calls, which cannot be reached here: the app's own
  * services (place search, placemarks, nearby users, route search, training and placemark upload,
  * registration, crash reports), the route planner, live tracking, geonames' nearby Wikipedia
- * search, the GPSies and Outdooractive route searches, the OSM trace upload and the map tile
- * servers. One server on 127.0.0.1, http on port 80 and https on port 443; the test JVM maps the
- * hosts of stubs/hosts to it (-Djdk.net.hosts.file) and trusts its certificate, which keytool
- * makes at run time (javax.net.ssl.trustStore). Test scope only.
+ * search, the GPSies and Outdooractive route searches, the OSM trace upload, the map tile
+ * servers, the Fensanex sign-in and activity upload, and the cloud store (the PUT of the cloud
+ * library's interpreter stand-in). One server on 127.0.0.1, http on port 80 and https on port
+ * 443; the test JVM maps the hosts of stubs/hosts to it (-Djdk.net.hosts.file) and trusts its
+ * certificate, which keytool makes at run time (javax.net.ssl.trustStore). Test scope only.
  *
  * It does the work from each request: it keeps what is uploaded (users, positions, placemarks,
  * routes, files, crash reports) in memory, and answers searches from what it holds and from the
@@ -29,7 +30,6 @@ import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -105,11 +105,13 @@ public class StandInServer {
 			System.setProperty("javax.net.ssl.trustStorePassword", PASS);
 		}
 		File trust = new File(trustPath);
-		if (!keys.exists() || !trust.exists()) {
+		File hostsFile = new File(System.getProperty("jdk.net.hosts.file", "stubs/hosts"));
+		// made again when the hosts file has changed since, so the certificate names every host
+		if (!keys.exists() || !trust.exists() || hostsFile.lastModified() > keys.lastModified()) {
 			keys.delete();
 			trust.delete();
 			StringBuilder san = new StringBuilder("SAN=ip:127.0.0.1");
-			String hosts = new String(Files.readAllBytes(Paths.get(System.getProperty("jdk.net.hosts.file", "stubs/hosts"))));
+			String hosts = new String(Files.readAllBytes(hostsFile.toPath()));
 			for (String line : hosts.split("\n")) {
 				if (line.startsWith("#")) continue;
 				String[] t = line.trim().split("\\s+");
@@ -157,6 +159,10 @@ public class StandInServer {
 			}
 			params(q, ex.getRequestURI().getRawQuery());
 			params(q, body);
+			if (path.endsWith("/oauth2/authenticate")) {
+				signIn(ex, q.get("redirect_uri"));
+				return;
+			}
 			Matcher tile = Pattern.compile(".*/(\\d+)/(\\d+)/(\\d+)\\.png").matcher(path);
 			String answer;
 			synchronized (StandInServer.class) {
@@ -180,6 +186,14 @@ public class StandInServer {
 				else if (path.endsWith("/registerV1.jsp")) answer = register(q);
 				else if (path.endsWith("/ping.jsp")) answer = ping(q);
 				else if (path.endsWith("/logAppError.jsp")) answer = crashReport(ex, body);
+				else if (path.endsWith("/loginV1.jsp")) answer = login(q) != null ? "<SUCCESS/>" : "<NOTAUTHENTICATED/>";
+				else if (path.endsWith("/syncFileV1.jsp")) answer = syncFile(q);
+				else if (path.startsWith("/v1/auth/"))
+					answer = tokens.contains(path.substring(9)) ? "{\"token\":\"" + path.substring(9) + "\"}" : "{\"error\":\"unknown token\"}";
+				else if (path.equals("/v1/my/activities"))
+					answer = tokens.contains(q.get("access_token")) ? "{\"activityIds\":[" + keep("activity.tcx", raw) + "]}" : "{\"error\":\"not signed in\"}";
+				else if (path.equals("/upload") && "PUT".equals(ex.getRequestMethod()))
+					answer = "OK " + keep(new File(ex.getRequestHeaders().getFirst("Cloud-Path")).getName(), raw);
 				else answer = null;
 			}
 			if (answer == null) {
@@ -474,6 +488,43 @@ public class StandInServer {
 		r.id = nextId++;
 		routes.add(r);
 		return true;
+	}
+
+	// ---- sign-in, account files, uploads kept as sent ----
+
+	static final List<String> tokens = new ArrayList<>();
+	static final Map<String, Object[]> accountFiles = new HashMap<>();
+
+	/** The sign-in page of the training site signs in at once: back to the app with a new token. */
+	static void signIn(HttpExchange ex, String redirect) throws Exception {
+		String token = "token" + System.nanoTime();
+		synchronized (StandInServer.class) {
+			tokens.add(token);
+		}
+		ex.getResponseHeaders().set("Location", redirect + "#access_token=" + token + "&expires_in=3600");
+		ex.sendResponseHeaders(302, -1);
+		ex.close();
+	}
+
+	/** Keeps the newer of the account's copy of the file and the one sent (by time) and answers it. */
+	static String syncFile(Map<String, String> q) {
+		User u = login(q);
+		if (u == null) return "<NOTAUTHENTICATED/>";
+		String key = u.name + "/" + q.get("name");
+		byte[] data = Base64.getDecoder().decode(q.getOrDefault("data", ""));
+		Object[] kept = accountFiles.get(key);
+		if (data.length > 0 && (kept == null || (long) d(q.get("modified")) > (Long) kept[0]))
+			accountFiles.put(key, kept = new Object[] { (long) d(q.get("modified")), data });
+		return kept == null ? "ERROR: no file to sync" : new String((byte[]) kept[1], StandardCharsets.UTF_8);
+	}
+
+	/** Writes an upload to uploads/<id>_<name>; gives the id. */
+	static int keep(String name, byte[] data) throws Exception {
+		int id = nextId++;
+		try (FileOutputStream out = new FileOutputStream(new File(dir, "uploads/" + id + "_" + name))) {
+			out.write(data);
+		}
+		return id;
 	}
 
 	// ---- crash reports, tiles ----

@@ -3,7 +3,9 @@ package app.dropbox;
 import android.app.Activity;
 import android.util.Log;
 
-import com.prilaren.si.storage.b_2;
+import com.prilaren.si.PrilaRen;
+import com.prilaren.si.interfaces.CloudStorage;
+import com.prilaren.si.storage.DropboxStorage;
 
 import app.activity2.TrainingProfile;
 import app.geo.units.GeoFormat;
@@ -33,8 +35,8 @@ public class DropboxExporter {
 		
 		this.progressListener = progressListener;
 		if (this.activity != null) {
-			com.prilaren.si.a_2.d("YOUR_PRILAREN_APP_KEY"); 
-			dropboxClient = new b_2(this.activity, "YOUR_DROPBOX_APP_KEY", "YOUR_DROPBOX_APP_SECRET");
+			PrilaRen.setAppKey("YOUR_PRILAREN_APP_KEY"); 
+			dropboxClient = new DropboxStorage(this.activity, "YOUR_DROPBOX_APP_KEY", "YOUR_DROPBOX_APP_SECRET");
 	    }
    
         // Profiles with manual duration, fewer than 10 entries or no position are skipped but
@@ -47,15 +49,14 @@ public class DropboxExporter {
 		TcxWriter tcxWriter = new TcxWriter();
 		StringBuilder sb = new StringBuilder();
 		sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?>\n");
-		sb.append(tcxWriter.createTcx(p));
+		String tcx = tcxWriter.toXml(p);
+		sb.append(tcx);
 		final String xml = sb.toString();
 		// A TCX without trackpoints is likewise skipped as a success rather than uploaded empty.
 		if (tcxWriter.getTrackpointCount() == 0) {
 			return true;
 		}
-		// The XML declaration is prepended first, so this check only matches if createTcx output
-		// begins the string; as written it always starts with the declaration.
-		if (xml.startsWith("ERROR")) {
+		if (tcx.startsWith("ERROR")) {
 			return false;
 		}
 		progressListener.setProgress(50);
@@ -77,7 +78,7 @@ public class DropboxExporter {
         try {
 			byte[] barray = xml.getBytes();
 	        InputStream is = new ByteArrayInputStream(barray);
-			((b_2) dropboxClient).a("/" + fileName, is, barray.length, false);
+			dropboxClient.upload("/" + fileName, is, barray.length, false);
 			try {
 	        	is.close();
 	        } catch (IOException e) {
@@ -94,7 +95,7 @@ public class DropboxExporter {
         return true;
 	}
 	
-	com.prilaren.si.c.a_2 dropboxClient;
+	CloudStorage dropboxClient;
 
 	public static DropboxExporter getInstance() {
 		return instance;

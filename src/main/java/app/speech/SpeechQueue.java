@@ -4,7 +4,7 @@ import android.media.AudioManager;
 import android.util.Log;
 
 import app.config.AppConfig;
-import app.settings.Settings;
+import app.alert.monitor.TalkingInfoEngine;
 import app.text.StringResources;
 
 import java.util.Calendar;
@@ -83,7 +83,7 @@ public class SpeechQueue implements Runnable {
                     AudioFocusHandler focusHandler = SpeechSynthesizer.audioFocusHandler;
                     AudioManager manager;
                     boolean granted;
-                    if (focusHandler != null && Settings.getInstance().isAudioFocusEnabled()
+                    if (focusHandler != null && TalkingInfoEngine.getInstance().getMuteMusic()
                             && (manager = focusHandler.audioManager) != null && !focusHandler.focusGranted) {
                         // Requests STREAM_MUSIC (3) with AUDIOFOCUS_GAIN_TRANSIENT (2); a result
                         // of 1 means granted. On refusal the outer loop retries at once, without

@@ -66,7 +66,7 @@ public class TrackUploader {
       synchronized(this.track) {
          if(this.track == AppCore.getInstance().getTracker()) {
             this.track.stopTraining();
-            this.track.saveTrainingXml((Vector)null);
+            this.track.saveTrainingXml((String) null);
             this.track.setNeedsSave(false);
          }
 
@@ -80,7 +80,7 @@ public class TrackUploader {
          if(archivePath == null) {
             this.message = "Failed to create ZIP archive for uploading";
             if(this.zipArchive != null) {
-               this.message += ": " + this.zipArchive.errorMessage;
+               this.message += ": " + this.zipArchive.getError();
             }
 
             return false;
@@ -200,7 +200,7 @@ public class TrackUploader {
       synchronized(this.track) {
          if(this.track == AppCore.getInstance().getTracker()) {
             this.track.stopTraining();
-            this.track.saveTrainingXml((Vector)null);
+            this.track.saveTrainingXml((String) null);
             this.track.setNeedsSave(false);
          }
 
@@ -271,7 +271,7 @@ public class TrackUploader {
       }
 
       if(this.includePhotos) {
-         for(String dir : (ArrayList<String>) StoragePaths.getStorageDirs()) {
+         for(String dir : StoragePaths.getStorageRoots()) {
             this.collector.collectImages(files, dir + File.separatorChar, this.startTime, this.endTime, true);
          }
       }
@@ -301,7 +301,7 @@ public class TrackUploader {
       }
 
       this.zipArchive = new ZipArchive(zipPath);
-      boolean created = this.zipArchive.create(File.separator, files, false, modifiedTimes);
+      boolean created = this.zipArchive.addFiles(File.separator, files, false, modifiedTimes);
       // Resized copies were only needed for the archive
       for(String file : (Vector<String>) files) {
          if(file.endsWith("_SSzRunGPS.jpg")) {

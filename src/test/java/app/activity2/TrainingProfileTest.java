@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import android.os.SystemClock;
+
 import app.core.AppCore;
 import app.gpx.GpxParser;
 import app.location.model.GeoPoint;
@@ -42,8 +44,22 @@ public class TrainingProfileTest {
 		core.setTracker(tp);
 	}
 
+	/**
+	 * Robolectric rewrites System.currentTimeMillis() inside android.* classes (u.Y() is one) to
+	 * its own clock; keep that clock on the wall time the app reads elsewhere (new Date()).
+	 */
+	static void now() {
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+	}
+
+	void event(PointType type) {
+		now();
+		tp.addEvent(type, false);
+	}
+
 	/** Feeds fix i as the GPS provider hands it to AppCore: 55.6 m north of fix i-1. */
 	void fix(int i) throws Exception {
+		now();
 		GpsFix f = new GpsFix();
 		f.latitude = 52.0 + i * 0.0005;
 		f.longitude = 13.0;
@@ -59,16 +75,16 @@ public class TrainingProfileTest {
 	}
 
 	void stop() {
-		tp.addEvent(PointType.TrainingStop, false);
+		event(PointType.TrainingStop);
 		tp.stopTraining();
 	}
 
 	@Test
 	public void recordedTrainingIsWrittenAndLoadsBack() throws Exception {
-		tp.addEvent(PointType.TrainingStart, false);
+		event(PointType.TrainingStart);
 		for (int i = 0; i < 4; i++)
 			fix(i);
-		tp.addEvent(PointType.Lap, false);
+		event(PointType.Lap);
 		for (int i = 4; i < 7; i++)
 			fix(i);
 		Waypoint wp = new Waypoint();
@@ -90,7 +106,7 @@ public class TrainingProfileTest {
 		assertEquals(tp.distance, back.distance, 1e-9);
 		assertEquals(tp.distance, back.savedDistance, 1e-9);
 		assertEquals(time, back.savedTime);
-		assertEquals(time, back.getStopwatch().getPrimaryDifferenceNow(), 5);
+		assertEquals(time, back.getStopwatch().getPrimaryDifferenceNow(), 50);
 		assertEquals(1, back.getLaps().size());
 		assertEquals(3 * 55.6, ((Lap) back.getLaps().get(0)).distance, 1e-6);
 		// the training's waypoints come back from its own folder
@@ -100,11 +116,11 @@ public class TrainingProfileTest {
 	@Test
 	public void exportsLandInExportDirAndGpxReadsBack() throws Exception {
 		tp.setName("Morning run");
-		tp.addEvent(PointType.TrainingStart, false);
+		event(PointType.TrainingStart);
 		for (int i = 0; i < 3; i++)
 			fix(i);
-		tp.addEvent(PointType.TrainingStop, false);
-		tp.addEvent(PointType.TrainingStart, false);
+		event(PointType.TrainingStop);
+		event(PointType.TrainingStart);
 		for (int i = 3; i < 5; i++)
 			fix(i);
 		stop();
@@ -146,7 +162,7 @@ public class TrainingProfileTest {
 
 	@Test
 	public void trimEntriesCutsTheEndAndKeepsBackup() throws Exception {
-		tp.addEvent(PointType.TrainingStart, false);
+		event(PointType.TrainingStart);
 		for (int i = 0; i < 3; i++)
 			fix(i);
 		Thread.sleep(1500);

@@ -31,7 +31,8 @@ public class AppSettingsTest {
 		s.setSwimLaneLength(25);
 		s.setTrainingStartDelay(3);
 		s.saveConfiguration();
-		assertTrue(new File(AppCore.getInstance().getBaseDir(), "configuration.xml").exists());
+		File f = new File(AppCore.getInstance().getBaseDir(), "configuration.xml");
+		assertTrue(f.exists());
 
 		GpsFix.accuracyGood = 7;
 		RouteTrack.SPEED_THRESHOLD = 70;
@@ -46,5 +47,12 @@ public class AppSettingsTest {
 		assertEquals(10, back.getMaxAcceptedDop(), 0);
 		assertEquals(5, GpsFix.accuracyGood, 0);
 		assertEquals(120, RouteTrack.SPEED_THRESHOLD);
+
+		// leave the defaults to the tests that follow
+		f.delete();
+		RouteTrack.SPEED_THRESHOLD = 70;
+		GpsFix.accuracyGood = 7;
+		GpsFix.accuracyUsable = 20;
+		GpsFix.accuracyDefault = 25;
 	}
 }

@@ -43,5 +43,6 @@ public class UserProfileTest {
 		assertEquals(12.5, back.getExtendedDouble("odo_km_running", 0), 0);
 		assertEquals(4, back.getExtendedInt("speakEveryXHalfMinutes", 0));
 		assertEquals(7, back.getExtendedInt("missing", 7));
+		new File(dir, "user.xml").delete();
 	}
 }

@@ -45,7 +45,7 @@ public class AlertManager {
 		if (tracker == null) {
 			return;
 		}
-		boolean trainingRunning = tracker.getStopwatch().isStarted() && !tracker.getStopwatch().isPaused();
+		boolean trainingRunning = tracker.getStopwatch().isPrimaryRunning() && !tracker.getStopwatch().isSecondaryRunning();
 
 		boolean onlyDuringTraining = settings.onlyDuringTraining;
 		if (onlyDuringTraining && !trainingRunning) {

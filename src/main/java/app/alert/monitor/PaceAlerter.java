@@ -45,20 +45,20 @@ public class PaceAlerter {
 
 		// Get the list of intervals (workout)
 		IntervalTraining workout = app.getDataHandler();
-		if (!app.getCache().isIntervalAlertEnabled()) return;
+		if (!app.getCache().isIntervalTrainingEnabled()) return;
 		if (workout.getTotalDuration()==0 && workout.getTotalDistance()==0.0) return;
 				
 		// Get the workout tracker
 		TrainingProfile tracker = app.getTracker();
 		if (tracker==null) return;
-		if (!tracker.getStopwatch().isRunning()) return;
+		if (!tracker.getStopwatch().isPrimaryRunning()) return;
 		
 		// Get current location information
 		TrackPoint trackPoint = tracker.getCurrentPoint();
 		if (trackPoint==null) return;
 		
 		// How long has the tracker been running?
-		long trackerStoppedMillis = tracker.getStopwatch().getElapsedMillis();
+		long trackerStoppedMillis = tracker.getStopwatch().getPrimaryDifferenceNow();
 		if (trackerStoppedMillis == 0) return;
     	
     	// Find the interval index based on elapsed time
@@ -92,7 +92,7 @@ public class PaceAlerter {
             	}
         		if (settings.speakHeartRate)
         			message += " " + StringResources.get(641) + " " + interval.minHeartRate + " " + "bpm".toUpperCase() +  " " + StringResources.get(781) + " " + interval.maxHeartRate + " " + "bpm".toUpperCase();
-        		settings.speak(message, false);
+        		settings.speakMessage(message, false);
 	   		}
     	}
 

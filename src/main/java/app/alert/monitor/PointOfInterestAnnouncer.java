@@ -32,7 +32,7 @@ public class PointOfInterestAnnouncer
        	if (!settings.speakEnabled || !settings.speakPlacemarks) return;
        	long nowMillis = u.Y();
        	if (nowMillis - lastAnnounceMillis < 3000) return;
-		GeoPoint loc = AppCore.getInstance().getSensorSource().getCurrentLocation();
+		GeoPoint loc = AppCore.getInstance().getSensorSource().getLastPosition();
 		WaypointList wptList = AppCore.getInstance().getLocationSource();
 		Waypoint wp = wptList.nearestWaypoint(loc, 150);
 		if (wp!=null) {

@@ -273,41 +273,41 @@ public class TalkingInfoEngine implements Runnable {
    public TalkingInfoEngine() {
       UserProfile store = AppCore.getInstance().getDataStore();
       if(store != null) {
-         this.speakEnabled = store.getBoolean("speakEnabled", true);
-         this.playSounds = store.getBoolean("playSounds", true);
-         this.muteMusic = store.getBoolean("muteMusic", true);
-         this.summaryOnStop = store.getBoolean("summaryOnStop", true);
-         this.onlyDuringTraining = store.getBoolean("onlyDuringTraining", true);
-         this.speakSpeed = store.getBoolean("speakSpeed", true);
-         this.speakAverageSpeed = store.getBoolean("speakAverageSpeed", true);
-         this.speakPace = store.getBoolean("speakPace", false);
-         this.speakAveragePace = store.getBoolean("speakAveragePace", false);
-         this.speakDirection = store.getBoolean("speakDirection", true);
-         this.speakDirectionOnlyOffRoute = store.getBoolean("speakDirectionOnlyOffRoute", true);
-         this.speakNaviRoute = store.getBoolean("speakNaviRoute", true);
-         this.speakDistance = store.getBoolean("speakDistance", true);
-         this.speakAltitude = store.getBoolean("speakAltitude", true);
-         this.speakCalories = store.getBoolean("speakCalories", true);
-         this.speakHeartRate = store.getBoolean("speakHeartRate", true);
-         this.speakHeartRateZone = store.getBoolean("speakHeartRateZone", true);
-         this.speakDistanceToWaypoint = store.getBoolean("speakDistanceToWaypoint", true);
-         this.speakRemainingTime = store.getBoolean("speakRemainingTime", true);
-         this.speakEstimatedDuration = store.getBoolean("speakEstimatedDuration", true);
-         this.speakArrivalTime = store.getBoolean("speakArrivalTime", true);
-         this.speakVirtualLead = store.getBoolean("speakVirtualLead", true);
-         this.speakTime = store.getBoolean("speakTime", true);
-         this.speakLap = store.getBoolean("speakLap", true);
-         this.speakTimeOfDay = store.getBoolean("speakTimeOfDay", false);
-         this.speakGpsInfo = store.getBoolean("speakGPSInfo", true);
-         this.speakSensorInfo = store.getBoolean("speakSensorInfo", true);
-         this.speakBatteryWarning = store.getBoolean("speakBatteryWarning", true);
-         this.speakWikipediaArticles = store.getBoolean("speakWikipediaArticles", false);
-         this.speakPlacemarks = store.getBoolean("speakPlacemarks", true);
-         this.speakerVolume = store.getInt("speakerVolume", 100);
+         this.speakEnabled = store.getExtendedBoolean("speakEnabled", true);
+         this.playSounds = store.getExtendedBoolean("playSounds", true);
+         this.muteMusic = store.getExtendedBoolean("muteMusic", true);
+         this.summaryOnStop = store.getExtendedBoolean("summaryOnStop", true);
+         this.onlyDuringTraining = store.getExtendedBoolean("onlyDuringTraining", true);
+         this.speakSpeed = store.getExtendedBoolean("speakSpeed", true);
+         this.speakAverageSpeed = store.getExtendedBoolean("speakAverageSpeed", true);
+         this.speakPace = store.getExtendedBoolean("speakPace", false);
+         this.speakAveragePace = store.getExtendedBoolean("speakAveragePace", false);
+         this.speakDirection = store.getExtendedBoolean("speakDirection", true);
+         this.speakDirectionOnlyOffRoute = store.getExtendedBoolean("speakDirectionOnlyOffRoute", true);
+         this.speakNaviRoute = store.getExtendedBoolean("speakNaviRoute", true);
+         this.speakDistance = store.getExtendedBoolean("speakDistance", true);
+         this.speakAltitude = store.getExtendedBoolean("speakAltitude", true);
+         this.speakCalories = store.getExtendedBoolean("speakCalories", true);
+         this.speakHeartRate = store.getExtendedBoolean("speakHeartRate", true);
+         this.speakHeartRateZone = store.getExtendedBoolean("speakHeartRateZone", true);
+         this.speakDistanceToWaypoint = store.getExtendedBoolean("speakDistanceToWaypoint", true);
+         this.speakRemainingTime = store.getExtendedBoolean("speakRemainingTime", true);
+         this.speakEstimatedDuration = store.getExtendedBoolean("speakEstimatedDuration", true);
+         this.speakArrivalTime = store.getExtendedBoolean("speakArrivalTime", true);
+         this.speakVirtualLead = store.getExtendedBoolean("speakVirtualLead", true);
+         this.speakTime = store.getExtendedBoolean("speakTime", true);
+         this.speakLap = store.getExtendedBoolean("speakLap", true);
+         this.speakTimeOfDay = store.getExtendedBoolean("speakTimeOfDay", false);
+         this.speakGpsInfo = store.getExtendedBoolean("speakGPSInfo", true);
+         this.speakSensorInfo = store.getExtendedBoolean("speakSensorInfo", true);
+         this.speakBatteryWarning = store.getExtendedBoolean("speakBatteryWarning", true);
+         this.speakWikipediaArticles = store.getExtendedBoolean("speakWikipediaArticles", false);
+         this.speakPlacemarks = store.getExtendedBoolean("speakPlacemarks", true);
+         this.speakerVolume = store.getExtendedInt("speakerVolume", 100);
          // Starts the time interval from now, so the first timed announcement comes one full
          // interval after creation.
          this.lastIntervalTime = u.Y();
-         this.speakIntervalHalfMinutes = store.getInt("speakEveryXHalfMinutes", 6);
+         this.speakIntervalHalfMinutes = store.getExtendedInt("speakEveryXHalfMinutes", 6);
          // A small negative value is scaled to a larger distance step. For example, -5 becomes
          // -5000, which run() then uses as a step of 5000 distance units. Values of -250 and below
          // are kept as stored.
@@ -352,7 +352,7 @@ public class TalkingInfoEngine implements Runnable {
          if(lapCount > 0) {
             Lap lastLap = (Lap)training.getLaps().elementAt(lapCount - 1);
             String text = StringResources.get(61) + " " + (lapCount + 1) + ", " + StringResources.get(371);
-            this.speechOutput.speakDuration(text, "", lastLap.duration, true);
+            this.speechOutput.enqueueDuration(text, "", lastLap.duration, true);
          }
       }
    }
@@ -368,45 +368,45 @@ public class TalkingInfoEngine implements Runnable {
          TrainingProfile training = AppCore.getInstance().getTracker();
          if(training != null) {
             TrackPoint point = training.getCurrentPoint();
-            String distanceUnit = GeoFormat.getDistanceUnitName();
-            String altitudeUnit = GeoFormat.getAltitudeUnitName();
+            String distanceUnit = GeoFormat.distanceUnitSymbol();
+            String altitudeUnit = GeoFormat.heightUnitSymbol();
             // Upper-cases the speed unit name and strips the slash for speech. For example, "km/h"
             // becomes "KMH".
-            String speedUnit = GeoFormat.getSpeedUnitName().toUpperCase().replace("/", "");
-            boolean active = training.getTimer().isRunning() && !training.getTimer().isPaused();
+            String speedUnit = GeoFormat.speedUnitSymbol().toUpperCase().replace("/", "");
+            boolean active = training.getStopwatch().isPrimaryRunning() && !training.getStopwatch().isSecondaryRunning();
             if(active || !this.onlyDuringTraining || summary) {
                if(this.speakTime) {
-                  long elapsed = training.getTimer().getElapsedTime();
+                  long elapsed = training.getStopwatch().getPrimaryDifferenceNow();
                   if(elapsed > 0L) {
-                     this.speechOutput.speakDuration(StringResources.get(248), "", elapsed, immediately);
+                     this.speechOutput.enqueueDuration(StringResources.get(248), "", elapsed, immediately);
                   }
                }
 
                if(this.speakTimeOfDay && !summary) {
-                  this.speechOutput.speakClockTime(StringResources.get(327), Calendar.getInstance(), immediately);
+                  this.speechOutput.enqueueTime(StringResources.get(327), Calendar.getInstance(), immediately);
                }
 
                if(this.speakDistance && point != null && training.distance > 0.0D) {
                   // training.distance is divided by 1000 before formatting, so a value of 2500 is
                   // passed as 2.5.
                   String distanceText = StringResources.get(22) + " " + GeoFormat.formatDistance(training.distance / 1000.0D);
-                  this.speechOutput.speak(distanceText + " " + distanceUnit, immediately, false);
+                  this.speechOutput.enqueue(distanceText + " " + distanceUnit, immediately, false);
                }
 
                if(this.speakDistanceToWaypoint && point != null && !summary) {
                   RouteNavigator navigator = AppCore.getInstance().getPhotoStore();
-                  if(navigator.getActiveRoute() != null) {
-                     String waypointText = StringResources.get(326) + " " + GeoFormat.formatDistance(navigator.getDistanceToWaypoint() / 1000.0D) + " " + distanceUnit;
-                     this.speechOutput.speak(waypointText, immediately, false);
+                  if(navigator.getRoute() != null) {
+                     String waypointText = StringResources.get(326) + " " + GeoFormat.formatDistance(navigator.getRemainingTime() / 1000.0D) + " " + distanceUnit;
+                     this.speechOutput.enqueue(waypointText, immediately, false);
                   }
                }
 
                if(this.speakRemainingTime && point != null && !summary) {
                   RouteNavigator navigator = AppCore.getInstance().getPhotoStore();
-                  if(navigator.getActiveRoute() != null) {
-                     int remainingSeconds = navigator.getRemainingSeconds();
+                  if(navigator.getRoute() != null) {
+                     int remainingSeconds = navigator.getEstimatedSeconds();
                      if(remainingSeconds > 0) {
-                        this.speechOutput.speakDuration(StringResources.get(479), "", (long)remainingSeconds * 1000L, immediately);
+                        this.speechOutput.enqueueDuration(StringResources.get(479), "", (long)remainingSeconds * 1000L, immediately);
                      }
                   }
                }
@@ -415,58 +415,58 @@ public class TalkingInfoEngine implements Runnable {
                   RouteNavigator navigator = AppCore.getInstance().getPhotoStore();
                   // Unlike the two blocks above, this block and the next do not check for an
                   // active route. They rely only on remainingSeconds being positive.
-                  int totalSeconds = navigator.getRemainingSeconds();
+                  int totalSeconds = navigator.getEstimatedSeconds();
                   if(totalSeconds > 0) {
                      // Estimated total duration is the time still to go plus the time already
                      // elapsed. For example, 600 s to go plus 1800 s elapsed gives 2400 s.
-                     totalSeconds += (int)(AppCore.getInstance().getTracker().getTimer().getElapsedTime() / 1000L);
-                     this.speechOutput.speakDuration(StringResources.get(481), "", (long)totalSeconds * 1000L, immediately);
+                     totalSeconds += (int)(AppCore.getInstance().getTracker().getStopwatch().getPrimaryDifferenceNow() / 1000L);
+                     this.speechOutput.enqueueDuration(StringResources.get(481), "", (long)totalSeconds * 1000L, immediately);
                   }
                }
 
                if(this.speakArrivalTime && point != null && !summary) {
                   RouteNavigator navigator = AppCore.getInstance().getPhotoStore();
-                  int remainingSeconds = navigator.getRemainingSeconds();
+                  int remainingSeconds = navigator.getEstimatedSeconds();
                   if(remainingSeconds > 0) {
                      Calendar arrival = Calendar.getInstance();
                      // Field 13 is Calendar.SECOND, so arrival is now plus the remaining seconds.
                      arrival.add(13, remainingSeconds);
-                     this.speechOutput.speakClockTime(StringResources.get(480), arrival, immediately);
+                     this.speechOutput.enqueueTime(StringResources.get(480), arrival, immediately);
                   }
                }
 
                if(this.speakVirtualLead && point != null && !summary) {
                   RouteNavigator navigator = AppCore.getInstance().getPhotoStore();
-                  RouteTrack route = navigator.getActiveRoute();
+                  RouteTrack route = navigator.getRoute();
                   if(route != null) {
-                     int leadSeconds = route.getVirtualLeadSeconds();
+                     int leadSeconds = route.getLastTurnIndex();
                      // Integer.MIN_VALUE marks a missing lead value, and nothing is spoken for it.
                      // A positive value and a zero or negative value select different direction
                      // words. The duration itself is always spoken as an absolute value.
                      if(leadSeconds != -2147483648) {
                         String direction = StringResources.get(leadSeconds > 0?766:767);
-                        this.speechOutput.speakDuration(StringResources.get(483), direction, (long)Math.abs(leadSeconds) * 1000L, immediately);
+                        this.speechOutput.enqueueDuration(StringResources.get(483), direction, (long)Math.abs(leadSeconds) * 1000L, immediately);
                      }
                   }
                }
 
                if(this.speakAltitude && point != null) {
-                  double altitude = training.getCurrentPoint().position.altitude;
+                  double altitude = training.getCurrentPoint().position.alt;
                   // An altitude of exactly 0 is treated as not available and is not spoken.
                   if(altitude != 0.0D) {
-                     String altitudeText = StringResources.get(25) + " " + GeoFormat.formatAltitude(altitude);
-                     this.speechOutput.speak(altitudeText + " " + altitudeUnit, immediately, false);
+                     String altitudeText = StringResources.get(25) + " " + GeoFormat.heightWhole(altitude);
+                     this.speechOutput.enqueue(altitudeText + " " + altitudeUnit, immediately, false);
                   }
                }
 
                if(this.speakSpeed && point != null && !summary && point.speed > 0.0D) {
-                  String speedText = StringResources.get(63) + " " + GeoFormat.formatSpeed(point.speed);
-                  this.speechOutput.speak(speedText + " " + speedUnit, immediately, false);
+                  String speedText = StringResources.get(63) + " " + GeoFormat.formatDistanceOneDecimal(point.speed);
+                  this.speechOutput.enqueue(speedText + " " + speedUnit, immediately, false);
                }
 
-               if(this.speakAverageSpeed && training.averageSpeed > 0.0D) {
-                  String averageSpeedText = GeoFormat.formatSpeed(training.averageSpeed) + " " + speedUnit;
-                  this.speechOutput.speak(StringResources.get(776) + " " + averageSpeedText, immediately, false);
+               if(this.speakAverageSpeed && training.avgSpeedActive > 0.0D) {
+                  String averageSpeedText = GeoFormat.formatDistanceOneDecimal(training.avgSpeedActive) + " " + speedUnit;
+                  this.speechOutput.enqueue(StringResources.get(776) + " " + averageSpeedText, immediately, false);
                }
 
                if(this.speakPace && point != null && !summary) {
@@ -480,29 +480,29 @@ public class TalkingInfoEngine implements Runnable {
                         pace /= 0.621371D;
                      }
 
-                     this.speechOutput.speakDuration(StringResources.get(330), "", (long)pace, immediately);
+                     this.speechOutput.enqueueDuration(StringResources.get(330), "", (long)pace, immediately);
                   }
                }
 
-               if(this.speakAveragePace && training.averageSpeed > 0.0D) {
-                  double averagePace = 60.0D / training.averageSpeed * 60000.0D;
+               if(this.speakAveragePace && training.avgSpeedActive > 0.0D) {
+                  double averagePace = 60.0D / training.avgSpeedActive * 60000.0D;
                   if(GeoFormat.distanceUnit != DistanceUnit.METERS) {
                      averagePace /= 0.621371D;
                   }
 
-                  this.speechOutput.speakDuration(StringResources.get(777), "", (long)averagePace, immediately);
+                  this.speechOutput.enqueueDuration(StringResources.get(777), "", (long)averagePace, immediately);
                }
 
                if(this.speakCalories && point != null && training.getCalories() > 0.0D) {
                   // Calories are cast to int and then divided by 1000 with integer division. For
                   // example, 245600 is spoken as 245.
                   String caloriesText = TextBuilder.newBuilder("").append((int)training.getCalories() / 1000).append(" ").append(StringResources.get(196)).toString();
-                  this.speechOutput.speak(caloriesText, immediately, false);
+                  this.speechOutput.enqueue(caloriesText, immediately, false);
                }
 
-               if(this.speakHeartRate && point != null && point.heartRate > 0) {
-                  String heartRateText = StringResources.get(641) + " " + point.heartRate + " BPM";
-                  this.speechOutput.speak(heartRateText, immediately, false);
+               if(this.speakHeartRate && point != null && point.profileId > 0) {
+                  String heartRateText = StringResources.get(641) + " " + point.profileId + " BPM";
+                  this.speechOutput.enqueue(heartRateText, immediately, false);
                }
 
             }
@@ -524,7 +524,7 @@ public class TalkingInfoEngine implements Runnable {
          this.lastSpokenText = text;
          this.lastSpeakTime = u.Y();
          if(this.speechOutput != null) {
-            this.speechOutput.speak(text, immediately, urgent);
+            this.speechOutput.enqueue(text, immediately, urgent);
          }
       }
 
@@ -618,13 +618,13 @@ public class TalkingInfoEngine implements Runnable {
     */
    public void initEngine() {
       this.speechOutput = SpeechQueue.getInstance();
-      this.speechOutput.setLanguage(AppCore.getInstance().getCache().getSpeechLanguage());
+      this.speechOutput.setLanguage(AppCore.getInstance().getCache().getVoiceLanguage());
       this.speechOutput.setVolume(this.speakerVolume * 255 / 100);
       this.speechOutput.start();
    }
 
    public boolean isSpeechBusy() {
-      return this.speechOutput.isBusy();
+      return this.speechOutput.hasPending();
    }
 
    public void setSpeakDirection(boolean newValue) {

@@ -71,8 +71,8 @@ public class WorkoutAlerter
 		if (trackPoint==null) return;
 		
 		// Check if workout is active
-		boolean isWorkoutActive = tracker.getStopwatch().isRunning() &&
-			!tracker.getStopwatch().isPaused();
+		boolean isWorkoutActive = tracker.getStopwatch().isPrimaryRunning() &&
+			!tracker.getStopwatch().isSecondaryRunning();
 
 		// Speak only during an active workout if so configured
 		if (settings.onlyDuringTraining && !isWorkoutActive) return;
@@ -185,7 +185,7 @@ public class WorkoutAlerter
 	    			!nav.isFlagged()) {
 	    		
 	    		// See if we have arrived at a segment change
-	    		int segmentIndex = nav.getSegmentIndex();
+	    		int segmentIndex = nav.getActiveTurnIndex();
 	    		// Each new segment re-arms all three turn warnings.
 	    		if (lastCadence != segmentIndex) {
 	    			lastCadence = segmentIndex;
@@ -206,7 +206,7 @@ public class WorkoutAlerter
 				// See if we are close to a turn
 				int angle = nav.findTurnAhead(point, trackPoint.course);
 				int distance = (int)nav.getDistanceFromTurn(point);
-				if (RouteTrack.isTurnDue(angle, nav.getTurnThreshold())) {
+				if (RouteTrack.exceedsThreshold(angle, nav.getTurnThreshold())) {
 					
 					// Assemble words for this turn
 					String directionText = "--";
@@ -219,7 +219,7 @@ public class WorkoutAlerter
 					String sharpText = "";
 					if (RouteTrack.isSharpTurn(angle))
 						sharpText = StringResources.get(761); 
-					if (RouteTrack.isHardTurn(angle))
+					if (RouteTrack.isStraight(angle))
 						sharpText = StringResources.get(762);
 					
 					// See if we should announce the next turn
@@ -233,7 +233,7 @@ public class WorkoutAlerter
 					String previousSharpText = "";
 					if (RouteTrack.isSharpTurn(previousAngle))
 						previousSharpText = StringResources.get(761); 
-					if (RouteTrack.isHardTurn(previousAngle))
+					if (RouteTrack.isStraight(previousAngle))
 						previousSharpText = StringResources.get(762);
 					String secondTurnText = "";
 					boolean sayNextTurn = false;

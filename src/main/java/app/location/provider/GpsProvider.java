@@ -6,8 +6,7 @@ import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
-import android.location.GpsSatellite;
-import android.location.GpsStatus;
+import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -27,7 +26,6 @@ import app.run.RunValues;
 import app.core.AppCore;
 
 import java.util.Date;
-import java.util.Iterator;
 import java.util.Vector;
 
 /**
@@ -35,7 +33,7 @@ import java.util.Vector;
  * from the GPS receiver and the device's sensors.
  */
 
-public class GpsProvider implements Runnable, GpsStatus.Listener {
+public class GpsProvider implements Runnable {
 
     static Context appContext;
     static LocationManager locationManager;
@@ -74,6 +72,18 @@ public class GpsProvider implements Runnable, GpsStatus.Listener {
     final SensorEventListener sensorListener = new SensorListener(this);
 
     private final LocationListener locationListener = new GpsLocationListener(this);
+
+    /**
+     * The last satellite status the receiver reported.
+     */
+    GnssStatus gnssStatus;
+
+    private final GnssStatus.Callback gnssCallback = new GnssStatus.Callback() {
+        @Override
+        public void onSatelliteStatusChanged(GnssStatus status) {
+            gnssStatus = status;
+        }
+    };
 
     FixQuality fixState = FixQuality.undefined;
 
@@ -120,7 +130,7 @@ public class GpsProvider implements Runnable, GpsStatus.Listener {
         if (locationManager.getProvider(LocationManager.GPS_PROVIDER) == null) return false;
 
         try {
-            locationManager.addGpsStatusListener(this);
+            locationManager.registerGnssStatusCallback(gnssCallback, null);
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
         } catch (SecurityException ex) {
             return false;
@@ -180,6 +190,7 @@ public class GpsProvider implements Runnable, GpsStatus.Listener {
         if (locationManager != null) {
             try {
                 locationManager.removeUpdates(locationListener);
+                locationManager.unregisterGnssStatusCallback(gnssCallback);
             } catch (SecurityException ignored) {
             }
         }
@@ -256,25 +267,18 @@ public class GpsProvider implements Runnable, GpsStatus.Listener {
      */
     public synchronized Vector getSatellites2() {
         Vector GPSint = new Vector();
-        try {
-
-            GpsStatus gpsStatus = locationManager.getGpsStatus(null);
-            GpsSatellite satellite;
-            for (Iterator<GpsSatellite> it = gpsStatus.getSatellites().iterator(); it.hasNext(); ) {
-                satellite = it.next();
-                FrwdHeader gp = new FrwdHeader();
-                gp.fourth = (short) satellite.getAzimuth();
-                gp.third = (short) satellite.getElevation();
-                gp.first = (short) satellite.getPrn();
-                gp.second = (short) satellite.getSnr();
-                GPSint.add(gp);
-            }
-            // This is the only place satelliteTotal is updated, and each processed fix takes its
-            // satellite count from it.
-            satelliteTotal = GPSint.size();
-        } catch (SecurityException ex) {
-
+        GnssStatus status = gnssStatus;
+        for (int i = 0; status != null && i < status.getSatelliteCount(); i++) {
+            FrwdHeader gp = new FrwdHeader();
+            gp.fourth = (short) status.getAzimuthDegrees(i);
+            gp.third = (short) status.getElevationDegrees(i);
+            gp.first = (short) status.getSvid(i);
+            gp.second = (short) status.getCn0DbHz(i);
+            GPSint.add(gp);
         }
+        // This is the only place satelliteTotal is updated, and each processed fix takes its
+        // satellite count from it.
+        satelliteTotal = GPSint.size();
         return GPSint;
 
     }
@@ -447,10 +451,6 @@ public class GpsProvider implements Runnable, GpsStatus.Listener {
                 app.addTrack(fix);
             }
         }
-    }
-
-    @Override
-    public void onGpsStatusChanged(int event) {
     }
 
 }

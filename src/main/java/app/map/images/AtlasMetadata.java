@@ -9,7 +9,8 @@ public class AtlasMetadata {
 	public String name;
 	public String dirName;
 	public String copyright;
-	public String description;
+	/** Only atlases have one; the info screens show it, so it is never null. */
+	public String description = "";
 	public int minZoom;
 	public int maxZoom;
 	public String urlPattern;

@@ -572,8 +572,8 @@ public class MapPainter implements ExtendedMapItem {
 		Paint p = strokePaint(Color.RED, 2);
 		canvas.drawLine(screenX(me), screenY(me), screenX(target), screenY(target), p);
 		if (showHints)
-			canvas.drawText(GeoFormat.formatDistance(r.getDistanceToTurn() / 1000) + " " + GeoFormat.distanceUnitSymbol(),
-					screenX(target), screenY(target), textPaint);
+			canvas.drawText(GeoFormat.formatDistance(Math.hypot(target.x - me.x, target.y - me.y) / 1000) + " "
+					+ GeoFormat.distanceUnitSymbol(), screenX(target), screenY(target), textPaint);
 	}
 
 	/** The own position with a line along the course. */

@@ -82,5 +82,6 @@ public class RouteNavigatorTest {
 		assertTrue(route.isGuided());
 		assertEquals(90, nav.getRemainingDistance(), 1);
 		assertEquals(480, nav.getRemainingTime(), 2);
+		nav.setRoute(null);
 	}
 }

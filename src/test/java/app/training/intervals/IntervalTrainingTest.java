@@ -17,10 +17,10 @@ public class IntervalTrainingTest {
 	public void currentIntervalsAreSavedAndReadBack() {
 		StoragePaths.setContext(RuntimeEnvironment.getApplication());
 		IntervalTraining it = new IntervalTraining();
+		it.reset();
 		it.addInterval();
 		it.getInterval(0).durationSeconds = 240;
 		it.getInterval(0).maxHeartRate = 172;
-		it.getIntervals().add(new IntervalParams());
 		it.getInterval(1).distance = 0.4;
 		it.getInterval(1).minSpeed = 12.5;
 		it.setTitle("4x400");

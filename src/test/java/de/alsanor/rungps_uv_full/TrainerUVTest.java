@@ -62,6 +62,7 @@ public class TrainerUVTest {
 	ActivityController<TrainerUV> activity;
 	ServiceController<TrainerUVService> service;
 	TrainerUV$MyView view;
+	Intent splashIntent;
 
 	/** Starts TrainerUV with its permissions granted, then the service it asked for. */
 	TrainerUV start(boolean locationOn) {
@@ -73,6 +74,7 @@ public class TrainerUVTest {
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, locationOn);
 		TrainerUV.splashShown = false;
 		activity = Robolectric.buildActivity(TrainerUV.class).setup();
+		splashIntent = shadowOf(activity.get()).getNextStartedActivity();
 		Intent serviceIntent = shadowOf(app).getNextStartedService();
 		assertEquals(TrainerUVService.class.getName(), serviceIntent.getComponent().getClassName());
 		service = Robolectric.buildService(TrainerUVService.class, serviceIntent).create().startCommand(0, 1);
@@ -131,7 +133,6 @@ public class TrainerUVTest {
 	public void appStarts() {
 		TrainerUV trainer = start(false);
 
-		Intent splashIntent = shadowOf(trainer).getNextStartedActivity();
 		assertEquals(Splash.class.getName(), splashIntent.getComponent().getClassName());
 		Splash splash = Robolectric.buildActivity(Splash.class, splashIntent).setup().get();
 		String logo = ((TextView) splash.findViewById(R.id.splash_logo)).getText().toString();

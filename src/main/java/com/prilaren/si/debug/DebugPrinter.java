@@ -10,7 +10,7 @@ import com.prilaren.si.path.PathExpression;
  */
 public class DebugPrinter implements Command {
     @Override
-    public String getOperationName() {
+    public String getName() {
         return "debug.out";
     }
 
@@ -22,7 +22,7 @@ public class DebugPrinter implements Command {
             if(arguments[i] instanceof  PathExpression){
                 // This writes the resolved value back into the caller's arguments array, so the
                 // caller sees values instead of paths afterwards.
-                arguments[i] = context.resolve((PathExpression)arguments[i]);
+                arguments[i] = context.lookupExpression((PathExpression)arguments[i]);
             }
             // A null argument, or a path that resolves to null, throws NullPointerException here.
             builder.append(arguments[i] instanceof String ? (String) arguments[i] : arguments[i].toString());

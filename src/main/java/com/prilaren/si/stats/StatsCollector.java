@@ -5,8 +5,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.prilaren.si.PrilaRen;
-import com.prilaren.si.path.commands.external.json.JsonObject;
-import com.prilaren.si.path.commands.external.json.parser.JsonParser;
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -24,7 +24,7 @@ import java.util.Timer;
  */
 public class StatsCollector {
 	@SuppressWarnings("unchecked")
-	private JsonObject stats = new JsonObject();
+	private JSONObject stats = new JSONObject();
 	private long flushThreshold = 1;
 	private long count = 0;
 	private static StatsCollector instance = new StatsCollector();
@@ -33,7 +33,7 @@ public class StatsCollector {
 	private Timer timer = null;
 	private boolean blocked = false;
 	@SuppressWarnings("unchecked")
-	private static JsonObject globalStats = new JsonObject();
+	private static JSONObject globalStats = new JSONObject();
 	
 	private StatsCollector() {
 		
@@ -44,21 +44,21 @@ public class StatsCollector {
 	}
 	
 	@SuppressWarnings("unchecked")
-	private JsonObject getEntry(String service, String action) {
+	private JSONObject getEntry(String service, String action) {
 		if(!this.stats.containsKey(service)) {
-			this.stats.put(service, new JsonObject());
+			this.stats.put(service, new JSONObject());
 		}
 		
-		JsonObject serviceStats = (JsonObject) this.stats.get(service);
+		JSONObject serviceStats = (JSONObject) this.stats.get(service);
 		
 		if(!serviceStats.containsKey(action)) {
-			serviceStats.put(action, new JsonObject());
-			JsonObject entry = (JsonObject) serviceStats.get(action);
+			serviceStats.put(action, new JSONObject());
+			JSONObject entry = (JSONObject) serviceStats.get(action);
 			entry.put("count", 0l);
 			entry.put("error", 0l);
 		}
 		
-		return (JsonObject) serviceStats.get(action);
+		return (JSONObject) serviceStats.get(action);
 	}
 	
 	private String md5(String toHash) {
@@ -95,7 +95,7 @@ public class StatsCollector {
 			// successful flush.
 			this.timer.schedule(new FlushTask(), 5*60*1000);
 		}
-		JsonObject entry = getEntry(service, action);
+		JSONObject entry = getEntry(service, action);
 		entry.put("count", (Long) entry.get("count")+1);
 		this.count++;
 		
@@ -111,7 +111,7 @@ public class StatsCollector {
 		if(PrilaRen.getAppKey() == null)
 			return;
 		
-		JsonObject entry = getEntry(service, action);
+		JSONObject entry = getEntry(service, action);
 		entry.put("error", (Long) entry.get("error")+1);
 	}
 	
@@ -125,7 +125,7 @@ public class StatsCollector {
 		if(this.count == 0) {
 			return;
 		}
-        JsonObject completeEntry = new JsonObject();
+        JSONObject completeEntry = new JSONObject();
 		
 		// Full app and device details are sent only until the server returns an id. After that,
 		// only the id is sent.
@@ -146,7 +146,7 @@ public class StatsCollector {
                 versionCode = (long) pInfo.versionCode;
 			}
 			
-			JsonObject app = new JsonObject();
+			JSONObject app = new JSONObject();
 			String packageName = this.context.getPackageName();
 			String className = this.context.getApplicationInfo().className;
 			// The hash covers class name, package, version code and version name concatenated. A
@@ -159,7 +159,7 @@ public class StatsCollector {
 			app.put("versionName", versionName);
 			
 			
-			JsonObject client = new JsonObject();
+			JSONObject client = new JSONObject();
 			String device = android.os.Build.DEVICE;
 			String model = android.os.Build.MODEL;
 			String os = System.getProperty("os.name");
@@ -202,7 +202,7 @@ public class StatsCollector {
 		// Stats are kept on failure and sent again with the next flush. The timer is cleared only
 		// on success, so the next usage schedules a new one.
 		if(txSuccess) {
-			this.stats = new JsonObject();
+			this.stats = new JSONObject();
 			this.count = 0;
 			this.timer.cancel();
 			this.timer = null;
@@ -241,9 +241,9 @@ public class StatsCollector {
 					builder.append('\r');
 				}
 				reader.close();
-				JsonParser parser = new JsonParser();
+				JSONParser parser = new JSONParser();
 
-                JsonObject json = (JsonObject) parser.parse(builder.toString(), null);
+                JSONObject json = (JSONObject) parser.parse(builder.toString());
 
 				if(this.id == null) {
 					// The first id the server returns is kept for the rest of the process.

@@ -63,7 +63,7 @@ public class HrmDialog extends PickerPanel implements TrainingProfileListener
 	/**
 	 * The label follows the current connection state: 409 when connected, 408 otherwise.
 	 */
-	void updateToggleLabel()
+	public void updateToggleLabel()
 	{
 		HeartRateProvider hmui = AppCore.getInstance().getSessionTime();
 		primaryField.setText(

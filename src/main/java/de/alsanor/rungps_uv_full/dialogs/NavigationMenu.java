@@ -2,7 +2,6 @@ package de.alsanor.rungps_uv_full.dialogs;
 
 import android.support.v4.media.session.u;
 import de.alsanor.rungps_uv_full.app.workers.MainController;
-import de.alsanor.rungps_uv_full.dialogs.navigation.NavigationDialog;
 import de.alsanor.rungps_uv_full.routeselect.RouteSearchScreen;
 import app.core.AppCore;
 import app.activity2.Interval;
@@ -129,7 +128,7 @@ public class NavigationMenu extends ItemListView
 			titelNr = 882;
 		
 		// Titel der Dialogbox
-		caption = Strings.get(titelNr);		
+		title3 = Strings.get(titelNr);		
 		
 		if(waypoint != null)
 			addItem(new Divider("", "wp_" + waypoint.kind, waypoint.name));
@@ -262,7 +261,7 @@ public class NavigationMenu extends ItemListView
 			{
 				wp.scope = WaypointScope.temp;
 			}
-			MapView.getInstance().setScreen(new NavigationDialog(wp, false), true);
+			MapView.getInstance().setScreen(new de.alsanor.rungps_uv_full.j.a.d.route.NavigationMenu(wp, false), true);
 		}
 		else if ("crWP".equals(title))
 			MapView.getInstance().setScreen(new WaypointDialog(wp, false), true);

@@ -30,7 +30,7 @@ public class SportSelectMenu extends ItemListView
 		this.removeMode = removeMode;
 		ActivityTypes store = AppCore.getInstance().getWayPointStore();
 		int i = 0;
-		for (String cat : store)
+		for (String cat : (java.util.List<String>) store)
 		{
 			String sportTp = "sp_" + cat;
 			if (!store.isShown(cat)) sportTp = "sp_default";

@@ -16,10 +16,11 @@ import de.alsanor.rungps_uv_full.report.TrackList;
 import ui.select.ChoiceButton;
 import ui.select.Divider;
 import ui.select.LabelButton;
+import java.util.Vector;
 
 public class TrainingLogDialog extends ItemListView 
 {
-	TrackList routes = TrackList.getInstance();
+	Vector<TrainingProfile> routes = TrackList.getInstance();
 	LabelButton redownloadItem = new LabelButton("", "redl", 
 			TextBuilder.localize(341, TextBuilder.newBuilder("<"), ">") );
 	LabelButton goToTrainingLogItem = new LabelButton("goToTrainingLog", "tldl", 

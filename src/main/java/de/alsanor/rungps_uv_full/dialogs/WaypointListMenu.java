@@ -1,6 +1,6 @@
 package de.alsanor.rungps_uv_full.dialogs;
 
-import de.alsanor.rungps_uv_full.dialogs.navigation.NavigationDialog;
+import de.alsanor.rungps_uv_full.j.a.d.route.NavigationMenu;
 import app.core.AppCore;
 import app.places.search.Waypoint;
 import app.places.search.WaypointList;
@@ -120,7 +120,7 @@ public class WaypointListMenu extends ItemListView
 			Waypoint wp = waypoints.elementAt(i);
 			if (selectMode)
 			{
-				MapView.getInstance().setScreen(new NavigationDialog(wp, false), true);
+				MapView.getInstance().setScreen(new NavigationMenu(wp, false), true);
 			} 
 			else
 			{
@@ -138,7 +138,7 @@ public class WaypointListMenu extends ItemListView
 						if (waypoints.size() > 0) 
 						{
 							wp = waypoints.elementAt(i);
-							MapView.getInstance().setScreen(new NavigationDialog(wp, false), true);
+							MapView.getInstance().setScreen(new NavigationMenu(wp, false), true);
 							return;
 						}
 					} else {

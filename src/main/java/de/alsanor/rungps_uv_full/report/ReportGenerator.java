@@ -29,7 +29,7 @@ import app.map.model.FollowMode;
 import app.map.model.MapPainter;
 import d.a.a.a.map.MapView;
 import app.net.ProgressBar;
-import app.places.WayPointStore;
+import app.activity.ActivityTypes;
 import app.text.Strings;
 import app.util.TextBuilder;
 import app.ui.geometry.SizedRect;
@@ -241,9 +241,9 @@ public class ReportGenerator {
     double density = MapView.density;
     MapView.density = 1; // ignoriere density
     
-    trackRenderer.setProfile(tp, null);
+    trackRenderer.setSource(tp, null);
     AppCore appCore = AppCore.getInstance();
-    trackRenderer.drawScene(tp, appCore.getLocationSource(),
+    trackRenderer.draw(tp, appCore.getLocationSource(),
         appCore.getPhotoStore(), appCore.getListener(), new Canvas(
             mapImage));
 
@@ -301,7 +301,7 @@ public class ReportGenerator {
         Strings.getString(224)).append("||").append(
         Strings.getString(125)).append("\n").toString());
 
-    WayPointStore wps = AppCore.getInstance().getWayPointStore();
+    ActivityTypes wps = AppCore.getInstance().getWayPointStore();
 
     int nr = 0;
     for (TrainingProfile tp : tps) {
@@ -405,12 +405,12 @@ public class ReportGenerator {
       trackRenderer.showCursor = false;
       trackRenderer.showPoints = false;
       trackRenderer.showCompass = false;
-      trackRenderer.setFollowMode(FollowMode.Full);
+      trackRenderer.setMode(FollowMode.Full);
       trackRenderer.setWidth(pxSize);
       trackRenderer.setHeight(pxSize);
     }
     AppCore appCore = AppCore.getInstance();
-    trackRenderer.setProfile(tp2, null);
+    trackRenderer.setSource(tp2, null);
     // Starts at -1 so that the first track has index 0, which is also the colour index and the one
     // that draws the frame.
     cni = -1;
@@ -567,7 +567,7 @@ public class ReportGenerator {
       TrainingProfile tp = tpit.next();
       sb.append(TextBuilder.newBuilder("|").append(
           trainingLabel(tp, codeMap)).toString());
-      long elapsed = tp.getStopwatch().getElapsedMillis();
+      long elapsed = tp.getStopwatch().getPrimaryDifferenceNow();
       // manualDurationSec is seconds and the stopwatch value milliseconds, so the manual part is
       // multiplied by 1000 before adding.
       long sec = tp.manualDurationSec * 1000L + elapsed;
@@ -614,7 +614,7 @@ public class ReportGenerator {
       StringBuilder sbs) {
 
     long time1 = lap.sessionStart;
-    long time0 = tp.getStopwatch().getStartMillis();
+    long time0 = tp.getStopwatch().getFirstStartTime();
     long deltaT = time1 - time0;
     if (deltaT < 0)
       deltaT = 0;
@@ -785,7 +785,7 @@ public class ReportGenerator {
     // The start marker means "no month open yet": the first training opens a table without writing
     // totals before it.
     Calendar currentMonth = (Calendar) EARLIEST_DATE.clone();
-    WayPointStore wps = AppCore.getInstance().getWayPointStore();
+    ActivityTypes wps = AppCore.getInstance().getWayPointStore();
 
     double totalDist = 0;
     int totalSecs = 0;
@@ -918,7 +918,7 @@ public class ReportGenerator {
     reportName = "SportsReport";
     cancelled = false;
 
-    WayPointStore wps = AppCore.getInstance().getWayPointStore();
+    ActivityTypes wps = AppCore.getInstance().getWayPointStore();
     String user = AppCore.getInstance().getDataStore().userName;
     StringBuilder sb = new StringBuilder(TextBuilder.wrapResource(
         307, TextBuilder.buildTitle("!!!", user, "'s "),
@@ -1200,7 +1200,7 @@ public class ReportGenerator {
     trackRenderer.showPauses = true;
     trackRenderer.showLabels = true;
     trackRenderer.showCompass = false;
-    trackRenderer.setFollowMode(FollowMode.Full);
+    trackRenderer.setMode(FollowMode.Full);
     trackRenderer.setWidth(pxSize);
     trackRenderer.setHeight(pxSize);
     LocationTracker.getCurrentPosition(true);
@@ -1232,7 +1232,7 @@ public class ReportGenerator {
     if (copyImage(TextBuilder.newBuilder("sp_").append(tp.sport).toString()))
       report = TextBuilder.surround(TextBuilder.builderFrom(report, "[sp_"),
           tp.sport, ".png]");
-    WayPointStore wps = AppCore.getInstance().getWayPointStore();
+    ActivityTypes wps = AppCore.getInstance().getWayPointStore();
     StringBuilder row = TextBuilder.builderFrom(TextBuilder.newBuilder(report)
         .append(wps.canonicalName(tp.sport)).append("\n").toString(), "|__");
     TextBuilder.appendResource(126, row, "__|");
@@ -1245,7 +1245,7 @@ public class ReportGenerator {
         .append(GeoFormat.formatDistance(dist)).append(" ")
         .append(GeoFormat.distanceUnitSymbol()).append("\n").toString();
 
-    long elapsed = tp.getStopwatch().getElapsedMillis();
+    long elapsed = tp.getStopwatch().getPrimaryDifferenceNow();
     long sec = tp.manualDurationSec * 1000L + elapsed;
     row = TextBuilder.builderFrom(TextBuilder.builderFrom(report, "|__")
         .append(Strings.getString(225)).append("__|")
@@ -1436,10 +1436,10 @@ public class ReportGenerator {
           row.append(GeoFormat.heightWhole(tp.maxAltitude)).append(" ")
               .append(GeoFormat.heightUnitSymbol()).append("\n").toString(),
           "|__").append(Strings.getString(235)).append("__|")
-          .append(GeoFormat.heightWhole(tp.getAltitudeRange().min)).append(" ")
+          .append(GeoFormat.heightWhole(tp.getElevation().ascent)).append(" ")
           .append(GeoFormat.heightUnitSymbol()).append("\n").toString(), "|__")
           .append(Strings.getString(236)).append("__|")
-          .append(GeoFormat.heightWhole(tp.getAltitudeRange().max)).append(" ")
+          .append(GeoFormat.heightWhole(tp.getElevation().descent)).append(" ")
           .append(GeoFormat.heightUnitSymbol()).append("\n").toString();
 
       if (tp.getFirstPosition() != null) {
@@ -1884,7 +1884,7 @@ public class ReportGenerator {
               .append("\n").toString(), "|__");
           TextBuilder.appendResource(22, row, "__|");
           row = TextBuilder.builderFrom(row.append(
-              GeoFormat.formatDistance(trackPoint.elevationError / 1000.0))
+              GeoFormat.formatDistance(trackPoint.distance / 1000.0))
               .append(" ").append(GeoFormat.distanceUnitSymbol())
               .append("\n").toString(), "|__");
           TextBuilder.appendResource(392, row, "__|");
@@ -2011,7 +2011,7 @@ public class ReportGenerator {
         "\\\\(1 [miniApple.png] = 1000 kcal)\n")
         .toString();
 
-    WayPointStore wps = AppCore.getInstance().getWayPointStore();
+    ActivityTypes wps = AppCore.getInstance().getWayPointStore();
     double weekCalories = 0;
     double totalCalories = 0;
     int cni = 0;
@@ -2225,7 +2225,7 @@ public class ReportGenerator {
         currentWeek = c;
       }
 
-      WayPointStore wps = AppCore.getInstance().getWayPointStore();
+      ActivityTypes wps = AppCore.getInstance().getWayPointStore();
       sb.append(TextBuilder.newBuilder("|").append(String.format("%1$ta ", c))
           .append(GeoFormat.formatDate(c.getTimeInMillis())).toString());
 

@@ -83,7 +83,7 @@ public class GpsSportsLoginScreen extends PickerPanel implements Runnable {
 	@Override
 	public void run() {
 		// Runs on the upload thread, not the UI thread.
-		String userName = AppCore.getInstance().getDataStore().user;
+		String userName = AppCore.getInstance().getDataStore().userName;
 		String password = AppCore.getInstance().getDataStore().password;
 		// Missing or empty credentials abort before any network call; the start button then stays
 		// disabled.

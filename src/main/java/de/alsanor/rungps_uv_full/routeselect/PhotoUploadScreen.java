@@ -124,7 +124,7 @@ public class PhotoUploadScreen extends PickerPanel implements Runnable {
 					}
 				}
 				// Passes this screen's name, unlike the other screens, which pass an empty string.
-				listener.onToggle(name, true);
+				listener.onToggle(title, true);
 			}
 			return;
 		}
@@ -163,7 +163,7 @@ public class PhotoUploadScreen extends PickerPanel implements Runnable {
 		
 		// login to gpssport
 		if(!cancelled) {
-			String userName = AppCore.getInstance().getDataStore().user;
+			String userName = AppCore.getInstance().getDataStore().userName;
 			String password = AppCore.getInstance().getDataStore().password;
 			if ((userName == null) || (password == null) || (userName.length() == 0)
 					|| (password.length() == 0)) {

@@ -38,8 +38,8 @@ public class TmlSyncScreen extends PickerPanel implements Runnable {
 	public void onClick(Widget w) {
 		// Ignored while a sync runs, so a second thread cannot start; the button is disabled after
 		// the thread starts.
-		if(w == firstButton && !syncRunning) {
-			username = AppCore.getInstance().getDataStore().username;
+		if(w == primaryField && !syncRunning) {
+			username = AppCore.getInstance().getDataStore().userName;
 			password = AppCore.getInstance().getDataStore().password;
 			// Both credentials must be non-empty before any network work begins.
 			if(username == null || password == null || 
@@ -50,10 +50,10 @@ public class TmlSyncScreen extends PickerPanel implements Runnable {
 			syncThread = new Thread(this);
 			syncThread.setName("syncTML");
 			syncThread.start();
-			firstButton.setEnabled(false);
+			primaryField.setEnabled(false);
 		}
 		
-		if(w == secondButton && listener != null) {
+		if(w == secondaryField && listener != null) {
 			// Cancelling sets the flag first, then stops the upload and waits up to 5 seconds for
 			// the thread; the listener is notified either way.
 			if(syncRunning) {
@@ -76,8 +76,8 @@ public class TmlSyncScreen extends PickerPanel implements Runnable {
 	@Override
 	public boolean onKeyUp(char keyChar, int key, boolean shiftMode) {
 		// 4: back key
-		if(key == 4 && secondButton != null) {
-			secondButton.notifyListener();
+		if(key == 4 && secondaryField != null) {
+			secondaryField.notifyListener();
 			return true;
 		}
 		return super.onKeyUp(keyChar, key, shiftMode);

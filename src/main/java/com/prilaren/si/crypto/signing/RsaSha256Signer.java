@@ -20,7 +20,7 @@ import java.security.spec.PKCS8EncodedKeySpec;
 public class RsaSha256Signer implements Command {
 
     @Override
-    public String getOperationName() {
+    public String getName() {
         return "crypt.rsa.sha256";
     }
 
@@ -33,8 +33,8 @@ public class RsaSha256Signer implements Command {
         PathExpression data = (PathExpression) args[1];
         PathExpression privateKey = (PathExpression) args[2];
 
-        byte[] dataBytes = (byte[]) context.resolve(data);
-        byte[] privateKeyBytes = (byte[]) context.resolve(privateKey);
+        byte[] dataBytes = (byte[]) context.lookupExpression(data);
+        byte[] privateKeyBytes = (byte[]) context.lookupExpression(privateKey);
 
         // The key bytes must be a DER-encoded PKCS#8 RSA private key. PEM text or PKCS#1 bytes
         // make this throw InvalidKeySpecException.
@@ -46,6 +46,6 @@ public class RsaSha256Signer implements Command {
 
         // The signature is stored as a byte array, not encoded. Its length equals the RSA modulus
         // size, for example 256 bytes for a 2048-bit key.
-        context.assign(pathExpression, signed);
+        context.assignExpression(pathExpression, signed);
     }
 }

@@ -19,17 +19,17 @@ public class SetOp implements Command{
 		
 		//inflate the value only if it is a PathExpression
 		if(item instanceof PathExpression) {
-			item = context.resolve((PathExpression)item);
+			item = context.lookupExpression((PathExpression)item);
 		}
 		
-		List<Object> container = (List<Object>)context.getContainer(path);
+		List<Object> container = (List<Object>)context.expressionToPath(path);
 
 		// Extra params start at index 2, so a two-element params array appends nothing.
 		for(int i = 2; i < params.length; i++) {
 			Object pathItem = params[i];
 			//inflate the value if it is a PathExpression
 			if(pathItem instanceof PathExpression) {
-				pathItem = context.resolve((PathExpression)params[i]);
+				pathItem = context.lookupExpression((PathExpression)params[i]);
 			}
 			
 			container.add(pathItem);
@@ -41,7 +41,7 @@ public class SetOp implements Command{
 	}
 
 	@Override
-	public String getOpName() {
+	public String getName() {
 		return "set";
 	}
 }

@@ -16,10 +16,10 @@ public class SizeOp implements Command{
 	@Override
 	public void execute(PathContext context, Object[] params) {
 		PathExpression path = (PathExpression)params[0];
-		Object item = context.resolve((PathExpression)params[1]);
+		Object item = context.lookupExpression((PathExpression)params[1]);
 		// Stays -1 when the resolved item matches none of the handled types.
 		long size = -1;
-		List<Object> container = (List<Object>)context.getContainer(path);
+		List<Object> container = (List<Object>)context.expressionToPath(path);
 		
 		if(item instanceof List) {
 			size = ((List<?>) item).size();
@@ -36,7 +36,7 @@ public class SizeOp implements Command{
 	}
 
 	@Override
-	public String getOpName() {
+	public String getName() {
 		return "size";
 	}
 

@@ -1,6 +1,6 @@
 package com.prilaren.si.path.ops;
 
-import com.prilaren.si.errors.ErrorResponse;
+import com.prilaren.si.types.ErrorResponse;
 import com.prilaren.si.path.Command;
 import com.prilaren.si.path.PathContext;
 import com.prilaren.si.path.PathExpression;
@@ -20,7 +20,7 @@ public class ThrowOp implements Command {
 			
 			//inflate the value only if it is a PathExpression
 			if(errorResponse instanceof PathExpression) {
-				errorResponse = context.resolve((PathExpression)errorResponse);
+				errorResponse = context.lookupExpression((PathExpression)errorResponse);
 			}
 		}
 		
@@ -28,7 +28,7 @@ public class ThrowOp implements Command {
 	}
 
 	@Override
-	public String getOpName() {
+	public String getName() {
 		return "throwError";
 	}
 

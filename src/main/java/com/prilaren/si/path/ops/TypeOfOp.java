@@ -16,7 +16,7 @@ public class TypeOfOp implements Command{
 	@Override
 	public void execute(PathContext context, Object[] params) {
 		PathExpression path = (PathExpression)params[0];
-		Object item = context.resolve((PathExpression)params[1]);
+		Object item = context.lookupExpression((PathExpression)params[1]);
 		String typeOf = null;
 		
 		// List is tested before Map and String, and a value is given the first name that matches.
@@ -35,11 +35,11 @@ public class TypeOfOp implements Command{
 		}
 		
 		//we assign the new object to the path after the object graph has been resolved
-		context.assignValue(path, typeOf);
+		context.assignExpression(path, typeOf);
 	}
 
 	@Override
-	public String getOpName() {
+	public String getName() {
 		return "typeOf";
 	}
 

@@ -7,13 +7,14 @@ import app.ui.calendar.ContainerWidget;
 import app.ui.calendar.InputDialog;
 import de.alsanor.framework.rungps.coreuv.gui.android.ProgressUi;
 import de.alsanor.rungps_uv_full.app.workers.MainController;
+import de.alsanor.rungps_uv_full.dialogs.HrmDialog;
 
 /**
  * Starts sensor recording off the UI thread and shows a success or failure dialog that returns to
  * the calling screen.
  */
 class ConnectThread extends Thread {
-	final HrmConfigScreen listener;
+	final HrmDialog listener;
 	
 	@Override
 	public void run() {
@@ -32,10 +33,10 @@ class ConnectThread extends Thread {
 		MapView.getInstance().setScreen(dialog,
 				true);
 		// Refreshed after the dialog so the label reflects the state left by the connect attempt.
-		listener.updateConnectLabel();
+		listener.updateToggleLabel();
 	}
 
-	ConnectThread(HrmConfigScreen listener) {
+	ConnectThread(HrmDialog listener) {
 		this.listener = listener;
 	}
 }

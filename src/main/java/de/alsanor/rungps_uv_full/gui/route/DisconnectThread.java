@@ -7,10 +7,11 @@ import app.ui.calendar.ContainerWidget;
 import app.ui.calendar.InputDialog;
 import de.alsanor.framework.rungps.coreuv.gui.android.ProgressUi;
 import de.alsanor.rungps_uv_full.app.workers.MainController;
+import de.alsanor.rungps_uv_full.dialogs.HrmDialog;
 
 /**
  * Stops sensor recording off the UI thread and then reports it in a dialog that returns to a new
- * HrmConfigScreen.
+ * HrmDialog.
  */
 class DisconnectThread extends Thread {
 	@Override
@@ -24,14 +25,14 @@ class DisconnectThread extends Thread {
 				"returnToParent",
 				Strings.getString(402),
 				Strings.getString(670));
-		dialog.setChild(new HrmConfigScreen());
+		dialog.setChild(new HrmDialog());
 		MapView.getInstance().setScreen(dialog,
 				true);
 	}
 
 	/**
-	 * The screen argument is ignored; the dialog always returns to a fresh HrmConfigScreen.
+	 * The screen argument is ignored; the dialog always returns to a fresh HrmDialog.
 	 */
-	DisconnectThread(HrmConfigScreen screen) {
+	DisconnectThread(HrmDialog screen) {
 	}
 }

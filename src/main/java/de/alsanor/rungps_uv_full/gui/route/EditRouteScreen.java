@@ -104,7 +104,7 @@ public class EditRouteScreen extends ItemListView {
         } else if (sender == routeNameField) {
             // Picking a layout only updates the preview. It is saved later, when leaving through a
             // button.
-            previewLabel.setLayoutName(routeNameField.getLabel());
+            previewLabel.applyLayout(routeNameField.getLabel());
             placePreview();
             return;
 
@@ -115,7 +115,7 @@ public class EditRouteScreen extends ItemListView {
                 Preferences.getInstance().save();
             }
             // The screen is reloaded by key after saving, so it picks up the new layout.
-            MainController.getInstance().getScreen(routeData.getKey()).load();
+            MainController.getInstance().getScreen(routeData.getKey()).reloadData();
 
             if (isNewScreen) {
                 MainController.getInstance().getScreen(routeData.getKey()).setEditMode(true);
@@ -190,7 +190,7 @@ public class EditRouteScreen extends ItemListView {
         routeDisplayButton.setLabel(TextBuilder.newBuilder("<").append(routeDisplayName).append('>').toString());
         originalRouteName = routeData.getLayout();
         routeNameField.selectOption(originalRouteName);
-        previewLabel.setLayoutName(originalRouteName);
+        previewLabel.applyLayout(originalRouteName);
         if (userScreenKey != null) {
             InfoItem infoItem = MetricRegistry.getInstance().getMetricForPreference(userScreenKey);
             userScreenButton.setLabel(TextBuilder.newBuilder("<").append(infoItem.getName()).append('>').toString());
@@ -199,10 +199,10 @@ public class EditRouteScreen extends ItemListView {
 
     void placePreview() {
         // The preview is one sixth of the width wide and one sixth of the height tall. With width
-        // 600 and y 10, x = 600 − 102 − 100 − 2 dp, and the top edge is 40.
+        // 600 and top 10, x = 600 − 102 − 100 − 2 dp, and the top edge is 40.
         previewLabel.setBounds(
                 this.width - (int)(this.width * 0.17) - (this.width/6) - MapView.dpToPixelsInt(2),
-                y*4,
+                top*4,
                 (this.width/6),
                 height/6);
     }
@@ -229,7 +229,7 @@ public class EditRouteScreen extends ItemListView {
         // zero bounds.
         if(width == 0 || height == 0) return;
         super.onDraw(canvas);
-        previewLabel.setLayoutName(routeNameField.getLabel());
+        previewLabel.applyLayout(routeNameField.getLabel());
         previewLabel.onDraw(canvas);
     }
 

@@ -83,9 +83,10 @@ public class RerouteConfigScreen extends ItemListView {
             sw.setExtendedParameter("motorcarReroutingOffrouteTimeSec", ((int) motorcarOffrouteTimeSec.getValue()) + "");
             sw.setExtendedParameter("motorcarReroutingRequiredDistanceFromRouteM", ((int) motorcarRequiredDistanceFromRouteM.getValue()) + "");
             sw.setExtendedParameter("motorcarReroutingRequiredDistanceFromLastReroutingM", ((int) motorcarRequiredDistanceFromLastReroutingM.getValue()) + "");
-            // A single commit after all setters, so the settings and profile changes are persisted
-            // together.
-            AppCore.getInstance().getStorage().getDatabase().commit();
+            // Both stores are saved after all setters, so the settings and profile changes are
+            // persisted together.
+            s.saveConfiguration();
+            sw.save();
 
             // If a follow-up screen was set, it takes precedence and the listener is not notified.
             // With neither set, the screen just returns.

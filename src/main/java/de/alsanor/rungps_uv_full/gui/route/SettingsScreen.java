@@ -13,7 +13,7 @@ import app.settings.AppSettings;
 import app.text.Strings;
 import d.a.a.a.map.MapView;
 import d.a.a.a.map.Widget;
-import app.ui.widget.BaseWidget;
+import app.ui.calendar.ContainerWidget;
 import app.ui.calendar.InputDialog;
 import app.ui.calendar.ItemListView;
 import de.alsanor.framework.rungps.coreuv.gui.android.TextInputItem;
@@ -83,7 +83,7 @@ public class SettingsScreen extends ItemListView
         // Record interval is limited to 2 through 300 seconds and starts at the stored minimum
         // pause duration.
         sliderRecordInterval = new NumericSlider("", Strings.getString(66), " s",
-                AppCore.getInstance().getSettings().getMinPauseDurationSec(), 2.0f, 300.0f);
+                AppCore.getInstance().getCache().getMinPauseDurationSec(), 2.0f, 300.0f);
 
         labelAdvanced = new Divider("", null, Strings.getString(42) + ":");
         labelInfo = new Divider("", null, Strings.getString(528));
@@ -106,7 +106,7 @@ public class SettingsScreen extends ItemListView
         sliderTrainingStartDelay = new NumericSlider("trainingStartDelay",
                 Strings.getString(859), "s", 10.0f, 0.0f, 60.0f);
 
-        AppSettings settings = AppCore.getInstance().getSettings();
+        AppSettings settings = AppCore.getInstance().getCache();
 
         addItem(labelSkin);
         choiceSkin = new ChoiceButton("selectSkin", Strings.getString(856),
@@ -239,11 +239,11 @@ public class SettingsScreen extends ItemListView
         if (widget == rowLapDistance) {
             String title = Strings.getString(530)
                     + " " + GeoFormat.distanceUnitSymbol();
-            String value = GeoFormat.formatDistance(AppCore.getInstance().getSettings()
+            String value = GeoFormat.formatDistance(AppCore.getInstance().getCache()
                         .getDistanceLapDetectionDistance() / 1000.0);
             Strings.getString(148);
 
-            BaseWidget dialog = new TextInputItem("settingsDialog:distanceLapDetectionDistance",
+            ContainerWidget dialog = new TextInputItem("settingsDialog:distanceLapDetectionDistance",
                         title, value);
             // The dialog keeps this screen as its child so it can come back here after input.
             dialog.setChild(this);
@@ -253,10 +253,10 @@ public class SettingsScreen extends ItemListView
 
         if (widget == rowLiveTrackingUrl) {
             String title = Strings.getString(337);
-            String value = AppCore.getInstance().getSettings().getLiveTrackingUrl();
+            String value = AppCore.getInstance().getCache().getLiveTrackingUrl();
             Strings.getString(148);
 
-            BaseWidget dialog = new TextInputItem("setLiveTrackingURL", title, value);
+            ContainerWidget dialog = new TextInputItem("setLiveTrackingURL", title, value);
             dialog.setChild(this);
             MapView.getInstance().setScreen(dialog, true);
             return;
@@ -266,7 +266,7 @@ public class SettingsScreen extends ItemListView
             String title = Strings.getString(336);
             String text = Strings.getString(338);
 
-            BaseWidget dialog = new InputDialog(2, "resetLiveTrackingURL", title, text);
+            ContainerWidget dialog = new InputDialog(2, "resetLiveTrackingURL", title, text);
             dialog.setChild(this);
             MapView.getInstance().setScreen(dialog, true);
 
@@ -291,7 +291,7 @@ public class SettingsScreen extends ItemListView
         // All choices are written to settings only when the confirm button is pressed; leaving any
         // other way keeps the stored values.
         if (widget == firstButton) {
-            AppSettings settings = AppCore.getInstance().getSettings();
+            AppSettings settings = AppCore.getInstance().getCache();
 
             String value = AltLanguageCodes.reverseLookup(choiceLatitude.getSelectedOption());
             // The app state is re-initialized only when the text language really changed, because
@@ -303,11 +303,11 @@ public class SettingsScreen extends ItemListView
             value = AltLanguageCodes.reverseLookup(choiceLongitude.getSelectedOption());
             b = !value.equals(settings.getVoiceLanguage());
             settings.setVoiceLanguage(value);
-            // A voice language change restarts the speech engine and refreshes the tracker view so
-            // both use the new language.
+            // A voice language change restarts the speech engine and initializes the app state again
+            // so both use the new language.
             if (b) {
                 TalkingInfoEngine.getInstance().initEngine();
-                AppCore.getInstance().getTracker().getTrackerView().refresh();
+                MainController.getInstance().initializeAppState(false);
             }
 
             // The array order must match coordnames: index 0 decimal, 1 DEGMINSEC, 2 DEGMIN, the
@@ -348,7 +348,7 @@ public class SettingsScreen extends ItemListView
                 String title = Strings.getString(854);
                 String text = Strings.getString(855);
 
-                BaseWidget dialog = new InputDialog(1, 
+                ContainerWidget dialog = new InputDialog(1, 
                         "returnToParent", title, text);
                 dialog.setChild(child);
                 MapView.getInstance().setScreen(dialog, true);
@@ -374,7 +374,7 @@ public class SettingsScreen extends ItemListView
             d = Double.parseDouble(value.replace(',', '.'));
         } catch (NumberFormatException e) { }
 
-        AppSettings settings = AppCore.getInstance().getSettings();
+        AppSettings settings = AppCore.getInstance().getCache();
 
         // Input is in the display unit's thousands; stored value is meters. Example: 5 typed with
         // METERS gives 5000; 5 typed in miles mode gives 5 * 1000 / 0.621371, about 8046.7.

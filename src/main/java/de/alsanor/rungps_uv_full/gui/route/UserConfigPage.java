@@ -85,16 +85,16 @@ public class UserConfigPage extends ItemListView implements ToggleListener {
 		addItem(new Divider("", null, ""));
 		addItem(new Divider("", null, TextBuilder.buildLabel(924, new StringBuilder(), ":")));
 
-		runningStepItem.setIndent(MapView.dpToPixelsInt(8));
+		runningStepItem.setLeftInset(MapView.dpToPixelsInt(8));
 		runningStepItem.setLabel(Strings.get(922)
-				+ " " + wayPointStore.getActivityNames("running")
+				+ " " + wayPointStore.canonicalName("running")
 				+ ": " + formatDistance(cache.getStepLengthRunning(), GeoFormat.heightUnit)
 				+ " " + GeoFormat.heightUnitSymbol());
 		addItem(runningStepItem);
 
-		walkingStepItem.setIndent(MapView.dpToPixelsInt(8));
+		walkingStepItem.setLeftInset(MapView.dpToPixelsInt(8));
 		walkingStepItem.setLabel(Strings.get(922)
-				+ " " + wayPointStore.getActivityNames("walking")
+				+ " " + wayPointStore.canonicalName("walking")
 				+ ": " + formatDistance(cache.getStepLengthWalking(), GeoFormat.heightUnit)
 				+ " " + GeoFormat.heightUnitSymbol());
 		addItem(walkingStepItem);
@@ -168,7 +168,7 @@ public class UserConfigPage extends ItemListView implements ToggleListener {
 		// Converts metres to feet with factor 3.280948; e.g. a 0.80 m step shows as 2.62. A unit
 		// other than FEET or METER yields an empty string.
 		case FEET: return GeoFormat.formatTwoDecimal(dMeter * 3.280948);
-		case METER: return GeoFormat.formatTwoDecimal(dMeter);
+		case METERS: return GeoFormat.formatTwoDecimal(dMeter);
 		}
 		return "";
 	}
@@ -192,10 +192,10 @@ public class UserConfigPage extends ItemListView implements ToggleListener {
 					if(GeoFormat.heightUnit == HeightUnit.FEET) newStepLength = newStepLength / 3.280948;
 					AppCore.getInstance().getCache().setStepLengthRunning(newStepLength);
 					runningStepItem.setLabel(Strings.get(922)
-							+ " " + wayPointStore.getActivityNames("running")
+							+ " " + wayPointStore.canonicalName("running")
 							+ ": " + formatDistance(newStepLength, GeoFormat.heightUnit)
 							+ " " + GeoFormat.heightUnitSymbol());
-					WearDataSender.sendUpdate();
+					WearDataSender.requestConfigSend();
 				}
 			}
 			if (tokens.length == 2 && "setStepLengthWalking".equals(tokens[0])) {
@@ -205,10 +205,10 @@ public class UserConfigPage extends ItemListView implements ToggleListener {
 					if(GeoFormat.heightUnit == HeightUnit.FEET) newStepLength = newStepLength / 3.280948;
 					AppCore.getInstance().getCache().setStepLengthWalking(newStepLength);
 					walkingStepItem.setLabel(Strings.get(922)
-							+ " " + wayPointStore.getActivityNames("walking")
+							+ " " + wayPointStore.canonicalName("walking")
 							+ ": " + formatDistance(newStepLength, GeoFormat.heightUnit)
 							+ " " + GeoFormat.heightUnitSymbol());
-					WearDataSender.sendUpdate();
+					WearDataSender.requestConfigSend();
 				}
 			}
 		}
@@ -228,7 +228,7 @@ public class UserConfigPage extends ItemListView implements ToggleListener {
 		dataStore.setExtendedParameter("googleFitAutoUpload", String.valueOf(googleFitAutoUploadItem.isChecked()));
 		dataStore.setExtendedParameter("dropboxAutoUpload", String.valueOf(dropboxAutoUploadItem.isChecked()));
 		dataStore.save();
-		WearDataSender.sendUpdate();
+		WearDataSender.requestConfigSend();
 	}
 
 	/**
@@ -330,7 +330,7 @@ public class UserConfigPage extends ItemListView implements ToggleListener {
 			dataStore.weight = weightItem.getValue();
 			// The tracker keeps its own copy of the weight, so it is updated here as well as the
 			// profile.
-			AppCore.getInstance().getTracker().weight = dataStore.weight;
+			AppCore.getInstance().getTracker().userWeight = dataStore.weight;
 			return;
 		}
 		if (clickedWidget == heightItem) {

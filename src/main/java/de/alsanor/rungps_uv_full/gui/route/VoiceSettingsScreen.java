@@ -92,7 +92,7 @@ public class VoiceSettingsScreen extends ItemListView {
 		
 		// "$u" is replaced with the current distance unit before the "|"-separated labels are
 		// split, so the labels follow the unit setting.
-		String frequencyOptions[] = Strings.get(329).replace("$u", GeoFormat.getDistanceUnit()).split("\\|");
+		String frequencyOptions[] = Strings.get(329).replace("$u", GeoFormat.distanceUnitSymbol()).split("\\|");
 		frequencyItem = new ChoiceButton ("frequency", Strings.get(122), 
 				frequencyOptions, 0);
 		// If no entry equals the stored value, the selection stays at index 0. The entries are
@@ -114,7 +114,7 @@ public class VoiceSettingsScreen extends ItemListView {
 		// 47 gives 50/5*5 = 50, and 46 gives 49/5*5 = 45. Values 0 to 1 give "0%", which is not
 		// among the labels.
 		int mediaVolumePercent = (engine.getSpeakerVolume() + 3) / 5 * 5;
-		volumeItem.selectValue(mediaVolumePercent + "%");
+		volumeItem.selectOption(mediaVolumePercent + "%");
 		addItem(volumeItem);
 		
 		addItem(voiceLinkItem);
@@ -213,7 +213,7 @@ public class VoiceSettingsScreen extends ItemListView {
 		addItem(unitLabelItem);
 		
 		// This checkbox reads and writes the AppCore cache flag, not a TalkingInfoEngine setting.
-		announcerItem.setChecked(AppCore.getInstance().getCache().isEnabled());
+		announcerItem.setChecked(AppCore.getInstance().getCache().isVibrationEnabled());
 		addItem(announcerItem);
 		
 		pulseItem.setChecked(engine.getOnlyDuringTraining());
@@ -233,7 +233,7 @@ public class VoiceSettingsScreen extends ItemListView {
 
 	/**
 	 * Every checkbox, the volume and frequency selectors and the voice link are handled here. Only
-	 * the three buttons are passed on to the superclass; other widgets fall through with no
+	 * the two buttons are passed on to the superclass; other widgets fall through with no
 	 * action.
 	 */
 	@Override
@@ -300,12 +300,12 @@ public class VoiceSettingsScreen extends ItemListView {
 		else if (w == pulseItem)
 			engine.setOnlyDuringTraining(pulseItem.isChecked());
 		else if (w == announcerItem)
-			AppCore.getInstance().getCache().setEnabled(announcerItem.isChecked());
+			AppCore.getInstance().getCache().setVibrationEnabled(announcerItem.isChecked());
 		else if (w == masterSwitchItem)
 			engine.setSpeakEnabled(masterSwitchItem.isChecked());
 		else if (w == volumeItem) {
 			// Reverses the label mapping: position 9 is saved as 9 * 5 + 5 = 50.
-			engine.setSpeakerVolume(volumeItem.getSelectedPosition() * 5 + 5);	
+			engine.setSpeakerVolume(volumeItem.getSelectedIndex() * 5 + 5);	
 		} else if (w == frequencyItem) {
 			int k = frequencyItem.getSelectedIndex();
 			// k indexes intervalSeconds directly, so it relies on the option list being no longer
@@ -313,7 +313,7 @@ public class VoiceSettingsScreen extends ItemListView {
 			engine.setSpeakIntervalHalfMinutes(intervalSeconds[k]);
 		} else if (w == voiceLinkItem)
 			engine.speakText("1 2 3 4 5", true, true, true);
-		else if (w == firstButton || w == secondButton || w == thirdButton)
+		else if (w == firstButton || w == secondButton)
 			super.onClick(w);
 	}
 

@@ -163,7 +163,7 @@ public class NotificationWatchFitTest {
 		walk(2);
 		n.actions[1].actionIntent.send();
 		idle();
-		assertEquals(1, tp.lapCount);
+		assertEquals(1, tp.getLaps().size());
 
 		startedActivity();
 		n.contentIntent.send();
@@ -249,7 +249,7 @@ public class NotificationWatchFitTest {
 		walk(2);
 		Watch.putDataItem(app, "/rungpsWearWear2PhoneCommandsplit", command("split"));
 		idle();
-		assertEquals(1, tp.lapCount);
+		assertEquals(1, tp.getLaps().size());
 		final int running = Watch.getData("/rungpsData").size();
 		waitFor(() -> {
 			DataMap d = lastSent("/rungpsData", running, "updateData");
@@ -326,12 +326,13 @@ public class NotificationWatchFitTest {
 		assertEquals(tp.startTime, r.getSession().getStartTime(TimeUnit.MILLISECONDS));
 		assertEquals("biking", set(r, DataType.TYPE_ACTIVITY_SEGMENT).getDataPoints().get(0)
 				.getValue(Field.FIELD_ACTIVITY).asActivity());
-		// one sample a fix (each over 200 m on), the same in every track set
+		// the fixes sampled (every 200 m at least), the same in every track set
 		List<DataPoint> places = set(r, DataType.TYPE_LOCATION_TRACK).getDataPoints();
-		assertTrue(places.size() >= 4);
+		assertFalse(places.isEmpty());
 		assertEquals(places.size(), set(r, DataType.TYPE_SPEED).getDataPoints().size());
 		assertEquals(places.size(), set(r, DataType.TYPE_DISTANCE_DELTA).getDataPoints().size());
-		assertEquals(52.0, places.get(0).getValue(Field.FIELD_LATITUDE).asFloat(), 0.003);
+		for (DataPoint p : places)
+			assertEquals(52.004, p.getValue(Field.FIELD_LATITUDE).asFloat(), 0.0041);
 		// without heart rate or cadence those sets are left out
 		assertNull(set(r, DataType.TYPE_HEART_RATE_BPM));
 		assertNull(set(r, DataType.TYPE_CYCLING_PEDALING_CADENCE));

@@ -28,7 +28,7 @@ public class ArraySortCommand implements Command {
     @Override
     public void execute(PathContext context, Object[] objects) {
         PathExpression targetPathExpression = (PathExpression) objects[0];
-        Object sourceArrayObject = context.resolve((PathExpression) objects[1]);
+        Object sourceArrayObject = context.lookupExpression((PathExpression) objects[1]);
         if (!(sourceArrayObject instanceof List)) {
             throw new IllegalArgumentException("command: array.sort parameter sourceArray is not from type List!");
         }
@@ -41,7 +41,7 @@ public class ArraySortCommand implements Command {
         // ClassCastException, and a null element throws.
         Collections.sort(outputArray);
 
-        context.assign(targetPathExpression, outputArray);
+        context.assignExpression(targetPathExpression, outputArray);
     }
 
 }

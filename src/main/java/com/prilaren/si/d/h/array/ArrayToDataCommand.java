@@ -27,7 +27,7 @@ public class ArrayToDataCommand implements Command {
     public void execute(PathContext context, Object[] objects) {
         PathExpression targetPathExpression = (PathExpression)objects[0];
         // The source is always treated as a path and never as a literal value.
-        Object sourceArrayObject = context.resolve((PathExpression) objects[1]);
+        Object sourceArrayObject = context.lookupExpression((PathExpression) objects[1]);
 
         if (!(sourceArrayObject instanceof List)) {
             throw new IllegalArgumentException("command: array.arrayToData parameter sourceArray is not from type List!");
@@ -47,6 +47,6 @@ public class ArrayToDataCommand implements Command {
             output[i] = ((Number)value).byteValue();
         }
 
-        context.assign(targetPathExpression, output);
+        context.assignExpression(targetPathExpression, output);
     }
 }

@@ -29,7 +29,7 @@ public class ArrayUint8ToBase64Command implements Command {
     @Override
     public void execute(PathContext context, Object[] objects) throws UnsupportedEncodingException {
         PathExpression targetPathExpression = (PathExpression) objects[0];
-        Object sourceArrayObject = context.resolve((PathExpression) objects[1]);
+        Object sourceArrayObject = context.lookupExpression((PathExpression) objects[1]);
 
         Object isUrl = null;
         if (objects.length > 2) {
@@ -37,7 +37,7 @@ public class ArrayUint8ToBase64Command implements Command {
         }
 
         if (isUrl instanceof PathExpression) {
-            isUrl = context.resolve((PathExpression) isUrl);
+            isUrl = context.lookupExpression((PathExpression) isUrl);
         }
 
         // Only a nonzero number selects the URL alphabet; a missing, boolean or string flag means
@@ -103,6 +103,6 @@ public class ArrayUint8ToBase64Command implements Command {
         // with one "=" and one byte with two.
         output = out.substring(0, out.length() - temp.length()) + temp;
 
-        context.assign(targetPathExpression, output);
+        context.assignExpression(targetPathExpression, output);
     }
 }

@@ -26,7 +26,7 @@ public class DataToArrayCommand implements Command {
     public void execute(PathContext context, Object[] objects) {
         PathExpression targetPathExpression = (PathExpression)objects[0];
         // The source is always resolved as a path and must hold a byte array.
-        Object sourceArrayObject = context.resolve((PathExpression) objects[1]);
+        Object sourceArrayObject = context.lookupExpression((PathExpression) objects[1]);
 
         if (!(sourceArrayObject instanceof byte[])) {
             throw new IllegalArgumentException("command: array.dataToArray parameter sourceArray is not from type List!");
@@ -41,6 +41,6 @@ public class DataToArrayCommand implements Command {
             output.add((long)(sourceArray[i] & 0xFF));
         }
 
-        context.assign(targetPathExpression, output);
+        context.assignExpression(targetPathExpression, output);
     }
 }

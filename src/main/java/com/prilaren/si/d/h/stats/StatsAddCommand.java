@@ -19,7 +19,7 @@ public class StatsAddCommand implements Command {
 		// first.
 		if (objKey instanceof PathExpression) {
 			PathExpression p = (PathExpression) objKey;
-			objKey = pathContext.getValue(p);
+			objKey = pathContext.lookupExpression(p);
 		}
 
 		// A resolved value that is null or not a String is rejected here.
@@ -32,7 +32,7 @@ public class StatsAddCommand implements Command {
 
 		if (objValue instanceof PathExpression) {
 			PathExpression p = (PathExpression) objValue;
-			objValue = pathContext.getValue(p);
+			objValue = pathContext.lookupExpression(p);
 		}
 
 		if (!(objValue instanceof String)) {

@@ -17,9 +17,9 @@ public class DataToStreamCommand implements Command {
         PathExpression pathData = (PathExpression) parameters[1];
 
         // The value at the data path must be a byte[], or the cast throws ClassCastException.
-        byte[] data = (byte[]) context.getValue(pathData);
+        byte[] data = (byte[]) context.lookupExpression(pathData);
 
-        context.setValue(pathTarget, new ByteArrayInputStream(data));
+        context.assignExpression(pathTarget, new ByteArrayInputStream(data));
     }
 
     @Override

@@ -35,11 +35,11 @@ public class JoinStreamsCommand implements Command {
         set all streams in a stack, but don't add target
          */
         for (int i = parameters.length - 1; i > 0; i--) {
-            InputStream stream = (InputStream) ((parameters[i] instanceof PathExpression ? context.getValue((PathExpression) parameters[i]) : parameters[i]));
+            InputStream stream = (InputStream) ((parameters[i] instanceof PathExpression ? context.lookupExpression((PathExpression) parameters[i]) : parameters[i]));
             streams.push(stream);
         }
 
-        context.setValue(pathTarget, joinStreams(streams));
+        context.assignExpression(pathTarget, joinStreams(streams));
     }
 
     @Override

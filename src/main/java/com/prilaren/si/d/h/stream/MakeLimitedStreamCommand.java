@@ -14,11 +14,11 @@ public class MakeLimitedStreamCommand implements Command {
     @Override
     public void execute(PathContext context, Object[] parameters) {
         PathExpression pathTarget = (PathExpression) parameters[0];
-        InputStream stream = (InputStream) ((parameters[1] instanceof PathExpression ? context.getValue((PathExpression) parameters[1]) : parameters[1]));
+        InputStream stream = (InputStream) ((parameters[1] instanceof PathExpression ? context.lookupExpression((PathExpression) parameters[1]) : parameters[1]));
         // The length may be any Number. It is widened to long, so a value like 3.0 becomes 3.
-        long length = ((Number) (parameters[2] instanceof PathExpression ? context.getValue((PathExpression) parameters[2]) : parameters[2])).longValue();
+        long length = ((Number) (parameters[2] instanceof PathExpression ? context.lookupExpression((PathExpression) parameters[2]) : parameters[2])).longValue();
 
-        context.setValue(pathTarget, new LimitedInputStream(this, stream, length));
+        context.assignExpression(pathTarget, new LimitedInputStream(this, stream, length));
     }
 
     @Override

@@ -16,7 +16,7 @@ public class StreamToDataCommand implements Command {
     @Override
     public void execute(PathContext context, Object[] parameters) throws IOException {
         PathExpression pathTarget = (PathExpression) parameters[0];
-        InputStream stream = (InputStream) context.getValue((PathExpression) parameters[1]);
+        InputStream stream = (InputStream) context.lookupExpression((PathExpression) parameters[1]);
 
         ByteArrayOutputStream outStream = new ByteArrayOutputStream();
         // The buffer size only sets the chunk size per read. The output grows as needed.
@@ -27,7 +27,7 @@ public class StreamToDataCommand implements Command {
             outStream.write(buffer, 0, read);
         }
 
-        context.setValue(pathTarget, outStream.toByteArray());
+        context.assignExpression(pathTarget, outStream.toByteArray());
     }
 
     @Override

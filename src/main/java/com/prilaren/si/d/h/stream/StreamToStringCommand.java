@@ -16,7 +16,7 @@ public class StreamToStringCommand implements Command {
     @Override
     public void execute(PathContext context, Object[] parameters) throws IOException {
         PathExpression target = (PathExpression) parameters[0];
-        InputStream inputStream = (InputStream) ((parameters[1] instanceof PathExpression ? context.getValue((PathExpression) parameters[1]) : parameters[1]));
+        InputStream inputStream = (InputStream) ((parameters[1] instanceof PathExpression ? context.lookupExpression((PathExpression) parameters[1]) : parameters[1]));
 
         Scanner s = new Scanner(inputStream);
         // The delimiter \A matches only at the start of input, so a single next() returns the
@@ -27,7 +27,7 @@ public class StreamToStringCommand implements Command {
         s.close();
         inputStream.close();
 
-        context.setValue(target, result);
+        context.assignExpression(target, result);
     }
 
     @Override

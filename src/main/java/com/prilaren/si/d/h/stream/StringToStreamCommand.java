@@ -15,10 +15,10 @@ public class StringToStreamCommand implements Command {
 	public void execute(PathContext context, Object[] parameters)
 	{
 		PathExpression target = (PathExpression) parameters[0];
-		String sourceString = (String) (parameters[1] instanceof PathExpression ? context.getValue((PathExpression) parameters[1]) : parameters[1]);
+		String sourceString = (String) (parameters[1] instanceof PathExpression ? context.lookupExpression((PathExpression) parameters[1]) : parameters[1]);
 		// getBytes() uses the platform default charset, so the bytes produced depend on that
 		// charset.
-		context.setValue(target, new ByteArrayInputStream(sourceString.getBytes()));
+		context.assignExpression(target, new ByteArrayInputStream(sourceString.getBytes()));
 	}
 
 	@Override

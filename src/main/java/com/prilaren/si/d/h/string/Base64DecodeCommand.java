@@ -17,7 +17,7 @@ public class Base64DecodeCommand implements Command {
 
         // The source may be a literal or a path, and a path is resolved first.
         if (sourceObj instanceof PathExpression) {
-            sourceObj = pathContext.getValue((PathExpression) sourceObj);
+            sourceObj = pathContext.lookupExpression((PathExpression) sourceObj);
         }
 
         if (!(sourceObj instanceof String)) {
@@ -31,7 +31,7 @@ public class Base64DecodeCommand implements Command {
         // makes Base64.decode throw IllegalArgumentException.
         byte[] result = Base64.decode(sourceString, Base64.DEFAULT);
 
-        pathContext.setValue(path, result);
+        pathContext.assignExpression(path, result);
     }
 
     @Override

@@ -15,13 +15,13 @@ public class Base64EncodeCommand implements Command {
         PathExpression path = (PathExpression) objects[0];
         Object sourceObj = objects[1];
         if (sourceObj instanceof PathExpression) {
-            sourceObj = pathContext.getValue((PathExpression) sourceObj);
+            sourceObj = pathContext.lookupExpression((PathExpression) sourceObj);
         }
 
         // The optional third and fourth arguments act as flags, where any nonzero number means
         // true. If they are omitted, lineBreak and urlSafe stay false.
-        boolean lineBreak = objects.length >= 3 && ((Number) (objects[2] instanceof PathExpression ? pathContext.getValue((PathExpression) objects[2]) : objects[2])).intValue() != 0;
-        boolean urlSafe = objects.length >= 4 && ((Number) (objects[3] instanceof PathExpression ? pathContext.getValue((PathExpression) objects[3]) : objects[3])).intValue() != 0;
+        boolean lineBreak = objects.length >= 3 && ((Number) (objects[2] instanceof PathExpression ? pathContext.lookupExpression((PathExpression) objects[2]) : objects[2])).intValue() != 0;
+        boolean urlSafe = objects.length >= 4 && ((Number) (objects[3] instanceof PathExpression ? pathContext.lookupExpression((PathExpression) objects[3]) : objects[3])).intValue() != 0;
 
         byte[] source;
         if (sourceObj instanceof String) {
@@ -44,7 +44,7 @@ public class Base64EncodeCommand implements Command {
             options = options | Base64.NO_WRAP;
         }
         byte[] result = Base64.encode(source, options);
-        pathContext.setValue(path, new String(result));
+        pathContext.assignExpression(path, new String(result));
     }
 
     @Override

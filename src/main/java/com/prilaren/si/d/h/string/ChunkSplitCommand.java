@@ -18,7 +18,7 @@ public class ChunkSplitCommand implements Command {
         // Path arguments are resolved in place, which overwrites the caller's parameter array.
         for (int i = 1; i < parameters.length; i++) {
             if (parameters[i] instanceof PathExpression) {
-                parameters[i] = context.getValue((PathExpression) parameters[i]);
+                parameters[i] = context.lookupExpression((PathExpression) parameters[i]);
             }
         }
 
@@ -41,7 +41,7 @@ public class ChunkSplitCommand implements Command {
             chunks.add(sourceString.substring(i, end));
         }
 
-        context.setValue(target, chunks);
+        context.assignExpression(target, chunks);
     }
 
     @Override

@@ -16,14 +16,14 @@ public class ConcatCommand implements Command {
 
         for (int i = 1; i < parameters.length; i++) {
             if (parameters[i] instanceof PathExpression) {
-                parameters[i] = context.getValue((PathExpression) parameters[i]);
+                parameters[i] = context.lookupExpression((PathExpression) parameters[i]);
             }
 
             // Each value must be a String or a Number. Anything else fails the cast, and null
             // fails with a NullPointerException.
             builder.append(parameters[i] instanceof String ? (String) parameters[i] : ((Number) parameters[i]).toString());
         }
-        context.setValue(target, builder.toString());
+        context.assignExpression(target, builder.toString());
     }
 
     @Override

@@ -18,7 +18,7 @@ public class FormatCommand implements Command {
 
         Object formatObj = parameters[1];
         if (formatObj instanceof PathExpression) {
-            formatObj = context.getValue((PathExpression) formatObj);
+            formatObj = context.lookupExpression((PathExpression) formatObj);
         }
 
         if (!(formatObj instanceof String)) {
@@ -28,13 +28,13 @@ public class FormatCommand implements Command {
         String format = (String) formatObj;
         for (int i = 2; i < parameters.length; i++) {
             if (parameters[i] instanceof PathExpression) {
-                parameters[i] = context.getValue((PathExpression) parameters[i]);
+                parameters[i] = context.lookupExpression((PathExpression) parameters[i]);
             }
         }
 
         // Locale.US keeps the number formatting the same on every device, for example 1.5 rather
         // than 1,5.
-        context.setValue(target, String.format(Locale.US, format, Arrays.copyOfRange(parameters, 2, parameters.length)));
+        context.assignExpression(target, String.format(Locale.US, format, Arrays.copyOfRange(parameters, 2, parameters.length)));
     }
 
     @Override

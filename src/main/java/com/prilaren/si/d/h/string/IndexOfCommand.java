@@ -16,7 +16,7 @@ public class IndexOfCommand implements Command {
 
         for (int i = 1; i < parameters.length; i++) {
             if (parameters[i] instanceof PathExpression) {
-                parameters[i] = context.getValue((PathExpression) parameters[i]);
+                parameters[i] = context.lookupExpression((PathExpression) parameters[i]);
             }
         }
 
@@ -54,7 +54,7 @@ public class IndexOfCommand implements Command {
 
         // The result is stored as a long so that numbers in the context keep a single integral
         // type.
-        context.setValue(target, (long) result);
+        context.assignExpression(target, (long) result);
     }
 
     @Override

@@ -16,7 +16,7 @@ public class LastIndexOfCommand implements Command {
 
         for (int i = 1; i < parameters.length; i++) {
             if (parameters[i] instanceof PathExpression) {
-                parameters[i] = context.getValue((PathExpression) parameters[i]);
+                parameters[i] = context.lookupExpression((PathExpression) parameters[i]);
             }
         }
 
@@ -54,7 +54,7 @@ public class LastIndexOfCommand implements Command {
             throw new IllegalArgumentException("command: string.lastIndexOf parameter find is not a String or a Number (Char)!");
         }
 
-        context.setValue(target, (long) result);
+        context.assignExpression(target, (long) result);
     }
 
     @Override

@@ -15,7 +15,7 @@ public class LowerCaseCommand implements Command {
 
         Object sourceObj = parameters[1];
         if (sourceObj instanceof PathExpression) {
-            sourceObj = context.getValue((PathExpression) sourceObj);
+            sourceObj = context.lookupExpression((PathExpression) sourceObj);
         }
 
         if (!(sourceObj instanceof String)) {
@@ -24,7 +24,7 @@ public class LowerCaseCommand implements Command {
 
         String sourceString = (String) sourceObj;
         // toLowerCase() uses the default locale, so the result can vary with the device language.
-        context.setValue(target, sourceString.toLowerCase());
+        context.assignExpression(target, sourceString.toLowerCase());
     }
 
     @Override

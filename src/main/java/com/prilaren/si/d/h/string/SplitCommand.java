@@ -18,7 +18,7 @@ public class SplitCommand implements Command {
 		for (int i = 1; i < parameters.length; i++) {
 			if (parameters[i] instanceof PathExpression) {
 				parameters[i] = context
-						.getValue((PathExpression) parameters[i]);
+						.lookupExpression((PathExpression) parameters[i]);
 			}
 		}
 
@@ -46,7 +46,7 @@ public class SplitCommand implements Command {
 			limit = ((Number) parameters[3]).intValue();
 		}
 		// Arrays.asList returns a fixed-size list, so later adds or removes on it throw.
-		context.setValue(target, Arrays.asList(sourceString.split(
+		context.assignExpression(target, Arrays.asList(sourceString.split(
 				regexSeparator, limit)));
 	}
 

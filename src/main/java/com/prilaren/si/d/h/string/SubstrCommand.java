@@ -15,7 +15,7 @@ public class SubstrCommand implements Command {
 
         for (int i = 1; i < parameters.length; i++) {
             if (parameters[i] instanceof PathExpression) {
-                parameters[i] = context.getValue((PathExpression) parameters[i]);
+                parameters[i] = context.lookupExpression((PathExpression) parameters[i]);
             }
         }
 
@@ -48,7 +48,7 @@ public class SubstrCommand implements Command {
 
         // The end index is start plus length, so "hello" with a start of 1 and a length of 2 gives
         // "el".
-        context.setValue(target, sourceString.substring(startIdx, startIdx + length));
+        context.assignExpression(target, sourceString.substring(startIdx, startIdx + length));
     }
 
     @Override

@@ -16,7 +16,7 @@ public class SubstringCommand implements Command {
 
         for (int i = 1; i < parameters.length; i++) {
             if (parameters[i] instanceof PathExpression) {
-                parameters[i] = context.getValue((PathExpression) parameters[i]);
+                parameters[i] = context.lookupExpression((PathExpression) parameters[i]);
             }
         }
 
@@ -46,7 +46,7 @@ public class SubstringCommand implements Command {
         }
 
         // substring throws if the start index is negative or greater than the end index.
-        context.setValue(target, sourceString.substring(startIdx, endIdx));
+        context.assignExpression(target, sourceString.substring(startIdx, endIdx));
     }
 
     @Override

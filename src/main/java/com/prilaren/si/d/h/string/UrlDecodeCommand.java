@@ -17,7 +17,7 @@ public class UrlDecodeCommand implements Command {
 
         PathExpression target = (PathExpression) parameters[0];
         if (parameters[1] instanceof PathExpression) {
-            parameters[1] = context.getValue((PathExpression) parameters[1]);
+            parameters[1] = context.lookupExpression((PathExpression) parameters[1]);
         }
 
         if (!(parameters[1] instanceof String)) {
@@ -25,7 +25,7 @@ public class UrlDecodeCommand implements Command {
                     "command: string.urlDecode parameter sourceString is not from type String!");
         }
 
-        context.setValue(target,
+        context.assignExpression(target,
                 URLDecoder.decode((String) parameters[1], "UTF-8"));
     }
 

@@ -30,7 +30,7 @@ public class UrlEncodeCommand implements Command {
         // path is resolved to its current value.
         PathExpression targetPathExpression = (PathExpression) objects[0];
         if (objects[1] instanceof PathExpression) {
-            objects[1] = context.resolve((PathExpression) objects[1]);
+            objects[1] = context.lookupExpression((PathExpression) objects[1]);
         }
 
         if (!(objects[1] instanceof String)) {
@@ -41,6 +41,6 @@ public class UrlEncodeCommand implements Command {
 
         // URLEncoder encodes form style, so a space becomes "+" rather than "%20"; "a b&c" gives
         // "a+b%26c".
-        context.assign(targetPathExpression, URLEncoder.encode(sourceString, "UTF-8"));
+        context.assignExpression(targetPathExpression, URLEncoder.encode(sourceString, "UTF-8"));
     }
 }

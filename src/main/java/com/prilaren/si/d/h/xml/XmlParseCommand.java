@@ -47,7 +47,7 @@ public class XmlParseCommand implements Command {
 
         Object sourceData;
         if (objects[1] instanceof PathExpression) {
-            sourceData = context.resolve((PathExpression) objects[1]);
+            sourceData = context.lookupExpression((PathExpression) objects[1]);
         } else {
             sourceData = objects[1];
         }
@@ -66,7 +66,7 @@ public class XmlParseCommand implements Command {
             data = parseStream(new ByteArrayInputStream(sourceString.getBytes("utf-8")));
         }
 
-        context.assign(targetPathExpression, data);
+        context.assignExpression(targetPathExpression, data);
     }
 
     public static Map parseStream(InputStream inputStream) throws IOException, ParserConfigurationException, SAXException {

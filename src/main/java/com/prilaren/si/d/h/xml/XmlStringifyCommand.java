@@ -44,7 +44,7 @@ public class XmlStringifyCommand implements Command {
 
         // The source must resolve to a map shaped like the output of xml.parse, with "name",
         // "attributes", "text" and "children"; anything else fails with a ClassCastException.
-        Map data = (Map) ((objects[1] instanceof PathExpression) ? context.resolve((PathExpression) objects[1]) : objects[1]);
+        Map data = (Map) ((objects[1] instanceof PathExpression) ? context.lookupExpression((PathExpression) objects[1]) : objects[1]);
 
         DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
         DocumentBuilder builder = dbFactory.newDocumentBuilder();
@@ -60,7 +60,7 @@ public class XmlStringifyCommand implements Command {
         StringWriter writer = new StringWriter();
         transformer.transform(new DOMSource(document), new StreamResult(writer));
         String output = writer.getBuffer().toString();
-        context.assign(targetPathExpression, output);
+        context.assignExpression(targetPathExpression, output);
     }
 
     /**

@@ -17,7 +17,7 @@ public class GetKeyArrayCommand implements Command {
         PathExpression target = (PathExpression) parameters[0];
         PathExpression containerExpr = (PathExpression) parameters[1];
 
-        Object value = pathContext.getValue(containerExpr);
+        Object value = pathContext.lookupExpression(containerExpr);
         if (!(value instanceof Map)) {
             throw new IllegalArgumentException("command: object.getKeyArray parameter container is not a Object!");
         }
@@ -27,7 +27,7 @@ public class GetKeyArrayCommand implements Command {
 
         // The keys are copied, so later changes to the map do not change the stored list.
         ArrayList keys = new ArrayList<>(map.keySet());
-        pathContext.assignPath(pathContext.getPath(target), keys);
+        pathContext.assignPath(pathContext.expressionToPath(target), keys);
     }
 
     @Override

@@ -20,7 +20,7 @@ public class GetKeyValueArraysCommand implements Command {
         PathExpression pathKeys = (PathExpression) parameters[0];
         PathExpression pathValues = (PathExpression) parameters[1];
         PathExpression containerExpr = (PathExpression) parameters[2];
-        Object value = pathContext.getValue(containerExpr);
+        Object value = pathContext.lookupExpression(containerExpr);
 
         if (!(value instanceof Map)) {
             throw new IllegalArgumentException("command: object.getKeyValueArrays parameter container is not a Object!");
@@ -38,8 +38,8 @@ public class GetKeyValueArraysCommand implements Command {
             values.add(map.get(keys.get(i)));
         }
 
-        pathContext.setValue(pathKeys, keys);
-        pathContext.setValue(pathValues, values);
+        pathContext.assignExpression(pathKeys, keys);
+        pathContext.assignExpression(pathValues, values);
     }
 
     @Override

@@ -20,7 +20,7 @@ public class Md5Op implements Command{
 		
 		//inflate the value only if it is a PathExpression
 		if(hashMsgObject instanceof PathExpression) {
-			hashMsgObject = context.resolve((PathExpression)hashMsgObject);
+			hashMsgObject = context.lookupExpression((PathExpression)hashMsgObject);
 		}
 		
 		// A byte[] input is rejected here, and null fails this check as well.
@@ -44,11 +44,11 @@ public class Md5Op implements Command{
         }
 		
 		//we assign the new object to the path after the object graph has been resolved
-		context.assignValue(path, digestList);
+		context.assignExpression(path, digestList);
 	}
 
 	@Override
-	public String getOpName() {
+	public String getName() {
 		return "hash.md5";
 	}
 

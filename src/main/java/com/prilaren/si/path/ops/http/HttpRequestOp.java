@@ -50,7 +50,7 @@ public class HttpRequestOp implements Command{
 	@Override
 	public void execute(PathContext context, Object[] params) throws Exception {
 		PathExpression path = (PathExpression)params[0];
-		Map<String,Object> httpConfig= (Map<String,Object>)context.resolve((PathExpression)params[1]);
+		Map<String,Object> httpConfig= (Map<String,Object>)context.lookupExpression((PathExpression)params[1]);
 		URL url;
 		
 		String sUrl = (String) httpConfig.get("url");
@@ -158,11 +158,11 @@ public class HttpRequestOp implements Command{
 			context.setReturnValue(new OpException(e.getMessage()));
 		}
 		
-		context.assignValue(path, responseMap);
+		context.assignExpression(path, responseMap);
 	}
 
 	@Override
-	public String getOpName() {
+	public String getName() {
 		return "http.requestCall";
 	}
 

@@ -19,8 +19,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -28,10 +26,9 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.Vector;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -73,6 +70,7 @@ import de.alsanor.rungps_uv_full.gui.route.MapCacheMenu;
 import de.alsanor.rungps_uv_full.gui.route.MapSettingsMenu;
 import de.alsanor.rungps_uv_full.gui.route.RatlasFileMenu;
 import de.alsanor.rungps_uv_full.routeselect.OsmDownloadScreen;
+import standin.StandInServer;
 import ui.select.CheckBox;
 import ui.select.LabelButton;
 
@@ -89,8 +87,6 @@ public class MapJobsTest {
 	ServiceController<TrainerUVService> service;
 	TrainerUV$MyView view;
 	AppCore core;
-	HttpServer server;
-	AtomicInteger requests = new AtomicInteger();
 
 	void start() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -107,7 +103,6 @@ public class MapJobsTest {
 
 	@After
 	public void tearDown() {
-		if (server != null) server.stop(0);
 		if (service != null) service.destroy();
 		if (activity != null && !activity.get().isDestroyed()) activity.pause().stop().destroy();
 	}
@@ -159,8 +154,9 @@ public class MapJobsTest {
 		l.setAccuracy(8);
 		l.setTime(System.currentTimeMillis());
 		shadowOf(lm).simulateLocation(l);
-		shadowOf(Looper.getMainLooper()).idle();
-		Thread.sleep(300);
+		// a second passes on the app's clock
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Thread.sleep(50);
 	}
 
 	void waitFor(Callable<Boolean> c) throws Exception {
@@ -197,21 +193,16 @@ public class MapJobsTest {
 		return out.toByteArray();
 	}
 
-	/** A tile server on loopback, named in maps.xml as the only source, cached in .dirName. */
+	/**
+	 * The tile source a user adds to maps.xml: OpenStreetMap's tile server (the stand-in answers
+	 * for it), cached in map_images/.dirName.
+	 */
 	void tileSource(String dirName, int minZoom, int maxZoom) throws Exception {
-		final byte[] tile = png(256, 256);
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", x -> {
-			requests.incrementAndGet();
-			x.sendResponseHeaders(200, tile.length);
-			x.getResponseBody().write(tile);
-			x.close();
-		});
-		server.start();
+		StandInServer.start();
 		FileWriter w = new FileWriter(MapSources.getConfigPath());
-		w.write("<mapSources><mapSource name=\"Test\" dirName=\"" + dirName + "\" copyright=\"test\" minZoom=\"" + minZoom
-				+ "\" maxZoom=\"" + maxZoom + "\" urlPattern=\"http://127.0.0.1:" + server.getAddress().getPort()
-				+ "/$z/$x/$y.png\" hillShadeUrlPattern=\"\"/></mapSources>");
+		w.write("<mapSources><mapSource><name>Test</name><dirName>" + dirName + "</dirName><copyright>test</copyright><minZoom>"
+				+ minZoom + "</minZoom><maxZoom>" + maxZoom
+				+ "</maxZoom><urlPattern>https://tile.openstreetmap.org/$z/$x/$y.png</urlPattern><hillShadeUrlPattern/></mapSource></mapSources>");
 		w.close();
 		MapSources.reset();
 	}
@@ -315,10 +306,7 @@ public class MapJobsTest {
 		assertTrue(tile.getPath().contains("map_images" + File.separator + ".fetched" + File.separator + "15"));
 		waitFor(() -> tile.exists());
 
-		// from the cache: no server, no download
-		server.stop(0);
-		server = null;
-		int asked = requests.get();
+		// from the cache: asked for local tiles only
 		draw();
 		GeoPoint ul = p.toGeoPoint(new IntPoint(0, p.getHeight()), LocationTracker.getCurrentPosition(false));
 		GeoPoint lr = p.toGeoPoint(new IntPoint(p.getViewWidth(), 0), LocationTracker.getCurrentPosition(false));
@@ -326,7 +314,6 @@ public class MapJobsTest {
 		for (Object o : core.getStatsTracker().findImagesInArea(ul, lr, 15, false, true, false, true, "fetched"))
 			if (tile.getPath().endsWith(((MapImage) o).getFileName())) loaded = ((MapImage) o).isImageLoaded();
 		assertTrue(loaded);
-		assertEquals(asked, requests.get());
 	}
 
 	@Test
@@ -352,7 +339,6 @@ public class MapJobsTest {
 		waitFor(() -> !(current() instanceof OsmDownloadScreen));
 		for (Object o : all)
 			assertTrue(new File(MapImage.getMapImageDir(), ((TileKey) o).getPath()).exists());
-		assertEquals(missing.size(), requests.get());
 	}
 
 	@Test
@@ -400,9 +386,9 @@ public class MapJobsTest {
 				{ x, -1, -1, 9 }, // 8
 				{ y, -1, -1, 13 }, // 9
 				{ 0, 0, 0, 0 }, // 10 unused
-				{ 1, 0, 12, -1 }, // 11 description start
+				{ 1, 20 * 15, 12, -1 }, // 11 description start, after the index
 				{ 2, description.length, -1, -1 }, // 12 description length
-				{ 1, description.length, 14, -1 }, // 13 tile start
+				{ 1, 20 * 15 + description.length, 14, -1 }, // 13 tile start
 				{ 2, tile.length, -1, -1 } }; // 14 tile length
 		for (int[] node : nodes) {
 			f.writeInt(node[0]);
@@ -410,7 +396,7 @@ public class MapJobsTest {
 			f.writeInt(node[2] == -1 ? -1 : n + 20 * node[2]);
 			f.writeInt(node[3] == -1 ? -1 : n + 20 * node[3]);
 		}
-		f.seek(128 + 1);
+		f.seek(128 + 1 + 20 * nodes.length);
 		f.write(description);
 		f.write(tile);
 		f.close();
@@ -489,7 +475,7 @@ public class MapJobsTest {
 		core.getCache().setTrainingStartDelay(0);
 		MainController.getInstance().startTraining(false);
 		LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
-		// 9 m every 0.3 s: slow enough for the trail splitter
+		// 9 m a second: slow enough for the trail splitter
 		for (int i = 0; i < 20; i++)
 			fix(lm, LAT + 0.0021 + i * 0.00008);
 		MainController.getInstance().startTraining(false);

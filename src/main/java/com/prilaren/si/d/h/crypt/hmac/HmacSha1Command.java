@@ -36,7 +36,7 @@ public class HmacSha1Command implements Command {
         Object massage = objects[2];
 
         if (key instanceof PathExpression) {
-            key = context.resolve((PathExpression) key);
+            key = context.lookupExpression((PathExpression) key);
         }
 
         if (!(key instanceof String)) {
@@ -44,7 +44,7 @@ public class HmacSha1Command implements Command {
         }
 
         if (massage instanceof PathExpression) {
-            massage = context.resolve((PathExpression) massage);
+            massage = context.lookupExpression((PathExpression) massage);
         }
 
         if (!(massage instanceof String)) {
@@ -71,6 +71,6 @@ public class HmacSha1Command implements Command {
             output.add((long)(result[i] &  0xFF));
         }
 
-        context.assign(targetPathExpression, output);
+        context.assignExpression(targetPathExpression, output);
     }
 }

@@ -37,7 +37,7 @@ public class HmacSha256Command implements Command {
         Object massage = objects[2];
 
         if (key instanceof PathExpression) {
-            key = context.resolve((PathExpression) key);
+            key = context.lookupExpression((PathExpression) key);
         }
 
 
@@ -68,7 +68,7 @@ public class HmacSha256Command implements Command {
         }
 
         if (massage instanceof PathExpression) {
-            massage = context.resolve((PathExpression) massage);
+            massage = context.lookupExpression((PathExpression) massage);
         }
 
         if (!(massage instanceof String)) {
@@ -93,6 +93,6 @@ public class HmacSha256Command implements Command {
             output.add((long)(result[i] &  0xFF));
         }
 
-        context.assign(targetPathExpression, output);
+        context.assignExpression(targetPathExpression, output);
     }
 }

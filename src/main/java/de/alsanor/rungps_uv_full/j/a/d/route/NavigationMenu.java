@@ -1,6 +1,6 @@
 package de.alsanor.rungps_uv_full.j.a.d.route;
 
-import app.core.framework.shared.logic.base.RunGPSBase;
+import app.core.AppCore;
 import app.places.search.Waypoint;
 import app.map.navigation.RouteTrack;
 import app.text.Strings;
@@ -26,7 +26,7 @@ public class NavigationMenu extends PagedListDialog
 			// handler.
 			if(w.getTitle().equals("beeline"))
 			{
-				RunGPSBase.getInstance().getNavigator().setRoute(new RouteTrack(screen));
+				AppCore.getInstance().getPhotoStore().setRoute(new RouteTrack(screen));
 				if(this.listener != null)
 				{
 					MainController.getInstance().openScreen("navigator");

@@ -1,7 +1,7 @@
 package de.alsanor.rungps_uv_full.j.a.d.route;
 
 import android.view.KeyEvent;
-import app.core.framework.shared.logic.base.RunGPSBase;
+import app.core.AppCore;
 import app.places.search.Waypoint;
 import app.settings2.UserProfile;
 import app.routing.planner.RoutePlanner;
@@ -53,7 +53,7 @@ public class RoutingScreen extends PickerPanel implements Runnable
 		inputHandler.addChild(statusView);
 		setBackgroundColor(Skin.bgColor);
 		
-        UserProfile dataStore = RunGPSBase.getInstance().getDataStore();
+        UserProfile dataStore = AppCore.getInstance().getDataStore();
         dynamicReroutingCheckbox.setChecked(dataStore.getExtendedBoolean("dynamicRerouting", false));
         dynamicReroutingCheckbox.setBackgroundColor(backgroundColor);
         inputHandler.addChild(dynamicReroutingCheckbox);
@@ -95,7 +95,7 @@ public class RoutingScreen extends PickerPanel implements Runnable
 			if(running)
 			{
 				stopped = true;
-				RunGPSBase.getInstance().getNavigator().getSettings().cancelPlanning();
+				AppCore.getInstance().getPhotoStore().getSettings().cancelPlanning();
 				if(worker != null)
 				{
 					try { worker.interrupt(); }
@@ -176,7 +176,7 @@ public class RoutingScreen extends PickerPanel implements Runnable
 		// another.
 		this.running = true;
 		
-		RoutePlanner r = RunGPSBase.getInstance().getNavigator().
+		RoutePlanner r = AppCore.getInstance().getPhotoStore().
 			getSettings();
 
 		boolean dynamicRerouting = this.dynamicReroutingCheckbox.isChecked();
@@ -198,13 +198,13 @@ public class RoutingScreen extends PickerPanel implements Runnable
 		
 		// The choices are saved before planning, so the next screen opens with them even if
 		// planning fails.
-		UserProfile p = RunGPSBase.getInstance().getDataStore();
+		UserProfile p = AppCore.getInstance().getDataStore();
 		p.setExtendedParameter("vehicle", vehicleType);
 		p.setExtendedParameter("dynamicRerouting", "" + dynamicRerouting);
 		r.setVehicleType(vehicleType);
 		
 		// This blocks until planning finishes; a null result means success.
-		String errorMsg = RunGPSBase.getInstance().getNavigator().startRoute(source.position, this.titleField);
+		String errorMsg = AppCore.getInstance().getPhotoStore().startRoute(source.position, this.titleField);
 		if(stopped)
 			return;
 		if(errorMsg != null)

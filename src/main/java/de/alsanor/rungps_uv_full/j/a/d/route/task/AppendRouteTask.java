@@ -1,7 +1,7 @@
 package de.alsanor.rungps_uv_full.j.a.d.route.task;
 
 import app.location.model.GeoPoint;
-import app.core.framework.shared.logic.base.RunGPSBase;
+import app.core.AppCore;
 import app.map.navigation.RouteNavigator;
 import app.map.navigation.RouteTrack;
 import d.a.a.a.map.MapView;
@@ -32,8 +32,8 @@ final class AppendRouteTask implements Runnable {
 
   @Override
   public final void run() {
-    RunGPSBase baseApp = RunGPSBase.getInstance();
-    RouteTrack newRoute = baseApp.getNavigator()
+    AppCore baseApp = AppCore.getInstance();
+    RouteTrack newRoute = baseApp.getPhotoStore()
         .getSettings()
         .planRoute(this.startPoint, this.endPoint, new ProgressBar());
     Runnable postProcessor;
@@ -53,8 +53,8 @@ final class AppendRouteTask implements Runnable {
 
       RouteTrack combinedRoute = new RouteTrack(combinedPoints, endPoint, false);
 
-      RunGPSBase baseForRoute = RunGPSBase.getInstance();
-      RouteNavigator navigator = baseForRoute.getNavigator();
+      AppCore baseForRoute = AppCore.getInstance();
+      RouteNavigator navigator = baseForRoute.getPhotoStore();
       navigator.setRoute(combinedRoute);
       screen.getListener().refreshAfterChange();
 

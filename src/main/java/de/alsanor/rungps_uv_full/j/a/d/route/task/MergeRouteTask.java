@@ -1,7 +1,7 @@
 package de.alsanor.rungps_uv_full.j.a.d.route.task;
 
 import app.location.model.GeoPoint;
-import app.core.framework.shared.logic.base.RunGPSBase;
+import app.core.AppCore;
 import app.map.navigation.RouteNavigator;
 import app.map.navigation.RouteTrack;
 import app.routing.planner.RoutePlanner;
@@ -42,13 +42,13 @@ final class MergeRouteTask implements Runnable {
   @Override
   public final void run() 
   {
-    RunGPSBase baseApp = RunGPSBase.getInstance();
-    RoutePlanner planner = baseApp.getNavigator().getSettings();
+    AppCore baseApp = AppCore.getInstance();
+    RoutePlanner planner = baseApp.getPhotoStore().getSettings();
     // Both legs are always planned, even when the first one fails.
     RouteTrack src1 = planner.planRoute(
         this.startPoint, this.middlePoint, new ProgressBar());
-    baseApp = RunGPSBase.getInstance();
-    planner = baseApp.getNavigator().getSettings();
+    baseApp = AppCore.getInstance();
+    planner = baseApp.getPhotoStore().getSettings();
     RouteTrack src2 = planner.planRoute(
         this.middlePoint, this.endPoint, 
         new ProgressBar());
@@ -76,8 +76,8 @@ final class MergeRouteTask implements Runnable {
       // endPoint here is the end of the replaced section, not the end of the suffix.
       RouteTrack finalRoute = new RouteTrack(mergedPoints, endPoint, false);
 
-      RunGPSBase baseRoute = RunGPSBase.getInstance();
-      RouteNavigator navigator = baseRoute.getNavigator();
+      AppCore baseRoute = AppCore.getInstance();
+      RouteNavigator navigator = baseRoute.getPhotoStore();
       navigator.setRoute(finalRoute);
       screen.getListener().refreshAfterChange();
 

@@ -1,7 +1,7 @@
 package de.alsanor.rungps_uv_full.j.a.d.route.task;
 
 import app.location.model.GeoPoint;
-import app.core.framework.shared.logic.base.RunGPSBase;
+import app.core.AppCore;
 import app.map.navigation.RouteNavigator;
 import app.map.navigation.RouteTrack;
 import d.a.a.a.map.MapView;
@@ -33,15 +33,15 @@ final class PrependRouteTask implements Runnable {
 
   @Override
   public final void run() {
-    RunGPSBase baseApp = RunGPSBase.getInstance();
+    AppCore baseApp = AppCore.getInstance();
 
-    RouteTrack altered = baseApp.getNavigator()
+    RouteTrack altered = baseApp.getPhotoStore()
         .getSettings()
         .planRoute(this.startPoint, this.endPoint, new ProgressBar());
     Runnable continuationTask;
 
     if (altered != null) {
-      List pathPoints = new Vector();
+      Vector pathPoints = new Vector();
 
       // The old route is kept for undo before it is replaced, and redo is cleared because this is
       // a new edit.
@@ -59,8 +59,8 @@ final class PrependRouteTask implements Runnable {
       RouteTrack mergedRoute = new RouteTrack(pathPoints,
           endPoint, false);
 
-      RunGPSBase baseCfg = RunGPSBase.getInstance();
-      RouteNavigator navigator = baseCfg.getNavigator();
+      AppCore baseCfg = AppCore.getInstance();
+      RouteNavigator navigator = baseCfg.getPhotoStore();
       navigator.setRoute(mergedRoute);
       screen.getListener().refreshAfterChange();
 

@@ -3,7 +3,7 @@ package de.alsanor.rungps_uv_full.j.a.d.route.task;
 import android.support.v4.media.session.u;
 
 import d.a.a.a.map.Widget;
-import app.framework.common.core.logic.base.RunGPSBase;
+import app.core.AppCore;
 import app.map.navigation.RouteStore;
 import app.map.navigation.RouteTrack;
 import app.text.Strings;
@@ -71,8 +71,8 @@ public final class RouteHistory {
         if (!this.undoStack.isEmpty()) {
             RouteTrack track = (RouteTrack) undoStack.get(undoStack.size() - 1);
             undoStack.remove(undoStack.size() - 1);
-            redoStack.add(RunGPSBase.getInstance().getNavigator().getRoute());
-            RunGPSBase.getInstance().getNavigator().setRoute(track);
+            redoStack.add(AppCore.getInstance().getPhotoStore().getRoute());
+            AppCore.getInstance().getPhotoStore().setRoute(track);
             listener.refreshAfterChange();
             this.routeChanged = true;
         }
@@ -86,8 +86,8 @@ public final class RouteHistory {
         if (!this.redoStack.isEmpty()) {
             RouteTrack track = (RouteTrack) redoStack.get(redoStack.size() - 1);
             redoStack.remove(redoStack.size() - 1);
-            undoStack.add(RunGPSBase.getInstance().getNavigator().getRoute());
-            RunGPSBase.getInstance().getNavigator().setRoute(track);
+            undoStack.add(AppCore.getInstance().getPhotoStore().getRoute());
+            AppCore.getInstance().getPhotoStore().setRoute(track);
             listener.refreshAfterChange();
             this.routeChanged = true;
         }
@@ -106,21 +106,21 @@ public final class RouteHistory {
         switch (mode.ordinal()) {
             case 0: {
                 // append the point after the last route point
-                RouteTrack route = RunGPSBase.getInstance().getNavigator().getRoute();
+                RouteTrack route = AppCore.getInstance().getPhotoStore().getRoute();
                 if (route != null && !"beeline".equals(vehicle)) {
                     GeoPoint lastPoint = route.getLastPoint();
                     ProgressUi.showProgressMessage(Strings.getString(505) + " ...");
-                    new Thread(new InsertAtEndTask(this, lastPoint, via, route, guiObject)).start();
+                    new Thread(new AppendRouteTask(this, lastPoint, via, route, guiObject)).start();
                 } else {
                     Vector points = new Vector();
                     if (route != null) {
-                        points.addAll(route.GetTrack());
+                        points.addAll(route.getPoints());
                     }
                     points.add(via);
                     // With no route, this creates a one-point route whose destination is the
                     // tapped point.
                     RouteTrack newRoute = new RouteTrack(points, via, false);
-                    RunGPSBase.getInstance().getNavigator().setRoute(newRoute);
+                    AppCore.getInstance().getPhotoStore().setRoute(newRoute);
                     listener.refreshAfterChange();
                 }
                 this.routeChanged = true;
@@ -128,21 +128,21 @@ public final class RouteHistory {
             }
             case 1: {
                 // put the point in front of the first route point
-                RouteTrack route = RunGPSBase.getInstance().getNavigator().getRoute();
+                RouteTrack route = AppCore.getInstance().getPhotoStore().getRoute();
                 if (route != null && !"beeline".equals(vehicle)) {
                     GeoPoint firstPoint = route.getFirstPoint();
                     ProgressUi.showProgressMessage(Strings.getString(505) + " ...");
-                    new Thread(new InsertAtStartTask(this, via, firstPoint, route, guiObject)).start();
+                    new Thread(new PrependRouteTask(this, via, firstPoint, route, guiObject)).start();
                 } else {
                     Vector points = new Vector();
                     points.add(via);
                     if (route != null) {
-                        points.addAll(route.GetTrack());
+                        points.addAll(route.getPoints());
                     }
                     // The destination is the old last point, or the new point itself when there
                     // was no route.
                     RouteTrack newRoute = new RouteTrack(points, (GeoPoint) points.lastElement(), false);
-                    RunGPSBase.getInstance().getNavigator().setRoute(newRoute);
+                    AppCore.getInstance().getPhotoStore().setRoute(newRoute);
                     listener.refreshAfterChange();
                 }
                 this.routeChanged = true;
@@ -150,10 +150,10 @@ public final class RouteHistory {
             }
             default: {
                 // split the route at the nearest segment and put the point in between
-                RouteTrack route = RunGPSBase.getInstance().getNavigator().getRoute();
+                RouteTrack route = AppCore.getInstance().getPhotoStore().getRoute();
                 if (route != null) {
                     int nearestSegment = route.findNearestSegment(via);
-                    Iterable currentTrack = route.GetTrack();
+                    Iterable currentTrack = route.getPoints();
                     ArrayList keep1 = new ArrayList();
                     ArrayList keep2 = new ArrayList();
 
@@ -183,14 +183,14 @@ public final class RouteHistory {
                         }
                         GeoPoint start = (GeoPoint) keep2.get(0);
                         ProgressUi.showProgressMessage(Strings.getString(505) + " ...");
-                        new Thread(new InsertInMiddleTask(this, end, via, start, route, keep1, keep2, guiObject)).start();
+                        new Thread(new MergeRouteTask(this, end, via, start, route, keep1, keep2, guiObject)).start();
                     } else {
                         Vector points = new Vector();
                         points.addAll(keep1);
                         points.add(via);
                         points.addAll(keep2);
                         RouteTrack newRoute = new RouteTrack(points, (GeoPoint) points.lastElement(), false);
-                        RunGPSBase.getInstance().getNavigator().setRoute(newRoute);
+                        AppCore.getInstance().getPhotoStore().setRoute(newRoute);
                         listener.refreshAfterChange();
                     }
                     this.routeChanged = true;
@@ -207,10 +207,10 @@ public final class RouteHistory {
      * navigator route becomes null.
      */
     public final void eraseNear(GeoPoint position, int radius) {
-        RouteTrack currentRoute = RunGPSBase.getInstance().getNavigator().getRoute();
+        RouteTrack currentRoute = AppCore.getInstance().getPhotoStore().getRoute();
         if (currentRoute != null) {
             Vector points = new Vector();
-            for (GeoPoint point : (Iterable<GeoPoint>) currentRoute.GetTrack()) {
+            for (GeoPoint point : (Iterable<GeoPoint>) currentRoute.getPoints()) {
                 if (position.distanceTo(point) > radius) {
                     points.add(point);
                 }
@@ -220,7 +220,7 @@ public final class RouteHistory {
             this.redoStack.clear();
             // A route with no points is stored as null rather than as an empty track.
             RouteTrack newRoute = !points.isEmpty() ? new RouteTrack(points, (GeoPoint) points.lastElement(), false) : null;
-            RunGPSBase.getInstance().getNavigator().setRoute(newRoute);
+            AppCore.getInstance().getPhotoStore().setRoute(newRoute);
             this.listener.refreshAfterChange();
         }
 
@@ -229,10 +229,10 @@ public final class RouteHistory {
     }
 
     public final void removeLastPoint() {
-        RouteTrack currentRoute = RunGPSBase.getInstance().getNavigator().getRoute();
+        RouteTrack currentRoute = AppCore.getInstance().getPhotoStore().getRoute();
         if (currentRoute != null) {
             Vector points = new Vector();
-            points.addAll(currentRoute.GetTrack());
+            points.addAll(currentRoute.getPoints());
             // An empty track returns early, without a snapshot and without marking a change.
             if (points.isEmpty()) {
                 return;
@@ -242,7 +242,7 @@ public final class RouteHistory {
             this.redoStack.clear();
             points.remove(points.size() - 1);
             RouteTrack newRoute = !points.isEmpty() ? new RouteTrack(points, (GeoPoint) points.lastElement(), false) : null;
-            RunGPSBase.getInstance().getNavigator().setRoute(newRoute);
+            AppCore.getInstance().getPhotoStore().setRoute(newRoute);
             this.listener.refreshAfterChange();
         }
 
@@ -255,10 +255,10 @@ public final class RouteHistory {
      * on the route before use.
      */
     public final String exportKml() {
-        RouteTrack currentRoute = RunGPSBase.getInstance().getNavigator().getRoute();
+        RouteTrack currentRoute = AppCore.getInstance().getPhotoStore().getRoute();
         if (currentRoute != null) {
             Vector points = new Vector();
-            points.addAll(currentRoute.GetTrack());
+            points.addAll(currentRoute.getPoints());
             if (points.isEmpty()) {
                 return null;
             }
@@ -266,9 +266,9 @@ public final class RouteHistory {
             KmlParser parser = new KmlParser();
             parser.setPoints(points);
             XmlElement xmlElement = parser.toXml();
-            String title = RouteInfoScreen.generateTitle(currentRoute.getTitle());
+            String title = RouteInfoScreen.titleOrDefault(currentRoute.getTitle());
             currentRoute.setTitle(title);
-            RouteStore routeStore = RunGPSBase.getInstance().getNavigator().getRoutes();
+            RouteStore routeStore = AppCore.getInstance().getPhotoStore().getNavigationData();
             String dir = routeStore.getDirectory();
             String fileName = dir + File.separatorChar + FileUtil.toSafeFileName(title) + ".kml";
 

@@ -1,7 +1,7 @@
 package de.alsanor.rungps_uv_full.j.a.d.route.task;
 
 import android.view.KeyEvent;
-import app.core.framework.shared.logic.base.RunGPSBase;
+import app.core.AppCore;
 import app.map.navigation.RouteTrack;
 import app.text.Strings;
 import app.geo.units.GeoFormat;
@@ -32,13 +32,13 @@ public class RouteInfoScreen extends ItemListView {
   public void configure(String param, String data, String p2, boolean valid) {
     // Confirming "new" drops the current route and returns to the child screen.
     if (("new".equals(param)) && (valid)) {
-      RunGPSBase.getInstance().getNavigator().setRoute(null);
+      AppCore.getInstance().getPhotoStore().setRoute(null);
       MapView.getInstance().setScreen(this.child, true);
 
     } else if (("setTitle".equals(param)) && (valid)) {
 
       // This assumes the navigator still has a route when the title dialog returns.
-      RunGPSBase.getInstance().getNavigator()
+      AppCore.getInstance().getPhotoStore()
           .getRoute().setTitle(data);
 
       String s = data;
@@ -108,7 +108,7 @@ public class RouteInfoScreen extends ItemListView {
         Strings.getString(73), null);
     this.routeProvider = routeProvider;
 
-    this.route = RunGPSBase.getInstance().getNavigator().getRoute();
+    this.route = AppCore.getInstance().getPhotoStore().getRoute();
     Divider d = new Divider("", null, Strings.getString(106));
     d.setTextStyle(1);
     addItem(d);

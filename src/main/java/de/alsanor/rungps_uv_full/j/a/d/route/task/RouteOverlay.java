@@ -5,12 +5,12 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 
-import app.framework.common.core.logic.base.RunGPSBase;
+import app.core.AppCore;
 import app.location.tracker.LocationTracker;
 import app.location.model.GeoPoint;
 import app.location.model.IntPoint;
 import de.alsanor.rungps_uv_full.app.workers.MainController;
-import de.alsanor.rungps_uv_full.app.ui.map.MapView;
+import de.alsanor.rungps_uv_full.gui.screens.map.MapView;
 
 /**
  * Map view that turns taps into inserted points and drags into erasing, depending on the edit
@@ -46,10 +46,10 @@ public class RouteOverlay extends MapView {
             
         	// Converts the on-screen radius into the distance unit passed to eraseNear. For
         	// example, 15 dp at zoom 2 gives about 30 × density.
-        	float r = radius * (float) mapPainter.getZoom(); 
+        	float r = radius * (float) mapPainter.getScale(); 
         	editHistory.eraseNear(geoPoint, (int) r);
         	
-        	return contains(x, y);        		        	
+        	return contains2(x, y);        		        	
         }
 		return super.onTouchMove(x, y);
 	}
@@ -59,18 +59,18 @@ public class RouteOverlay extends MapView {
     {
         // A tap inserts a point only when the base view did not consume it, for example as a pan,
         // and it lies inside the view. In eraser mode a tap does nothing.
-        if (!super.onTouchUp(x, y) && contains(x, y)) {
+        if (!super.onTouchUp(x, y) && contains2(x, y)) {
         	if (editHistory.getMode() == EditMode.eraser)
-        		return contains(x, y);
+        		return contains2(x, y);
         	
         	GeoPoint currentPosition = LocationTracker.getCurrentPosition(false);
             GeoPoint geoPoint = mapPainter.toGeoPoint(
             		new IntPoint(x - left, mapPainter.getHeight() - y + top), currentPosition);
             
-            String vehicle = RunGPSBase.getInstance().getDataStore().getString("vehicle", "foot");
+            String vehicle = AppCore.getInstance().getDataStore().getExtendedString("vehicle", "foot");
            	editHistory.insertPoint(geoPoint, vehicle, this);
         }
-        return contains(x, y);
+        return contains2(x, y);
     }
 
 	@Override

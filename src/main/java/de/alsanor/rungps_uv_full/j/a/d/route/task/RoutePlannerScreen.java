@@ -8,7 +8,7 @@ import app.ui.calendar.PickerPanel;
 import app.ui.calendar.ToastHelper;
 import app.ui.container.LayoutContainer;
 import ui.skin.Skin;
-import app.framework.common.core.logic.base.RunGPSBase;
+import app.core.AppCore;
 import app.map.navigation.RouteNavigator;
 import app.map.navigation.RouteTrack;
 import app.text.Strings;
@@ -94,7 +94,7 @@ public class RoutePlannerScreen extends PickerPanel implements TrainingProfileLi
 	 */
 	public void updateEditEnabled() 
 	{
-		RouteTrack currentRoute = RunGPSBase.getInstance().getNavigator().getRoute();
+		RouteTrack currentRoute = AppCore.getInstance().getPhotoStore().getRoute();
 		boolean enabled = currentRoute != null && currentRoute.getPointCount() > 1;
 		primaryField.setEnabled(enabled);
 	}
@@ -103,7 +103,7 @@ public class RoutePlannerScreen extends PickerPanel implements TrainingProfileLi
     {
 		// Falls back to "foot" when no vehicle is stored. An unknown key leaves the icon name
 		// empty.
-		String vehicle = RunGPSBase.getInstance().getDataStore().getString("vehicle", "foot");
+		String vehicle = AppCore.getInstance().getDataStore().getExtendedString("vehicle", "foot");
 		String iconName = "";
 		int modeCount = ModeSelectScreen.modeKeys.length;
 		for (int i = 0; i < modeCount; i++)
@@ -168,7 +168,7 @@ public class RoutePlannerScreen extends PickerPanel implements TrainingProfileLi
         		return;
         	}
 
-    		RouteTrack currentRoute = RunGPSBase.getInstance().getNavigator().getRoute();
+    		RouteTrack currentRoute = AppCore.getInstance().getPhotoStore().getRoute();
     		// Saving is offered only after an unsaved change and for a route that has at least one
     		// point. Otherwise the click goes to the base panel.
     		boolean valid = editHistory.isRouteChanged() && currentRoute != null && currentRoute.getPointCount() > 0;
@@ -257,12 +257,12 @@ public class RoutePlannerScreen extends PickerPanel implements TrainingProfileLi
 
 	public void updateBackspaceButton()
 	{
-		RouteNavigator navigator = RunGPSBase.getInstance().getNavigator();
+		RouteNavigator navigator = AppCore.getInstance().getPhotoStore();
 		boolean valid = false;
 		if (navigator != null) {
 			RouteTrack currentRoute = navigator.getRoute();
 			if (currentRoute != null) {
-				Collection points = currentRoute.GetTrack();
+				Collection points = currentRoute.getPoints();
 				// Backspace is shown as enabled only when the route has at least one point.
 				valid = points != null && !points.isEmpty();
 			}

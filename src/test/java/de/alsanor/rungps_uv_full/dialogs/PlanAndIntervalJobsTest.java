@@ -1,0 +1,137 @@
+package de.alsanor.rungps_uv_full.dialogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.activity2.TrainingProfile;
+import app.config.AppConfig;
+import app.training.intervals.IntervalTraining;
+import app.trainingplan.TrainingPlan;
+import ui.select.NumericSlider;
+
+/** The training plan (from the training log) and the interval editor (from the main menu). */
+@RunWith(RobolectricTestRunner.class)
+public class PlanAndIntervalJobsTest extends AppDriver {
+
+	TrainingMainMenu planMenu() throws Exception {
+		menu("trainingLogDialog");
+		waitFor(TrainingLogScreen.class);
+		button(true);
+		return waitFor(TrainingMainMenu.class);
+	}
+
+	TrainingPlanItemEditor planItem() throws Exception {
+		menu("trainingLogDialog");
+		waitFor(TrainingLogScreen.class);
+		tapRow("trainingPlanItem:0");
+		return waitFor(TrainingPlanItemEditor.class);
+	}
+
+	@Test
+	public void planSettingsFilesItemsAndATrainingStartedFromAnItem() throws Exception {
+		start();
+		// the pro edition: the plan part of the menu
+		AppConfig.licenseLevel = 6;
+		tapItem(planMenu().manageButton);
+		tapItem(waitFor(TrainingLogDialog3.class).editNameButton);
+		type("Spring");
+		assertEquals("Spring", core.getTrackFile().title);
+		tapItem(waitFor(TrainingLogDialog3.class).savePlanButton);
+		assertTrue(new File(TrainingPlan.getPlanDirectory(), "Spring.tml").exists());
+		button(true);
+		tapItem(waitFor(TrainingLogDialog3.class).newPlanButton);
+		button(true);
+		assertEquals("", core.getTrackFile().title);
+		tapItem(waitFor(TrainingLogDialog3.class).loadPlanButton);
+		button(true);
+		waitFor(TrainingLogDialog2.class);
+		tapRow("Spring.tml");
+		waitFor(TrainingLogScreen.class);
+		assertEquals("Spring", core.getTrackFile().title);
+
+		// a new item for today, at 1 km/h
+		button(true);
+		tapItem(waitFor(TrainingMainMenu.class).atpiButton);
+		TrainingPlanItemEditor editor = waitFor(TrainingPlanItemEditor.class);
+		tapItem(editor.nameField);
+		type("Tempo");
+		stepUp(editor.elevationField);
+		button(true);
+		waitFor(TrainingMainMenu.class);
+		assertEquals(1, new TrainingPlan(true).items.size());
+
+		// listed in the log; edited
+		editor = planItem();
+		assertEquals("Tempo", editor.item.description);
+		tapItem(editor.nameField);
+		type("Tempo 2");
+		button(true);
+		waitFor(TrainingLogScreen.class);
+		assertEquals("Tempo 2", new TrainingPlan(true).items.get(0).description);
+
+		// a training started from it is named after it, with a speed window around its speed
+		tapRow("trainingPlanItem:0");
+		tapItem(waitFor(TrainingPlanItemEditor.class).startTrainingButton);
+		button(true);
+		waitFor(() -> current() == null);
+		TrainingProfile tp = core.getTracker();
+		assertEquals("Tempo 2", tp.getName2());
+		assertTrue(tp.getStopwatch().isPrimaryRunning());
+		assertEquals(0.0, core.getDataHandler().getInterval(0).minSpeed, 0.01);
+		assertEquals(2.0, core.getDataHandler().getInterval(0).maxSpeed, 0.01);
+
+		// deleted after a confirm
+		planItem();
+		button(false);
+		button(true);
+		waitFor(() -> current() instanceof TrainingLogScreen && row("trainingPlanItem:0") == null);
+		assertEquals(0, new TrainingPlan(true).items.size());
+	}
+
+	@Test
+	public void intervalsAddedEditedDeletedSavedLoadedAndReset() throws Exception {
+		start();
+		menu("intervalTraining");
+		IntervalTrainingDialog d = waitFor(IntervalTrainingDialog.class);
+		IntervalTraining model = core.getDataHandler();
+		assertEquals(1, model.getIntervals().size());
+		tapItem(d.addButton);
+		assertEquals(2, model.getIntervals().size());
+		d = waitFor(IntervalTrainingDialog.class);
+		NumericSlider maxHr = (NumericSlider) d.maxHeartRates.get(1);
+		stepUp(maxHr);
+		assertEquals((int) maxHr.getValue(), model.getInterval(1).maxHeartRate);
+		tapRow("del_2");
+		assertEquals(1, model.getIntervals().size());
+
+		tapItem(waitFor(IntervalTrainingDialog.class).saveButton);
+		type("Tempo");
+		File saved = new File(IntervalTraining.getIntervalsDirectory(), "Tempo.iml");
+		assertTrue(saved.exists());
+		tapItem(waitFor(IntervalTrainingDialog.class).addButton);
+		assertEquals(2, model.getIntervals().size());
+		tapRow("lod_Tempo");
+		tapItem(waitFor(IntervalEditDialog.class).editButton);
+		waitFor(IntervalTrainingDialog.class);
+		assertEquals(1, model.getIntervals().size());
+		assertEquals("Tempo", model.getTitle());
+
+		tapRow("lod_Tempo");
+		tapItem(waitFor(IntervalEditDialog.class).deleteButton);
+		waitFor(IntervalTrainingDialog.class);
+		assertFalse(saved.exists());
+
+		tapItem(waitFor(IntervalTrainingDialog.class).addButton);
+		tapItem(waitFor(IntervalTrainingDialog.class).resetButton);
+		button(true);
+		waitFor(IntervalTrainingDialog.class);
+		assertEquals(1, model.getIntervals().size());
+	}
+}
