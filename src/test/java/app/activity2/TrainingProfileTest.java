@@ -92,6 +92,7 @@ public class TrainingProfileTest {
 		wp.scope = WaypointScope.training;
 		core.getLocationSource().add(wp);
 		stop();
+		core.getLocationSource().remove(wp);
 
 		String dir = tp.getTrainingDir();
 		for (String f : new String[] { "data.gpb", "training.xml", "training.quk" })
@@ -100,7 +101,6 @@ public class TrainingProfileTest {
 		long time = tp.getStopwatch().getPrimaryDifferenceNow();
 		assertTrue(time >= 120);
 
-		core.getLocationSource().clear();
 		TrainingProfile back = new TrainingProfile();
 		assertNull(back.loadFrom(dir));
 		assertEquals(tp.distance, back.distance, 1e-9);
@@ -110,7 +110,12 @@ public class TrainingProfileTest {
 		assertEquals(1, back.getLaps().size());
 		assertEquals(3 * 55.6, ((Lap) back.getLaps().get(0)).distance, 1e-6);
 		// the training's waypoints come back from its own folder
-		assertEquals("spring", ((Waypoint) core.getLocationSource().get(0)).name);
+		Waypoint loaded = null;
+		for (Waypoint w : core.getLocationSource())
+			if (w.scope == WaypointScope.training)
+				loaded = w;
+		assertEquals("spring", loaded.name);
+		core.getLocationSource().remove(loaded);
 	}
 
 	@Test

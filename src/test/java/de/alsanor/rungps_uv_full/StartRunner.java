@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Starts the app as a device would (TrainerUV, then the service it asks for), lets it run for a
+ * Starts the stand-in server, then the app as a device would (TrainerUV, then the service it asks for), lets it run for a
  * few seconds and writes what the screen shows to target/start.png. Run with
  * mvn -B test -Dtest=StartRunner -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -30,6 +30,7 @@ public class StartRunner {
 
 	@Test
 	public void start() throws Exception {
+		standin.StandInServer.start();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_BACKGROUND_LOCATION);

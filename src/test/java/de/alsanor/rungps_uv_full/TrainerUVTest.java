@@ -225,7 +225,7 @@ public class TrainerUVTest {
 				shadowOf(Looper.getMainLooper()).idle();
 			}
 		}
-		assertEquals(1, tp.lapCount);
+		assertEquals(1, tp.getLaps().size());
 
 		// stop: the same button
 		tap(dp(2) + dp(43) + dp(14), buttonY);

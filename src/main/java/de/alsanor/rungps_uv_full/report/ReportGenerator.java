@@ -1401,15 +1401,15 @@ public class ReportGenerator {
           if (type == PointType.Position) {
             speedSum += tpe.speed;
             altSum += tpe.position.alt;
-            heartRateSum += tpe.heartRate;
+            heartRateSum += tpe.profileId;
             // Cadence is stored in tenths.
-            cadenceSum = tpe.cadence / 10.0 + cadenceSum;
+            cadenceSum = tpe.batteryTenths / 10.0 + cadenceSum;
             positionCount++;
           }
           if (type == PointType.NoPosition) {
-            heartRateSum += tpe.heartRate;
+            heartRateSum += tpe.profileId;
             noPositionCount++;
-            cadenceSum = tpe.cadence / 10.0 + cadenceSum;
+            cadenceSum = tpe.batteryTenths / 10.0 + cadenceSum;
           }
         }
       }

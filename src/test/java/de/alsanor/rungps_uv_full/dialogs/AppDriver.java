@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
@@ -40,7 +41,6 @@ import de.alsanor.rungps_uv_full.TrainerUV$MyView;
 import de.alsanor.rungps_uv_full.TrainerUVService;
 import de.alsanor.rungps_uv_full.app.workers.MainController;
 import ui.select.LabelButton;
-import ui.select.NumericSlider;
 
 /**
  * Starts the app as a device does (TrainerUV, then the service it asks for) and works its screens
@@ -66,6 +66,8 @@ abstract class AppDriver {
 		view = (TrainerUV$MyView) ((ViewGroup) activity.get().findViewById(android.R.id.content)).getChildAt(0);
 		core = AppCore.getInstance();
 		core.getCache().setTrainingStartDelay(0);
+		// the screen manager outlives the activity: no dialog of an earlier test stays in front
+		MapView.getInstance().clearScreen();
 		draw();
 	}
 
@@ -96,8 +98,9 @@ abstract class AppDriver {
 		Field progress = ProgressUi.class.getDeclaredField("dialog");
 		progress.setAccessible(true);
 		Callable<Boolean> done = () -> c.call() && progress.get(null) == null;
+		// the app's clock moves only as the main looper is advanced
 		for (int i = 0; i < 300 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(30);
 		}
 		assertTrue(done.call());
@@ -171,10 +174,10 @@ abstract class AppDriver {
 	/** Pages the shown list with its up/down buttons until the row is in view. */
 	void scrollTo(BaseWidget w) throws Exception {
 		ItemListView list = (ItemListView) current();
-		int top = (Integer) field(list, "padding"), bottom = H - MapView.dpToPixelsInt(32);
-		for (int i = 0; i < 30 && w.getTop() + w.getHeight() > bottom; i++)
+		int row = ((Vector) field(list, "items")).indexOf(w);
+		for (int i = 0; i < 30 && row >= (Integer) field(list, "topIndex") + (Integer) field(list, "visibleCount"); i++)
 			tap((Widget) field(list, "downButton"));
-		for (int i = 0; i < 30 && w.getTop() < top; i++)
+		for (int i = 0; i < 30 && row < (Integer) field(list, "topIndex"); i++)
 			tap((Widget) field(list, "upButton"));
 	}
 
@@ -185,8 +188,8 @@ abstract class AppDriver {
 		else tap((Widget) field(c, first ? "primaryField" : "secondaryField"));
 	}
 
-	/** A tap on the right part of a slider of the shown list: one step up. */
-	void stepUp(NumericSlider s) throws Exception {
+	/** A tap on the right part of a slider or selector of the shown list: one step up. */
+	void stepUp(LabelButton s) throws Exception {
 		scrollTo(s);
 		int x = s.getLeft() + s.getWidth() - 4, y = s.getTop() + s.getHeight() / 2;
 		touch(MotionEvent.ACTION_DOWN, x, y);

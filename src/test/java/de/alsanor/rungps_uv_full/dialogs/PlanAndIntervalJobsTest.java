@@ -27,8 +27,8 @@ public class PlanAndIntervalJobsTest extends AppDriver {
 		return waitFor(TrainingMainMenu.class);
 	}
 
+	/** The first plan item of the shown log. */
 	TrainingPlanItemEditor planItem() throws Exception {
-		menu("trainingLogDialog");
 		waitFor(TrainingLogScreen.class);
 		tapRow("trainingPlanItem:0");
 		return waitFor(TrainingPlanItemEditor.class);
@@ -56,18 +56,20 @@ public class PlanAndIntervalJobsTest extends AppDriver {
 		waitFor(TrainingLogScreen.class);
 		assertEquals("Spring", core.getTrackFile().title);
 
-		// a new item for today, at 1 km/h
+		// a new item for today, half an hour at 1 km/h
 		button(true);
 		tapItem(waitFor(TrainingMainMenu.class).atpiButton);
 		TrainingPlanItemEditor editor = waitFor(TrainingPlanItemEditor.class);
 		tapItem(editor.nameField);
 		type("Tempo");
+		stepUp(editor.endTimeSpinner);
 		stepUp(editor.elevationField);
 		button(true);
 		waitFor(TrainingMainMenu.class);
 		assertEquals(1, new TrainingPlan(true).items.size());
 
 		// listed in the log; edited
+		button(true);
 		editor = planItem();
 		assertEquals("Tempo", editor.item.description);
 		tapItem(editor.nameField);
@@ -77,8 +79,7 @@ public class PlanAndIntervalJobsTest extends AppDriver {
 		assertEquals("Tempo 2", new TrainingPlan(true).items.get(0).description);
 
 		// a training started from it is named after it, with a speed window around its speed
-		tapRow("trainingPlanItem:0");
-		tapItem(waitFor(TrainingPlanItemEditor.class).startTrainingButton);
+		tapItem(planItem().startTrainingButton);
 		button(true);
 		waitFor(() -> current() == null);
 		TrainingProfile tp = core.getTracker();
@@ -88,6 +89,7 @@ public class PlanAndIntervalJobsTest extends AppDriver {
 		assertEquals(2.0, core.getDataHandler().getInterval(0).maxSpeed, 0.01);
 
 		// deleted after a confirm
+		menu("trainingLogDialog");
 		planItem();
 		button(false);
 		button(true);

@@ -29,7 +29,7 @@ import ui.select.SelectPopup;
 
 /**
  * The app driver for the settings and planner screens: starts without a dialog left over from an
- * earlier test, reaches rows below the fold, and works the screens' own widgets by name.
+ * earlier test, puts back the files the test changed, and works the screens' own widgets by name.
  */
 abstract class ScreenDriver extends AppDriver {
 
@@ -68,15 +68,6 @@ abstract class ScreenDriver extends AppDriver {
 		GeoFormat.distanceUnit = DistanceUnit.METERS;
 		GeoFormat.heightUnit = HeightUnit.METERS;
 		GeoFormat.coordFormat = CoordinateFormat.DECIMAL;
-	}
-
-	/** Rows off the page are drawn nowhere, so the list is paged towards the row until it is on it. */
-	@Override
-	void tapItem(BaseWidget w) throws Exception {
-		int bottom = H - MapView.dpToPixelsInt(32);
-		for (int i = 0; i < 30 && (w.getTop() < 0 || w.getTop() + w.getHeight() > bottom); i++)
-			tap((Widget) field(current(), items().indexOf(w) < (Integer) field(current(), "topIndex") ? "upButton" : "downButton"));
-		tap(w);
 	}
 
 	/** The back button of the shown icon menu. */

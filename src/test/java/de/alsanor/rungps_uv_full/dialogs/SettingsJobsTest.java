@@ -31,7 +31,6 @@ import app.speech.SpeechSynthesizer;
 import app.tracking.LiveTracker;
 import app.ui.calendar.InputDialog;
 import app.ui.widget.BaseWidget;
-import d.a.a.a.map.MapView;
 import d.a.a.a.map.Widget;
 import de.alsanor.rungps_uv_full.app.workers.MainController;
 import de.alsanor.rungps_uv_full.gui.main.infoview.menu.ReturnToParentMenu;
@@ -243,9 +242,7 @@ public class SettingsJobsTest extends ScreenDriver {
 	EditRouteScreen edit(String key) throws Exception {
 		waitFor(() -> current() instanceof UserScreensDialog && (Boolean) field(current(), "editMode"));
 		LabelButton row = (LabelButton) row("userScreen_" + key);
-		int bottom = H - MapView.dpToPixelsInt(32);
-		for (int i = 0; i < 30 && (row.getTop() < 0 || row.getTop() + row.getHeight() > bottom); i++)
-			tap((Widget) field(current(), "downButton"));
+		scrollTo(row);
 		tap(row.childAt(3));
 		return waitFor(EditRouteScreen.class);
 	}

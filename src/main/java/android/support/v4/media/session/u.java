@@ -1,5 +1,7 @@
 package android.support.v4.media.session;
 
+import app.core.AppCore;
+
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -96,13 +98,17 @@ public final class u {
 
 	// ---- time and sensors ----
 
+	/**
+	 * The wall clock, as the rest of the app reads it. (Through Date: a host that instruments the
+	 * android.* packages, as Robolectric does, would give this class a different clock.)
+	 */
 	public static long Y() {
-		return System.currentTimeMillis();
+		return new java.util.Date().getTime();
 	}
 
-	/** The live cadence in rpm; no source holds it yet, so 0 (no sensor reports). */
+	/** The live cadence in rpm from the connected sensors; 0 when none reports. */
 	public static double J() {
-		return 0.0;
+		return AppCore.getInstance().getSessionTime().getCadence();
 	}
 
 	// ---- geometry ----

@@ -327,11 +327,8 @@ public class MainController {
 
 	public boolean toggleSensorRecording(boolean on) {
 		HeartRateProvider hr = appState.getSessionTime();
-		if (on) {
-			hr.connect();
-			return hr.isConnected();
-		}
-		hr.close(false);
+		if (on) return hr.connect();
+		hr.close(true);
 		return false;
 	}
 

@@ -1,0 +1,310 @@
+package app.alert.monitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.support.v4.media.session.u;
+import android.view.KeyEvent;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import app.core.AppCore;
+import app.location.model.GeoPoint;
+import app.map.navigation.RouteNavigator;
+import app.map.navigation.RouteTrack;
+import app.places.search.Waypoint;
+import app.speech.SpeechSynthesizer;
+import app.ui.widget.BaseWidget;
+import de.alsanor.rungps_uv_full.TrainerUV;
+import de.alsanor.rungps_uv_full.TrainerUVService;
+import de.alsanor.rungps_uv_full.app.workers.MainController;
+import de.alsanor.rungps_uv_full.gui.route.VoiceSettingsScreen;
+import de.alsanor.rungps_uv_full.infoview.InfoItem;
+import de.alsanor.rungps_uv_full.infoview.MetricRegistry;
+import ui.select.CheckBox;
+import ui.select.ChoiceButton;
+
+/**
+ * The voice jobs from the app's start: fixes come through the location shadow, the app's own
+ * periodic check and talking engine decide what to say, and the text-to-speech shadow shows
+ * what was spoken (hidden texts, so "~id" markers).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceAndAlertsTest {
+
+	static int runs = 0;
+
+	Application app;
+	ActivityController<TrainerUV> activity;
+	ServiceController<TrainerUVService> service;
+	LocationManager lm;
+	AppCore core;
+	TextToSpeech tts;
+	int mark;
+
+	@Before
+	public void start() throws Exception {
+		// a date of this century, later than the clock of any earlier test of this process
+		ShadowSystemClock.advanceBy(Duration.ofDays(20200 + runs++));
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE);
+		lm = app.getSystemService(LocationManager.class);
+		shadowOf(lm).setLocationEnabled(true);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		activity = Robolectric.buildActivity(TrainerUV.class).setup();
+		service = Robolectric.buildService(TrainerUVService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		core = AppCore.getInstance();
+		// the speech engine the app made reports that it is ready
+		tts = (TextToSpeech) field(SpeechSynthesizer.getInstance(), "tts");
+		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		// speeds as the GPS reports them (GPS settings: no smoothing)
+		core.getCache().setSpeedSmoothingBufferSize(0);
+	}
+
+	@After
+	public void quit() throws Exception {
+		System.out.println("SPOKEN " + shadowOf(tts).getSpokenTextList());
+		// the app's quit stops the speaker, the engine and the alerts
+		MainController.getInstance().stopTraining();
+		waitFor(() -> activity.get().isFinishing());
+		service.destroy();
+		activity.pause().stop().destroy();
+	}
+
+	static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	static GeoPoint at(double north, double east) {
+		GeoPoint p = new GeoPoint();
+		p.lat = 48.0;
+		p.lon = 11.0;
+		p.offsetBy(north, east);
+		return p;
+	}
+
+	/** Turns the main looper while the app's threads run, until the condition holds. */
+	void waitFor(Callable<Boolean> c) throws Exception {
+		for (int i = 0; i < 400 && !c.call(); i++) listen(50);
+		assertTrue(c.call());
+	}
+
+	void listen(long ms) throws InterruptedException {
+		for (long t = 0; t < ms; t += 25) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+	}
+
+	/**
+	 * After the given seconds the GPS reports a position (metres north and east of 48°N 11°E),
+	 * then the app's once-a-second check runs.
+	 */
+	void fix(double north, double east, int seconds, double kmh, float accuracy) throws Exception {
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(seconds));
+		GeoPoint p = at(north, east);
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(p.lat);
+		l.setLongitude(p.lon);
+		l.setAltitude(300);
+		l.setAccuracy(accuracy);
+		l.setSpeed((float) (kmh / 3.6));
+		l.setTime(u.Y());
+		shadowOf(lm).simulateLocation(l);
+		listen(1200);
+	}
+
+	/** Texts spoken since the last mark. */
+	List<String> heard() {
+		List<String> all = shadowOf(tts).getSpokenTextList();
+		return all.subList(mark, all.size());
+	}
+
+	int count(String part) {
+		int n = 0;
+		for (String s : heard())
+			if (s.trim().startsWith(part) || part.startsWith("\"") && s.contains(part)) n++;
+		return n;
+	}
+
+	boolean said(String part) {
+		return count(part) > 0;
+	}
+
+	void mark() {
+		mark = shadowOf(tts).getSpokenTextList().size();
+	}
+
+	/** A tap on a checkbox or choice of the voice settings screen. */
+	static void set(VoiceSettingsScreen voice, String item, Object value) throws Exception {
+		BaseWidget w = (BaseWidget) field(voice, item);
+		if (w instanceof CheckBox) ((CheckBox) w).setChecked((Boolean) value);
+		else ((ChoiceButton) w).setSelectedIndex((Integer) value);
+		voice.onClick(w);
+	}
+
+	@Test
+	public void figuresSwitchedOnAreSpokenAtTheSetIntervalAndTheSummaryAtTheStop() throws Exception {
+		VoiceSettingsScreen voice = new VoiceSettingsScreen();
+		set(voice, "frequencyItem", 9); // every 250 m
+		set(voice, "timeItem", true); // pace
+		set(voice, "routeItem", false); // altitude
+		MainController.getInstance().startTraining(true);
+		for (int n = 0; n <= 200; n += 25) fix(n, 0, 5, 18, 8);
+		assertFalse(said("~248 "));
+		fix(225, 0, 5, 18, 8);
+		fix(250, 0, 5, 18, 8);
+		waitFor(() -> said("~330 "));
+		assertTrue(said("~248 ") && said("~22 ") && said("~63 18"));
+		assertFalse(said("~25 "));
+
+		mark();
+		MainController.getInstance().startTraining(true); // the same button stops
+		waitFor(() -> said("~776 "));
+		assertTrue(said("~137 ~775") && said("~248 ") && said("~22 "));
+		// the summary leaves out the live figures
+		assertFalse(said("~63 ") || said("~330 "));
+	}
+
+	@Test
+	public void runningTooFastOrTooSlowForTheIntervalIsAnnounced() throws Exception {
+		// interval training on, its one interval asks for 10 to 15 km/h
+		core.getCache().setIntervalTrainingEnabled(true);
+		MainController.getInstance().startTraining(true);
+		double n = 0;
+		for (int i = 0; i < 8 && !said("~755 ~780"); i++) fix(n += 35, 0, 5, 25, 8);
+		assertTrue(said("~567 1"));
+		assertTrue(said("~755 ~780"));
+		assertFalse(said("~755 ~779"));
+		for (int i = 0; i < 14 && !said("~755 ~779"); i++) fix(n += 7, 0, 5, 5, 8);
+		assertTrue(said("~755 ~779"));
+	}
+
+	@Test
+	public void turnsAheadArrivalAndLeavingTheRouteAreAnnounced() throws Exception {
+		// 300 m north, then 300 m east, a point every 50 m
+		StringBuilder gpx = new StringBuilder("<gpx><trk><name>Loop</name><trkseg>");
+		for (int i = 0; i <= 12; i++) {
+			GeoPoint p = i <= 6 ? at(i * 50, 0) : at(300, (i - 6) * 50);
+			gpx.append(String.format(Locale.US, "<trkpt lat=\"%.7f\" lon=\"%.7f\"><ele>300</ele></trkpt>", p.lat, p.lon));
+		}
+		RouteNavigator nav = core.getPhotoStore();
+		FileWriter w = new FileWriter(nav.getNavigationData().getDirectory() + File.separator + "loop.gpx");
+		w.write(gpx.append("</trkseg></trk></gpx>").toString());
+		w.close();
+		nav.setRoute(new RouteTrack("loop.gpx", true, false));
+		MainController.getInstance().startTraining(true);
+
+		// north towards the right turn: announced 200 m, 100 m and just before it
+		for (int n : new int[] { 0, 30, 60, 90, 120, 150, 180, 210, 240, 270, 290 }) fix(n, 0, 5, 20, 8);
+		assertTrue(said("~765 200") && said("~765 100") && said("~763"));
+		assertFalse(said("~368"));
+		// east along the second leg, 40 m off it and back
+		for (int e : new int[] { 20, 50, 80, 110 }) fix(300, e, 5, 20, 8);
+		fix(320, 130, 5, 20, 8);
+		fix(340, 140, 5, 20, 8);
+		waitFor(() -> said("~368"));
+		assertFalse(said("~943"));
+		fix(320, 160, 5, 20, 8);
+		fix(300, 180, 5, 20, 8);
+		waitFor(() -> said("~943"));
+		// to the end of the route
+		assertFalse(said("~757"));
+		for (int e : new int[] { 210, 240, 270, 300 }) fix(300, e, 5, 20, 8);
+		waitFor(() -> said("~757"));
+	}
+
+	@Test
+	public void gpsQualityAndHeartRateZoneChangesAreAnnounced() throws Exception {
+		// the watch reports a pulse of 100: zone 1 of a maximum of 180
+		core.getSessionTime().setHeartRate(100);
+		MainController.getInstance().startTraining(true);
+		double n = 0;
+		for (int i = 0; i < 10 && !said("~754 ~391"); i++) fix(n += 20, 0, 5, 14, 8);
+		String zone = "~844: " + core.getTracker().getHeartRateZones().getZoneLabel(1);
+		waitFor(() -> said(zone));
+		// fixes 25 m off: no usable position
+		for (int i = 0; i < 10 && !said("~754 ~755 ~390"); i++) fix(n += 20, 0, 5, 14, 100);
+		assertTrue(said("~754 ~755 ~390"));
+		mark();
+		for (int i = 0; i < 10 && !said("~754 ~391"); i++) fix(n += 20, 0, 5, 14, 8);
+		assertTrue(said("~754 ~391"));
+		// the pulse rises out of its zone
+		core.getSessionTime().setHeartRate(175);
+		String top = "~844: " + core.getTracker().getHeartRateZones().getZoneLabel(5);
+		for (int i = 0; i < 16 && !said(top); i++) fix(n += 20, 0, 5, 14, 8);
+		assertTrue(said(top));
+	}
+
+	@Test
+	public void aWaypointNearThePositionIsAnnouncedOnce() throws Exception {
+		Waypoint mill = new Waypoint();
+		mill.name = "Old mill";
+		mill.description = "A ruin";
+		mill.position = at(100, 0);
+		core.getLocationSource().add(mill);
+		fix(-200, 0, 5, 10, 8);
+		assertFalse(said("\"Old mill\""));
+		fix(0, 0, 5, 10, 8);
+		waitFor(() -> said("\"Old mill\""));
+		for (int n = 10; n <= 50; n += 10) fix(n, 0, 5, 10, 8);
+		assertEquals(1, count("\"Old mill\""));
+	}
+
+	@Test
+	public void musicFieldShowsTheSongAndItsButtonsSendMediaKeys() throws Exception {
+		Intent playing = new Intent("com.android.music.metachanged");
+		playing.putExtra("artist", "The Band");
+		playing.putExtra("track", "First Song");
+		app.sendBroadcast(playing);
+		shadowOf(Looper.getMainLooper()).idle();
+		InfoItem field = MetricRegistry.getInstance().getMetric("musicPlayer");
+		assertEquals("First Song", field.getValueText());
+		assertEquals("The Band", field.getTitle());
+
+		Object panel = field.getMapView();
+		((app.ui.container.ComponentGroup) panel).onDraw(new Canvas(Bitmap.createBitmap(480, 200, Bitmap.Config.ARGB_8888)));
+		assertEquals("The Band - First Song", ((app.ui.list.WrappedLabel) field(panel, "titleLabel")).getText());
+		AudioManager audio = (AudioManager) activity.get().getSystemService(Context.AUDIO_SERVICE);
+		shadowOf(audio).clearDispatchedMediaKeyEvents();
+		((BaseWidget) field(panel, "nextButton")).notifyListener();
+		((BaseWidget) field(panel, "pauseButton")).notifyListener();
+		List<KeyEvent> keys = shadowOf(audio).getDispatchedMediaKeyEvents();
+		assertEquals(4, keys.size());
+		assertEquals(KeyEvent.KEYCODE_MEDIA_NEXT, keys.get(0).getKeyCode());
+		assertEquals(KeyEvent.ACTION_UP, keys.get(1).getAction());
+		assertEquals(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, keys.get(3).getKeyCode());
+	}
+}
