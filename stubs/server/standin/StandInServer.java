@@ -74,8 +74,8 @@ public class StandInServer {
 		HttpsServer https = null;
 		for (int i = 0; https == null; i++) {
 			try {
-				if (http == null) http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
-				https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+				if (http == null) http = HttpServer.create(new InetSocketAddress(System.getProperty("standin.address", "127.0.0.1"), 80), 50);
+				https = HttpsServer.create(new InetSocketAddress(System.getProperty("standin.address", "127.0.0.1"), 443), 50);
 			} catch (BindException e) {
 				if (i > 240) throw e;
 				Thread.sleep(500);

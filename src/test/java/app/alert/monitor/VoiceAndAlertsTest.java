@@ -22,7 +22,6 @@ import android.view.KeyEvent;
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
@@ -36,13 +35,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import app.core.AppCore;
 import app.location.model.GeoPoint;
 import app.map.navigation.RouteNavigator;
 import app.map.navigation.RouteTrack;
 import app.places.search.Waypoint;
+import app.places.search.WaypointList;
 import app.speech.SpeechSynthesizer;
 import app.ui.widget.BaseWidget;
 import de.alsanor.rungps_uv_full.TrainerUV;
@@ -62,8 +61,6 @@ import ui.select.ChoiceButton;
 @RunWith(RobolectricTestRunner.class)
 public class VoiceAndAlertsTest {
 
-	static int runs = 0;
-
 	Application app;
 	ActivityController<TrainerUV> activity;
 	ServiceController<TrainerUVService> service;
@@ -74,8 +71,7 @@ public class VoiceAndAlertsTest {
 
 	@Before
 	public void start() throws Exception {
-		// a date of this century, later than the clock of any earlier test of this process
-		ShadowSystemClock.advanceBy(Duration.ofDays(20200 + runs++));
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE);
 		lm = app.getSystemService(LocationManager.class);
@@ -93,7 +89,10 @@ public class VoiceAndAlertsTest {
 
 	@After
 	public void quit() throws Exception {
-		System.out.println("SPOKEN " + shadowOf(tts).getSpokenTextList());
+		listen(1200);
+		System.out.println("SPOKEN " + shadowOf(tts).getSpokenTextList() + " listener " + shadowOf(tts).getUtteranceProgressListener());
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
+			if (!e.getKey().getName().startsWith("xx")) System.out.println("THREAD " + e.getKey().getName() + " " + java.util.Arrays.toString(e.getValue()));
 		// the app's quit stops the speaker, the engine and the alerts
 		MainController.getInstance().stopTraining();
 		waitFor(() -> activity.get().isFinishing());
@@ -105,6 +104,12 @@ public class VoiceAndAlertsTest {
 		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(o);
+	}
+
+	static void set(Object o, String name, Object value) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(o, value);
 	}
 
 	static GeoPoint at(double north, double east) {
@@ -129,11 +134,10 @@ public class VoiceAndAlertsTest {
 	}
 
 	/**
-	 * After the given seconds the GPS reports a position (metres north and east of 48°N 11°E),
-	 * then the app's once-a-second check runs.
+	 * The GPS reports a position (metres north and east of 48°N 11°E) and the app's
+	 * once-a-second check runs. The alerts' delays are counted on the wall clock.
 	 */
-	void fix(double north, double east, int seconds, double kmh, float accuracy) throws Exception {
-		ShadowSystemClock.advanceBy(Duration.ofSeconds(seconds));
+	void fix(double north, double east, double kmh, float accuracy) throws Exception {
 		GeoPoint p = at(north, east);
 		Location l = new Location(LocationManager.GPS_PROVIDER);
 		l.setLatitude(p.lat);
@@ -143,7 +147,7 @@ public class VoiceAndAlertsTest {
 		l.setSpeed((float) (kmh / 3.6));
 		l.setTime(u.Y());
 		shadowOf(lm).simulateLocation(l);
-		listen(1200);
+		listen(1000);
 	}
 
 	/** Texts spoken since the last mark. */
@@ -178,14 +182,15 @@ public class VoiceAndAlertsTest {
 	@Test
 	public void figuresSwitchedOnAreSpokenAtTheSetIntervalAndTheSummaryAtTheStop() throws Exception {
 		VoiceSettingsScreen voice = new VoiceSettingsScreen();
-		set(voice, "frequencyItem", 9); // every 250 m
 		set(voice, "timeItem", true); // pace
 		set(voice, "routeItem", false); // altitude
+		// every 250 m, as the screen's frequency choice stores it (its option list is a hidden text)
+		TalkingInfoEngine.getInstance().setSpeakIntervalHalfMinutes(-250);
 		MainController.getInstance().startTraining(true);
-		for (int n = 0; n <= 200; n += 25) fix(n, 0, 5, 18, 8);
+		for (int n = 0; n <= 200; n += 25) fix(n, 0, 18, 8);
 		assertFalse(said("~248 "));
-		fix(225, 0, 5, 18, 8);
-		fix(250, 0, 5, 18, 8);
+		fix(225, 0, 18, 8);
+		fix(250, 0, 18, 8);
 		waitFor(() -> said("~330 "));
 		assertTrue(said("~248 ") && said("~22 ") && said("~63 18"));
 		assertFalse(said("~25 "));
@@ -196,6 +201,9 @@ public class VoiceAndAlertsTest {
 		assertTrue(said("~137 ~775") && said("~248 ") && said("~22 "));
 		// the summary leaves out the live figures
 		assertFalse(said("~63 ") || said("~330 "));
+		set(voice, "timeItem", false);
+		set(voice, "routeItem", true);
+		TalkingInfoEngine.getInstance().setSpeakIntervalHalfMinutes(6);
 	}
 
 	@Test
@@ -204,12 +212,13 @@ public class VoiceAndAlertsTest {
 		core.getCache().setIntervalTrainingEnabled(true);
 		MainController.getInstance().startTraining(true);
 		double n = 0;
-		for (int i = 0; i < 8 && !said("~755 ~780"); i++) fix(n += 35, 0, 5, 25, 8);
+		for (int i = 0; i < 25 && !said("~755 ~780"); i++) fix(n += 7, 0, 25, 8);
 		assertTrue(said("~567 1"));
 		assertTrue(said("~755 ~780"));
 		assertFalse(said("~755 ~779"));
-		for (int i = 0; i < 14 && !said("~755 ~779"); i++) fix(n += 7, 0, 5, 5, 8);
+		for (int i = 0; i < 45 && !said("~755 ~779"); i++) fix(n += 1.5, 0, 5, 8);
 		assertTrue(said("~755 ~779"));
+		core.getCache().setIntervalTrainingEnabled(false);
 	}
 
 	@Test
@@ -228,21 +237,21 @@ public class VoiceAndAlertsTest {
 		MainController.getInstance().startTraining(true);
 
 		// north towards the right turn: announced 200 m, 100 m and just before it
-		for (int n : new int[] { 0, 30, 60, 90, 120, 150, 180, 210, 240, 270, 290 }) fix(n, 0, 5, 20, 8);
+		for (int n : new int[] { 0, 30, 60, 90, 120, 150, 180, 210, 240, 270, 290 }) fix(n, 0, 20, 8);
 		assertTrue(said("~765 200") && said("~765 100") && said("~763"));
 		assertFalse(said("~368"));
 		// east along the second leg, 40 m off it and back
-		for (int e : new int[] { 20, 50, 80, 110 }) fix(300, e, 5, 20, 8);
-		fix(320, 130, 5, 20, 8);
-		fix(340, 140, 5, 20, 8);
+		for (int e : new int[] { 20, 50, 80, 110 }) fix(300, e, 20, 8);
+		fix(320, 130, 20, 8);
+		fix(340, 140, 20, 8);
 		waitFor(() -> said("~368"));
 		assertFalse(said("~943"));
-		fix(320, 160, 5, 20, 8);
-		fix(300, 180, 5, 20, 8);
+		fix(320, 160, 20, 8);
+		fix(300, 180, 20, 8);
 		waitFor(() -> said("~943"));
 		// to the end of the route
 		assertFalse(said("~757"));
-		for (int e : new int[] { 210, 240, 270, 300 }) fix(300, e, 5, 20, 8);
+		for (int e : new int[] { 210, 240, 270, 300 }) fix(300, e, 20, 8);
 		waitFor(() -> said("~757"));
 	}
 
@@ -252,20 +261,21 @@ public class VoiceAndAlertsTest {
 		core.getSessionTime().setHeartRate(100);
 		MainController.getInstance().startTraining(true);
 		double n = 0;
-		for (int i = 0; i < 10 && !said("~754 ~391"); i++) fix(n += 20, 0, 5, 14, 8);
-		String zone = "~844: " + core.getTracker().getHeartRateZones().getZoneLabel(1);
-		waitFor(() -> said(zone));
+		for (int i = 0; i < 25 && !said("~754 ~391"); i++) fix(n += 4, 0, 14, 8);
+		// the zone's name is a hidden text
+		waitFor(() -> said("~844:"));
 		// fixes 25 m off: no usable position
-		for (int i = 0; i < 10 && !said("~754 ~755 ~390"); i++) fix(n += 20, 0, 5, 14, 100);
+		for (int i = 0; i < 40 && !said("~754 ~755 ~390"); i++) fix(n += 4, 0, 14, 100);
 		assertTrue(said("~754 ~755 ~390"));
 		mark();
-		for (int i = 0; i < 10 && !said("~754 ~391"); i++) fix(n += 20, 0, 5, 14, 8);
+		for (int i = 0; i < 40 && !said("~754 ~391"); i++) fix(n += 4, 0, 14, 8);
 		assertTrue(said("~754 ~391"));
+		assertFalse(said("~844:"));
 		// the pulse rises out of its zone
 		core.getSessionTime().setHeartRate(175);
-		String top = "~844: " + core.getTracker().getHeartRateZones().getZoneLabel(5);
-		for (int i = 0; i < 16 && !said(top); i++) fix(n += 20, 0, 5, 14, 8);
-		assertTrue(said(top));
+		for (int i = 0; i < 30 && !said("~844:"); i++) fix(n += 4, 0, 14, 8);
+		assertTrue(said("~844:"));
+		assertEquals(5, core.getTracker().getHeartRateZones().getCurrentZone());
 	}
 
 	@Test
@@ -274,13 +284,18 @@ public class VoiceAndAlertsTest {
 		mill.name = "Old mill";
 		mill.description = "A ruin";
 		mill.position = at(100, 0);
-		core.getLocationSource().add(mill);
-		fix(-200, 0, 5, 10, 8);
+		WaypointList list = core.getLocationSource();
+		list.add(mill);
+		// the table of kind names is a hidden text (152); one kind stands in for it
+		set(list, "keys", new String[] { "GEN" });
+		set(list, "values", new String[] { "Sight" });
+		fix(-200, 0, 10, 8);
 		assertFalse(said("\"Old mill\""));
-		fix(0, 0, 5, 10, 8);
+		fix(0, 0, 10, 8);
 		waitFor(() -> said("\"Old mill\""));
-		for (int n = 10; n <= 50; n += 10) fix(n, 0, 5, 10, 8);
+		for (int n = 10; n <= 50; n += 10) fix(n, 0, 10, 8);
 		assertEquals(1, count("\"Old mill\""));
+		assertTrue(said("~153Sight: \"Old mill\", 100 m ~512 . A ruin"));
 	}
 
 	@Test

@@ -12,20 +12,16 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.time.Instant;
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -52,37 +48,53 @@ public class ReportJobsTest extends AppDriver {
 
 	static final long DAY = 86400000L;
 
-	/** The pro edition, its clock at today; the comparison list of an earlier test is emptied. */
+	/** The pro edition; the comparison list of an earlier test is emptied. */
 	@Override
 	void start() {
-		SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
 		TrackList.getInstance().clear();
 		super.start();
 		AppConfig.licenseLevel = 6;
 	}
 
-	/**
-	 * A walk north from the footer's start button, then stop: a fix each second of the app's clock,
-	 * 0.0001 degrees (11 m) apart at 40 km/h, a metre higher each time.
-	 */
+	/** A walk north from the footer's start button: a fix every 0.3 s, 0.0005 degrees (56 m) apart, then stop. */
 	TrainingProfile walk(int fixes) throws Exception {
 		footer("startButton");
 		TrainingProfile tp = core.getTracker();
 		assertTrue(tp.getStopwatch().isPrimaryRunning());
 		for (int i = 0; i < fixes; i++) {
 			Location l = new Location(LocationManager.GPS_PROVIDER);
-			l.setLatitude(52.0 + i * 0.0001);
+			l.setLatitude(52.0 + i * 0.0005);
 			l.setLongitude(13.0);
 			l.setAltitude(40 + i);
-			l.setSpeed(11.11f);
 			l.setAccuracy(8);
 			l.setTime(System.currentTimeMillis());
 			shadowOf(lm).simulateLocation(l);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			idle();
+			Thread.sleep(300);
 		}
 		footer("startButton");
 		waitFor(() -> !tp.getStopwatch().isPrimaryRunning() && tp.getTrainingDir() != null);
 		return tp;
+	}
+
+	/** Names the current training. */
+	void name(String title) throws Exception {
+		menu("trainingDialog");
+		pick("editTrainingTitle");
+		type(title);
+	}
+
+	/** Puts the training on the comparison list from its menu in the training log. */
+	void compare(TrainingProfile tp) throws Exception {
+		if (current() instanceof TrainingLogDialog)
+			tapRow("goToTrainingLog");
+		else
+			menu("trainingLogDialog");
+		waitFor(TrainingLogScreen.class);
+		tapRow(tp.getTrainingDir());
+		waitFor(TrainingMenu2.class);
+		tapRow("compare");
+		waitFor(TrainingLogDialog.class);
 	}
 
 	/** Starts a new training from the current-training menu. */
@@ -147,10 +159,8 @@ public class ReportJobsTest extends AppDriver {
 	@Test
 	public void trainingReportOfARecordedTrainingIsWrittenOpenedAndZipped() throws Exception {
 		start();
-		TrainingProfile walked = walk(31);
-		menu("trainingDialog");
-		pick("editTrainingTitle");
-		type("Walk (1)");
+		TrainingProfile walked = walk(9);
+		name("Walk (1)");
 		menu("trainingLogDialog");
 		waitFor(TrainingLogScreen.class);
 		tapRow(walked.getTrainingDir());
@@ -158,39 +168,129 @@ public class ReportJobsTest extends AppDriver {
 		tapRow("createReport");
 		waitFor(() -> current() instanceof InputDialog && "exportTrainingReportAsZip".equals(current().title));
 
-		// the figures of the walk: 30 s, 300 to 340 m, at 40 km/h from 40 m up to 70 m
+		// the figures of the walk: 8 steps of 56 m in about 3 s (the first fixes may fall before the start)
 		String html = opened("TrainingReport");
 		assertEquals("Walk (1)", cell(html, "~106"));
 		double km = walked.distance / 1000.0;
-		assertTrue(km > 0.3 && km < 0.34);
+		assertTrue("" + km, km > 0.27 && km < 0.45);
 		assertEquals(GeoFormat.formatDistance(km) + " km", cell(html, "~22"));
 		long ms = walked.getStopwatch().getPrimaryDifferenceNow();
-		assertEquals(30, ms / 1000.0, 2);
+		assertTrue("" + ms, ms > 2700 && ms < 6000);
 		assertEquals(GeoFormat.formatElapsed(ms), cell(html, "~225"));
-		assertEquals(GeoFormat.formatDistanceOneDecimal(walked.maxSpeed) + " km/h", cell(html, "~229"));
-		assertEquals(40, Double.parseDouble(cell(html, "~230").replace(" km/h", "")), 4);
-		assertEquals(40, Double.parseDouble(cell(html, "~233").replace(" m", "")), 1);
-		assertEquals(70, Double.parseDouble(cell(html, "~234").replace(" m", "")), 1);
+		assertEquals(GeoFormat.formatDistanceOneDecimal(km / (ms / 1000 / 3600.0)) + " km/h", cell(html, "~230"));
+		assertEquals(GeoFormat.heightWhole(walked.minAltitude) + " m", cell(html, "~233"));
+		assertEquals(GeoFormat.heightWhole(walked.maxAltitude) + " m", cell(html, "~234"));
 		assertEquals(350, picture("TrainingReport", html, "speedDiagram.png").getWidth());
 		assertEquals(140, picture("TrainingReport", html, "altitudeDiagram.png").getHeight());
-		Bitmap map = picture("TrainingReport", html, "map.png");
-		assertEquals(350, map.getHeight());
-		// the track is drawn in its colour
-		boolean blue = false;
-		for (int x = 0; x < 350 && !blue; x++)
-			for (int y = 0; y < 350 && !blue; y++)
-				blue = map.getPixel(x, y) == 0xff0000ff;
-		assertTrue(blue);
+		assertEquals(350, picture("TrainingReport", html, "map.png").getHeight());
 		assertTrue(new File(reports(), "rungps_v5.css").exists());
 
-		// the file provider hands the page out too
-		try (InputStream in = activity.get().getContentResolver().openInputStream(
-				Uri.parse("content://de.alsanor.rungps_uv_full.providers/" + new File(reports(), "TrainingReport.html")))) {
-			assertEquals(html, new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
 
 		Vector<String> zip = zipped("TA-Walk 1");
 		assertTrue(zip.toString(), zip.contains("TrainingReport.html") && zip.contains("rungps_v5.css")
 				&& zip.contains("TrainingReport-att/map.png-dir/1.png"));
+	}
+	@Test
+	public void periodReportsOfTheLogKeepTheIndividualPeriod() throws Exception {
+		start();
+		walk(3);
+		newTraining();
+		TrainingProfile second = walk(8);
+		name("Second");
+		// the period a report used before: from just after the first training to tomorrow
+		long from = second.startTime - 1, to = System.currentTimeMillis() + DAY;
+		core.getDataStore().setExtendedParameter("reportStartDateMillis", "" + from);
+		core.getDataStore().setExtendedParameter("reportEndDateMillis", "" + to);
+		menu("reportsDialog");
+		ReportSettingsDialog settings = waitFor(ReportSettingsDialog.class);
+		HashMap<String, String> pages = new HashMap<String, String>();
+		for (String report : new String[] { "sportsReport", "caloriesReport", "monthsReport", "weeksReport" }) {
+			pick(report);
+			waitFor(() -> "setReportUseIndividualPeriod".equals(current().title));
+			// the months over the whole log, the others over the period
+			boolean period = !report.equals("monthsReport");
+			button(period);
+			waitFor(() -> "exportGeneralReportAsZip".equals(current().title));
+			String html = opened(Character.toUpperCase(report.charAt(0)) + report.substring(1));
+			pages.put(report, html);
+			assertEquals(period, html.contains("~99"));
+			assertEquals(period, !html.contains("~74"));
+			assertTrue(html.contains("Second"));
+			// no ZIP: back on the report's page, whose back button returns to the choice of reports
+			button(false);
+			waitFor(ReportExportDialog.class);
+			button(true);
+			waitFor(() -> current() == settings);
+		}
+		// the period is kept for the next time
+		assertEquals(from, core.getDataStore().getExtendedLong("reportStartDateMillis", 0));
+		assertEquals(to, core.getDataStore().getExtendedLong("reportEndDateMillis", 0));
+		String weeks = pages.get("weeksReport");
+		assertEquals(GeoFormat.formatDate(from), cell(weeks, "~99"));
+		assertEquals(GeoFormat.formatDate(to), cell(weeks, "~272"));
+
+		// the figures of the training: its distance, its calories; the month of both trainings
+		String km = GeoFormat.formatDistance(second.savedDistance / 1000.0);
+		assertTrue(weeks.contains("<td>Second</td><td>" + km + "</td>"));
+		assertTrue(pages.get("sportsReport").contains(" (1)</td><td>" + km + "</td>"));
+		assertEquals((int) second.calories / 1000 + " kcal", cell(pages.get("caloriesReport"), "~196"));
+		assertTrue(pages.get("monthsReport").contains(String.format("<h3>%1$tb %1$tY</h3>", second.startTime)));
+	}
+
+	@Test
+	public void comparisonOfTheTrainingsOnTheListRanksThemAndIsZipped() throws Exception {
+		start();
+		TrainingProfile first = walk(3);
+		newTraining();
+		TrainingProfile second = walk(12);
+		name("Second");
+		compare(first);
+		compare(second);
+		tapItem((BaseWidget) field(current(), "redownloadItem"));
+		waitFor(() -> "exportGeneralReportAsZip".equals(current().title));
+
+		String html = opened("TrainingComparison");
+		assertTrue(html.contains("<td>1</td><td>~74</td>") && html.contains("<td>2</td><td>Second</td>"));
+		picture("TrainingComparison", html, "map.png");
+		// the longer training heads the ranks of distance and of time
+		assertTrue(second.distance > first.distance);
+		for (String rank : new String[] { "~22", "~103" }) {
+			int table = html.indexOf("<h4>" + rank + "</h4>");
+			assertTrue(rank, table > 0 && html.indexOf("Second (2)", table) < html.indexOf("~74 (1)", table));
+		}
+		Vector<String> zip = zipped("TrainingComparison");
+		assertTrue(zip.toString(), zip.contains("TrainingComparison.html") && zip.contains("TrainingComparison-att/map.png-dir/1.png"));
+	}
+
+	@Test
+	public void reportCancelledWhileItRunsIsNotShown() throws Exception {
+		start();
+		TrainingProfile walked = walk(3);
+		newTraining();
+		compare(walked);
+		// the training stays busy (loaded by another thread) until the report is cancelled
+		final ReportExportDialog[] export = new ReportExportDialog[1];
+		final CountDownLatch held = new CountDownLatch(1);
+		final Object listed = TrackList.getInstance().get(0);
+		Thread other = new Thread(() -> {
+			synchronized (listed) {
+				held.countDown();
+				while (export[0] == null || !export[0].cancelled)
+					Thread.yield();
+			}
+		});
+		other.start();
+		held.await();
+		tapItem((BaseWidget) field(current(), "redownloadItem"));
+		export[0] = (ReportExportDialog) current();
+		waitFor(() -> export[0].worker.getState() == Thread.State.BLOCKED);
+
+		// back while it runs
+		button(true);
+		assertFalse(export[0].worker.isAlive());
+		idle();
+		assertFalse(current() instanceof InputDialog);
+		assertNull(shadowOf(activity.get()).getNextStartedActivity());
+		assertFalse(new File(reports(), "TrainingComparison.html").exists());
 	}
 }

@@ -75,7 +75,8 @@ public class SettingsDialogJobsTest extends AppDriver {
 		Preferences prefs = Preferences.getInstance();
 		String shown = (String) field(MainController.getInstance().getCurrentScreenHandler(), "screenName");
 		String key = null;
-		for (RouteEntry e : (List<RouteEntry>) prefs.getScreens())
+		List<RouteEntry> screens = prefs.getScreens();
+		for (RouteEntry e : screens.subList(1, screens.size()))
 			if (!e.isSystem() && e.isEnabled() && !e.getKey().equals(shown) && key == null) key = e.getKey();
 		footer("scrollDownButton");
 		waitFor(UserScreensDialog.class);
@@ -91,6 +92,8 @@ public class SettingsDialogJobsTest extends AppDriver {
 		scrollTo(row);
 		tap(row.childAt(0));
 		assertFalse(prefs.findScreen(key).isEnabled());
+		tap(row.childAt(0));
+		assertTrue(prefs.findScreen(key).isEnabled());
 		int at = prefs.getScreens().indexOf(prefs.findScreen(key));
 		tap(row.childAt(1));
 		assertEquals(at - 1, prefs.getScreens().indexOf(prefs.findScreen(key)));

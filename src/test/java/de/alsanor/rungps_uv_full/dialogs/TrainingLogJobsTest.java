@@ -94,7 +94,7 @@ public class TrainingLogJobsTest extends AppDriver {
 		openTraining(dir);
 		tapRow("navigateReverse");
 		waitFor(() -> core.getPhotoStore().getRoute() != along);
-		assertEquals(52.0035, core.getPhotoStore().getRoute().getPoint(0).lat, 0.0002);
+		assertEquals(along.getPoint(along.getPointCount() - 1).lat, core.getPhotoStore().getRoute().getPoint(0).lat, 1e-9);
 
 		// trimming the last second keeps a copy of the data
 		openTraining(dir);

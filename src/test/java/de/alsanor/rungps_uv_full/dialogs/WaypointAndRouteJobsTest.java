@@ -113,6 +113,8 @@ public class WaypointAndRouteJobsTest extends AppDriver {
 		tapItem(details.openButton);
 		Object choice = waitFor(de.alsanor.rungps_uv_full.j.a.d.route.NavigationMenu.class);
 		assertEquals(52.0, ((Waypoint) field(choice, "screen")).position.lat, 1e-6);
+		tap((Widget) field(choice, "backButton"));
+		waitFor(() -> current() == null);
 
 		menu("navigateDialog");
 		pick("selectRouteDialog");

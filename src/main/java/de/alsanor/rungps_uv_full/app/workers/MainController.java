@@ -77,6 +77,7 @@ import de.alsanor.rungps_uv_full.gui.route.EditRouteScreen;
 import de.alsanor.rungps_uv_full.gui.route.GpsConfigMenu;
 import de.alsanor.rungps_uv_full.gui.route.MapCacheMenu;
 import de.alsanor.rungps_uv_full.gui.route.RatlasFileMenu;
+import de.alsanor.rungps_uv_full.gui.route.SettingsMenuDialog;
 import de.alsanor.rungps_uv_full.gui.route.SettingsScreen;
 import de.alsanor.rungps_uv_full.gui.route.UserConfigPage;
 import de.alsanor.rungps_uv_full.gui.route.VoiceSettingsScreen;
@@ -499,6 +500,7 @@ public class MainController {
 			else back(screen);
 			return;
 		case "screensDialog": show(new UserScreensDialog(false)); return;
+		case "configurationDialog": show(new SettingsMenuDialog()); return;
 		case "reportsDialog": show(new ReportSettingsDialog()); return;
 		case "buyProVersionDialog":
 			ProUpgradeHelper.openProInPlayStore();
