@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.support.v4.media.session.u;
@@ -43,6 +44,8 @@ import app.map.navigation.RouteTrack;
 import app.places.search.Waypoint;
 import app.places.search.WaypointList;
 import app.speech.SpeechSynthesizer;
+import app.ui.container.ComponentGroup;
+import app.ui.list.WrappedLabel;
 import app.ui.widget.BaseWidget;
 import de.alsanor.rungps_uv_full.TrainerUV;
 import de.alsanor.rungps_uv_full.TrainerUVService;
@@ -51,7 +54,6 @@ import de.alsanor.rungps_uv_full.gui.route.VoiceSettingsScreen;
 import de.alsanor.rungps_uv_full.infoview.InfoItem;
 import de.alsanor.rungps_uv_full.infoview.MetricRegistry;
 import ui.select.CheckBox;
-import ui.select.ChoiceButton;
 
 /**
  * The voice jobs from the app's start: fixes come through the location shadow, the app's own
@@ -71,7 +73,6 @@ public class VoiceAndAlertsTest {
 
 	@Before
 	public void start() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE);
 		lm = app.getSystemService(LocationManager.class);
@@ -89,10 +90,9 @@ public class VoiceAndAlertsTest {
 
 	@After
 	public void quit() throws Exception {
-		listen(1200);
-		System.out.println("SPOKEN " + shadowOf(tts).getSpokenTextList() + " listener " + shadowOf(tts).getUtteranceProgressListener());
-		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
-			if (!e.getKey().getName().startsWith("xx")) System.out.println("THREAD " + e.getKey().getName() + " " + java.util.Arrays.toString(e.getValue()));
+		// one periodic check at least, as in any session that lasts a second (see the report on
+		// ShutdownThread: a quit before it leaves a talking engine without threads)
+		listen(1200);System.out.println("SPOKEN " + shadowOf(tts).getSpokenTextList() + " eng " + TalkingInfoEngine.getInstance().engineThread.isAlive() + " " + TalkingInfoEngine.getInstance().speakIntervalHalfMinutes);
 		// the app's quit stops the speaker, the engine and the alerts
 		MainController.getInstance().stopTraining();
 		waitFor(() -> activity.get().isFinishing());
@@ -148,6 +148,13 @@ public class VoiceAndAlertsTest {
 		l.setTime(u.Y());
 		shadowOf(lm).simulateLocation(l);
 		listen(1000);
+		TalkingInfoEngine te = TalkingInfoEngine.getInstance();
+		System.out.println("DBG dist " + core.getTracker().distance + " iv " + te.speakIntervalHalfMinutes + " en " + te.speakEnabled + " alive " + te.engineThread.isAlive() + " mark " + te.lastDistanceStep + " type " + core.getTracker().getCurrentPoint().type + " q " + te.speechOutput.hasPending()+ " " + java.util.Arrays.toString(te.engineThread.getStackTrace()));
+	}
+
+	void battery(int percent) throws InterruptedException {
+		app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, percent));
+		listen(1500);
 	}
 
 	/** Texts spoken since the last mark. */
@@ -171,26 +178,24 @@ public class VoiceAndAlertsTest {
 		mark = shadowOf(tts).getSpokenTextList().size();
 	}
 
-	/** A tap on a checkbox or choice of the voice settings screen. */
-	static void set(VoiceSettingsScreen voice, String item, Object value) throws Exception {
-		BaseWidget w = (BaseWidget) field(voice, item);
-		if (w instanceof CheckBox) ((CheckBox) w).setChecked((Boolean) value);
-		else ((ChoiceButton) w).setSelectedIndex((Integer) value);
-		voice.onClick(w);
+	/** A tap on a checkbox of the voice settings screen. */
+	static void tick(VoiceSettingsScreen voice, String item, boolean checked) throws Exception {
+		CheckBox box = (CheckBox) field(voice, item);
+		box.setChecked(checked);
+		voice.onClick(box);
 	}
 
 	@Test
 	public void figuresSwitchedOnAreSpokenAtTheSetIntervalAndTheSummaryAtTheStop() throws Exception {
 		VoiceSettingsScreen voice = new VoiceSettingsScreen();
-		set(voice, "timeItem", true); // pace
-		set(voice, "routeItem", false); // altitude
+		tick(voice, "timeItem", true); // pace
+		tick(voice, "routeItem", false); // altitude
 		// every 250 m, as the screen's frequency choice stores it (its option list is a hidden text)
 		TalkingInfoEngine.getInstance().setSpeakIntervalHalfMinutes(-250);
 		MainController.getInstance().startTraining(true);
 		for (int n = 0; n <= 200; n += 25) fix(n, 0, 18, 8);
 		assertFalse(said("~248 "));
-		fix(225, 0, 18, 8);
-		fix(250, 0, 18, 8);
+		for (int n = 225; n <= 350 && !said("~248 "); n += 25) fix(n, 0, 18, 8);
 		waitFor(() -> said("~330 "));
 		assertTrue(said("~248 ") && said("~22 ") && said("~63 18"));
 		assertFalse(said("~25 "));
@@ -201,8 +206,8 @@ public class VoiceAndAlertsTest {
 		assertTrue(said("~137 ~775") && said("~248 ") && said("~22 "));
 		// the summary leaves out the live figures
 		assertFalse(said("~63 ") || said("~330 "));
-		set(voice, "timeItem", false);
-		set(voice, "routeItem", true);
+		tick(voice, "timeItem", false);
+		tick(voice, "routeItem", true);
 		TalkingInfoEngine.getInstance().setSpeakIntervalHalfMinutes(6);
 	}
 
@@ -256,25 +261,32 @@ public class VoiceAndAlertsTest {
 	}
 
 	@Test
-	public void gpsQualityAndHeartRateZoneChangesAreAnnounced() throws Exception {
-		// the watch reports a pulse of 100: zone 1 of a maximum of 180
+	public void batteryGpsQualityAndHeartRateZoneChangesAreAnnounced() throws Exception {
+		// the battery falls below 30 %; below 15 % only while the voice settings' warning is on
+		battery(25);
+		waitFor(() -> said("~396: ~390"));
+		VoiceSettingsScreen voice = new VoiceSettingsScreen();
+		tick(voice, "strideItem", false);
+		battery(12);
+		assertFalse(said("~396: ~778"));
+		tick(voice, "strideItem", true);
+		battery(100);
+
+		// a good fix before the start; the watch reports a pulse of 100, zone 1 of a maximum of 180
+		fix(0, 0, 14, 8);
 		core.getSessionTime().setHeartRate(100);
 		MainController.getInstance().startTraining(true);
-		double n = 0;
-		for (int i = 0; i < 25 && !said("~754 ~391"); i++) fix(n += 4, 0, 14, 8);
-		// the zone's name is a hidden text
-		waitFor(() -> said("~844:"));
 		// fixes 25 m off: no usable position
+		double n = 0;
 		for (int i = 0; i < 40 && !said("~754 ~755 ~390"); i++) fix(n += 4, 0, 14, 100);
 		assertTrue(said("~754 ~755 ~390"));
+		assertEquals(1, count("~844:")); // the zone's name is a hidden text
+		// good fixes again, and the pulse rises out of its zone
 		mark();
+		core.getSessionTime().setHeartRate(175);
 		for (int i = 0; i < 40 && !said("~754 ~391"); i++) fix(n += 4, 0, 14, 8);
 		assertTrue(said("~754 ~391"));
-		assertFalse(said("~844:"));
-		// the pulse rises out of its zone
-		core.getSessionTime().setHeartRate(175);
-		for (int i = 0; i < 30 && !said("~844:"); i++) fix(n += 4, 0, 14, 8);
-		assertTrue(said("~844:"));
+		waitFor(() -> said("~844:"));
 		assertEquals(5, core.getTracker().getHeartRateZones().getCurrentZone());
 	}
 
@@ -309,9 +321,9 @@ public class VoiceAndAlertsTest {
 		assertEquals("First Song", field.getValueText());
 		assertEquals("The Band", field.getTitle());
 
-		Object panel = field.getMapView();
-		((app.ui.container.ComponentGroup) panel).onDraw(new Canvas(Bitmap.createBitmap(480, 200, Bitmap.Config.ARGB_8888)));
-		assertEquals("The Band - First Song", ((app.ui.list.WrappedLabel) field(panel, "titleLabel")).getText());
+		ComponentGroup panel = field.getMapView();
+		panel.onDraw(new Canvas(Bitmap.createBitmap(480, 200, Bitmap.Config.ARGB_8888)));
+		assertEquals("The Band - First Song", ((WrappedLabel) field(panel, "titleLabel")).getText());
 		AudioManager audio = (AudioManager) activity.get().getSystemService(Context.AUDIO_SERVICE);
 		shadowOf(audio).clearDispatchedMediaKeyEvents();
 		((BaseWidget) field(panel, "nextButton")).notifyListener();

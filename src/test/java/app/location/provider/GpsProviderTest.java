@@ -17,11 +17,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.activity2.PointType;
+import app.config.AppConfig;
 import app.activity2.TrainingProfile;
 import app.core.AppCore;
 import app.frwd.header.FrwdHeader;
 import app.location.model.GeoPoint;
 import app.settings.StoragePaths;
+import d.a.a.a.b.f.speedtrack.SpeedCalculator;
 
 @RunWith(RobolectricTestRunner.class)
 public class GpsProviderTest {
@@ -39,6 +41,9 @@ public class GpsProviderTest {
 		LocationManager lm = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
 		GpsProvider.setServices(lm, null, ctx);
 		GpsProvider gps = core.getSensorSource();
+		// the provider and the shutdown flag live as long as the JVM: start from what a new process has
+		AppConfig.licenseChecked = false;
+		gps.filter = new SpeedCalculator();
 		gps.setCallback(core);
 		assertTrue(gps.connect());
 		shadowOf(lm).simulateGnssStatus(new GnssStatus.Builder().addSatellite(GnssStatus.CONSTELLATION_GPS,

@@ -229,7 +229,8 @@ public class TrainerUVTest {
 
 		// stop: the same button
 		tap(dp(2) + dp(43) + dp(14), buttonY);
-		waitFor(() -> !tp.getStopwatch().isPrimaryRunning());
+		// the stop thread halts the watch first and writes the files after it
+		waitFor(() -> !tp.getStopwatch().isPrimaryRunning() && new File(tp.getTrainingDir(), "training.xml").exists());
 		String dir = tp.getTrainingDir();
 		assertTrue(new File(dir, "data.gpb").exists());
 		assertTrue(new File(dir, "training.xml").exists());

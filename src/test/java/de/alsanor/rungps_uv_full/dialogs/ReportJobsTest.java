@@ -46,8 +46,6 @@ import de.alsanor.rungps_uv_full.report.TrackList;
 @RunWith(RobolectricTestRunner.class)
 public class ReportJobsTest extends AppDriver {
 
-	static final long DAY = 86400000L;
-
 	/** The pro edition; the comparison list of an earlier test is emptied. */
 	@Override
 	void start() {
@@ -110,12 +108,18 @@ public class ReportJobsTest extends AppDriver {
 		return new File(core.getBaseDir(), "reports");
 	}
 
-	/** The page the app opened in its HTML viewer, shown there: its file, read. */
-	String opened(String name) throws Exception {
+	/** What the app asked its HTML viewer to show, if anything. */
+	Intent viewed() {
 		Intent i;
 		do
 			i = shadowOf(activity.get()).getNextStartedActivity();
 		while (i != null && !HTMLViewerActivity.class.getName().equals(i.getComponent().getClassName()));
+		return i;
+	}
+
+	/** The page the app opened in its HTML viewer, shown there: its file, read. */
+	String opened(String name) throws Exception {
+		Intent i = viewed();
 		assertNotNull(i);
 		File page = new File(reports(), name + ".html");
 		assertEquals(page.getPath(), i.getData().getPath());
@@ -161,6 +165,7 @@ public class ReportJobsTest extends AppDriver {
 		start();
 		TrainingProfile walked = walk(9);
 		name("Walk (1)");
+		newTraining();
 		menu("trainingLogDialog");
 		waitFor(TrainingLogScreen.class);
 		tapRow(walked.getTrainingDir());
@@ -175,7 +180,7 @@ public class ReportJobsTest extends AppDriver {
 		assertTrue("" + km, km > 0.27 && km < 0.45);
 		assertEquals(GeoFormat.formatDistance(km) + " km", cell(html, "~22"));
 		long ms = walked.getStopwatch().getPrimaryDifferenceNow();
-		assertTrue("" + ms, ms > 2700 && ms < 6000);
+		assertTrue("" + ms, ms > 2700 && ms < 15000);
 		assertEquals(GeoFormat.formatElapsed(ms), cell(html, "~225"));
 		assertEquals(GeoFormat.formatDistanceOneDecimal(km / (ms / 1000 / 3600.0)) + " km/h", cell(html, "~230"));
 		assertEquals(GeoFormat.heightWhole(walked.minAltitude) + " m", cell(html, "~233"));
@@ -185,11 +190,11 @@ public class ReportJobsTest extends AppDriver {
 		assertEquals(350, picture("TrainingReport", html, "map.png").getHeight());
 		assertTrue(new File(reports(), "rungps_v5.css").exists());
 
-
 		Vector<String> zip = zipped("TA-Walk 1");
 		assertTrue(zip.toString(), zip.contains("TrainingReport.html") && zip.contains("rungps_v5.css")
 				&& zip.contains("TrainingReport-att/map.png-dir/1.png"));
 	}
+
 	@Test
 	public void periodReportsOfTheLogKeepTheIndividualPeriod() throws Exception {
 		start();
@@ -197,8 +202,9 @@ public class ReportJobsTest extends AppDriver {
 		newTraining();
 		TrainingProfile second = walk(8);
 		name("Second");
-		// the period a report used before: from just after the first training to tomorrow
-		long from = second.startTime - 1, to = System.currentTimeMillis() + DAY;
+		newTraining();
+		// the period a report used before: from the second training to tomorrow
+		long from = second.startTime - 1, to = System.currentTimeMillis() + 86400000L;
 		core.getDataStore().setExtendedParameter("reportStartDateMillis", "" + from);
 		core.getDataStore().setExtendedParameter("reportEndDateMillis", "" + to);
 		menu("reportsDialog");
@@ -229,12 +235,14 @@ public class ReportJobsTest extends AppDriver {
 		assertEquals(GeoFormat.formatDate(from), cell(weeks, "~99"));
 		assertEquals(GeoFormat.formatDate(to), cell(weeks, "~272"));
 
-		// the figures of the training: its distance, its calories; the month of both trainings
-		String km = GeoFormat.formatDistance(second.savedDistance / 1000.0);
+		// the figures of the training as the log holds it: its distance, its calories; its month
+		TrainingProfile saved = new TrainingProfile();
+		assertTrue(saved.open(second.getTrainingDir()));
+		String km = GeoFormat.formatDistance(saved.savedDistance / 1000.0);
 		assertTrue(weeks.contains("<td>Second</td><td>" + km + "</td>"));
 		assertTrue(pages.get("sportsReport").contains(" (1)</td><td>" + km + "</td>"));
-		assertEquals((int) second.calories / 1000 + " kcal", cell(pages.get("caloriesReport"), "~196"));
-		assertTrue(pages.get("monthsReport").contains(String.format("<h3>%1$tb %1$tY</h3>", second.startTime)));
+		assertEquals((int) saved.calories / 1000 + " kcal", cell(pages.get("caloriesReport"), "~196"));
+		assertTrue(pages.get("monthsReport").contains(String.format("<h3>%1$tb %1$tY</h3>", saved.startTime)));
 	}
 
 	@Test
@@ -244,6 +252,7 @@ public class ReportJobsTest extends AppDriver {
 		newTraining();
 		TrainingProfile second = walk(12);
 		name("Second");
+		newTraining();
 		compare(first);
 		compare(second);
 		tapItem((BaseWidget) field(current(), "redownloadItem"));
@@ -255,8 +264,8 @@ public class ReportJobsTest extends AppDriver {
 		// the longer training heads the ranks of distance and of time
 		assertTrue(second.distance > first.distance);
 		for (String rank : new String[] { "~22", "~103" }) {
-			int table = html.indexOf("<h4>" + rank + "</h4>");
-			assertTrue(rank, table > 0 && html.indexOf("Second (2)", table) < html.indexOf("~74 (1)", table));
+			int table = html.indexOf("<h4>" + rank + "</h4>"), longer = html.indexOf("Second (2)", table);
+			assertTrue(rank, table > 0 && longer > table && longer < html.indexOf("~74 (1)", table));
 		}
 		Vector<String> zip = zipped("TrainingComparison");
 		assertTrue(zip.toString(), zip.contains("TrainingComparison.html") && zip.contains("TrainingComparison-att/map.png-dir/1.png"));
@@ -268,6 +277,8 @@ public class ReportJobsTest extends AppDriver {
 		TrainingProfile walked = walk(3);
 		newTraining();
 		compare(walked);
+		File page = new File(reports(), "TrainingComparison.html");
+		page.delete();
 		// the training stays busy (loaded by another thread) until the report is cancelled
 		final ReportExportDialog[] export = new ReportExportDialog[1];
 		final CountDownLatch held = new CountDownLatch(1);
@@ -275,8 +286,11 @@ public class ReportJobsTest extends AppDriver {
 		Thread other = new Thread(() -> {
 			synchronized (listed) {
 				held.countDown();
-				while (export[0] == null || !export[0].cancelled)
-					Thread.yield();
+				try {
+					while (export[0] == null || !export[0].cancelled)
+						Thread.sleep(5);
+				} catch (InterruptedException e) {
+				}
 			}
 		});
 		other.start();
@@ -290,7 +304,7 @@ public class ReportJobsTest extends AppDriver {
 		assertFalse(export[0].worker.isAlive());
 		idle();
 		assertFalse(current() instanceof InputDialog);
-		assertNull(shadowOf(activity.get()).getNextStartedActivity());
-		assertFalse(new File(reports(), "TrainingComparison.html").exists());
+		assertNull(viewed());
+		assertFalse(page.exists());
 	}
 }

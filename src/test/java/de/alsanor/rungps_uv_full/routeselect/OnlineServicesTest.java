@@ -258,7 +258,8 @@ public class OnlineServicesTest {
 		at(43.0, 6.0);
 
 		assertEquals("You are near 1 users", LiveTracker.getInstance().sendUpdate());
-		assertTrue(send("https://www.livetrack.example/services/ping.jsp", bob + "&lat=43.01&lng=6.0&friends=true", null)
+		// each ping sets the message shown to others, so bob sends his title again
+		assertTrue(send("https://www.livetrack.example/services/ping.jsp", bob + "&lat=43.01&lng=6.0&friends=true&title=Abendlauf", null)
 				.contains("\nanna 43.0 6.0 "));
 
 		menu("findFriendsDialog");

@@ -423,8 +423,10 @@ public class MainController {
 		AlertManager.getInstance().onQualityChanged(appState.getSensorSource().getFixState());
 		PaceAlerter.getInstance().checkPace();
 		WorkoutAlerter.getInstance().checkWorkout();
-		TalkingInfoEngine.getInstance().checkLapProgress();
-		TalkingInfoEngine.getInstance().checkBatteryLevel();
+		TalkingInfoEngine talking = TalkingInfoEngine.getInstance();
+		talking.checkLapProgress();
+		// the voice settings' battery warning switch is read nowhere else
+		if (talking.getSpeakBatteryWarning()) talking.checkBatteryLevel();
 		NearbyArticleAnnouncer.getInstance().announceArticle();
 		PointOfInterestAnnouncer.getInstance().announceNearby();
 		if (wearableConnector != null) wearableConnector.sendData();

@@ -43,12 +43,12 @@ public class AccountPagesTest {
 		RegisterChoicePage choice = new RegisterChoicePage();
 		screen.setScreen(choice, true);
 
-		// register new: name, password and email typed in, then ok
+		// register new: name, password and email typed in, then ok (the page takes top-level parts of up to 4 letters)
 		choice.onClick((Widget) choice.buttons.get(0));
 		AccountPage account = (AccountPage) screen.currentScreen;
 		account.onToggle("setUserName:carla", true);
 		account.onToggle("setPassword:secret3", true);
-		account.onToggle("setEmail:carla@mail.example", true);
+		account.onToggle("setEmail:carla@mail.info", true);
 		account.onClick((Widget) account.buttons.get(0));
 		waitForScreen(choice);
 

@@ -147,6 +147,12 @@ public class MapJobsTest {
 		draw();
 	}
 
+	/** The start button, unless a training restored at the start already runs. */
+	void startTraining() {
+		core.getCache().setTrainingStartDelay(0);
+		if (!core.getTracker().getStopwatch().isPrimaryRunning()) MainController.getInstance().startTraining(false);
+	}
+
 	void fix(LocationManager lm, double lat) throws Exception {
 		Location l = new Location(LocationManager.GPS_PROVIDER);
 		l.setLatitude(lat);
@@ -198,7 +204,6 @@ public class MapJobsTest {
 	 * for it), cached in map_images/.dirName.
 	 */
 	void tileSource(String dirName, int minZoom, int maxZoom) throws Exception {
-		StandInServer.start();
 		FileWriter w = new FileWriter(MapSources.getConfigPath());
 		w.write("<mapSources><mapSource><name>Test</name><dirName>" + dirName + "</dirName><copyright>test</copyright><minZoom>"
 				+ minZoom + "</minZoom><maxZoom>" + maxZoom
@@ -229,8 +234,7 @@ public class MapJobsTest {
 	@Test
 	public void mapScreenPansZoomsSwitchesModesAndShowsTrackAndRoute() throws Exception {
 		start();
-		core.getCache().setTrainingStartDelay(0);
-		MainController.getInstance().startTraining(false);
+		startTraining();
 		LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
 		for (int i = 0; i < 8; i++)
 			fix(lm, LAT + i * 0.0005);
@@ -299,6 +303,7 @@ public class MapJobsTest {
 	@Test
 	public void missingTilesAreFetchedIntoTheCacheAndShownFromIt() throws Exception {
 		start();
+		StandInServer.start();
 		tileSource("fetched", 6, 17);
 		chooseSource("fetched", true);
 		MapPainter p = showPlace(LAT, LON, 15);
@@ -319,6 +324,7 @@ public class MapJobsTest {
 	@Test
 	public void osmDownloadRefusesLargeAreasAndFetchesSmallOnes() throws Exception {
 		start();
+		StandInServer.start();
 		tileSource("area", 15, 15);
 		chooseSource("area", false);
 		for (int zoom : new int[] { 8, 16 }) {
@@ -472,8 +478,7 @@ public class MapJobsTest {
 		menu.firstButton.notifyListener();
 		assertTrue(core.getCache().isInstantTrailMapping());
 
-		core.getCache().setTrainingStartDelay(0);
-		MainController.getInstance().startTraining(false);
+		startTraining();
 		LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
 		// 9 m a second: slow enough for the trail splitter
 		for (int i = 0; i < 20; i++)
