@@ -9,7 +9,6 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.support.v4.media.session.u;
 
-import app.activity2.Interval;
 import app.activity2.Lap;
 import app.activity2.Locatable;
 import app.activity2.TrackPoint;
@@ -75,7 +74,6 @@ public class MapPainter implements ExtendedMapItem {
 	/** The user's pans while the view follows a position, in metres. */
 	Vector2D panOffset = new Vector2D();
 	TrainingProfile profile;
-	RouteTrack route;
 	LocationEntry selectedEntry;
 	/** Hit boxes of the markers drawn last, in view pixels (y downwards, not rotated). */
 	Vector entries = new Vector();
@@ -186,7 +184,6 @@ public class MapPainter implements ExtendedMapItem {
 	}
 
 	public void setCenter(GeoPoint p) {
-		if (p == null) return;
 		center = p.clone();
 		origin = project(center, position);
 	}
@@ -205,14 +202,12 @@ public class MapPainter implements ExtendedMapItem {
 	 */
 	public void setSource(TrainingProfile profile, RouteTrack route) {
 		this.profile = profile;
-		this.route = route;
-		GeoPoint reference = LocationTracker.getCurrentPosition(false);
-		if (reference != null) position = reference;
+		position = LocationTracker.getCurrentPosition(false);
 		if (route != null) route.buildTiles(position, dirty);
 
 		if (mode == FollowMode.Full) {
 			double minX = Double.MAX_VALUE, minY = Double.MAX_VALUE, maxX = -Double.MAX_VALUE, maxY = -Double.MAX_VALUE;
-			if (profile != null && profile.plotMinX != Double.MAX_VALUE) {
+			if (profile.plotMinX != Double.MAX_VALUE) {
 				minX = profile.plotMinX; minY = profile.plotMinY;
 				maxX = profile.plotMaxX; maxY = profile.plotMaxY;
 			}
@@ -235,18 +230,16 @@ public class MapPainter implements ExtendedMapItem {
 				center = u.m(new Vector2D(v.x + panOffset.x, v.y + panOffset.y), position.lon, position.lat, RADIUS);
 			}
 		}
-		if (autoRotate && profile != null && profile.getCurrentPoint() != null)
+		if (autoRotate && profile.getCurrentPoint() != null)
 			rotation = profile.getCurrentPoint().course;
 		origin = project(center, position);
 	}
 
 	/** The latest recorded position, else the last GPS position. */
 	GeoPoint userPosition() {
-		if (profile != null && profile.getCurrentPoint() != null && !profile.getCurrentPoint().position.isZero())
+		if (profile.getCurrentPoint() != null && !profile.getCurrentPoint().position.isZero())
 			return profile.getCurrentPoint().position;
-		if (AppCore.getInstance().getSensorSource() != null)
-			return AppCore.getInstance().getSensorSource().getLastPosition();
-		return new GeoPoint();
+		return AppCore.getInstance().getSensorSource().getLastPosition();
 	}
 
 	// ---- projection ----
@@ -306,7 +299,6 @@ public class MapPainter implements ExtendedMapItem {
 
 	/** The recorded point nearest to a view point, within 20 dp. */
 	public TrackPoint findTrackPoint(TrainingProfile tp, int x, int y) {
-		if (tp == null) return null;
 		float[] q = unrotate(x, y);
 		TrackPoint best = null;
 		double bestDistance = MapView.dpToPixels(20);
@@ -339,9 +331,9 @@ public class MapPainter implements ExtendedMapItem {
 	public void drawTrack(TrainingProfile tp, WaypointList wl, RouteNavigator rn, TrailIndex ti, Canvas canvas,
 			GeoPoint current, boolean drawBackground) {
 		if (width <= 0 || height <= 0) return;
-		if (current != null) position = current;
+		position = current;
 		origin = project(center, position);
-		RouteTrack r = rn != null && rn.getRoute() != null ? rn.getRoute() : route;
+		RouteTrack r = rn.getRoute();
 		canvas.save();
 		canvas.rotate((float) -rotation, left + width / 2f, top + height / 2f);
 		if (drawBackground) {
@@ -351,18 +343,16 @@ public class MapPainter implements ExtendedMapItem {
 			if (showOpenStreetMap || showMapImages) drawMapImages(canvas);
 			if (showGrid) drawGrid(canvas);
 			if (showAxes) drawAxes(canvas);
-			if (showITM && ti != null) drawTrails(ti, canvas);
+			if (showITM) drawTrails(ti, canvas);
 			if (showRoute && r != null) drawRoute(r, canvas);
 		}
-		if (tp != null) {
-			if (showTrack && showPath) drawPath(tp.getPlotPoints(), canvas);
-			if (showMarkers && showPauses) drawMarkers(tp.getCompletedSegments(), PointType.Pause, Color.YELLOW, canvas);
-			if (showMarkers && showLaps) drawMarkers(tp.getLaps(), null, Color.WHITE, canvas);
-			if (showMarkers && showStartEnd) drawStartEnd(tp, canvas);
-		}
-		if (drawBackground && showMarkers && showWaypoints && wl != null) drawWaypoints(wl, canvas);
+		if (showTrack && showPath) drawPath(tp.getPlotPoints(), canvas);
+		if (showMarkers && showPauses) drawMarkers(tp.getCompletedSegments(), PointType.Pause, Color.YELLOW, canvas);
+		if (showMarkers && showLaps) drawMarkers(tp.getLaps(), null, Color.WHITE, canvas);
+		if (showMarkers && showStartEnd) drawStartEnd(tp, canvas);
+		if (drawBackground && showMarkers && showWaypoints) drawWaypoints(wl, canvas);
 		if (drawBackground && showNaviInfo && r != null && r.getPointCount() > 0) drawNaviInfo(r, canvas);
-		if (showCursor && tp != null) drawPosition(tp, canvas);
+		if (showCursor) drawPosition(tp, canvas);
 		if (selectedEntry != null) {
 			SizedRect s = selectedEntry.kind;
 			canvas.drawRect(left + s.left - 3, top + s.top - 3, left + s.left + s.width + 3, top + s.top + s.height + 3, strokePaint(Color.RED, 2));
@@ -374,7 +364,6 @@ public class MapPainter implements ExtendedMapItem {
 	/** Online or atlas tiles of the chosen source, then the finest calibrated map images. */
 	void drawMapImages(Canvas canvas) {
 		MapImageList list = AppCore.getInstance().getStatsTracker();
-		if (list == null) return;
 		// the rotated view needs the square around its circle
 		double half = (autoRotate ? Math.hypot(width, height) : Math.max(width, height)) / 2.0 * scale;
 		GeoPoint upperLeft = u.m(new Vector2D(origin.x - half, origin.y + half), position.lon, position.lat, RADIUS);
@@ -391,7 +380,7 @@ public class MapPainter implements ExtendedMapItem {
 		Vector shown = new Vector();
 		if (showMapImages) {
 			Vector images = list.findImagesInArea(upperLeft, lowerRight, getZoomLevel(), true, false, false, true, osmTilesType);
-			int max = AppCore.getInstance().getCache() != null ? AppCore.getInstance().getCache().getMaxMapImagesShown() : 1;
+			int max = AppCore.getInstance().getCache().getMaxMapImagesShown();
 			// sorted by ascending resolution: the finest ones are drawn last, on top
 			for (int i = Math.max(0, images.size() - max); i < images.size(); i++) {
 				MapImage image = (MapImage) images.elementAt(i);
@@ -403,7 +392,7 @@ public class MapPainter implements ExtendedMapItem {
 	}
 
 	void drawImage(MapImage image, Bitmap bitmap, Canvas canvas) {
-		if (bitmap == null || bitmap.isRecycled()) return;
+		if (bitmap == null) return;
 		SizedRect r = image.getPixelRect(position, this);
 		canvas.drawBitmap(bitmap, null, new Rect(left + r.left, top + r.top, left + r.left + r.width, top + r.top + r.height), bitmapPaint);
 	}
@@ -462,7 +451,6 @@ public class MapPainter implements ExtendedMapItem {
 		Path path = new Path();
 		for (int i = 0; i < r.getPointCount(); i++) {
 			Vector2D v = r.getTile(i);
-			if (v == null) continue;
 			if (i == 0) path.moveTo(screenX(v), screenY(v));
 			else path.lineTo(screenX(v), screenY(v));
 		}
@@ -501,7 +489,7 @@ public class MapPainter implements ExtendedMapItem {
 		canvas.drawPath(path, paint);
 	}
 
-	/** Pauses (Interval) or laps (Lap, numbered) as small squares. */
+	/** Pauses (intervals) or laps (numbered) as small squares. */
 	void drawMarkers(Vector items, PointType type, int color, Canvas canvas) {
 		int size = MapView.dpToPixelsInt(8);
 		synchronized (items) {
@@ -568,7 +556,7 @@ public class MapPainter implements ExtendedMapItem {
 	void drawNaviInfo(RouteTrack r, Canvas canvas) {
 		Vector2D target = r.getCurrentTile();
 		Vector2D me = project(userPosition(), position);
-		if (target == null || userPosition().isZero()) return;
+		if (userPosition().isZero()) return;
 		Paint p = strokePaint(Color.RED, 2);
 		canvas.drawLine(screenX(me), screenY(me), screenX(target), screenY(target), p);
 		if (showHints)
@@ -598,7 +586,7 @@ public class MapPainter implements ExtendedMapItem {
 
 	/** Markers for a report: pauses or photo places, numbered when labels are shown. */
 	public void drawOverlay(Canvas canvas, Vector items, int firstNumber, GeoPoint reference) {
-		if (reference != null) position = reference;
+		position = reference;
 		origin = project(center, position);
 		int size = MapView.dpToPixelsInt(8);
 		markerPaint.setColor(Color.YELLOW);

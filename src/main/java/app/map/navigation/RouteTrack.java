@@ -814,7 +814,7 @@ public class RouteTrack {
      */
     public synchronized void buildTiles(GeoPoint newPosition, boolean asActive)
     {
-        if((tiles == null) || asActive ||
+        if((tiles == null) || tiles.length != getPointCount() || asActive ||
            ((newPosition.lat != currentPosition.lat) ||
             (newPosition.lon != currentPosition.lon)))
         {
@@ -823,9 +823,8 @@ public class RouteTrack {
             minY = Double.MAX_VALUE;
             maxY = -Double.MAX_VALUE;
 
-            // The array is only allocated while empty, so a later change in point count is not
-            // reflected.
-            if(tiles.length == 0)
+            // A new array whenever the point count changed.
+            if(tiles.length != getPointCount())
                 tiles = new Vector2D[getPointCount()];
 
             synchronized(tiles)

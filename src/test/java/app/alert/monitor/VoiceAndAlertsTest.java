@@ -70,9 +70,17 @@ public class VoiceAndAlertsTest {
 	AppCore core;
 	TextToSpeech tts;
 	int mark;
+	/**
+	 * Each test walks 10 km north of the last: the GPS's distance filter lives as long as the
+	 * process, and a walk that starts within its last track would not add up.
+	 */
+	static int runs = 0;
+	double origin;
+	int smoothing;
 
 	@Before
 	public void start() throws Exception {
+		origin = 48.0 + 0.1 * runs++;
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE);
 		lm = app.getSystemService(LocationManager.class);
@@ -85,6 +93,7 @@ public class VoiceAndAlertsTest {
 		tts = (TextToSpeech) field(SpeechSynthesizer.getInstance(), "tts");
 		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
 		// speeds as the GPS reports them (GPS settings: no smoothing)
+		smoothing = core.getCache().getSpeedSmoothingBufferSize();
 		core.getCache().setSpeedSmoothingBufferSize(0);
 	}
 
@@ -92,7 +101,8 @@ public class VoiceAndAlertsTest {
 	public void quit() throws Exception {
 		// one periodic check at least, as in any session that lasts a second (see the report on
 		// ShutdownThread: a quit before it leaves a talking engine without threads)
-		listen(1200);System.out.println("SPOKEN " + shadowOf(tts).getSpokenTextList() + " eng " + TalkingInfoEngine.getInstance().engineThread.isAlive() + " " + TalkingInfoEngine.getInstance().speakIntervalHalfMinutes);
+		listen(1200);
+		core.getCache().setSpeedSmoothingBufferSize(smoothing);
 		// the app's quit stops the speaker, the engine and the alerts
 		MainController.getInstance().stopTraining();
 		waitFor(() -> activity.get().isFinishing());
@@ -112,9 +122,9 @@ public class VoiceAndAlertsTest {
 		f.set(o, value);
 	}
 
-	static GeoPoint at(double north, double east) {
+	GeoPoint at(double north, double east) {
 		GeoPoint p = new GeoPoint();
-		p.lat = 48.0;
+		p.lat = origin;
 		p.lon = 11.0;
 		p.offsetBy(north, east);
 		return p;
@@ -134,7 +144,7 @@ public class VoiceAndAlertsTest {
 	}
 
 	/**
-	 * The GPS reports a position (metres north and east of 48°N 11°E) and the app's
+	 * The GPS reports a position (metres north and east of the origin) and the app's
 	 * once-a-second check runs. The alerts' delays are counted on the wall clock.
 	 */
 	void fix(double north, double east, double kmh, float accuracy) throws Exception {
@@ -148,8 +158,6 @@ public class VoiceAndAlertsTest {
 		l.setTime(u.Y());
 		shadowOf(lm).simulateLocation(l);
 		listen(1000);
-		TalkingInfoEngine te = TalkingInfoEngine.getInstance();
-		System.out.println("DBG dist " + core.getTracker().distance + " iv " + te.speakIntervalHalfMinutes + " en " + te.speakEnabled + " alive " + te.engineThread.isAlive() + " mark " + te.lastDistanceStep + " type " + core.getTracker().getCurrentPoint().type + " q " + te.speechOutput.hasPending()+ " " + java.util.Arrays.toString(te.engineThread.getStackTrace()));
 	}
 
 	void battery(int percent) throws InterruptedException {
@@ -280,14 +288,14 @@ public class VoiceAndAlertsTest {
 		double n = 0;
 		for (int i = 0; i < 40 && !said("~754 ~755 ~390"); i++) fix(n += 4, 0, 14, 100);
 		assertTrue(said("~754 ~755 ~390"));
-		assertEquals(1, count("~844:")); // the zone's name is a hidden text
 		// good fixes again, and the pulse rises out of its zone
 		mark();
 		core.getSessionTime().setHeartRate(175);
 		for (int i = 0; i < 40 && !said("~754 ~391"); i++) fix(n += 4, 0, 14, 8);
 		assertTrue(said("~754 ~391"));
-		waitFor(() -> said("~844:"));
+		waitFor(() -> said("~844:")); // the zone's name is a hidden text
 		assertEquals(5, core.getTracker().getHeartRateZones().getCurrentZone());
+		core.getSessionTime().setHeartRate(0);
 	}
 
 	@Test

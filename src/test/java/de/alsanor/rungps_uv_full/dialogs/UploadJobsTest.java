@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -35,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.activity2.TrackPoint;
 import app.activity2.TrainingProfile;
+import app.config.AppConfig;
 import app.settings2.UserProfile;
 import app.settings2.UserRegistrar;
 import app.text.Strings;
@@ -73,6 +76,38 @@ public class UploadJobsTest extends AppDriver {
 		up.gpsiesPassword = "gpspw";
 		up.osmPassword = "osmpw";
 		before = new HashSet<>(Arrays.asList(uploads.list()));
+	}
+
+	/**
+	 * A run north from the footer's start button, a fix every 0.3 s, each a little faster (so the
+	 * app keeps each as a track point), long enough for a TCX.
+	 */
+	TrainingProfile recordWalk() throws Exception {
+		footer("startButton");
+		TrainingProfile tp = core.getTracker();
+		for (int i = 0; i < 14; i++) {
+			Location l = new Location(LocationManager.GPS_PROVIDER);
+			l.setLatitude(52.0 + i * 0.00005);
+			l.setLongitude(13.0);
+			l.setAccuracy(8);
+			l.setSpeed(2 + i * 0.5f);
+			l.setTime(System.currentTimeMillis());
+			shadowOf(lm).simulateLocation(l);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(300);
+		}
+		footer("startButton");
+		waitFor(() -> !tp.getStopwatch().isPrimaryRunning() && tp.getTrainingDir() != null);
+		assertTrue(tp.getEntries().size() >= 10);
+		return tp;
+	}
+
+	/** Starts the next training, which puts the recorded one into the training log. */
+	void nextTraining(TrainingProfile recorded) throws Exception {
+		menu("trainingDialog");
+		pick("newTrainingConfirm");
+		button(true);
+		waitFor(() -> core.getTracker() != recorded);
 	}
 
 	TrainingMenu2 openTraining(String dir) throws Exception {
@@ -142,9 +177,9 @@ public class UploadJobsTest extends AppDriver {
 	@Test
 	public void recordedTrainingIsUploadedToEachSite() throws Exception {
 		startWithAccounts("wrong");
-		TrainingProfile tp = record();
+		TrainingProfile tp = recordWalk();
 		String dir = tp.getTrainingDir(), name = new File(dir).getName();
-		assertTrue(tp.getEntries().size() >= 10);
+		nextTraining(tp);
 
 		// a wrong password: the site refuses the account, as the login check shows it
 		openTraining(dir);
@@ -191,7 +226,7 @@ public class UploadJobsTest extends AppDriver {
 		startWithAccounts("secret1");
 		core.getDataStore().setExtendedParameter("gpsSportAutoUpload", "true");
 		core.getDataStore().setExtendedParameter("dropboxAutoUpload", "true");
-		TrainingProfile tp = record();
+		TrainingProfile tp = recordWalk();
 		String name = new File(tp.getTrainingDir()).getName();
 		waitFor(() -> received(name + "_" + b64("secret1") + ".zip") != null && received("_" + tp.sport + ".tcx") != null);
 		assertEquals(2, received().size());
@@ -200,7 +235,7 @@ public class UploadJobsTest extends AppDriver {
 	@Test
 	public void trainingIsSharedWithItsPhotosAndAsText() throws Exception {
 		startWithAccounts("secret1");
-		TrainingProfile tp = record();
+		TrainingProfile tp = recordWalk();
 		String dir = tp.getTrainingDir(), name = new File(dir).getName();
 		long end = ((TrackPoint) tp.getEntries().lastElement()).timestamp;
 		File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
@@ -211,6 +246,7 @@ public class UploadJobsTest extends AppDriver {
 			}
 		new File(camera, "IMG_1.png").setLastModified((tp.startTime + end) / 2);
 		new File(camera, "IMG_0.png").setLastModified(tp.startTime - 3600000);
+		nextTraining(tp);
 
 		openTraining(dir);
 		tapRow("share");
@@ -220,6 +256,7 @@ public class UploadJobsTest extends AppDriver {
 		waitFor(() -> received(name + "_" + b64("secret1") + ".zip") != null);
 		List<String> sent = entries(received(name + "_" + b64("secret1") + ".zip"));
 		assertTrue(sent.toString(), sent.contains("IMG_1.png") && !sent.contains("IMG_0.png") && sent.contains("data.gpb"));
+		button(false);
 
 		TrainingMenu2 m = openTraining(dir);
 		tapRow("share");
@@ -230,7 +267,7 @@ public class UploadJobsTest extends AppDriver {
 		pick("shareDialog");
 		pick("sharePositionAsText");
 		String[] position = sharedText().split(", ");
-		assertEquals(52.0035, Double.parseDouble(position[0]), 1e-4);
+		assertEquals(52.00065, Double.parseDouble(position[0]), 1e-5);
 		assertEquals(13.0, Double.parseDouble(position[1]), 1e-4);
 	}
 
@@ -260,6 +297,8 @@ public class UploadJobsTest extends AppDriver {
 	@Test
 	public void trainingPlanIsSyncedUpAndDown() throws Exception {
 		startWithAccounts("secret1");
+		// the edition that offers the plan sync
+		AppConfig.licenseLevel = 6;
 		TrainingPlan plan = new TrainingPlan(false);
 		plan.title = "Spring";
 		plan.saveFile("_current_.tml");

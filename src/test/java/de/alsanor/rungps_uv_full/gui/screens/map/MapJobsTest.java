@@ -87,6 +87,7 @@ public class MapJobsTest {
 	ServiceController<TrainerUVService> service;
 	TrainerUV$MyView view;
 	AppCore core;
+	int fixes;
 
 	void start() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -158,11 +159,13 @@ public class MapJobsTest {
 		l.setLatitude(lat);
 		l.setLongitude(LON);
 		l.setAccuracy(8);
+		// a changing speed makes the fix filter lock every fix as a position
+		l.setSpeed(++fixes % 2 == 0 ? 5 : 7);
 		l.setTime(System.currentTimeMillis());
 		shadowOf(lm).simulateLocation(l);
-		// a second passes on the app's clock
+		// a second passes: the fix filter and the recorder go by the wall clock
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		Thread.sleep(50);
+		Thread.sleep(1000);
 	}
 
 	void waitFor(Callable<Boolean> c) throws Exception {
@@ -480,9 +483,9 @@ public class MapJobsTest {
 
 		startTraining();
 		LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
-		// 9 m a second: slow enough for the trail splitter
-		for (int i = 0; i < 20; i++)
-			fix(lm, LAT + 0.0021 + i * 0.00008);
+		// 20 m a second: slow enough for the trail splitter
+		for (int i = 0; i < 8; i++)
+			fix(lm, LAT + 0.0021 + i * 0.00018);
 		MainController.getInstance().startTraining(false);
 		waitFor(() -> !core.getTracker().getStopwatch().isPrimaryRunning());
 		MainController.getInstance().startNewTraining();
@@ -499,7 +502,7 @@ public class MapJobsTest {
 		ne.lon = LON + 0.005;
 		Vector cells = index.getPointsInArea(sw, ne);
 		assertEquals(1, cells.size());
-		MapPainter p = showPlace(LAT + 0.0029, LON, 17);
+		MapPainter p = showPlace(LAT + 0.0027, LON, 17);
 		Vector trail = ((EarthCell) cells.firstElement()).getBoundary(LocationTracker.getCurrentPosition(false));
 		assertTrue(trail.size() >= 3);
 		for (Object o : trail) {
