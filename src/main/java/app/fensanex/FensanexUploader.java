@@ -23,6 +23,8 @@ import java.util.Map;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHeader;
@@ -123,6 +125,9 @@ public class FensanexUploader {
             entity.setContentEncoding(new BasicHeader(HTTP.CONTENT_TYPE, contentType + ";charset=UTF-8"));
             httppost.setEntity(entity);
             HttpClient httpclient = new DefaultHttpClient();
+            // Android keeps an older SSLSocketFactory of this library in the platform, which is
+            // found before the library's own: it is registered as the older kind of factory it is
+            httpclient.getConnectionManager().getSchemeRegistry().register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
             HttpResponse httpResponse = httpclient.execute(httppost);
 
             InputStream inputStream = httpResponse.getEntity().getContent();

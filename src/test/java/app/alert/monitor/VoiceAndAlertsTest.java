@@ -99,8 +99,8 @@ public class VoiceAndAlertsTest {
 
 	@After
 	public void quit() throws Exception {
-		// one periodic check at least, as in any session that lasts a second (see the report on
-		// ShutdownThread: a quit before it leaves a talking engine without threads)
+		// one periodic check at least, as in any session longer than a second: before it no alert
+		// exists, and the quit's release of them would build a talking engine without threads
 		listen(1200);
 		core.getCache().setSpeedSmoothingBufferSize(smoothing);
 		// the app's quit stops the speaker, the engine and the alerts
@@ -250,7 +250,7 @@ public class VoiceAndAlertsTest {
 		MainController.getInstance().startTraining(true);
 
 		// north towards the right turn: announced 200 m, 100 m and just before it
-		for (int n : new int[] { 0, 30, 60, 90, 120, 150, 180, 210, 240, 270, 290 }) fix(n, 0, 20, 8);
+		for (int n : new int[] { 0, 30, 60, 85, 105, 125, 150, 175, 205, 225, 250, 270, 290 }) fix(n, 0, 20, 8);
 		assertTrue(said("~765 200") && said("~765 100") && said("~763"));
 		assertFalse(said("~368"));
 		// east along the second leg, 40 m off it and back

@@ -110,6 +110,7 @@ public class TrainingLogDialog extends ItemListView
 			}
 			
 			ReportExportDialog dlg = new ReportExportDialog();
+			dlg.setChild(this);
 			MapView.getInstance().setScreen(dlg, true);
 			
 			// The first profile is set as tracker only while the download thread starts, then the

@@ -12,14 +12,12 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.media.session.u;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.time.Instant;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
@@ -58,8 +56,6 @@ abstract class AppDriver {
 	LocationManager lm;
 
 	void start() {
-		// the app's clock starts at 1970 under Robolectric, its calendars at today: today for both
-		SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE);
 		lm = app.getSystemService(LocationManager.class);
@@ -102,7 +98,7 @@ abstract class AppDriver {
 		Field progress = ProgressUi.class.getDeclaredField("dialog");
 		progress.setAccessible(true);
 		Callable<Boolean> done = () -> c.call() && progress.get(null) == null;
-		// the app's clock moves only as the main looper is advanced
+		// the looper's own clock (delayed posts) moves only as it is advanced
 		for (int i = 0; i < 300 && !done.call(); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(30);
@@ -117,13 +113,11 @@ abstract class AppDriver {
 	}
 
 	void touch(int action, int x, int y) {
-		// a finger needs a moment to reach the next spot (some screens ignore a touch right after opening)
-		if (action == MotionEvent.ACTION_DOWN) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		long t = SystemClock.uptimeMillis();
 		view.onTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
 	}
 
-	/** A finger down and up at the widget's centre (list rows below the fold are reached too). */
+	/** A finger down and up at the widget's centre. */
 	void tap(Widget w) {
 		int x = w.getLeft() + w.getWidth() / 2, y = w.getTop() + w.getHeight() / 2;
 		touch(MotionEvent.ACTION_DOWN, x, y);
@@ -211,7 +205,7 @@ abstract class AppDriver {
 		idle();
 	}
 
-	/** Records a short walk north from the footer's start button: fixes every 0.3 s (app clock), then stop. */
+	/** Records a short walk north from the footer's start button: fixes every 0.3 s, then stop. */
 	TrainingProfile record() throws Exception {
 		footer("startButton");
 		final TrainingProfile tp = core.getTracker();
@@ -221,10 +215,10 @@ abstract class AppDriver {
 			l.setLatitude(52.0 + i * 0.0005);
 			l.setLongitude(13.0);
 			l.setAccuracy(8);
-			l.setTime(u.Y());
+			l.setTime(System.currentTimeMillis());
 			shadowOf(lm).simulateLocation(l);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(300);
 		}
 		footer("startButton");
 		waitFor(() -> !tp.getStopwatch().isPrimaryRunning() && tp.getTrainingDir() != null);

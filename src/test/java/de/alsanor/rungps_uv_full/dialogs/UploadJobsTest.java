@@ -19,11 +19,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -58,7 +55,7 @@ import ui.select.CheckBox;
 @RunWith(RobolectricTestRunner.class)
 public class UploadJobsTest extends AppDriver {
 	static final File uploads = new File(System.getProperty("standin.dir", "target/standin"), "uploads");
-	Set<String> before;
+	long since;
 
 	@BeforeClass
 	public static void server() throws Exception {
@@ -75,17 +72,20 @@ public class UploadJobsTest extends AppDriver {
 		up.gpsiesUserName = up.osmUserName = "ulla";
 		up.gpsiesPassword = "gpspw";
 		up.osmPassword = "osmpw";
-		before = new HashSet<>(Arrays.asList(uploads.list()));
+		// none switched on yet (profiles outlive a test here)
+		up.setExtendedParameter("gpsSportAutoUpload", "false");
+		up.setExtendedParameter("dropboxAutoUpload", "false");
+		since = System.currentTimeMillis();
 	}
 
 	/**
-	 * A run north from the footer's start button, a fix every 0.3 s, each a little faster (so the
-	 * app keeps each as a track point), long enough for a TCX.
+	 * A run north from the footer's start button, a fix every 0.1 s, each a little faster (so the
+	 * app keeps each as a track point): more than 30 points, so the log counts it as a training.
 	 */
 	TrainingProfile recordWalk() throws Exception {
 		footer("startButton");
 		TrainingProfile tp = core.getTracker();
-		for (int i = 0; i < 14; i++) {
+		for (int i = 0; i < 32; i++) {
 			Location l = new Location(LocationManager.GPS_PROVIDER);
 			l.setLatitude(52.0 + i * 0.00005);
 			l.setLongitude(13.0);
@@ -94,11 +94,11 @@ public class UploadJobsTest extends AppDriver {
 			l.setTime(System.currentTimeMillis());
 			shadowOf(lm).simulateLocation(l);
 			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(300);
+			Thread.sleep(100);
 		}
 		footer("startButton");
 		waitFor(() -> !tp.getStopwatch().isPrimaryRunning() && tp.getTrainingDir() != null);
-		assertTrue(tp.getEntries().size() >= 10);
+		assertTrue(tp.getEntries().size() > 30);
 		return tp;
 	}
 
@@ -123,9 +123,8 @@ public class UploadJobsTest extends AppDriver {
 	 */
 	void waitSigningIn(Callable<Boolean> c) throws Exception {
 		for (int i = 0; i < 600 && !c.call(); i++) {
-			Intent page = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-			if (page != null && HTMLViewerActivity.class.getName().equals(page.getComponent().getClassName())) {
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			Intent page = started(HTMLViewerActivity.class.getName());
+			if (page != null) {
 				HTMLViewerActivity viewer = Robolectric.buildActivity(HTMLViewerActivity.class, page).setup().get();
 				WebView web = (WebView) field(viewer, "webView");
 				HttpURLConnection signIn = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
@@ -140,11 +139,11 @@ public class UploadJobsTest extends AppDriver {
 		draw();
 	}
 
-	/** The files the server got since the app started, by name. */
+	/** The files the server got since the app started. */
 	List<File> received() {
 		List<File> files = new ArrayList<>();
-		for (String n : uploads.list())
-			if (!before.contains(n)) files.add(new File(uploads, n));
+		for (File f : uploads.listFiles())
+			if (f.lastModified() >= since) files.add(f);
 		return files;
 	}
 
@@ -267,12 +266,19 @@ public class UploadJobsTest extends AppDriver {
 		pick("shareDialog");
 		pick("sharePositionAsText");
 		String[] position = sharedText().split(", ");
-		assertEquals(52.00065, Double.parseDouble(position[0]), 1e-5);
+		assertEquals(52.00155, Double.parseDouble(position[0]), 1e-5);
 		assertEquals(13.0, Double.parseDouble(position[1]), 1e-4);
 	}
 
+	/** The next activity the app started of that class or action (the ones before are passed). */
+	static Intent started(String what) {
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;)
+			if (what.equals(i.getAction()) || i.getComponent() != null && what.equals(i.getComponent().getClassName())) return i;
+		return null;
+	}
+
 	static String sharedText() {
-		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent chooser = started(Intent.ACTION_CHOOSER);
 		return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
 	}
 

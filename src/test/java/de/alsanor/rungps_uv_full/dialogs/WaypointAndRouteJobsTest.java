@@ -41,6 +41,8 @@ public class WaypointAndRouteJobsTest extends AppDriver {
 		tap(map);
 		tap(map);
 		waitFor(NavigationMenu.class);
+		// the menu takes no touch in the first third of a second, the end of the tap that opened it
+		Thread.sleep(400);
 		tapRow("crWP");
 		WaypointDialog wd = waitFor(WaypointDialog.class);
 		tapItem(wd.nameField);

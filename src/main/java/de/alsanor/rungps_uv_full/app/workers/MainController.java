@@ -89,7 +89,9 @@ import de.alsanor.rungps_uv_full.routeselect.DialogMenu;
 import de.alsanor.rungps_uv_full.routeselect.DownloadableRouteList;
 import de.alsanor.rungps_uv_full.routeselect.GpsSportsLoginScreen;
 import de.alsanor.rungps_uv_full.routeselect.LiveTrackingMenu;
+import de.alsanor.rungps_uv_full.dialogs.TrainingLogScreen;
 import de.alsanor.rungps_uv_full.routeselect.PhotoUploadScreen;
+import de.alsanor.rungps_uv_full.routeselect.UploadScreen;
 import de.alsanor.rungps_uv_full.routeselect.PlaceSearchScreen;
 import de.alsanor.rungps_uv_full.routeselect.RouteSearchScreen;
 import de.alsanor.rungps_uv_full.routeselect.ShareMenu;
@@ -580,6 +582,7 @@ public class MainController {
 		// online services
 		case "trackingDialog": show(new LiveTrackingMenu()); return;
 		case "uploadAllDialog": show(new GpsSportsLoginScreen()); return;
+		case "trainingUpload": show(new UploadScreen(false, appState.getTracker())); return;
 		case "shareDialog": show(new ShareMenu(null)); return;
 		case "findFriendsDialog":
 			ProgressUi.showProgress();
@@ -779,6 +782,7 @@ public class MainController {
 				appState.getTrackFile().removeItem(Integer.parseInt(v));
 				appState.getTrackFile().saveFile("_current_.tml");
 			}
+			TrainingLogScreen.getInstance().invalidate();
 			showTrainingLog(new RefreshWorkoutThread(this));
 			return;
 		case "deleteTraining":
@@ -788,10 +792,11 @@ public class MainController {
 				if (files != null) for (File f : files) f.delete();
 				dir.delete();
 			}
+			TrainingLogScreen.getInstance().invalidate();
 			showTrainingLog(new RefreshWorkoutThread(this));
 			return;
 		case "deleteRoute":
-			if (flag) new File(v).delete();
+			if (flag) new File(appState.getPhotoStore().getNavigationData().getDirectory(), v).delete();
 			show(new RouteSelectDialog());
 			return;
 		case "setSelectRouteDialogSearchFilter":
