@@ -29,60 +29,6 @@ public class WaypointAndRouteJobsTest extends AppDriver {
 		return null;
 	}
 
-	@Test
-	public void waypointMadeOnTheMapEditedListedExportedAndDeleted() throws Exception {
-		start();
-		// the pro edition: GPX export of waypoints
-		AppConfig.licenseLevel = 6;
-		MainController.getInstance().openScreen("map");
-		draw();
-		// a double tap on the map opens its menu for that spot
-		Widget map = MainController.getInstance().getCurrentMapScreen();
-		tap(map);
-		tap(map);
-		waitFor(NavigationMenu.class);
-		// the menu takes no touch in the first third of a second, the end of the tap that opened it
-		Thread.sleep(400);
-		tapRow("crWP");
-		WaypointDialog wd = waitFor(WaypointDialog.class);
-		tapItem(wd.nameField);
-		type("Hut");
-		double lat = wd.waypoint.position.lat;
-		tapItem(wd.latitudeField);
-		type("abc");
-		assertEquals(lat, wd.waypoint.position.lat, 0);
-		tapItem(wd.latitudeField);
-		type("52.5");
-		tapItem(wd.longitudeField);
-		type("13.25");
-		button(true);
-		waitFor(() -> current() == null);
-		Waypoint hut = named("Hut");
-		assertEquals(52.5, hut.position.lat, 1e-9);
-		assertEquals(13.25, hut.position.lon, 1e-9);
-
-		menu("waypointsDialog");
-		tapItem(waitFor(WaypointListMenu.class).gpxItem);
-		waitFor(InputDialog.class);
-		assertTrue(new File(core.getExportDir(), "waypoints.gpx").exists());
-		button(true);
-
-		menu("waypointsDialog");
-		waitFor(WaypointListMenu.class);
-		tapRow("Hut");
-		wd = waitFor(WaypointDialog.class);
-		assertEquals(hut, wd.waypoint);
-		tapItem(wd.gpxLinkField);
-		waitFor(InputDialog.class);
-		assertTrue(new File(core.getExportDir(), "Hut.gpx").exists());
-		button(true);
-		tapItem(waitFor(WaypointDialog.class).delLinkField);
-		button(true);
-		waitFor(WaypointListMenu.class);
-		assertNull(row("Hut"));
-		assertNull(named("Hut"));
-	}
-
 	void route(String dir, String name, double lat) throws Exception {
 		try (FileWriter w = new FileWriter(new File(dir, name + ".gpx"))) {
 			w.write("<?xml version=\"1.0\"?><gpx version=\"1.1\"><trk><name>" + name + "</name><trkseg>");

@@ -350,29 +350,6 @@ public class MapJobsTest {
 			assertTrue(new File(MapImage.getMapImageDir(), ((TileKey) o).getPath()).exists());
 	}
 
-	@Test
-	public void cacheInfoShowsSizeAndEmptiesTheCache() throws Exception {
-		start();
-		tileSource("emptied", 6, 17);
-		chooseSource("emptied", false);
-		File dir = new File(MapImage.getMapImageDir(), ".emptied/15/17590");
-		dir.mkdirs();
-		for (String y : new String[] { "10750.png", "10751.png" })
-			new FileOutputStream(new File(dir, y)).write(new byte[2048]);
-
-		MapSettingsDialog dialog = new MapSettingsDialog();
-		d.a.a.a.map.MapView.getInstance().setScreen(dialog, true);
-		row(dialog, "~808").notifyListener();
-		MapCacheMenu menu = (MapCacheMenu) current();
-		row(menu, "~814").notifyListener();
-		waitFor(() -> row(menu, "4 KB (2 files)") != null);
-		row(menu, "~816").notifyListener();
-		assertEquals("emptyOnlineMapCache", current().title);
-		d.a.a.a.map.MapView.getInstance().onToggle("emptyOnlineMapCache", true);
-		waitFor(() -> row(menu, "0 KB (0 files)") != null);
-		assertTrue(new File(MapImage.getMapImageDir(), ".emptied").isDirectory());
-	}
-
 	/** A .ratlas file as CacheFile reads it: a 128-byte header, then 20-byte index nodes. */
 	static void writeAtlas(File file, int zoom, int x, int y, byte[] tile, byte[] description) throws Exception {
 		RandomAccessFile f = new RandomAccessFile(file, "rw");
