@@ -22,6 +22,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.speech.tts.TextToSpeech;
 
 import com.dsi.ant.plugins.antplus.pcc.AntPlusBikeCadencePcc;
 import com.dsi.ant.plugins.antplus.pcc.AntPlusBikeSpeedDistancePcc;
@@ -30,6 +31,7 @@ import com.dsi.ant.plugins.antplus.pcc.defines.RequestAccessResult;
 import com.dsi.ant.plugins.antplus.pccbase.AntPluginPcc;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -57,6 +59,7 @@ import app.activity2.PointType;
 import app.activity2.TrainingProfile;
 import app.ble.sensor.SensorMode;
 import app.core.AppCore;
+import app.speech.SpeechSynthesizer;
 import de.alsanor.rungps_uv_full.TrainerUV;
 import de.alsanor.rungps_uv_full.TrainerUVService;
 import de.alsanor.rungps_uv_full.info.field.BarometricAltitudeField;
@@ -183,6 +186,28 @@ public class SensorsTest {
 		shadowOf(gatt.getDevice()).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
 		assertFalse(sensors.isConnected());
 		assertFalse(sensors.isHeartRateReady());
+	}
+
+	@Test
+	public void aBeltLostDuringATrainingIsAnnounced() throws Exception {
+		Field engine = SpeechSynthesizer.class.getDeclaredField("tts");
+		engine.setAccessible(true);
+		TextToSpeech tts = (TextToSpeech) engine.get(SpeechSynthesizer.getInstance());
+		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		BluetoothGattCharacteristic hr = advertise("00:11:22:33:44:03", "Belt", 0x180D,
+				HeartRateProvider.HEART_RATE_SERVICE, UUID.fromString("00002a37-0000-1000-8000-00805f9b34fb"));
+		sensors.selectDevice(HeartRateProvider.BLE);
+		assertTrue(sensors.connect());
+		BluetoothGatt gatt = connect(hr, "00:11:22:33:44:03");
+		Thread.sleep(1500); // the once-a-second check sees the belt
+		core.getTracker().addEvent(PointType.TrainingStart, false);
+		shadowOf(gatt.getDevice()).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+		// spoken after the alerts' quiet time of 15 s
+		for (int i = 0; i < 120 && !shadowOf(tts).getSpokenTextList().contains("~670"); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(250);
+		}
+		assertTrue(shadowOf(tts).getSpokenTextList().contains("~670"));
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import app.activity2.TrackPoint;
 import app.activity2.TrainingProfile;
 import app.core.AppCore;
 import app.ui.calendar.ContainerWidget;
@@ -220,6 +221,8 @@ abstract class AppDriver {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(300);
 		}
+		// the position thread takes the newest fix about once a second
+		waitFor(() -> !tp.getEntries().isEmpty() && ((TrackPoint) tp.getEntries().lastElement()).position.lat > 52.0034);
 		footer("startButton");
 		waitFor(() -> !tp.getStopwatch().isPrimaryRunning() && tp.getTrainingDir() != null);
 		return tp;

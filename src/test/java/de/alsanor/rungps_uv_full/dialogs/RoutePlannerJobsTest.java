@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 
 import java.io.File;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,12 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoutePlannerJobsTest extends ScreenDriver {
+
+	/** Before any start: the JVM's TLS trusts the stand-in's certificate only if it exists by then. */
+	@BeforeClass
+	public static void server() throws Exception {
+		StandInServer.start();
+	}
 
 	/** The planner from the navigation menu, with the vehicle picked in its mode list. */
 	RoutePlannerScreen planner(String vehicle) throws Exception {
@@ -115,7 +122,6 @@ public class RoutePlannerJobsTest extends ScreenDriver {
 
 	@Test
 	public void plannedLegIsAppendedAndSavedOnLeaving() throws Exception {
-		StandInServer.start();
 		start();
 		fix(52.0, 13.0);
 		RoutePlannerScreen p = planner("foot");
@@ -147,7 +153,6 @@ public class RoutePlannerJobsTest extends ScreenDriver {
 
 	@Test
 	public void navigateToAWaypointAndTheSameWayBack() throws Exception {
-		StandInServer.start();
 		start();
 		TrainingProfile walk = record();
 		Waypoint lake = new Waypoint();

@@ -110,6 +110,7 @@ public class TrainingLogJobsTest extends AppDriver {
 		// loading makes it the app's training
 		confirmed("load");
 		assertEquals(dir, core.getTracker().getTrainingDir());
+		assertEquals("Morning", core.getTracker().getName2());
 	}
 
 	@Test

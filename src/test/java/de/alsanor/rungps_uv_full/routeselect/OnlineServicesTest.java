@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -36,10 +38,12 @@ import android.support.v4.media.session.u;
 import app.core.AppCore;
 import app.crash.CrashHandler;
 import app.location.model.GeoPoint;
+import app.map.model.FollowMode;
 import app.map.navigation.RouteTrack;
 import app.net.ProgressBar;
 import app.places.search.PlaceSearch;
 import app.places.search.Waypoint;
+import app.places.search.WaypointScope;
 import app.settings2.UserProfile;
 import app.settings2.UserRegistrar;
 import app.tracking.LiveTracker;
@@ -52,6 +56,7 @@ import app.upload.Place;
 import d.a.a.a.map.MapView;
 import de.alsanor.rungps_uv_full.TrainerUV;
 import de.alsanor.rungps_uv_full.TrainerUVService;
+import de.alsanor.rungps_uv_full.app.workers.MainController;
 import standin.StandInServer;
 
 /**
@@ -202,6 +207,29 @@ public class OnlineServicesTest {
 		screen.setScreen(list, true);
 		list.onClick(firstRow(list));
 		assertTrue(screen.currentScreen instanceof InputDialog);
+	}
+
+	@Test
+	public void placemarksAndAthletesAroundTheMapArriveInTheBackground() throws Exception {
+		placemark("Huette", "Am Pass", "", 41.01, 4.0);
+		String bob = "usr=" + b64("bob") + "&pwd=" + b64("secret2");
+		send("https://www.tracking-service.example/services/registerV1.jsp", bob + "&m=" + b64("x"), null);
+		send("https://www.livetrack.example/services/ping.jsp", bob + "&lat=41.01&lng=4.0&friends=true&title=Bergauf", null);
+		at(41.0, 4.0);
+		core.getDataStore().setExtendedParameter("onlinePlacemarksAutomaticDownload", "true");
+		core.getDataStore().setExtendedParameter("onlineAthletesDownload", "true");
+		// the map, moved over the place
+		MainController.getInstance().openScreen("map");
+		MainController.getInstance().setTrainingLayers(FollowMode.Free, null);
+		MainController.getInstance().setTrainingDataView(core.getSensorSource().getLastPosition());
+		waitFor(() -> {
+			activity.get().findViewById(android.R.id.content).draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+			int found = 0;
+			for (Object o : core.getLocationSource())
+				if ("Huette".equals(((Waypoint) o).name) && ((Waypoint) o).scope == WaypointScope.online
+						|| "bob".equals(((Waypoint) o).name) && "USR".equals(((Waypoint) o).kind)) found++;
+			return found == 2;
+		});
 	}
 
 	@Test

@@ -29,6 +29,8 @@ import app.geo.units.GeoFormat;
 import app.location.model.GeoPoint;
 import app.location.model.IntPoint;
 import app.location.tracker.LocationTracker;
+import app.map.images.MapImage;
+import app.map.images.MapSources;
 import app.map.model.FollowMode;
 import app.map.navigation.RouteTrack;
 import app.net.ProgressBar;
@@ -380,6 +382,8 @@ public class MainController {
 			return;
 		}
 		tp.addEvent(PointType.TrainingStart, false);
+		TalkingInfoEngine.getInstance().resetIntervalTimer();
+		PaceAlerter.getInstance().reset();
 		NotificationHelper.getInstance().refreshToggleAction();
 	}
 
@@ -550,6 +554,7 @@ public class MainController {
 						/ (GeoFormat.distanceUnit == DistanceUnit.METERS ? 1.0 : 0.621371);
 			} catch (NumberFormatException e) {
 			}
+			tp.saveTrainingXml(null);
 			close();
 			return;
 		case "selectTrainingSport": show(new SportSelectMenu(false)); return;
@@ -684,7 +689,11 @@ public class MainController {
 			back(screen);
 			return;
 		case "emptyOnlineMapCache":
-			if (flag) ((MapCacheMenu) child).createCacheFolder();
+			if (flag) {
+				String dirName = appState.getDataStore().getExtendedString("osmTilesType", MapSources.getInstance().getDefault().dirName);
+				deleteFiles(new File(MapImage.getMapImageDir(), "." + dirName));
+				((MapCacheMenu) child).createCacheFolder();
+			}
 			back(screen);
 			return;
 		case "deleteRatlasFile":
@@ -864,5 +873,12 @@ public class MainController {
 		default:
 			back(screen);
 		}
+	}
+
+	/** Deletes the folder with everything below it. */
+	static void deleteFiles(File f) {
+		File[] files = f.listFiles();
+		for (int i = 0; files != null && i < files.length; i++) deleteFiles(files[i]);
+		f.delete();
 	}
 }

@@ -33,6 +33,7 @@ import java.util.concurrent.Callable;
 import javax.imageio.ImageIO;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -88,6 +89,12 @@ public class MapJobsTest {
 	TrainerUV$MyView view;
 	AppCore core;
 	int fixes;
+
+	/** Before any start: the JVM's TLS trusts the stand-in's certificate only if it exists by then. */
+	@BeforeClass
+	public static void server() throws Exception {
+		StandInServer.start();
+	}
 
 	void start() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -169,7 +176,7 @@ public class MapJobsTest {
 	}
 
 	void waitFor(Callable<Boolean> c) throws Exception {
-		for (int i = 0; i < 300 && !c.call(); i++) {
+		for (int i = 0; i < 600 && !c.call(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
@@ -306,7 +313,6 @@ public class MapJobsTest {
 	@Test
 	public void missingTilesAreFetchedIntoTheCacheAndShownFromIt() throws Exception {
 		start();
-		StandInServer.start();
 		tileSource("fetched", 6, 17);
 		chooseSource("fetched", true);
 		MapPainter p = showPlace(LAT, LON, 15);
@@ -322,12 +328,22 @@ public class MapJobsTest {
 		for (Object o : core.getStatsTracker().findImagesInArea(ul, lr, 15, false, true, false, true, "fetched"))
 			if (tile.getPath().endsWith(((MapImage) o).getFileName())) loaded = ((MapImage) o).isImageLoaded();
 		assertTrue(loaded);
+
+		// the cache info of the source: emptied on confirmation
+		MapSettingsDialog dialog = new MapSettingsDialog();
+		d.a.a.a.map.MapView.getInstance().setScreen(dialog, true);
+		row(dialog, "~808").notifyListener();
+		MapCacheMenu menu = (MapCacheMenu) current();
+		row(menu, "~816").notifyListener();
+		assertEquals("emptyOnlineMapCache", current().title);
+		d.a.a.a.map.MapView.getInstance().onToggle("emptyOnlineMapCache", true);
+		waitFor(() -> row(menu, "0 KB (0 files)") != null);
+		assertTrue(new File(MapImage.getMapImageDir(), ".fetched").isDirectory());
 	}
 
 	@Test
 	public void osmDownloadRefusesLargeAreasAndFetchesSmallOnes() throws Exception {
 		start();
-		StandInServer.start();
 		tileSource("area", 15, 15);
 		chooseSource("area", false);
 		for (int zoom : new int[] { 8, 16 }) {
