@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -271,5 +272,10 @@ public class TrainerUVTest {
 		assertFalse(keys.contains("buyProVersionDialog"));
 		// the trial starts with the first look
 		assertEquals(14, new license.LicenseChecker().getRemainingDays());
+		// the edition that offers the upgrade (set here by the test) asks, with the icon by its number
+		AppConfig.licenseLevel = 4;
+		assertTrue(ProUpgradeHelper.showProUpgradeDialog());
+		AlertDialog upgrade = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(((ImageView) upgrade.findViewById(android.R.id.icon)).getDrawable());
 	}
 }

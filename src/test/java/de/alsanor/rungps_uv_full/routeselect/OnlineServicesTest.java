@@ -242,14 +242,19 @@ public class OnlineServicesTest {
 		assertTrue(send("https://www.gpsies.com/upload.do?device=web", part, "b0").startsWith("SUCCESS"));
 		at(45.0, 9.0);
 
-		menu("findRoutesDialog");
-		RouteSearchScreen search = (RouteSearchScreen) screen.currentScreen;
-		search.onClick((BaseWidget) field(search, PickerPanel.class, "primaryField"));
-		waitFor(() -> screen.currentScreen instanceof DownloadableRouteList);
-		DownloadableRouteList routes = (DownloadableRouteList) screen.currentScreen;
-		Place route = routes.routesById.values().iterator().next();
-		assertEquals("Seerunde", route.name);
-		assertEquals(1112, route.lengthMeters, 5);
+		// each of the three route sources finds it; the first one's is downloaded
+		DownloadableRouteList routes = null;
+		for (int source = 2; source >= 0; source--) {
+			menu("findRoutesDialog");
+			RouteSearchScreen search = (RouteSearchScreen) screen.currentScreen;
+			search.destinationField.setSelectedIndex(source);
+			search.onClick((BaseWidget) field(search, PickerPanel.class, "primaryField"));
+			waitFor(() -> screen.currentScreen instanceof DownloadableRouteList);
+			routes = (DownloadableRouteList) screen.currentScreen;
+			Place route = routes.routesById.values().iterator().next();
+			assertEquals("Seerunde", route.name);
+			assertEquals(1112, route.lengthMeters, 5);
+		}
 
 		RouteTrack before = core.getPhotoStore().getRoute();
 		routes.onClick(firstRow(routes));
