@@ -30,20 +30,20 @@ public class KmlParser {
 		XmlElement kml = new XmlElement();
 		kml.setName("kml");
 		kml.setAttribute("xmlns", "http://www.opengis.net/kml/2.2");
-		XmlElement doc = child(kml, "Document", null);
+		XmlElement doc = kml.addChild("Document", null);
 		if (name != null)
-			child(doc, "name", name);
-		XmlElement placemark = child(doc, "Placemark", null);
+			doc.addChild("name", name);
+		XmlElement placemark = doc.addChild("Placemark", null);
 		if (name != null)
-			child(placemark, "name", name);
-		XmlElement line = child(placemark, "LineString", null);
-		child(line, "tessellate", "1");
+			placemark.addChild("name", name);
+		XmlElement line = placemark.addChild("LineString", null);
+		line.addChild("tessellate", "1");
 		StringBuilder sb = new StringBuilder();
 		for (GeoPoint p : points) {
 			sb.append(number(p.lon)).append(',').append(number(p.lat)).append(',')
 					.append(number(Double.isNaN(p.alt) ? 0 : p.alt)).append('\n');
 		}
-		child(line, "coordinates", sb.toString());
+		line.addChild("coordinates", sb.toString());
 		return kml;
 	}
 
@@ -108,14 +108,6 @@ public class KmlParser {
 
 	public Vector getPoints() {
 		return points;
-	}
-
-	private static XmlElement child(XmlElement parent, String tag, String text) {
-		XmlElement e = new XmlElement();
-		e.setName(tag);
-		e.setText(text);
-		parent.addChild(e);
-		return e;
 	}
 
 	private static String number(double d) {

@@ -92,14 +92,14 @@ public class GpxParser {
 
 		for (Waypoint w : waypoints) {
 			XmlElement wpt = point("wpt", w.position);
-			child(wpt, "name", w.name);
+			wpt.addChild("name", w.name);
 			gpx.addChild(wpt);
 		}
 		if (!points.isEmpty()) {
 			XmlElement trk = new XmlElement();
 			trk.setName("trk");
 			if (name != null)
-				child(trk, "name", name);
+				trk.addChild("name", name);
 			gpx.addChild(trk);
 			XmlElement seg = null;
 			for (int i = 0; i < points.size(); i++) {
@@ -110,17 +110,17 @@ public class GpxParser {
 				}
 				XmlElement pt = point("trkpt", points.get(i));
 				if (timestamps != null)
-					child(pt, "time", time.format(new Date(timestamps.get(i))));
+					pt.addChild("time", time.format(new Date(timestamps.get(i))));
 				if (heartRates != null || speeds != null || powers != null) {
-					XmlElement ext = child(pt, "extensions", null);
+					XmlElement ext = pt.addChild("extensions", null);
 					if (powers != null)
-						child(ext, "power", number(powers.get(i) / 10.0));
+						ext.addChild("power", number(powers.get(i) / 10.0));
 					if (heartRates != null || speeds != null) {
-						XmlElement tpx = child(ext, "gpxtpx:TrackPointExtension", null);
+						XmlElement tpx = ext.addChild("gpxtpx:TrackPointExtension", null);
 						if (heartRates != null)
-							child(tpx, "gpxtpx:hr", "" + heartRates.get(i));
+							tpx.addChild("gpxtpx:hr", "" + heartRates.get(i));
 						if (speeds != null)
-							child(tpx, "gpxtpx:speed", number(speeds.get(i)));
+							tpx.addChild("gpxtpx:speed", number(speeds.get(i)));
 					}
 				}
 				seg.addChild(pt);
@@ -224,7 +224,7 @@ public class GpxParser {
 		e.setAttribute("lat", number(p.lat));
 		e.setAttribute("lon", number(p.lon));
 		if (!Double.isNaN(p.alt))
-			child(e, "ele", number(p.alt));
+			e.addChild("ele", number(p.alt));
 		return e;
 	}
 
@@ -236,14 +236,6 @@ public class GpxParser {
 		if (ele != null)
 			p.alt = Double.parseDouble(ele);
 		return p;
-	}
-
-	private static XmlElement child(XmlElement parent, String tag, String text) {
-		XmlElement e = new XmlElement();
-		e.setName(tag);
-		e.setText(text);
-		parent.addChild(e);
-		return e;
 	}
 
 	private static String text(XmlElement parent, String tag) {

@@ -12,9 +12,7 @@ public class StringResources {
 	private static Resources resources;
 
 	public static String getString(int id) {
-		String[] t = table;
-		String s = id >= 0 && id < t.length ? t[id] : null;
-		return s != null ? s : "~" + id;
+		return Strings.lookup(table, id);
 	}
 
 	public static String get(int id) {

@@ -12,7 +12,11 @@ public class Strings {
 	private static Resources resources;
 
 	public static String getString(int id) {
-		String[] t = table;
+		return lookup(table, id);
+	}
+
+	/** The text of a number in a table, else the marker. */
+	static String lookup(String[] t, int id) {
 		String s = id >= 0 && id < t.length ? t[id] : null;
 		return s != null ? s : "~" + id;
 	}

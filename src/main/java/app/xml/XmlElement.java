@@ -44,6 +44,15 @@ public class XmlElement {
 		children.add(child);
 	}
 
+	/** A new child element with the given name and text (none when null); returns it. */
+	public XmlElement addChild(String name, String text) {
+		XmlElement e = new XmlElement();
+		e.setName(name);
+		e.setText(text);
+		addChild(e);
+		return e;
+	}
+
 	/** An XML attribute of this element. */
 	public void setAttribute(String key, String value) {
 		attributes.put(key, value);

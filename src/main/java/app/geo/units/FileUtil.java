@@ -90,7 +90,14 @@ public class FileUtil {
 		}
 	}
 
-	public static void ensureDirectory(String path) {
+	/** Deletes the file, or the folder with everything below it. */
+	public static void deleteRecursively(File f) {
+		File[] files = f.listFiles();
+		for (int i = 0; files != null && i < files.length; i++) deleteRecursively(files[i]);
+		f.delete();
+	}
+
+		public static void ensureDirectory(String path) {
 		new File(path).mkdirs();
 	}
 

@@ -13,7 +13,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -46,6 +45,7 @@ import app.core.AppCore;
 import app.ui.calendar.PagedListDialog;
 import app.ui.widget.BaseWidget;
 import d.a.a.a.map.MapView;
+import de.alsanor.rungps_uv_full.dialogs.AppDriver;
 import de.alsanor.rungps_uv_full.dialogs.ProUpgradeHelper;
 import de.alsanor.rungps_uv_full.dialogs.TrainingDialogMenu;
 import de.alsanor.rungps_uv_full.j.a.f.map.ScreenshotPanel;
@@ -212,14 +212,7 @@ public class TrainerUVTest {
 
 		LocationManager lm = (LocationManager) app.getSystemService(LocationManager.class);
 		for (int i = 0; i < 8; i++) {
-			Location l = new Location(LocationManager.GPS_PROVIDER);
-			l.setLatitude(52.0 + i * 0.0005);
-			l.setLongitude(13.0);
-			l.setAccuracy(8);
-			l.setTime(System.currentTimeMillis());
-			shadowOf(lm).simulateLocation(l);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(300);
+			AppDriver.fix(lm, 52.0 + i * 0.0005);
 			// a lap half way, from the notification's split button
 			if (i == 3) {
 				shadowOf(service.get()).getLastForegroundNotification().actions[1].actionIntent.send();

@@ -83,11 +83,6 @@ public class DataMap
 		return get(key, String[].class, null);
 	}
 
-	public void putByteArray(String key, byte[] value)
-	{
-		map.put(key, value);
-	}
-
 	public byte[] getByteArray(String key)
 	{
 		return get(key, byte[].class, null);

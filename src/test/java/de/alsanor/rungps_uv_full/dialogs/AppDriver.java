@@ -47,16 +47,16 @@ import ui.select.LabelButton;
  * Starts the app as a device does (TrainerUV, then the service it asks for) and works its screens
  * as a finger would: taps on the view, picks in menus, text typed into the input box.
  */
-abstract class AppDriver {
-	static final int W = 480, H = 800;
+public abstract class AppDriver {
+	protected static final int W = 480, H = 800;
 
-	ActivityController<TrainerUV> activity;
-	ServiceController<TrainerUVService> service;
-	TrainerUV$MyView view;
-	AppCore core;
-	LocationManager lm;
+	protected ActivityController<TrainerUV> activity;
+	protected ServiceController<TrainerUVService> service;
+	protected TrainerUV$MyView view;
+	protected AppCore core;
+	protected LocationManager lm;
 
-	void start() {
+	protected void start() {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE);
 		lm = app.getSystemService(LocationManager.class);
@@ -78,16 +78,16 @@ abstract class AppDriver {
 		if (activity != null && !activity.get().isDestroyed()) activity.pause().stop().destroy();
 	}
 
-	void draw() {
+	protected void draw() {
 		view.draw(new Canvas(Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888)));
 	}
 
-	void idle() {
+	protected void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 		draw();
 	}
 
-	ContainerWidget current() {
+	protected ContainerWidget current() {
 		return MapView.getInstance().currentScreen;
 	}
 
@@ -95,7 +95,7 @@ abstract class AppDriver {
 	 * Lets the main looper and the app's worker threads run until the condition holds and the
 	 * progress dialog of the last action is gone.
 	 */
-	void waitFor(Callable<Boolean> c) throws Exception {
+	protected void waitFor(Callable<Boolean> c) throws Exception {
 		Field progress = ProgressUi.class.getDeclaredField("dialog");
 		progress.setAccessible(true);
 		Callable<Boolean> done = () -> c.call() && progress.get(null) == null;
@@ -113,13 +113,13 @@ abstract class AppDriver {
 		return screen.cast(current());
 	}
 
-	void touch(int action, int x, int y) {
+	protected void touch(int action, int x, int y) {
 		long t = SystemClock.uptimeMillis();
 		view.onTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
 	}
 
 	/** A finger down and up at the widget's centre. */
-	void tap(Widget w) {
+	protected void tap(Widget w) {
 		int x = w.getLeft() + w.getWidth() / 2, y = w.getTop() + w.getHeight() / 2;
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		touch(MotionEvent.ACTION_UP, x, y);
@@ -211,16 +211,8 @@ abstract class AppDriver {
 		footer("startButton");
 		final TrainingProfile tp = core.getTracker();
 		assertTrue(tp.getStopwatch().isPrimaryRunning());
-		for (int i = 0; i < 8; i++) {
-			Location l = new Location(LocationManager.GPS_PROVIDER);
-			l.setLatitude(52.0 + i * 0.0005);
-			l.setLongitude(13.0);
-			l.setAccuracy(8);
-			l.setTime(System.currentTimeMillis());
-			shadowOf(lm).simulateLocation(l);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(300);
-		}
+		for (int i = 0; i < 8; i++)
+			fix(lm, 52.0 + i * 0.0005);
 		// the position thread takes the newest fix about once a second
 		waitFor(() -> !tp.getEntries().isEmpty() && ((TrackPoint) tp.getEntries().lastElement()).position.lat > 52.0034);
 		footer("startButton");
@@ -228,7 +220,19 @@ abstract class AppDriver {
 		return tp;
 	}
 
-	static Object field(Object o, String name) throws Exception {
+	/** The GPS reports a good fix at the latitude (longitude 13), and 0.3 s pass. */
+	public static void fix(LocationManager lm, double lat) throws InterruptedException {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(13.0);
+		l.setAccuracy(8);
+		l.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(l);
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(300);
+	}
+
+	protected static Object field(Object o, String name) throws Exception {
 		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
 			try {
 				Field f = c.getDeclaredField(name);

@@ -48,7 +48,7 @@ public class ReportJobsTest extends AppDriver {
 
 	/** The pro edition; the comparison list of an earlier test is emptied. */
 	@Override
-	void start() {
+	protected void start() {
 		TrackList.getInstance().clear();
 		super.start();
 		AppConfig.licenseLevel = 6;

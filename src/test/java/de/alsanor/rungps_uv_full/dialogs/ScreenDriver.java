@@ -38,7 +38,7 @@ abstract class ScreenDriver extends AppDriver {
 	List<String> routeFiles;
 
 	@Override
-	void start() {
+	protected void start() {
 		MapView.getInstance().clearScreen();
 		super.start();
 		try {

@@ -12,9 +12,4 @@ public final class Scope
 	{
 		this.scopeUri = scopeUri;
 	}
-
-	public String getScopeUri()
-	{
-		return scopeUri;
-	}
 }

@@ -26,11 +26,6 @@ public final class DataSource
 		return dataType;
 	}
 
-	public String getStreamName()
-	{
-		return streamName;
-	}
-
 	public static final class Builder
 	{
 		private String appPackageName;

@@ -25,6 +25,7 @@ import app.config.AppConfig;
 import app.core.AppCore;
 import app.display.BackgroundLightMode;
 import app.geo.units.DistanceUnit;
+import app.geo.units.FileUtil;
 import app.geo.units.GeoFormat;
 import app.location.model.GeoPoint;
 import app.location.model.IntPoint;
@@ -691,7 +692,7 @@ public class MainController {
 		case "emptyOnlineMapCache":
 			if (flag) {
 				String dirName = appState.getDataStore().getExtendedString("osmTilesType", MapSources.getInstance().getDefault().dirName);
-				deleteFiles(new File(MapImage.getMapImageDir(), "." + dirName));
+				FileUtil.deleteRecursively(new File(MapImage.getMapImageDir(), "." + dirName));
 				((MapCacheMenu) child).createCacheFolder();
 			}
 			back(screen);
@@ -796,10 +797,7 @@ public class MainController {
 			return;
 		case "deleteTraining":
 			if (flag) {
-				File dir = new File(v);
-				File[] files = dir.listFiles();
-				if (files != null) for (File f : files) f.delete();
-				dir.delete();
+				FileUtil.deleteRecursively(new File(v));
 			}
 			TrainingLogScreen.getInstance().invalidate();
 			showTrainingLog(new RefreshWorkoutThread(this));
@@ -873,12 +871,5 @@ public class MainController {
 		default:
 			back(screen);
 		}
-	}
-
-	/** Deletes the folder with everything below it. */
-	static void deleteFiles(File f) {
-		File[] files = f.listFiles();
-		for (int i = 0; files != null && i < files.length; i++) deleteFiles(files[i]);
-		f.delete();
 	}
 }

@@ -10,10 +10,11 @@ import de.alsanor.rungps_uv_full.dialogs.MapImageListDialog;
 class FullDeviceScanThread extends Thread
 {
   final MapSettingsMenu menu;
+  final boolean rescan;
 
   public void run()
   {
-    MapImageListDialog dialog = new MapImageListDialog(true);
+    MapImageListDialog dialog = new MapImageListDialog(rescan);
     dialog.setChild(menu);
     MapView.getInstance().setScreen(dialog, true);
     ProgressUi.dismissProgress();
@@ -21,6 +22,12 @@ class FullDeviceScanThread extends Thread
 
   FullDeviceScanThread(MapSettingsMenu msm)
   {
+    this(msm, true);
+  }
+
+  FullDeviceScanThread(MapSettingsMenu msm, boolean rescan)
+  {
     menu = msm;
+    this.rescan = rescan;
   }
 }

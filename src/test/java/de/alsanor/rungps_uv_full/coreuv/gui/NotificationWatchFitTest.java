@@ -14,7 +14,6 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -57,6 +56,7 @@ import app.settings2.UserProfile;
 import de.alsanor.rungps_uv_full.TrainerUV;
 import de.alsanor.rungps_uv_full.TrainerUVService;
 import de.alsanor.rungps_uv_full.app.workers.MainController;
+import de.alsanor.rungps_uv_full.dialogs.AppDriver;
 
 /**
  * The foreground notification, the wear notification pages, the watch link and the Google Fit
@@ -97,16 +97,8 @@ public class NotificationWatchFitTest {
 	/** Walks north, about 220 m a fix. */
 	void walk(int n) throws Exception {
 		LocationManager lm = app.getSystemService(LocationManager.class);
-		for (int i = 0; i < n; i++, fixes++) {
-			Location l = new Location(LocationManager.GPS_PROVIDER);
-			l.setLatitude(52.0 + fixes * 0.002);
-			l.setLongitude(13.0);
-			l.setAccuracy(8);
-			l.setTime(System.currentTimeMillis());
-			shadowOf(lm).simulateLocation(l);
-			idle();
-			Thread.sleep(300);
-		}
+		for (int i = 0; i < n; i++, fixes++)
+			AppDriver.fix(lm, 52.0 + fixes * 0.002);
 	}
 
 	void idle() {

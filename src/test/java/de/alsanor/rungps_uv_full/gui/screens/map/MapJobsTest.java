@@ -7,17 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -25,25 +19,17 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Vector;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 
 import app.activity2.TrainingProfile;
-import app.core.AppCore;
 import app.grid.EarthCell;
 import app.grid.TrailIndex;
 import app.location.model.GeoPoint;
@@ -58,13 +44,9 @@ import app.map.model.LocationEntry;
 import app.map.model.MapPainter;
 import app.map.model.PointType;
 import app.map.navigation.RouteTrack;
-import app.ui.calendar.ContainerWidget;
 import app.ui.widget.BaseWidget;
-import app.ui.widget.ImageToggle;
-import de.alsanor.rungps_uv_full.TrainerUV;
-import de.alsanor.rungps_uv_full.TrainerUV$MyView;
-import de.alsanor.rungps_uv_full.TrainerUVService;
 import de.alsanor.rungps_uv_full.app.workers.MainController;
+import de.alsanor.rungps_uv_full.dialogs.AppDriver;
 import de.alsanor.rungps_uv_full.dialogs.MapImageListDialog;
 import de.alsanor.rungps_uv_full.dialogs.MapSettingsDialog;
 import de.alsanor.rungps_uv_full.gui.route.MapCacheMenu;
@@ -80,43 +62,15 @@ import ui.select.LabelButton;
  * offline atlases, calibrated map images and instant trail mapping.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MapJobsTest {
-	static final int W = 480, H = 800;
+public class MapJobsTest extends AppDriver {
 	static final double LAT = 52.0, LON = 13.0;
 
-	ActivityController<TrainerUV> activity;
-	ServiceController<TrainerUVService> service;
-	TrainerUV$MyView view;
-	AppCore core;
 	int fixes;
 
 	/** Before any start: the JVM's TLS trusts the stand-in's certificate only if it exists by then. */
 	@BeforeClass
 	public static void server() throws Exception {
 		StandInServer.start();
-	}
-
-	void start() {
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE);
-		LocationManager lm = app.getSystemService(LocationManager.class);
-		shadowOf(lm).setLocationEnabled(true);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		activity = Robolectric.buildActivity(TrainerUV.class).setup();
-		service = Robolectric.buildService(TrainerUVService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-		view = (TrainerUV$MyView) ((ViewGroup) activity.get().findViewById(android.R.id.content)).getChildAt(0);
-		core = AppCore.getInstance();
-		draw();
-	}
-
-	@After
-	public void tearDown() {
-		if (service != null) service.destroy();
-		if (activity != null && !activity.get().isDestroyed()) activity.pause().stop().destroy();
-	}
-
-	void draw() {
-		view.draw(new Canvas(Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888)));
 	}
 
 	MapView openMap() {
@@ -138,17 +92,6 @@ public class MapJobsTest {
 		return map.mapPainter;
 	}
 
-	void touch(int action, int x, int y) {
-		long t = SystemClock.uptimeMillis();
-		view.onTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
-	}
-
-	void tap(ImageToggle w) {
-		touch(MotionEvent.ACTION_DOWN, w.getLeft() + w.getWidth() / 2, w.getTop() + w.getHeight() / 2);
-		touch(MotionEvent.ACTION_UP, w.getLeft() + w.getWidth() / 2, w.getTop() + w.getHeight() / 2);
-		draw();
-	}
-
 	void key(int code) {
 		view.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
 		view.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
@@ -161,7 +104,7 @@ public class MapJobsTest {
 		if (!core.getTracker().getStopwatch().isPrimaryRunning()) MainController.getInstance().startTraining(false);
 	}
 
-	void fix(LocationManager lm, double lat) throws Exception {
+	void fix(double lat) throws Exception {
 		Location l = new Location(LocationManager.GPS_PROVIDER);
 		l.setLatitude(lat);
 		l.setLongitude(LON);
@@ -175,27 +118,9 @@ public class MapJobsTest {
 		Thread.sleep(1000);
 	}
 
-	void waitFor(Callable<Boolean> c) throws Exception {
-		for (int i = 0; i < 600 && !c.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue(c.call());
-	}
-
-	ContainerWidget current() {
-		return d.a.a.a.map.MapView.getInstance().currentScreen;
-	}
-
-	static Object field(Object o, Class<?> c, String name) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
 	/** The row of a list screen with this title or label. */
 	static BaseWidget row(Object list, String text) throws Exception {
-		for (Object o : (Vector) field(list, app.ui.calendar.ItemListView.class, "items")) {
+		for (Object o : (Vector) field(list, "items")) {
 			BaseWidget w = (BaseWidget) o;
 			if (text.equals(w.getTitle()) || (w instanceof LabelButton && text.equals(((LabelButton) w).getLabel())))
 				return w;
@@ -245,9 +170,8 @@ public class MapJobsTest {
 	public void mapScreenPansZoomsSwitchesModesAndShowsTrackAndRoute() throws Exception {
 		start();
 		startTraining();
-		LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
 		for (int i = 0; i < 8; i++)
-			fix(lm, LAT + i * 0.0005);
+			fix(LAT + i * 0.0005);
 		FileWriter gpx = new FileWriter(new File(core.getPhotoStore().getNavigationData().getDirectory(), "east.gpx"));
 		gpx.write("<gpx><trk><name>East</name><trkseg>");
 		for (int i = 0; i <= 4; i++)
@@ -354,13 +278,13 @@ public class MapJobsTest {
 			row(current(), "~489").notifyListener();
 			waitFor(() -> current() instanceof OsmDownloadScreen);
 			OsmDownloadScreen screen = (OsmDownloadScreen) current();
-			assertEquals(zoom == 8, field(screen, OsmDownloadScreen.class, "loadFailed"));
+			assertEquals(zoom == 8, field(screen, "loadFailed"));
 		}
 		OsmDownloadScreen screen = (OsmDownloadScreen) current();
-		Vector all = (Vector) field(screen, OsmDownloadScreen.class, "allRoutes");
-		Vector missing = (Vector) field(screen, OsmDownloadScreen.class, "pendingRoutes");
+		Vector all = (Vector) field(screen, "allRoutes");
+		Vector missing = (Vector) field(screen, "pendingRoutes");
 		assertFalse(missing.isEmpty());
-		((BaseWidget) field(screen, app.ui.calendar.PickerPanel.class, "primaryField")).notifyListener();
+		((BaseWidget) field(screen, "primaryField")).notifyListener();
 		waitFor(() -> !(current() instanceof OsmDownloadScreen));
 		for (Object o : all)
 			assertTrue(new File(MapImage.getMapImageDir(), ((TileKey) o).getPath()).exists());
@@ -475,10 +399,9 @@ public class MapJobsTest {
 		assertTrue(core.getCache().isInstantTrailMapping());
 
 		startTraining();
-		LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
 		// 20 m a second: slow enough for the trail splitter
 		for (int i = 0; i < 8; i++)
-			fix(lm, LAT + 0.0021 + i * 0.00018);
+			fix(LAT + 0.0021 + i * 0.00018);
 		MainController.getInstance().startTraining(false);
 		waitFor(() -> !core.getTracker().getStopwatch().isPrimaryRunning());
 		MainController.getInstance().startNewTraining();
