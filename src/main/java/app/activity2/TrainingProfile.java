@@ -367,14 +367,9 @@ public class TrainingProfile {
             u.u(xml, "complement", "" + AppCore.getInstance().getCache().getExtraText());
             u.u(xml, "versionInfo", "-9999");
             String fInf = trainingDir + File.separatorChar + "training.xml";
-            String outString = xml.toString();
 
             // write to new file
-            FileOutputStream fos = new FileOutputStream(fInf);
-            PrintWriter pw = new PrintWriter(fos);
-            pw.println(outString);
-            pw.close();
-            fos.close();
+            u.l0(xml, fInf);
 
         } catch (Exception ex) {
             Log.e(AppConfig.appName, "TrainingProfile.savexml", ex);

@@ -105,7 +105,7 @@ public class FensanexUploader {
         try {
             String serviceUrl = "https://api.fensanex.com/v1/my/activities?access_token=" + accessToken;
             Map<String,String> headers = new HashMap<>();
-            response = post(serviceUrl, activity, "application/vnd.garmin.tcx+xml");
+            response = post(serviceUrl, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + activity, "application/vnd.garmin.tcx+xml");
         } catch (UnsupportedEncodingException e2) {
             e2.printStackTrace();
         }

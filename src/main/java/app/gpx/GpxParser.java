@@ -1,12 +1,12 @@
 package app.gpx;
 
+import android.support.v4.media.session.u;
 import app.config.AppConfig;
 import app.location.model.GeoPoint;
 import app.places.search.Waypoint;
 import app.xml.XmlElement;
 
 import java.io.FileReader;
-import java.io.FileWriter;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -127,9 +127,7 @@ public class GpxParser {
 			}
 		}
 		try {
-			FileWriter fw = new FileWriter(fileName);
-			fw.write(gpx.toString());
-			fw.close();
+			u.l0(gpx, fileName);
 		} catch (Exception ex) {
 			return ex.getMessage();
 		}

@@ -110,10 +110,10 @@ public class XmlElement {
 		}
 	}
 
-	/** The document as XML text. */
+	/** The element as XML text, without a declaration: the writer of a whole file adds it. */
 	@Override
 	public String toString() {
-		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
+		StringBuilder sb = new StringBuilder();
 		write(sb);
 		return sb.toString();
 	}

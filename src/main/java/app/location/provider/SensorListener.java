@@ -35,6 +35,7 @@ class SensorListener implements SensorEventListener {
             // The value is truncated to whole metres before it is stored.
             final float altMetres = SensorManager.getAltitude(SensorManager.PRESSURE_STANDARD_ATMOSPHERE, pressureMbar);
             RunValues.getInstance().setCadence((int) altMetres);
+            RunValues.getInstance().setSpeed(pressureMbar);
         } else if (sensorType == Sensor.TYPE_AMBIENT_TEMPERATURE) {
             final float temperatureC = event.values[0];
             TemperatureSensor.getInstance().setTemperature(temperatureC);

@@ -62,6 +62,7 @@ import app.core.AppCore;
 import app.speech.SpeechSynthesizer;
 import de.alsanor.rungps_uv_full.TrainerUV;
 import de.alsanor.rungps_uv_full.TrainerUVService;
+import de.alsanor.rungps_uv_full.info.field.AirPressureField;
 import de.alsanor.rungps_uv_full.info.field.BarometricAltitudeField;
 import de.alsanor.rungps_uv_full.info.field.CscStateField;
 import de.alsanor.rungps_uv_full.info.field.HeartRateField;
@@ -315,6 +316,7 @@ public class SensorsTest {
 		int altitude = (int) SensorManager.getAltitude(SensorManager.PRESSURE_STANDARD_ATMOSPHERE, 1001.3f);
 		assertEquals(altitude, core.getPreferences().getCadence(), 0);
 		assertTrue(new BarometricAltitudeField().getValueText().contains(String.valueOf(altitude)));
+		assertTrue(new AirPressureField().getValueText().startsWith("1001"));
 		assertEquals("21.5", new TemperatureField().getValueText());
 		core.getSensorSource().disconnect();
 	}

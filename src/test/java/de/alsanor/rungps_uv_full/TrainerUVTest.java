@@ -81,6 +81,8 @@ public class TrainerUVTest {
 		service = Robolectric.buildService(TrainerUVService.class, serviceIntent).create().startCommand(0, 1);
 		view = (TrainerUV$MyView) ((android.view.ViewGroup) activity.get().findViewById(android.R.id.content)).getChildAt(0);
 		draw();
+		// the set-up pages of the first start: AccountPagesTest goes through them
+		MapView.getInstance().clearScreen();
 		return activity.get();
 	}
 

@@ -278,8 +278,7 @@ public class MapSettingsDialog extends ItemListView {
         }
 
         // Unchecks the previous choice and saves the new one. The "none" row sets the source to
-        // "", and since no CheckBox title is expected to equal "", the loop below checks only the
-        // source row.
+        // "", which no map row's title equals, so the loop below checks only the source row.
         if (w instanceof CheckBox && mapRows.contains(w)) {
             if (selectedMapRow != null)
                 ((CheckBox) selectedMapRow).setChecked(false);
@@ -293,8 +292,8 @@ public class MapSettingsDialog extends ItemListView {
                 settings.setExtendedParameter("osmTilesType", source);
                 AppCore.getInstance().getStatsTracker().getAtlasCache().setSource(source);
             }
-            // Re-checks the row whose title matches the source, which also covers the clicked row.
-            for (Iterator it = items.iterator(); it.hasNext();) {
+            // Re-checks the map row whose title matches the source, which also covers the clicked row.
+            for (Iterator it = mapRows.iterator(); it.hasNext();) {
                 w = (BaseWidget) it.next();
                 if (w instanceof CheckBox && source.equals(w.getTitle())) {
                     selectedMapRow = (CheckBox) w;

@@ -57,6 +57,15 @@ public abstract class AppDriver {
 	protected LocationManager lm;
 
 	protected void start() {
+		launch();
+		// the screen manager outlives the activity: no dialog of an earlier test stays in front,
+		// nor the set-up pages of the first start
+		MapView.getInstance().clearScreen();
+		draw();
+	}
+
+	/** Starts the app as a device does; its first draw opens the first screens. */
+	protected void launch() {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE);
 		lm = app.getSystemService(LocationManager.class);
@@ -67,8 +76,6 @@ public abstract class AppDriver {
 		view = (TrainerUV$MyView) ((ViewGroup) activity.get().findViewById(android.R.id.content)).getChildAt(0);
 		core = AppCore.getInstance();
 		core.getCache().setTrainingStartDelay(0);
-		// the screen manager outlives the activity: no dialog of an earlier test stays in front
-		MapView.getInstance().clearScreen();
 		draw();
 	}
 

@@ -177,7 +177,10 @@ public class SettingsJobsTest extends ScreenDriver {
 		TalkingInfoEngine engine = TalkingInfoEngine.getInstance();
 		boolean speed = engine.getSpeakSpeed();
 
-		settings("voiceSettings", VoiceSettingsScreen.class);
+		VoiceSettingsScreen voice = settings("voiceSettings", VoiceSettingsScreen.class);
+		// the down button pages the list
+		tap((Widget) field(voice, "downButton"));
+		assertTrue((Integer) field(voice, "topIndex") > 0);
 		tapItem(item("speedItem"));
 		assertEquals(!speed, engine.getSpeakSpeed());
 		assertEquals(!speed, core.getDataStore().getExtendedBoolean("speakSpeed", speed));
@@ -312,10 +315,14 @@ public class SettingsJobsTest extends ScreenDriver {
 		waitFor(UserScreensDialog.class);
 		button(true);
 		e = edit(key);
+		tapItem(item("routeNameField"));
 		tapItem(item("resetButton"));
 		button(true);
 		assertSame(e, waitFor(EditRouteScreen.class));
 		assertEquals(title, entry.getTitle());
+		assertEquals(layout, entry.getLayout());
+		// OK keeps the screen as reset, not the layout picked before
+		button(true);
 		assertEquals(layout, entry.getLayout());
 		MetricRegistry.getInstance().setPreference(panel.title, metric, true);
 	}

@@ -211,6 +211,7 @@ public class UploadJobsTest extends AppDriver {
 		assertTrue(text(received("_activity.tcx")).contains("<Trackpoint>"));
 		File cloud = received("_" + tp.sport + ".tcx");
 		assertTrue(text(cloud).startsWith("<?xml") && text(cloud).contains("<Trackpoint>"));
+		javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(cloud);
 
 		// each site is marked as done in the training's file
 		TrainingProfile saved = new TrainingProfile();

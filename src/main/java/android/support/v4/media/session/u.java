@@ -40,9 +40,10 @@ public final class u {
 		e.addChild(child);
 	}
 
-	/** Writes the document e to the file. */
+	/** Writes the document e to the file, after the XML declaration. */
 	public static void l0(XmlElement e, String path) throws IOException {
 		try (Writer w = new OutputStreamWriter(new FileOutputStream(path), StandardCharsets.UTF_8)) {
+			w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
 			w.write(e.toString());
 		}
 	}

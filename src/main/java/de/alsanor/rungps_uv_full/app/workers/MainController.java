@@ -103,6 +103,7 @@ import de.alsanor.rungps_uv_full.routeselect.WikipediaDownloadScreen;
 import de.alsanor.rungps_uv_full.screens.Preferences;
 import de.alsanor.rungps_uv_full.screens.RouteEntry;
 import de.alsanor.rungps_uv_full.tracking.TrackingManager;
+import de.alsanor.rungps_uv_full.ui.account.ScreenNavigator;
 import license.LicenseChecker;
 import help.HelpLauncher;
 import ui.skin.SkinManager;
@@ -174,6 +175,8 @@ public class MainController {
 		}
 		if (appState.getCache().isSelectSportOnProgramStartup())
 			screenNavigator.setScreen(new SportSelectMenu(false), true);
+		// the first start: no configuration file written yet
+		if (!new File(appState.getBaseDir(), "configuration.xml").exists()) ScreenNavigator.showSetup();
 		initialized = true;
 	}
 
@@ -678,8 +681,10 @@ public class MainController {
 		case "deleteScreen":
 			if (flag && v != null) {
 				Preferences prefs = Preferences.getInstance();
-				if (key.equals("resetScreen")) prefs.findScreen(v).resetToDefault();
-				else prefs.removeScreen(v);
+				if (key.equals("resetScreen")) {
+					prefs.findScreen(v).resetToDefault();
+					((EditRouteScreen) child).reload();
+				} else prefs.removeScreen(v);
 				prefs.save();
 				screens.remove(v);
 			}

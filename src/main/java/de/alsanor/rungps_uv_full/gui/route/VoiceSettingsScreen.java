@@ -313,7 +313,7 @@ public class VoiceSettingsScreen extends ItemListView {
 			engine.setSpeakIntervalHalfMinutes(intervalSeconds[k]);
 		} else if (w == voiceLinkItem)
 			engine.speakText("1 2 3 4 5", true, true, true);
-		else if (w == firstButton || w == secondButton)
+		else if (w == firstButton || w == secondButton || w == upButton || w == downButton)
 			super.onClick(w);
 	}
 

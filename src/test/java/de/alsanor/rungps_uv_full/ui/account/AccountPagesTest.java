@@ -1,69 +1,84 @@
 package de.alsanor.rungps_uv_full.ui.account;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import java.io.File;
+import java.lang.reflect.Field;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import app.core.AppCore;
-import app.settings.StoragePaths;
+import app.settings2.UserProfile;
 import app.ui.calendar.InputDialog;
-import d.a.a.a.map.MapView;
+import app.ui.widget.BaseWidget;
 import d.a.a.a.map.Widget;
+import de.alsanor.rungps_uv_full.app.workers.MainController;
+import de.alsanor.rungps_uv_full.dialogs.AppDriver;
 import standin.StandInServer;
 
 /**
- * Registering a new account and connecting an existing one against the stand-in server.
+ * The set-up pages of the first start: language, OSM activation, then registering a new account
+ * and connecting it against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountPagesTest {
+public class AccountPagesTest extends AppDriver {
 
-	MapView screen;
-
-	void waitForScreen(Object expected) throws Exception {
-		for (int i = 0; i < 200 && screen.currentScreen != expected; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertSame(expected, screen.currentScreen);
+	@BeforeClass
+	public static void server() throws Exception {
+		StandInServer.start();
 	}
 
 	@Test
-	public void newAccountIsMadeAndAWrongPasswordRefused() throws Exception {
-		StandInServer.start();
-		StoragePaths.setContext(RuntimeEnvironment.getApplication());
-		AppCore.getInstance().initialize();
-		screen = MapView.getInstance();
-		RegisterChoicePage choice = new RegisterChoicePage();
-		screen.setScreen(choice, true);
+	public void firstStartGoesThroughTheSetUpPagesOnce() throws Exception {
+		launch();
+		ConfigSelectPage language = (ConfigSelectPage) current();
+		tap((Widget) language.buttons.get(0));
+		OsmSetupScreen osm = (OsmSetupScreen) current();
+		tap((Widget) osm.options.get(0));
+		UserProfile profile = core.getDataStore();
+		for (String key : new String[] { "showOpenStreetMap", "osmAutomaticDownload", "wikipediaAutomaticDownload",
+				"onlinePlacemarksAutomaticDownload", "onlineAthletesDownload" })
+			assertTrue(key, profile.getExtendedBoolean(key, false));
 
 		// register new: name, password and email typed in, then ok (the page takes top-level parts of up to 4 letters)
-		choice.onClick((Widget) choice.buttons.get(0));
-		AccountPage account = (AccountPage) screen.currentScreen;
+		RegisterChoicePage choice = (RegisterChoicePage) current();
+		tap((Widget) choice.buttons.get(0));
+		AccountPage account = (AccountPage) current();
 		account.onToggle("setUserName:carla", true);
 		account.onToggle("setPassword:secret3", true);
 		account.onToggle("setEmail:carla@mail.info", true);
-		account.onClick((Widget) account.buttons.get(0));
-		waitForScreen(choice);
+		tap((Widget) account.buttons.get(0));
+		waitFor(() -> current() == choice);
 
 		// connect existing: the wrong password is refused, the right one accepted
-		choice.onClick((Widget) choice.buttons.get(1));
-		LoginScreen login = (LoginScreen) screen.currentScreen;
+		tap((Widget) choice.buttons.get(1));
+		LoginScreen login = (LoginScreen) current();
 		login.onToggle("setPassword:wrong12", true);
-		login.onClick((Widget) login.options.get(0));
-		for (int i = 0; i < 200 && !(screen.currentScreen instanceof InputDialog); i++)
-			Thread.sleep(50);
-		assertTrue(screen.currentScreen instanceof InputDialog);
-		assertSame(login, screen.currentScreen.getChild());
-
+		tap((Widget) login.options.get(0));
+		waitFor(() -> current() instanceof InputDialog);
+		assertSame(login, current().getChild());
 		login.onToggle("setPassword:secret3", true);
-		login.onClick((Widget) login.options.get(0));
-		waitForScreen(choice);
+		((BaseWidget) login.options.get(0)).notifyListener();
+		waitFor(() -> current() == choice);
+
+		// cancel ends the set-up on the user screen
+		tap((Widget) choice.buttons.get(2));
+		assertNull(current());
+		assertNotNull(MainController.getInstance().getCurrentScreenHandler());
+
+		// the next start (a new process: a new controller) finds the configuration and shows no set-up page
+		service.destroy();
+		activity.pause().stop().destroy();
+		assertTrue(new File(core.getBaseDir(), "configuration.xml").exists());
+		Field initialized = MainController.class.getDeclaredField("initialized");
+		initialized.setAccessible(true);
+		initialized.set(MainController.getInstance(), false);
+		launch();
+		assertNull(current());
 	}
 }

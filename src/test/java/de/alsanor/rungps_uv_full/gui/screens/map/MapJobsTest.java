@@ -288,6 +288,19 @@ public class MapJobsTest extends AppDriver {
 		waitFor(() -> !(current() instanceof OsmDownloadScreen));
 		for (Object o : all)
 			assertTrue(new File(MapImage.getMapImageDir(), ((TileKey) o).getPath()).exists());
+
+		// "none" ticks itself, none of the option boxes
+		MapSettingsDialog dialog = new MapSettingsDialog();
+		int ticked = ticked(dialog);
+		row(dialog, "_none_").notifyListener();
+		assertEquals(ticked, ticked(dialog));
+	}
+
+	static int ticked(MapSettingsDialog dialog) throws Exception {
+		int n = 0;
+		for (Object o : (Vector) field(dialog, "items"))
+			if (o instanceof CheckBox && ((CheckBox) o).isChecked()) n++;
+		return n;
 	}
 
 	/** A .ratlas file as CacheFile reads it: a 128-byte header, then 20-byte index nodes. */
