@@ -289,10 +289,14 @@ public class MapJobsTest extends AppDriver {
 		for (Object o : all)
 			assertTrue(new File(MapImage.getMapImageDir(), ((TileKey) o).getPath()).exists());
 
-		// "none" ticks itself, none of the option boxes
-		MapSettingsDialog dialog = new MapSettingsDialog();
+		// the map's layers button: "none" ticks itself, none of the option boxes
+		MapView map = openMap();
+		tap(map.configButton);
+		tap(map.layersButton);
+		MapSettingsDialog dialog = (MapSettingsDialog) current();
 		int ticked = ticked(dialog);
-		row(dialog, "_none_").notifyListener();
+		tap(row(dialog, "_none_"));
+		assertTrue(((CheckBox) row(dialog, "_none_")).isChecked());
 		assertEquals(ticked, ticked(dialog));
 	}
 
