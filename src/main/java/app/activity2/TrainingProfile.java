@@ -227,9 +227,11 @@ public class TrainingProfile {
         int finalNewTimeS = oldTimeS +
                 (int) ((stopwatch.getPrimaryDifferenceNow() - savedTime) /
                         1000);
-        // The calorie delta uses the calories field, which only loadXml and open set; it is not
-        // updated here, so on a repeated save the full current value is added again.
-        double finalNewCal = getCalories() - calories + oldCal;
+        // The calorie delta uses the calories field, which holds the value at the last save or
+        // load; it is updated here, so a repeated save only adds the change.
+        double currentCal = getCalories();
+        double finalNewCal = currentCal - calories + oldCal;
+        calories = currentCal;
 
         data.setExtendedParameter("odo_km_" + GeoFormat.toSafeName(sport),
                 GeoFormat.formatPrecise(finalNewDistance));
@@ -935,6 +937,7 @@ public class TrainingProfile {
                 "lastTrainingEntry: " + lastEntry.toLine());
         addEvent(PointType.TrainingStop, true); // mark the new end of the
                                                 // training
+        closeProtocol();
 
         String fName = trainingDir + File.separatorChar + "data.gpb";
 
@@ -964,9 +967,9 @@ public class TrainingProfile {
                     String magicString = "rungps_uv";
                     out.writeByte((byte) magicString.length());
                     out.write(magicString.getBytes("iso-8859-1"));
-                    // The version is written as the constant 230, while points are written with
-                    // formatVersion; the two match only while formatVersion is 230.
-                    out.writeInt(230);
+                    // The version is written as formatVersion, the same version used to write
+                    // the points.
+                    out.writeInt(formatVersion);
                     int manualDistance = 0;
                     int manualDuration = 0;
                     int speed = 0;
@@ -1789,6 +1792,7 @@ public class TrainingProfile {
                 // stop a training that is still running
                 if (stopwatch.isPrimaryRunning()) {
                     addEvent(PointType.TrainingStop, true);
+                    loadXml(null);
                     stopTraining();
                 }
 
