@@ -115,7 +115,7 @@ public class AscentDescentCalculator
 		// they can change as the window settles.
 		double log_ascent = totalAscent;
 		double log_descent = totalDescent;
-		s = previous;
+		s = previous != null ? previous : (AltitudeSample) window.elementAt(0);
 		
 		if(s != null) for(Object o : window)
 		{

@@ -27,4 +27,14 @@ public class AscentDescentCalculatorTest {
 		assertEquals(5, calc.ascent, 1e-9);
 		assertEquals(0, calc.descent, 1e-9);
 	}
+
+	@Test
+	public void climbWithinTheFirstKilometreCounts() {
+		AscentDescentCalculator calc = new AscentDescentCalculator();
+		calc.addSample(0, 100);
+		calc.addSample(100, 110);
+		calc.addSample(200, 105);
+		assertEquals(10, calc.ascent, 1e-9);
+		assertEquals(5, calc.descent, 1e-9);
+	}
 }
