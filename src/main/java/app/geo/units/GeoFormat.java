@@ -433,12 +433,12 @@ public class GeoFormat
 			char ch = st.charAt( i );
 		
 			if( ch == ' ' )
-				ret += " ";
+				ret += "%20";
 			else
 			if( ch >= 'a' && ch <= 'z' || ch >= 'A' && ch <= 'Z' || ch >= '0' && ch <= '9' )
 				ret += ch;
 			else
-				ret += "%" + String.format("%2x", (int)ch);
+				ret += "%" + String.format("%02x", (int)ch);
 		}
 		
 		return ret;
