@@ -139,7 +139,7 @@ public class GraphRenderer
 		// 158 pixels high.
 		int bottomMargin = viewHeight / 5;
 		int topMargin = viewHeight / 21;
-		sectionCount = viewWidth / MapView.dpToPixelsInt(48);
+		sectionCount = Math.max(1, viewWidth / MapView.dpToPixelsInt(48));
 		int gridLines = (viewHeight - topMargin - bottomMargin) / MapView.dpToPixelsInt(32);
 		// Views 50 pixels high or less get no inner horizontal grid lines or their labels.
 		if (viewHeight <= 50)
