@@ -58,9 +58,13 @@ public class EarthCell
 		// decision.
 		if (lastPos != null && localToCell.latE6 == lastPos.latE6 && localToCell.lonE6 == lastPos.lonE6)
 			return addSentinel;
-		// A non-null lastPos is needed here even though the check above allows null.
-		lastPos.latE6 = localToCell.latE6;
-		lastPos.lonE6 = localToCell.lonE6;
+		// lastPos is updated only when the caller supplies one.
+		if (lastPos != null)
+		{
+			lastPos.latE6 = localToCell.latE6;
+			lastPos.lonE6 = localToCell.lonE6;
+		}
+		polygonCache = null;
 			
 		// An already-visited square ends the current polyline; its first recorded point is copied
 		// to cpDiscard.
@@ -83,8 +87,8 @@ public class EarthCell
 	
 	public Vector getBoundary(GeoPoint earthCenter)
 	{
-		// The cached polygon is built once; later path additions reach it only through
-		// addSentinel.
+		// The cached polygon is rebuilt after updatePosition adds points; standalone sentinels
+		// reach it through addSentinel.
 		if (polygonCache != null)
 			return polygonCache;
 		if (!isLoaded())
@@ -210,7 +214,7 @@ public class EarthCell
 		int pointsOnPage = Integer.MAX_VALUE;
 		// Ceiling of points over 26, but never below 1; e.g. 0 points give 1 page, 26 give 1, 27
 		// give 2.
-		int pageCount = (path.size() * 4 + dataBytesPerPage - 4) / dataBytesPerPage;
+		int pageCount = Math.max(1, (path.size() * 4 + dataBytesPerPage - 4) / dataBytesPerPage);
 		int prevFileIndex = fileIndex;
 		for (int page = 0; page < pageCount; page++)
 		{
