@@ -224,7 +224,7 @@ public class GpsProvider implements Runnable {
     }
 
     public boolean hasFix() {
-        return lastFix.isStale();
+        return !lastFix.isStale();
     }
 
     public GeoPoint getLastPosition() {
