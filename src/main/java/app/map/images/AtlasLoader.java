@@ -26,6 +26,7 @@ public class AtlasLoader {
 			}
 		}
 		atlas = null;
+		atlasName = null;
 	}
 	
 	/**
@@ -48,6 +49,7 @@ public class AtlasLoader {
 			
 			if(atlas == null || atlas.header.formatVersion <= 0) {
 				close();
+				atlasName = name;
 				return null;
 			}
 			
