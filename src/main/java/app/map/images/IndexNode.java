@@ -38,13 +38,8 @@ public class IndexNode {
                         break;
                 }
             } else {
-                // A node without children gets one created for the key on lookup, so a read can
-                // write to the file. Other misses return null.
-                c = new IndexNode(file);
-                c.key = key;
-                c.append();
-                this.child = c.position;
-                writeLinks();
+                // A node without children has no match for the key, like any other miss.
+                c = null;
             }
             if (c == null)
                 return null;
