@@ -118,6 +118,7 @@ public class TileDownloader implements Runnable {
                 // Hill-shade failures are ignored. The base tile is already saved, so the method
                 // still reports success.
                 String m = e.getMessage();
+                return true;
             }
 
             try {
