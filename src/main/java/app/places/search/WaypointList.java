@@ -68,7 +68,7 @@ public class WaypointList extends Vector<Waypoint> {
 			if(wp.scope == scope) toBeDeletedList.add(wp);
 		}
 		for(Waypoint wp : toBeDeletedList)
-			removeWaypoint(wp);
+			remove(wp);
 		
 		XmlElement root = new XmlElement();
 		
