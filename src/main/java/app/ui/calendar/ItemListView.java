@@ -489,9 +489,9 @@ public class ItemListView extends ContainerWidget implements ClickListener {
 		trackHeight = h - topBar.getHeight() - bottomBar.getHeight() - 0;
 		sliderX = w - bsh;
 		
-		// Divides by itemHeight in pixels; a list shorter than one item gives zero, which the page
-		// count division below cannot take.
-		this.visibleCount = trackHeight / itemHeight;
+		// Divides by itemHeight in pixels; a list shorter than one item still counts one visible
+		// item, so the page count division below always has a divisor above zero.
+		this.visibleCount = Math.max(1, trackHeight / itemHeight);
 				
 		pageCount = (items.size() + visibleCount - 1) / visibleCount;
 		if (pageCount == 1) scrollTo(0);
