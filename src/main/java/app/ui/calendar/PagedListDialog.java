@@ -197,7 +197,7 @@ public class PagedListDialog extends ContainerWidget implements ClickListener {
             do {
                 column++;
                 clampIndex();
-            } while (!isValidSlot());
+            } while (!isValidSlot() && items.size() > 0);
             setSelected(true);
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
@@ -205,7 +205,7 @@ public class PagedListDialog extends ContainerWidget implements ClickListener {
             do {
                 column--;
                 clampIndex();
-            } while (!isValidSlot());
+            } while (!isValidSlot() && items.size() > 0);
             setSelected(true);
             return true;
         }
@@ -292,6 +292,7 @@ public class PagedListDialog extends ContainerWidget implements ClickListener {
         itemsPerPage--;
         column = 0;
         row = 0;
+        if (pageIndex >= getPageCount()) pageIndex = getPageCount() - 1;
 
         setSelected(true);
 
