@@ -46,6 +46,10 @@ public class PickerPanel extends ContainerWidget implements ClickListener {
 		else if (secondaryButton != null) {
 			secondaryField = new TextWidget(secondaryButton);
 			secondaryField.setListener(this);
+			int bw = (int) (110 * MapView.density);
+			int bh = (int) (27 * MapView.density);
+			primaryField.setBounds(2, height - bh - 2, bw, bh);
+			secondaryField.setBounds(width - bw - 2, height - bh - 2, bw, bh);
 		}
 	}
 
