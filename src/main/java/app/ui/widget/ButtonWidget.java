@@ -35,23 +35,21 @@ public class ButtonWidget extends BaseWidget {
 	}
 
 	/**
-	 * Flips rather than sets pressed, and onTouchUp flips it back, so a down inside paired with an
-	 * up inside leaves the state unchanged.
+	 * Sets pressed, and onTouchUp clears it again.
 	 */
 	public boolean onTouchDown(int x, int y) {
 		if (!contains2(x, y))
 			return false;
-		pressed = !pressed;
+		pressed = true;
 		return true;
 	}
 	/**
-	 * An up outside the widget skips the second flip, leaving the button shown as pressed until
-	 * the next touch.
+	 * An up outside the widget clears the pressed state without notifying the listener.
 	 */
 	public boolean onTouchUp(int x, int y) {
+		pressed = false;
 		if (!contains2(x, y))
 			return false;
-		pressed = !pressed;
 		notifyListener();
 		return true;
 	}
