@@ -3,6 +3,7 @@ package app.upload;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Map;
@@ -54,8 +55,11 @@ public class ZipArchive {
 	public boolean extractTo(String dir) {
 		byte[] buffer = new byte[8192];
 		try (ZipInputStream in = new ZipInputStream(new FileInputStream(zipPath))) {
+			String base = new File(dir).getCanonicalPath() + File.separator;
 			for (ZipEntry entry; (entry = in.getNextEntry()) != null;) {
 				File file = new File(dir, entry.getName());
+				if (!(file.getCanonicalPath() + File.separator).startsWith(base))
+					throw new IOException("Entry outside target folder: " + entry.getName());
 				if (entry.isDirectory()) {
 					file.mkdirs();
 					continue;
