@@ -32,6 +32,9 @@ public class ChunkSplitCommand implements Command {
 
         String sourceString = (String) parameters[1];
         int chunkSize = ((Number) parameters[2]).intValue();
+        if (chunkSize <= 0) {
+            throw new IllegalArgumentException("command: string.chunkSplit parameter chunkSize must be greater than 0!");
+        }
         ArrayList chunks = new ArrayList();
 
         // For example, "abcdefg" with a size of 3 gives ["abc", "def", "g"]. An empty source gives
