@@ -24,8 +24,8 @@ public class DebugPrinter implements Command {
                 // caller sees values instead of paths afterwards.
                 arguments[i] = context.lookupExpression((PathExpression)arguments[i]);
             }
-            // A null argument, or a path that resolves to null, throws NullPointerException here.
-            builder.append(arguments[i] instanceof String ? (String) arguments[i] : arguments[i].toString());
+            // A null argument, or a path that resolves to null, is printed as "null".
+            builder.append(arguments[i] instanceof String ? (String) arguments[i] : String.valueOf(arguments[i]));
         }
 
         System.out.println(builder.toString());
