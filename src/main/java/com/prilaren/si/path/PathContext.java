@@ -387,10 +387,10 @@ public class PathContext
 					idx = Integer.parseInt(is);
 			}
 			if (idx instanceof Number) {
-				if (((Number)idx).intValue() >= ((List)obj).size())
+				if (((List)obj).size() + 32 <= ((Number)idx).intValue())
 					throw new IndexOutOfBoundsException();
 				if (
-					((List)obj).size() + 32
+					((List)obj).size()
 					<= ((Number)idx).intValue()
 				)
 					((List)obj).addAll(
