@@ -74,7 +74,7 @@ public class MapView implements ToggleListener {
                 // last part first.
                 int pos = original.length() - paint.breakText(original, false, maxWidth, null);
 
-				if (pos >= original.length()) {
+				if (pos <= 0 || pos >= original.length()) {
 					lines.add(original.trim());
 					original = "";
 				} else {
