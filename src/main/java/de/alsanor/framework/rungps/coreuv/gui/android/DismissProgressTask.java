@@ -3,7 +3,7 @@ package de.alsanor.framework.rungps.coreuv.gui.android;
 final class DismissProgressTask implements Runnable {
 	@Override
 	public void run() {
-		synchronized (ProgressUi.openCount) {
+		synchronized (ProgressUi.lock) {
 			if (ProgressUi.dialog != null) {
 				int i = 0;
 				// in case the progress dialog was not yet opened but dismissed

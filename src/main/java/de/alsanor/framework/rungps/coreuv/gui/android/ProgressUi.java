@@ -13,6 +13,7 @@ import d.a.a.a.map.MapView;
 public class ProgressUi {
 	static Context context;
 	static Integer openCount = 0;
+	static final Object lock = new Object();
 	static ProgressDialog dialog;
 
 	/**

@@ -14,7 +14,7 @@ final class ShowProgressTask implements Runnable {
 
 	@Override
 	public void run() {
-		synchronized (ProgressUi.openCount) {
+		synchronized (ProgressUi.lock) {
 			try {
 				if (ProgressUi.dialog == null) {
 					ProgressUi.dialog = new ProgressDialog(

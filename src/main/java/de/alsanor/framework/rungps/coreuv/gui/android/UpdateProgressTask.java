@@ -11,7 +11,7 @@ final class UpdateProgressTask implements Runnable {
 
 	@Override
 	public void run() {
-		synchronized (ProgressUi.openCount) {
+		synchronized (ProgressUi.lock) {
 			ProgressDialog dialog = ProgressUi.dialog;
 			if (dialog != null) {
 				dialog.setMessage(message);
