@@ -211,7 +211,8 @@ public class TrainerUV extends Activity implements HelpHost {
 	protected void onDestroy() {
 		// Teardown happens only when the tracker is not running. During a run, the receiver and
 		// service are left alive and a crash report is filed instead.
-		if(!AppCore.getInstance().getTracker().getStopwatch().isPrimaryRunning()) {
+		if(AppCore.getInstance().getTracker() == null
+				|| !AppCore.getInstance().getTracker().getStopwatch().isPrimaryRunning()) {
 			super.onDestroy();
 			unregisterReceiver(musicReceiver);
 			try {
