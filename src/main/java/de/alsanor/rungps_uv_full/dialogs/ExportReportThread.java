@@ -22,9 +22,9 @@ class ExportReportThread extends Thread {
 
         String trackDir = AppCore.getInstance().getTracker().getTrainingDir();
         String trainingDir = owner.training.getTrainingDir();
-        // This compares references, not string contents, so it is true only when both calls return
-        // the same String object.
-        boolean trackInTrainings = (trackDir == trainingDir);
+        // This compares string contents, so equal directories match even when they are distinct objects.
+        boolean trackInTrainings = (trackDir == trainingDir)
+                || (trackDir != null && trackDir.equals(trainingDir));
         owner.analyzer = new ReportGenerator(new ProgressBar());
         if (trackInTrainings) {
             owner.training = AppCore.getInstance().getTracker();
