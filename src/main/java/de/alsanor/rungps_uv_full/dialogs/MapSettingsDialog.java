@@ -286,6 +286,8 @@ public class MapSettingsDialog extends ItemListView {
             if (w == noneMapRow) {
                 settings.setExtendedParameter("showOpenStreetMap", "false");
                 source = "";
+                selectedMapRow = noneMapRow;
+                noneMapRow.setChecked(true);
             } else {
                 noneMapRow.setChecked(false);
                 settings.setExtendedParameter("showOpenStreetMap", "true");
