@@ -146,8 +146,9 @@ public class ReportExportDialog extends PickerPanel implements Runnable
      */
     public void startAnalysis(String reportType, boolean vectorMode)
     {
-        this.reportType = null;
+        this.reportType = reportType;
         this.vectorMode = vectorMode;
+        cancelled = false;
 
         worker = new Thread(this);
         worker.start();
