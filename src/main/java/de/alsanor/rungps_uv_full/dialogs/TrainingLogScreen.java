@@ -239,9 +239,9 @@ public class TrainingLogScreen extends ItemListView implements ClickListener {
                     String imgName = hasImg ? TextBuilder.newBuilder("spr_").append(plan.sport).toString() : "spr_default";
                     StringBuilder activityText = new StringBuilder();
                     StringBuilder planText = new StringBuilder();
-                    // timeOfDay counts minutes, so it is turned into milliseconds for the %tR
-                    // format. The value is formatted as a Date in the default time zone.
-                    planText.append(String.format("%tR", new Date(plan.timeOfDay * 60000L)) + " ");
+                    // timeOfDay counts minutes, so it is split into hours and minutes for the
+                    // HH:MM format. No time zone is applied to the value.
+                    planText.append(String.format("%02d:%02d", plan.timeOfDay / 60, plan.timeOfDay % 60) + " ");
                     planText.append("(" + GeoFormat.formatHms(plan.duration) + ") ");
                     planText.append(AppCore.getInstance().getWayPointStore().canonicalName(plan.sport) + " ");
                     if (plan.intensity != 0) TextBuilder.appendValue(TextBuilder.newBuilder(""), plan.intensity, "% ", planText);
