@@ -57,10 +57,10 @@ public class TrainingMenu2 extends ItemListView {
 		s = String.format("%1$ta %1$tb %1$td %1$tR", new Date(t1));
 		addItem(new Divider("", "dt", s));	
 
-		// Reference comparison: this is only true when both directory strings are the same object,
-		// not merely equal text. While this holds, load, edit, trim, delete and navigation are
+		// Text comparison: this is true when both directory strings hold equal text. While this
+		// holds, load, edit, trim, delete and navigation are
 		// left out of the menu.
-		boolean currentTraining = (training.getTrainingDir() == 
+		boolean currentTraining = training.getTrainingDir().equals(
 				core.getTracker().getTrainingDir());
 
 		// ---------------- Buttons ----------------
@@ -192,7 +192,7 @@ public class TrainingMenu2 extends ItemListView {
 		AppCore appCore = AppCore.getInstance();
 		// Only blocks when this training is the tracker's own directory and its stopwatch is
 		// running. Any other training, or a stopped one, passes with no dialog.
-		if(training.getTrainingDir() != appCore.getTracker().getTrainingDir()
+		if(!training.getTrainingDir().equals(appCore.getTracker().getTrainingDir())
 				|| ! appCore.getTracker().getStopwatch().isPrimaryRunning()) return false;
 		InputDialog dialog = new InputDialog(1, "returnToParent", Strings.getString(222), 
 				Strings.getString(254));
@@ -396,10 +396,9 @@ public class TrainingMenu2 extends ItemListView {
 				String trainingDir = training.getTrainingDir();
 				
 				for(TrainingProfile t: tList) {
-					// Reference comparison of directory strings. A list entry with equal text held
-					// in a different string object does not count as a match, so this training is
-					// added again.
-					if(t.getTrainingDir() == trainingDir) {
+					// Text comparison of directory strings, so a list entry with equal text counts
+					// as a match even when it is a different string object.
+					if(trainingDir.equals(t.getTrainingDir())) {
 						inList = true;
 						break;
 					}
