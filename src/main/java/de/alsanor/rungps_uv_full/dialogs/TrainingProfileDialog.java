@@ -95,7 +95,9 @@ public class TrainingProfileDialog extends ItemListView implements OnDateChanged
 		if (currentProfile.startTime == 0)
 			currentProfile.startTime = Calendar.getInstance()
 					.getTimeInMillis();
+		currentDate.setTimeInMillis(currentProfile.startTime);
 		Calendar now = Calendar.getInstance();
+		now.setTimeInMillis(currentProfile.startTime);
 		addItem(startDateRow);
 		// half-hour steps over the day
 		String[] intervals = new String[48];
@@ -107,7 +109,7 @@ public class TrainingProfileDialog extends ItemListView implements OnDateChanged
 		}
 		int m = now.get(Calendar.HOUR_OF_DAY);
 		int minutes = m * 60 + now.get(Calendar.MINUTE);
-		// The preselected slot follows the wall clock rather than the stored start time; for
+		// The preselected slot follows the stored start time; for
 		// example, 14:47 is 887 minutes, and 887/30 = 29 selects "14:30".
 		startTimePicker = new OptionSelector("", Strings.getString(123), intervals, minutes / 30);
 		updateStartDateLabel();

@@ -172,6 +172,7 @@ public class TrainingLogJobsTest extends AppDriver {
 		TrainingProfile edited = new TrainingProfile();
 		edited.loadXml(dir + "/training.xml");
 		assertEquals(20000, edited.manualDistance, 0.1);
+		assertEquals(saved.startTime, edited.startTime);
 		tapRow("delete");
 		button(true);
 		waitFor(() -> current() instanceof TrainingLogScreen && row("Long run") == null);
