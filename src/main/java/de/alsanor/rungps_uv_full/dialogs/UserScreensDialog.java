@@ -78,6 +78,7 @@ public class UserScreensDialog extends ItemListView
 			lb.setIcon(new BitmapIcon(bmp));
 			addItem(lb);
 		}
+		MainController.getInstance().getCurrentScreenHandler().setBusy(false);
 	}
 
 	@Override
