@@ -63,6 +63,7 @@ public class WaypointDialog extends ItemListView {
       if(w == null) {
          waypoint = new Waypoint();
          odit = false;
+         existing = false;
       }
       
       nameField = new LabelButton("", odit ? TextBuilder.startWith("wp_").append(
