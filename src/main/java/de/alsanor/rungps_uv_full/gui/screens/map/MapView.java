@@ -634,7 +634,6 @@ public class MapView extends ComponentGroup implements ClickListener
         	return;
         }
         
-        drawing = true;
         AppCore app = AppCore.getInstance();
         if (app == null) return;
 
@@ -654,6 +653,7 @@ public class MapView extends ComponentGroup implements ClickListener
         TrailIndex si = app.getListener();
         if (si == null) return;
 
+		drawing = true;
 		canvas.save();
 		canvas.clipRect(left, top, left + width, top + height);
 		
@@ -691,6 +691,7 @@ public class MapView extends ComponentGroup implements ClickListener
         offsetX = 0;
         offsetY = 0;
         
+        if (!mapPainter.showWaypoints) waypointLabel.setClosed(true);
         if (mapPainter.showWaypoints)
         {
             if (!mapPainter.showWaypoints) waypointLabel.setClosed(true);
