@@ -22,10 +22,10 @@ public class AltitudeGainField extends UnitDataField {
         if(firstPos == null) {
             return "0";
         }
-        // The current altitude is subtracted from the first one, so a climb from 100 m to 150 m
-        // gives -50.
-        double gain = firstPos.position.alt -
-                tr.getCurrentPoint().position.alt;
+        // The first altitude is subtracted from the current one, so a climb from 100 m to 150 m
+        // gives 50.
+        double gain = tr.getCurrentPoint().position.alt -
+                firstPos.position.alt;
         return GeoFormat.heightWhole(gain);
     }
 }
