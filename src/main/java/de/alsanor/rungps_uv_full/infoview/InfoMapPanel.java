@@ -97,11 +97,11 @@ public class InfoMapPanel extends BaseWidget {
 		boolean handled = false;
 
 		long time = (new Date()).getTime();
-		// info is dereferenced without a null check, so a touch on a panel whose title has no
-		// registered metric throws here.
+		// A panel whose title has no registered metric is treated as a panel without a child
+		// view.
 		InfoItem info = infoRegistry.getMetricForPreference(title);
 
-		ComponentGroup child = info.getMapView();
+		ComponentGroup child = info != null ? info.getMapView() : null;
 
 		if (pressed == true) {
 			pressed = false;

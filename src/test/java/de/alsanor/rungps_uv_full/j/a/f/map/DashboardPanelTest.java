@@ -19,6 +19,7 @@ import app.core.AppCore;
 import app.ui.UiStart;
 import de.alsanor.rungps_uv_full.infoview.InfoItem;
 import de.alsanor.rungps_uv_full.infoview.InfoMapPanel;
+import de.alsanor.rungps_uv_full.screens.Preferences;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardPanelTest {
@@ -49,5 +50,12 @@ public class DashboardPanelTest {
 		// "1h+2x5": the start/stop panel and ten fields; the two names past them are not shown
 		assertEquals(11, shown);
 		assertTrue(drawn.contains("5.00"));
+
+		// a field whose stored key names no metric takes a tap
+		InfoMapPanel field = (InfoMapPanel) dashboard.panels.get(1);
+		Preferences.getInstance().setSlotValue(field.getTitle(), "noSuchMetric", false);
+		int x = field.getLeft() + 5, y = field.getTop() + 5;
+		assertTrue(field.onTouchDown(x, y));
+		assertTrue(field.onTouchUp(x, y));
 	}
 }
