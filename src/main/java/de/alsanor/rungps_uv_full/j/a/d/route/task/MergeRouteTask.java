@@ -73,8 +73,8 @@ final class MergeRouteTask implements Runnable {
 
       mergedPoints.addAll(suffixPoints);
 
-      // endPoint here is the end of the replaced section, not the end of the suffix.
-      RouteTrack finalRoute = new RouteTrack(mergedPoints, endPoint, false);
+      // The destination is the last point of the merged track, i.e. the end of the suffix.
+      RouteTrack finalRoute = new RouteTrack(mergedPoints, (GeoPoint) mergedPoints.lastElement(), false);
 
       AppCore baseRoute = AppCore.getInstance();
       RouteNavigator navigator = baseRoute.getPhotoStore();
