@@ -54,10 +54,9 @@ final class PrependRouteTask implements Runnable {
 
       pathPoints.addAll(route.getPoints());
 
-      // The route's end point is passed in, which for a prepend is the start of the old route
-      // rather than where the merged path ends.
+      // The route's end point is the last point of the merged path.
       RouteTrack mergedRoute = new RouteTrack(pathPoints,
-          endPoint, false);
+          (GeoPoint) pathPoints.lastElement(), false);
 
       AppCore baseCfg = AppCore.getInstance();
       RouteNavigator navigator = baseCfg.getPhotoStore();
