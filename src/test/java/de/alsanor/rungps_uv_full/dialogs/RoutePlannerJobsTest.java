@@ -143,6 +143,18 @@ public class RoutePlannerJobsTest extends ScreenDriver {
 		waitFor(() -> current() == null);
 	}
 
+	@Test
+	public void pointInsertedInTheMiddleOfAOnePointRoute() throws Exception {
+		start();
+		fix(52.0, 13.0);
+		RoutePlannerScreen p = planner("foot");
+		tapMap(at(p, 0.25, 0.6));
+		assertEquals(1, points());
+		tap((Widget) field(p, "insertMiddleButton"));
+		tapMap(at(p, 0.6, 0.4));
+		assertEquals(2, points());
+	}
+
 	NavigationMenu toWaypoint(String name) throws Exception {
 		menu("navigateDialog");
 		pick("selectWaypointDialog");

@@ -17,7 +17,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.NoSuchElementException;
 import java.util.Vector;
 
 /**
@@ -171,16 +170,10 @@ public final class RouteHistory {
                         index++;
                     }
 
-                    if (!"beeline".equals(vehicle)) {
+                    if (!"beeline".equals(vehicle) && !keep1.isEmpty() && !keep2.isEmpty()) {
                         // A routed middle insert needs a point on each side. A split that leaves
-                        // either half empty throws instead of starting the task.
-                        if (keep1.isEmpty()) {
-                            throw new NoSuchElementException("List is empty.");
-                        }
+                        // either half empty is joined by straight lines instead.
                         GeoPoint end = (GeoPoint) keep1.get(keep1.size() - 1);
-                        if (keep2.isEmpty()) {
-                            throw new NoSuchElementException("List is empty.");
-                        }
                         GeoPoint start = (GeoPoint) keep2.get(0);
                         ProgressUi.showProgressMessage(Strings.getString(505) + " ...");
                         new Thread(new MergeRouteTask(this, end, via, start, route, keep1, keep2, guiObject)).start();
@@ -251,7 +244,7 @@ public final class RouteHistory {
 
     /**
      * Writes the current route as a KML file in the route store directory and returns its path, or
-     * null when there is no route or it has no points. The route title is regenerated and stored
+     * null when there is no route, it has no points or the write fails. The route title is regenerated and stored
      * on the route before use.
      */
     public final String exportKml() {
@@ -273,11 +266,12 @@ public final class RouteHistory {
             String fileName = dir + File.separatorChar + FileUtil.toSafeFileName(title) + ".kml";
 
             try {
-                // A write failure is only printed. The path is still returned and the route is
-                // still marked unchanged.
+                // A write failure is printed and null is returned; the route stays marked as
+                // changed.
                 u.l0(xmlElement, fileName);
             } catch (IOException error) {
                 error.printStackTrace();
+                return null;
             }
 
             this.routeChanged = false;
