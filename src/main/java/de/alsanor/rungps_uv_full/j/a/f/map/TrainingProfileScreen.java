@@ -241,9 +241,8 @@ public class TrainingProfileScreen extends ComponentGroup implements
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			menuPending = true;
 		}
-		// This forwards to the parent's onKeyUp, not onKeyDown, so the parent sees the key-down as
-		// a key-up.
-		return super.onKeyUp(unicode, keyCode, alt);
+		// This forwards the key-down to the parent's onKeyDown.
+		return super.onKeyDown(unicode, keyCode, alt);
 	}
 
 	@Override
