@@ -59,11 +59,8 @@ public class SatellitePanel extends ComponentGroup {
 		GpsProvider locationSource = core.getSensorSource();
 		if(locationSource == null) return;
 		
-		Vector<FrwdHeader> satellites;
-		// With a fix the list is empty, so neither the sky plot nor the bars show satellites.
-		if(locationSource.hasFix()) {
-			satellites = new Vector<FrwdHeader>();
-		} else satellites = locationSource.getSatellites2();
+		// With or without a fix, the sky plot and the bars show the receiver's satellite list.
+		Vector<FrwdHeader> satellites = locationSource.getSatellites2();
 		
 		int w = width;
 		// Height keeps the star image's aspect ratio at full panel width, e.g. a 200x100 image at
