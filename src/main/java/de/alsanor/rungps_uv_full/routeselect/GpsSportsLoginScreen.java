@@ -29,6 +29,8 @@ public class GpsSportsLoginScreen extends PickerPanel implements Runnable {
 	 */
 	RouteUploader uploader = null;
 	Thread uploadThread;
+	/** Set when the dialog is dismissed; guarded by this screen's monitor. */
+	private boolean cancelled = false;
 
 	public GpsSportsLoginScreen() {
 		super("", Strings.getString(202), Strings.getString(203), Strings
@@ -55,6 +57,9 @@ public class GpsSportsLoginScreen extends PickerPanel implements Runnable {
 		}
 		if ((source == secondaryField) && (listener != null)) {
 			// dialog has been cancelled
+			synchronized (this) {
+				cancelled = true;
+			}
 			if (uploader != null) {
 				uploader.cancel();
 				if(uploadThread != null)
@@ -103,8 +108,13 @@ public class GpsSportsLoginScreen extends PickerPanel implements Runnable {
 
 		// Assigned only after a successful login, so a failed login leaves uploader null for the
 		// click handler.
-		uploader = new RouteUploader(separator, messageLabel);
-		uploader.start();
+		synchronized (this) {
+			if (cancelled) {
+				return;
+			}
+			uploader = new RouteUploader(separator, messageLabel);
+			uploader.start();
+		}
 	}
 
 	@Override
