@@ -174,7 +174,7 @@ public class PhotoUploadScreen extends PickerPanel implements Runnable {
 	
 			RouteSearchClient client = new RouteSearchClient();
 			String error = client.login(userName, password, site);
-			// A login error after cancel is not shown, and execution falls through to the upload.
+			// A login error after cancel is not shown; the cancel check below ends the run instead.
 			if (error != null && !cancelled) {
 				MapView.getInstance().showToast(Strings.getString(205), error);
 				return;
@@ -182,6 +182,9 @@ public class PhotoUploadScreen extends PickerPanel implements Runnable {
 		}
 		
 		// upload pictures
+		if (cancelled) {
+			return;
+		}
 		
 		uploaderTask = new PhotoUploadTask();
 		uploaderTask.upload(activity, spacer);
