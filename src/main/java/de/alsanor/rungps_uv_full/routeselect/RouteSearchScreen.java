@@ -85,8 +85,8 @@ public class RouteSearchScreen extends PickerPanel implements Runnable {
 	public void onClick(Widget source) {
 		// primary button clicked: ask database
 		if ((source == primaryField) && (!searching)) {
-			// Without a preset point the last GPS fix is used; once set it stays for later
-			// searches.
+			// Without a preset point the last GPS fix is used; once a valid point is set it
+			// stays for later searches.
 			if (startPoint == null)
 				startPoint = AppCore.getInstance().getSensorSource()
 						.getLastPosition();
@@ -97,6 +97,7 @@ public class RouteSearchScreen extends PickerPanel implements Runnable {
 						Strings.getString(505), Strings
 								.getString(507));
 				errorDlg.setChild(this);
+				startPoint = null;
 				MapView.getInstance().setScreen(errorDlg, true);
 			} else {
 				searchThread = new Thread(this);
@@ -200,6 +201,7 @@ public class RouteSearchScreen extends PickerPanel implements Runnable {
 		// After a cancel no dialog or result screen is shown, and searching stays true.
 		if (!cancelled) {
 			searching = false;
+			primaryField.setEnabled(true);
 			// Null means the search failed; an empty vector means nothing was found.
 			if (routeVector == null) {
 				ContainerWidget errorDlg = new InputDialog(
