@@ -119,7 +119,7 @@ public class WikipediaDownloadScreen extends PickerPanel implements Runnable {
 
 	@Override
 	public void run() {
-		// searching is never reset here, so after a finished download the start button does
+		// searching is not reset after a successful download, so the start button then does
 		// nothing.
 		searching = true;
 		downloader = new PlaceSearch(separator);
@@ -159,6 +159,8 @@ public class WikipediaDownloadScreen extends PickerPanel implements Runnable {
 				// Returns early so only the two error branches reach the shared dialog code.
 				return;
 			}
+			searching = false;
+			primaryField.setEnabled(true);
 			errorDlg.setChild(this);
 			MapView.getInstance().setScreen(errorDlg, true);
 		}
