@@ -301,6 +301,19 @@ public class SensorsTest {
 		tm.onLocationUpdate();
 		assertEquals(steps * 0.8, training.distance - before, 1e-6);
 		tm.setMode(TrackingMode.outdoor);
+		// steps counted outdoors are not booked on switching back to the pedometer
+		for (int i = 40; i < 80; i++) {
+			float v = i % 2 == 0 ? 10f : -10f;
+			shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+					.setSensor(acc).setValues(new float[] { v, v, v }).setTimestamp(i).build());
+		}
+		assertTrue(core.getStatsStore().getStepCount() > steps);
+		tm.onLocationUpdate();
+		tm.setMode(TrackingMode.indoorPedometer);
+		before = training.distance;
+		tm.onLocationUpdate();
+		assertEquals(before, training.distance, 1e-6);
+		tm.setMode(TrackingMode.outdoor);
 	}
 
 	@Test

@@ -85,6 +85,9 @@ public class TrackingManager
 		AppCore core = AppCore.getInstance();
 		TrainingProfile tracker = core.getTracker();
 		boolean running = tracker.getStopwatch().isPrimaryRunning();
+		// Steps counted while no pedometer training runs are not booked later as distance.
+		if (!running || mode != TrackingMode.indoorPedometer)
+			lastStepCount = core.getStatsStore().getStepCount();
 		
 		if (mode == TrackingMode.indoorSwimming && running)
 		{
@@ -114,8 +117,8 @@ public class TrackingManager
 			double speed = motion.getStepRate() * 60.0 * stridelength / 1000.0;
 			
 			// The distance is the step difference since the last call, for example (1200 - 1000) *
-			// 0.75 = 150. lastStepCount starts at 0, so the first call counts every step reported
-			// so far.
+			// 0.75 = 150. lastStepCount follows the count while no pedometer training
+			// runs.
 			tracker.addManualPoint(NO_POSITION, (s - lastStepCount) * stridelength, speed);
 			lastStepCount = s;
 		}
