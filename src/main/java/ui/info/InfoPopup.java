@@ -212,7 +212,7 @@ public class InfoPopup extends ComponentGroup implements ClickListener {
       // The dismiss reason is 1 for the close button and 2 for a tap on the title; it stays 0
       // until one of them happens.
       dismissReason = 1;
-      listener.onClick(this);
+      if (listener != null) listener.onClick(this);
     } else if (w == titleView) {
       if (listener != null) {
         dismissReason = 2;
