@@ -244,7 +244,7 @@ public class LabelButton extends BaseWidget {
 					lineNo++;;
 				}
 			} else {
-				fitTextWidth(maxTextX - insetX);
+				fitTextWidth(width - insetX);
 				int th = (int)Math.ceil(textPaint.getTextSize());
 				// With a subtitle or children the label sits on the top line. Children are drawn
 				// as a row of squares below it, capped at twice the text height.
