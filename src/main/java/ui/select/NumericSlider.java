@@ -63,11 +63,12 @@ public class NumericSlider extends LabelButton {
 	
 	int dragStartX = -1;
 	int lastTouchX = -1;
+	boolean dragged = false;
 	@Override
 	public boolean onTouchMove(int x, int y) {
 		// Ignores moves of 2 pixels or less since the last touch. Each 2dp of travel from the drag
-		// anchor is one step, and the anchor resets after each applied move. lastTouchX is never
-		// updated during the drag.
+		// anchor is one step, and the anchor advances by the travel those steps consumed. lastTouchX
+		// is never updated during the drag.
 		if (dragStartX != -1 && Math.abs(x - lastTouchX) > 2) {
 			int dx = x - dragStartX;
 			if (dx == 0) {
@@ -75,7 +76,7 @@ public class NumericSlider extends LabelButton {
 			}
 			
 			if (dx > 0) {
-				// A move smaller than 2dp gives zero steps, yet the anchor still moves to x.
+				// A move smaller than 2dp gives zero steps and leaves the anchor in place.
 				int nSteps = dx / MapView.dpToPixelsInt(2);
 				value += step * nSteps;
 				wrapValue();
@@ -90,7 +91,8 @@ public class NumericSlider extends LabelButton {
 				super.notifyListener();
 
 			} 
-			dragStartX = x;
+			dragStartX += (dx / MapView.dpToPixelsInt(2)) * MapView.dpToPixelsInt(2);
+			dragged = true;
 			return true;
 		}
 		return false;
@@ -107,6 +109,7 @@ public class NumericSlider extends LabelButton {
 	 */
 	public void setFormat(String format) {
 		this.format = format;
+		updateLabel();
 	}
 	/**
 	 * Clamps the current value into the new range; it does not wrap.
@@ -178,6 +181,7 @@ public class NumericSlider extends LabelButton {
 		}
 		dragStartX = x;
 		lastTouchX = x;
+		dragged = false;
 		return true;
 	}
 	@Override
@@ -186,7 +190,7 @@ public class NumericSlider extends LabelButton {
 		lastTouchX = -1;
 		
 		boolean contained = contains2(x, y);
-		if (contained) {
+		if (contained && !dragged) {
 			// A tap right of the label's midpoint steps up; a tap at or left of it steps down.
 			if (x > left + knobX) {
 				notifyListener();

@@ -24,6 +24,7 @@ public class OptionSelector extends LabelButton {
   int labelCenterX = 0;
   int dragX = -1;
   int downX = -1;
+  boolean dragged = false;
 
   public OptionSelector(String name, String title, final String[] options, final int selectedIndex) {
     super(name, "selectLeft", "");
@@ -60,7 +61,7 @@ public class OptionSelector extends LabelButton {
     dragX = -1;
     downX = -1;
     boolean inside = contains2(x, y);
-    if (inside) {
+    if (inside && !dragged) {
       // A tap right of the label's centre steps forward and a tap on or left of it steps back;
       // labelCenterX is relative to left and is set by onDraw.
       if (x > left + labelCenterX) stepForward(1);
@@ -124,6 +125,7 @@ public class OptionSelector extends LabelButton {
     if (!contains2(x, y)) return false;
     dragX = x;
     downX = x;
+    dragged = false;
     return true;
   }
 
@@ -139,9 +141,10 @@ public class OptionSelector extends LabelButton {
         // the label and notifies the listener.
         if (diff > 0) stepForward(diff / MapView.dpToPixelsInt(2));
         else stepBackward(-diff / MapView.dpToPixelsInt(2));
-        // Resetting the reference point makes each move count only its own distance; any remainder
-        // below 2 dp is dropped.
-        dragX = x;
+        // The reference point advances by the travel those steps consumed, so a remainder below
+        // 2 dp counts towards the next move.
+        dragX += diff / MapView.dpToPixelsInt(2) * MapView.dpToPixelsInt(2);
+        dragged = true;
         return true;
       }
     }

@@ -40,6 +40,13 @@ public class SelectWidgetsTest {
 		assertEquals("Mode: b", option.getLabel());
 		tapRight(slider);
 		assertEquals(6f, slider.getValue(), 0f);
+		// a slow drag, 3 px a move at 4 px a step: three steps up, and the release is no tap
+		int x0 = slider.getLeft() + 10, y = slider.getTop() + slider.getHeight() / 2;
+		MapView.getInstance().onTouchDown(x0, y);
+		for (int i = 1; i <= 4; i++)
+			MapView.getInstance().onTouchMove(x0 + 3 * i, y);
+		MapView.getInstance().onTouchUp(x0 + 12, y);
+		assertEquals(9f, slider.getValue(), 0f);
 		UiStart.tap(box);
 		assertTrue(box.isChecked());
 
