@@ -69,9 +69,10 @@ public class WaypointAndRouteJobsTest extends AppDriver {
 		waitFor(RouteSelectDialog.class);
 		tapRow("Hill.gpx");
 		tapItem(waitFor(RouteDetailEditor.class).loadButton);
-		waitFor(() -> current() == null);
+		// the load thread opens the navigator after it has closed the progress
+		waitFor(() -> current() == null
+				&& "navigator".equals(field(MainController.getInstance().getCurrentScreenHandler(), "screenName")));
 		assertEquals("Hill", core.getPhotoStore().getRoute().getTitle());
-		assertEquals("navigator", field(MainController.getInstance().getCurrentScreenHandler(), "screenName"));
 
 		menu("navigateDialog");
 		pick("selectRouteDialog");
