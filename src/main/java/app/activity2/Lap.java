@@ -10,12 +10,12 @@ public class Lap extends Locatable {
 	public long index = 1;
 	public double distance = 0.0;
 	public double startDistance = 0.0;
-	public double startMark = 0.0;
+	public double maxSpeed = 0.0;
 
 	public double minAltitude = Double.POSITIVE_INFINITY;
 	public double maxAltitude = Double.NEGATIVE_INFINITY;
-	public double minSlope = 0.0;
-	public double maxSlope = 0.0;
+	public double ascent = 0.0;
+	public double descent = 0.0;
 	
 	public long startTime;
 	public long elapsedTime;
@@ -24,11 +24,11 @@ public class Lap extends Locatable {
 	/** start time of the previous lap, or of the stopwatch for the first lap */
 	public long sessionStart;
 
-	public double cadence = 0.0;
-	public int minHeartRate = 0;
+	public double avgHeartRate = 0.0;
 	public int maxHeartRate = 0;
+	public int minHeartRate = 0;
 
-	public double power = 0.0;
+	public double avgCadence = 0.0;
 	public int minCadence = 0;
 	public int maxCadence = 0;
 	
@@ -39,7 +39,7 @@ public class Lap extends Locatable {
 		this.startTime = t;
 		this.elapsedTime = p.stopwatch.getSecondaryDifference(t);
 		this.totalTime = p.lapActiveTime;
-		this.startMark = p.lapMaxSpeed;
+		this.maxSpeed = p.lapMaxSpeed;
 
 		// Later laps number on from the previous lap. Their distance runs from that lap's start
 		// distance, while the first lap takes the whole profile distance.
@@ -68,12 +68,12 @@ public class Lap extends Locatable {
 		this.restoreState(p.currentPoint.position, p.getPlotPoint(np), np);
 		this.minAltitude = p.lapMinAltitude;
 		this.maxAltitude = p.lapMaxAltitude;
-		this.minSlope = p.lapElevation.ascent;
-		this.maxSlope = p.lapElevation.descent;
-		this.cadence = p.avgCadence;
-		this.minHeartRate = p.maxCadence;
-		this.maxHeartRate = p.minCadence;
-		this.power = p.lapAvgPower;
+		this.ascent = p.lapElevation.ascent;
+		this.descent = p.lapElevation.descent;
+		this.avgHeartRate = p.avgCadence;
+		this.maxHeartRate = p.maxCadence;
+		this.minHeartRate = p.minCadence;
+		this.avgCadence = p.lapAvgPower;
 		this.minCadence = p.lapMinPower;
 		this.maxCadence = p.lapMaxPower;
 	}

@@ -42,7 +42,7 @@ public class TcxWriter {
 
 		tag = new XmlElement();
 		tag.setName("MaximumSpeed");
-		tag.setText(formatDecimal(lap.startMark));
+		tag.setText(formatDecimal(lap.maxSpeed));
  		xmllap.addChild(tag);
 
 		tag = new XmlElement();
@@ -50,28 +50,28 @@ public class TcxWriter {
         UserProfile profile = AppCore.getInstance().getDataStore();
         MetCalculator calculator = new MetCalculator();
         double calories = calculator.calculateCalories(sport,
-                lap.distance, (int)(lap.elapsedTime / 1000), lap.minSlope, profile.weight,
-                lap.cadence, profile.isFemale, profile.age);
+                lap.distance, (int)(lap.elapsedTime / 1000), lap.ascent, profile.weight,
+                lap.avgHeartRate, profile.isFemale, profile.age);
 		tag.setText(formatDecimal(calories / 1000.0));
 		xmllap.addChild(tag);
 
-        if (lap.cadence > 30) {
+        if (lap.avgHeartRate > 30) {
 		    tag = new XmlElement();
 		    tag.setName("AverageHeartRateBpm");
  		    xmllap.addChild(tag);
 		    XmlElement value = new XmlElement();
 		    value.setName("Value");
-		    value.setText(String.valueOf((int) Math.round(lap.cadence)));
+		    value.setText(String.valueOf((int) Math.round(lap.avgHeartRate)));
  		    tag.addChild(value);
         }
 
-        if (lap.minHeartRate > 30) {
+        if (lap.maxHeartRate > 30) {
 		    tag = new XmlElement();
 		    tag.setName("MaximumHeartRateBpm");
  		    xmllap.addChild(tag);
 		    XmlElement value = new XmlElement();
 		    value.setName("Value");
-		    value.setText(String.valueOf((int) Math.round((double) lap.minHeartRate)));
+		    value.setText(String.valueOf((int) Math.round((double) lap.maxHeartRate)));
  		    tag.addChild(value);
         }
 

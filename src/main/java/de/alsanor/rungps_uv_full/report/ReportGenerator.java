@@ -664,19 +664,19 @@ public class ReportGenerator {
     row = new StringBuilder();
     row.append("|__");
     TextBuilder.appendResource(235, row, "__|");
-    sbs.append(row.append(GeoFormat.heightWhole(lap.minSlope)).append(" ")
+    sbs.append(row.append(GeoFormat.heightWhole(lap.ascent)).append(" ")
         .append(GeoFormat.heightUnitSymbol()).append("\n").toString());
 
     row = new StringBuilder();
     row.append("|__");
     TextBuilder.appendResource(236, row, "__|");
-    sbs.append(row.append(GeoFormat.heightWhole(lap.maxSlope)).append(" ")
+    sbs.append(row.append(GeoFormat.heightWhole(lap.descent)).append(" ")
         .append(GeoFormat.heightUnitSymbol()).append("\n").toString());
 
     row = new StringBuilder();
     row.append("|__");
     TextBuilder.appendResource(229, row, "__|");
-    sbs.append(row.append(GeoFormat.formatDistanceOneDecimal(lap.startMark))
+    sbs.append(row.append(GeoFormat.formatDistanceOneDecimal(lap.maxSpeed))
         .append(" ").append(GeoFormat.speedUnitSymbol()).append("\n")
         .toString());
 
@@ -690,7 +690,7 @@ public class ReportGenerator {
     row = new StringBuilder();
     row.append("|__");
     TextBuilder.appendResource(645, row, "__|");
-    row.append((int) lap.cadence).append(" ");
+    row.append((int) lap.avgHeartRate).append(" ");
     DistanceUnit units = GeoFormat.distanceUnit;
     sbs.append(row.append("bpm").append("\n").toString());
 
@@ -699,19 +699,19 @@ public class ReportGenerator {
     TextBuilder.appendResource(648, row, "__|");
     // Maximum and minimum values equal to the extreme int bounds are printed as "--"; the
     // comparisons here are the only sentinel check, so other values pass unchanged.
-    sbs.append(row.append(lap.maxHeartRate == Integer.MAX_VALUE ? "--" : (Object) Integer.valueOf(lap.maxHeartRate))
+    sbs.append(row.append(lap.minHeartRate == Integer.MAX_VALUE ? "--" : (Object) Integer.valueOf(lap.minHeartRate))
         .append(" ").append("bpm").append("\n").toString());
 
     row = new StringBuilder();
     row.append("|__");
     TextBuilder.appendResource(649, row, "__|");
-    sbs.append(row.append(lap.minHeartRate == Integer.MIN_VALUE ? "--" : (Object) Integer.valueOf(lap.minHeartRate))
+    sbs.append(row.append(lap.maxHeartRate == Integer.MIN_VALUE ? "--" : (Object) Integer.valueOf(lap.maxHeartRate))
         .append(" ").append("bpm").append("\n").toString());
 
     row = new StringBuilder();
     row.append("|__");
     TextBuilder.appendResource(653, row, "__|");
-    sbs.append(row.append((int) lap.power).append("\n").toString());
+    sbs.append(row.append((int) lap.avgCadence).append("\n").toString());
 
     row = new StringBuilder();
     row.append("|__");

@@ -14,7 +14,7 @@ public class LapAscentItem extends UnitDataField {
     public String getValueText() {
         TrainingProfile training = AppCore.getInstance().getTracker();
         // Shows the ascent for the lap at selectedIndex, in whole height units.
-        return GeoFormat.heightWhole(training.getLap(selectedIndex).minSlope);
+        return GeoFormat.heightWhole(training.getLap(selectedIndex).ascent);
     }
 
 }

@@ -13,7 +13,7 @@ public class LapAvgCadenceItem extends CadenceDataField {
     public String getValueText() {
         TrainingProfile tracker = AppCore.getInstance().getTracker();
         // Shows the average cadence for the lap at selectedIndex.
-        return formatOneDecimal(tracker.getLap(selectedIndex).power);
+        return formatOneDecimal(tracker.getLap(selectedIndex).avgCadence);
     }
 
 }

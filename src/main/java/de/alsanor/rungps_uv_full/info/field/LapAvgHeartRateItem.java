@@ -13,7 +13,7 @@ public class LapAvgHeartRateItem extends HeartRateDataField {
     public String getValueText() {
         TrainingProfile tracker = AppCore.getInstance().getTracker();
         // Shows the average heart rate for the lap at selectedIndex.
-        return formatOneDecimal(tracker.getLap(selectedIndex).cadence);
+        return formatOneDecimal(tracker.getLap(selectedIndex).avgHeartRate);
     }
 
 }

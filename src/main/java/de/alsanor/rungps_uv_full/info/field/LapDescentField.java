@@ -15,6 +15,6 @@ public class LapDescentField extends UnitDataField {
 	@Override
 	public String getValueText() {
 		// Reads the lap at the shared selected index.
-		return GeoFormat.heightWhole(AppCore.getInstance().getTracker().getLap(InfoItem.selectedIndex).maxSlope);
+		return GeoFormat.heightWhole(AppCore.getInstance().getTracker().getLap(InfoItem.selectedIndex).descent);
 	}
 }

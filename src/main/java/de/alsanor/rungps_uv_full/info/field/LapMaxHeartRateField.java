@@ -19,7 +19,7 @@ public class LapMaxHeartRateField extends HeartRateDataField
 	{
 		AppCore app = AppCore.getInstance();
 		TrainingProfile tracker = app.getTracker();
-		int mh = tracker.getLap(selectedIndex).minHeartRate;
+		int mh = tracker.getLap(selectedIndex).maxHeartRate;
 		// Integer.MIN_VALUE means no reading in this lap.
 		if(mh==Integer.MIN_VALUE) return "- ";
 		return String.valueOf(mh);

@@ -21,7 +21,7 @@ public class LapMaxPaceField extends PaceButtonItem
 		AppCore app = AppCore.getInstance();
 		TrainingProfile tracker = app.getTracker();
 		// 60 / 12 = 5 minutes per unit; a maxSpeed of zero gives infinity.
-		double minutesPerKm = 60d / tracker.getLap(selectedIndex).startMark;
+		double minutesPerKm = 60d / tracker.getLap(selectedIndex).maxSpeed;
 		return GeoFormat.formatPace(minutesPerKm);
 	}
 

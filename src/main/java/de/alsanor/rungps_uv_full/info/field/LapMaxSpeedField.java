@@ -20,7 +20,7 @@ public class LapMaxSpeedField extends SpeedButtonItem
 	{
 		AppCore app = AppCore.getInstance();
 		TrainingProfile tracker = app.getTracker();
-		double xPerHour = tracker.getLap(selectedIndex).startMark;
+		double xPerHour = tracker.getLap(selectedIndex).maxSpeed;
 		return (GeoFormat.formatDistanceOneDecimal(xPerHour));
 	}
 

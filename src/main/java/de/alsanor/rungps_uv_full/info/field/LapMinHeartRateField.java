@@ -15,7 +15,7 @@ public class LapMinHeartRateField extends HeartRateDataField {
     @Override
     public String getValueText() {
         TrainingProfile tr = AppCore.getInstance().getTracker();
-        int value = tr.getLap(selectedIndex).maxHeartRate;
+        int value = tr.getLap(selectedIndex).minHeartRate;
         // Integer.MAX_VALUE means no heart rate was recorded for the lap, so a dash is shown
         // instead.
         if( value == Integer.MAX_VALUE)

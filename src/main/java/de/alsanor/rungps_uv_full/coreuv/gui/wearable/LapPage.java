@@ -64,7 +64,7 @@ public class LapPage extends WearPage {
         textBuilder.append('\n');
 
         // Shown as average heart rate, rounded to a whole number.
-        String hr = "ØHR " + (int) Math.round(currentLap.cadence) + " bpm";
+        String hr = "ØHR " + (int) Math.round(currentLap.avgHeartRate) + " bpm";
 
         textBuilder.append(hr);
 
