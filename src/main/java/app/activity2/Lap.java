@@ -70,12 +70,12 @@ public class Lap extends Locatable {
 		this.maxAltitude = p.lapMaxAltitude;
 		this.ascent = p.lapElevation.ascent;
 		this.descent = p.lapElevation.descent;
-		this.avgHeartRate = p.avgCadence;
-		this.maxHeartRate = p.maxCadence;
-		this.minHeartRate = p.minCadence;
-		this.avgCadence = p.lapAvgPower;
-		this.minCadence = p.lapMinPower;
-		this.maxCadence = p.lapMaxPower;
+		this.avgHeartRate = p.lapAvgHeartRate;
+		this.maxHeartRate = p.lapMaxHeartRate;
+		this.minHeartRate = p.lapMinHeartRate;
+		this.avgCadence = p.lapAvgCadence;
+		this.minCadence = p.lapMinCadence;
+		this.maxCadence = p.lapMaxCadence;
 	}
 
 	/** @return average speed over the active time */

@@ -128,9 +128,9 @@ public class TrainingProfile {
     int heartRateCount = 0;
     public int maxHeartRate = Integer.MIN_VALUE,
             minHeartRate = Integer.MAX_VALUE;
-    public double avgCadence = 0;
-    int cadenceCount = 0;
-    public int maxCadence = Integer.MIN_VALUE, minCadence = Integer.MAX_VALUE;
+    public double lapAvgHeartRate = 0;
+    int lapHeartRateCount = 0;
+    public int lapMaxHeartRate = Integer.MIN_VALUE, lapMinHeartRate = Integer.MAX_VALUE;
     long lastHrTimestamp = 0;
     protected HeartRateZones heartRateZones = new HeartRateZones();
     public Vector heartRateTimestamps = new Vector();
@@ -143,14 +143,14 @@ public class TrainingProfile {
     public double rrStdDev = 0;
     double rrCountAbove50 = 0;
     double rrCountAbove100 = 0;
-    public double avgPower = 0;
-    int powerCount = 0;
-    public int maxPower = Integer.MIN_VALUE,
-            minPower = Integer.MAX_VALUE;
-    public double lapAvgPower = 0;
-    int lapPowerCount = 0;
-    public int lapMaxPower = Integer.MIN_VALUE,
-            lapMinPower = Integer.MAX_VALUE;
+    public double avgCadence = 0;
+    int cadenceCount = 0;
+    public int maxCadence = Integer.MIN_VALUE,
+            minCadence = Integer.MAX_VALUE;
+    public double lapAvgCadence = 0;
+    int lapCadenceCount = 0;
+    public int lapMaxCadence = Integer.MIN_VALUE,
+            lapMinCadence = Integer.MAX_VALUE;
 
     public double avgTemperature = 0;
     int temperatureCount = 0;
@@ -477,35 +477,35 @@ public class TrainingProfile {
                     if (currentPoint.profileId < minHeartRate)
                         minHeartRate = currentPoint.profileId;
 
-                    avgCadence = (avgCadence * cadenceCount +
-                            currentPoint.profileId) / ++cadenceCount;
-                    if (currentPoint.profileId > maxCadence)
-                        maxCadence = currentPoint.profileId;
-                    if (currentPoint.profileId < minCadence)
-                        minCadence = currentPoint.profileId;
+                    lapAvgHeartRate = (lapAvgHeartRate * lapHeartRateCount +
+                            currentPoint.profileId) / ++lapHeartRateCount;
+                    if (currentPoint.profileId > lapMaxHeartRate)
+                        lapMaxHeartRate = currentPoint.profileId;
+                    if (currentPoint.profileId < lapMinHeartRate)
+                        lapMinHeartRate = currentPoint.profileId;
                 }
             }
-            // additional power related values
+            // additional cadence related values
             if (active) {
-                // batteryTenths is the value used as power in tenths; 2505 gives 250.5. Only
+                // batteryTenths is the cadence in tenths; 2505 gives 250.5. Only
                 // positive values change the average and the maximum.
-                double power = currentPoint.batteryTenths / 10.0;
-                if (power > 0) {
-                    avgPower = (avgPower * powerCount + power) / ++powerCount;
-                    if (power > maxPower)
-                        maxPower = (int) power;
+                double cadence = currentPoint.batteryTenths / 10.0;
+                if (cadence > 0) {
+                    avgCadence = (avgCadence * cadenceCount + cadence) / ++cadenceCount;
+                    if (cadence > maxCadence)
+                        maxCadence = (int) cadence;
 
-                    lapAvgPower = (lapAvgPower * lapPowerCount + power) /
-                            ++lapPowerCount;
-                    if (power > lapMaxPower)
-                        lapMaxPower = (int) power;
-                    if (power < lapMinPower)
-                        lapMinPower = (int) power;
+                    lapAvgCadence = (lapAvgCadence * lapCadenceCount + cadence) /
+                            ++lapCadenceCount;
+                    if (cadence > lapMaxCadence)
+                        lapMaxCadence = (int) cadence;
+                    if (cadence < lapMinCadence)
+                        lapMinCadence = (int) cadence;
                 }
-                // This check runs outside the power > 0 test, so a zero reading can set minPower
+                // This check runs outside the cadence > 0 test, so a zero reading can set minCadence
                 // to 0.
-                if (power < minPower)
-                    minPower = (int) power;
+                if (cadence < minCadence)
+                    minCadence = (int) cadence;
 
                 // additional temperature values
                 if (currentPoint.precisionTenths != 0) {
@@ -856,8 +856,8 @@ public class TrainingProfile {
     }
 
     /**
-     * Resets the per-lap figures after recording the lap. The cadence average is reset too, so
-     * avgCadence is a value per lap.
+     * Resets the per-lap figures after recording the lap. The lap heart rate average is reset too, so
+     * lapAvgHeartRate is a value per lap.
      */
     void startLap(long timestamp, GeoPoint currentPosition) {
         synchronized (laps) {
@@ -869,14 +869,14 @@ public class TrainingProfile {
             lapMinAltitude = Double.POSITIVE_INFINITY;
             lapElevation.reset();
             stopwatch.resetSecondary(timestamp);
-            avgCadence = 0;
-            cadenceCount = 0;
-            maxCadence = Integer.MIN_VALUE;
-            minCadence = Integer.MAX_VALUE;
-            lapAvgPower = 0;
-            lapPowerCount = 0;
-            lapMaxPower = Integer.MIN_VALUE;
-            lapMinPower = Integer.MAX_VALUE;
+            lapAvgHeartRate = 0;
+            lapHeartRateCount = 0;
+            lapMaxHeartRate = Integer.MIN_VALUE;
+            lapMinHeartRate = Integer.MAX_VALUE;
+            lapAvgCadence = 0;
+            lapCadenceCount = 0;
+            lapMaxCadence = Integer.MIN_VALUE;
+            lapMinCadence = Integer.MAX_VALUE;
         }
     }
 
@@ -1114,7 +1114,7 @@ public class TrainingProfile {
                 if (avgHeartRate > 30) {
                     ge.setHeartRates(heartRates);
                 }
-                if (avgPower > 0) {
+                if (avgCadence > 0) {
                     ge.setPowers(powers);
                 }
                 ge.write(fileName);

@@ -137,7 +137,7 @@ public class FitClient {
                     distanceDataSet.add(dp);
                     
                     // Cadence points are written only when the profile has an average power.
-                    if (p.avgPower > 0) {
+                    if (p.avgCadence > 0) {
                         dp = cadenceDataSet.createDataPoint().setTimestamp(tp2.timestamp, TimeUnit.MILLISECONDS);
                         dp.getValue(Field.FIELD_RPM).setFloat((float)tp2.batteryTenths / 10);
                         cadenceDataSet.add(dp);

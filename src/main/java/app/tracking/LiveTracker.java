@@ -175,7 +175,7 @@ public class LiveTracker
       
       str2 = str2.replace("::dop", GeoFormat.formatPrecise(localTrackPoint.speedTenths));
       str2 = str2.replace("::avgHeartRate", GeoFormat.formatPrecise(localTrainingProfile.avgHeartRate));
-      str2 = str2.replace("::avgCadence", GeoFormat.formatPrecise(localTrainingProfile.avgPower));
+      str2 = str2.replace("::avgCadence", GeoFormat.formatPrecise(localTrainingProfile.avgCadence));
       str2 = str2.replace("::activeTimeSec", "" + localTrainingProfile.activeTime / 1000L);
       str2 = str2.replace("::remainingDist", "" + (int)localRouteNavigator.getRemainingTime());
       str2 = str2.replace("::remainingDur", "" + localRouteNavigator.getEstimatedSeconds());

@@ -223,8 +223,8 @@ public class ChartBuilder {
 
 				break;
 			case 4:
-				this.maximum = (this.source.maxPower * 10);
-				this.minimum = (this.source.minPower * 10);
+				this.maximum = (this.source.maxCadence * 10);
+				this.minimum = (this.source.minCadence * 10);
 
 				break;
 			case 5:
@@ -273,7 +273,7 @@ public class ChartBuilder {
 
 			break;
 		case 4:
-			factor = profile.avgPower;
+			factor = profile.avgCadence;
 			factor *= 10.0D;
 			this.lastValue = ((int) factor);
 

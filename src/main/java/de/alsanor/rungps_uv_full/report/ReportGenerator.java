@@ -1660,20 +1660,20 @@ public class ReportGenerator {
         TextBuilder.builderFrom(report, "!!"), "\n");
     section = new StringBuilder();
     section.append(report);
-    if (tp.avgPower == 0.0)
+    if (tp.avgCadence == 0.0)
       report = section.append("''").append(Strings.getString(238))
           .append("''\n").toString();
     else {
       row = TextBuilder.builderFrom(section.append("|__")
           .append(Strings.getString(653)).append("__|")
-          .append((int) tp.avgPower).append("\n").toString(), "|__");
+          .append((int) tp.avgCadence).append("\n").toString(), "|__");
       TextBuilder.appendResource(678, row, "__|");
-      row = TextBuilder.builderFrom(row.append(tp.minPower).append("\n")
+      row = TextBuilder.builderFrom(row.append(tp.minCadence).append("\n")
           .toString(), "|__");
       TextBuilder.appendResource(679, row, "__|");
       // Builds on section, which holds the whole report so far, so this text contains the full
       // report and the power rows.
-      String cadenceText = row.append(tp.maxPower).append("\n").toString();
+      String cadenceText = row.append(tp.maxCadence).append("\n").toString();
 
       MetricType cadence = MetricType.cadence;
       Vector vla = cpb.buildPoints(time, cadence, 0, Integer.MAX_VALUE, false);

@@ -13,7 +13,7 @@ public class AvgCadenceField extends CadenceDataField {
 
     @Override
     public String getValueText() {
-        double avgCadence = AppCore.getInstance().getTracker().avgPower;
+        double avgCadence = AppCore.getInstance().getTracker().avgCadence;
         return formatOneDecimal(avgCadence);
     }
 }

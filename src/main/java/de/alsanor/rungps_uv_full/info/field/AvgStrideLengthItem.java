@@ -16,9 +16,9 @@ public class AvgStrideLengthItem extends CadenceDataField {
         double d;
         // A non-positive active time or average power gives zero, which avoids dividing by zero.
         if((t.activeTime <= 0) ||
-           (t.avgPower <= 0)) d = 0;
+           (t.avgCadence <= 0)) d = 0;
         else
-            d = (t.distance + t.manualDistance) * 60000d / t.activeTime / t.avgPower;
+            d = (t.distance + t.manualDistance) * 60000d / t.activeTime / t.avgCadence;
         // ordinal 0: meters, 1: feet
         switch(GeoFormat.heightUnit.ordinal()) {
             case 0: break;

@@ -13,7 +13,7 @@ public class MaxCadenceItem extends CadenceDataField {
     public String getValueText() {
         TrainingProfile t = AppCore.getInstance().getTracker();
         // Integer.MIN_VALUE means no sample has been recorded yet, so a dash is shown.
-        if (t.maxPower == Integer.MIN_VALUE) return "- ";
-        return String.valueOf(t.maxPower);
+        if (t.maxCadence == Integer.MIN_VALUE) return "- ";
+        return String.valueOf(t.maxCadence);
     }
 }

@@ -27,9 +27,9 @@ public class InfoFieldsTest {
 		assertEquals("- ", new LapMaxHeartRateField().getValueText());
 
 		// the open lap's heart rate range is kept in min/maxCadence, the session cadence in avgPower
-		tp.minCadence = 90;
-		tp.maxCadence = 150;
-		tp.avgPower = 85.5;
+		tp.lapMinHeartRate = 90;
+		tp.lapMaxHeartRate = 150;
+		tp.avgCadence = 85.5;
 		tp.minTemperature = 5;
 		tp.maxTemperature = 20;
 		tp.distance = 1000;

@@ -46,7 +46,7 @@ public class HeartRatePage extends WearPage {
         textBuilder.append('\n');
 
         textBuilder.append("ØCAD ");
-        textBuilder.append((int) Math.round(rideData.avgPower));
+        textBuilder.append((int) Math.round(rideData.avgCadence));
         textBuilder.append('\n');
 
         // Calories are divided by 1000 and rounded, for example 452600 gives 453.
