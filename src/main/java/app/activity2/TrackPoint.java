@@ -25,11 +25,11 @@ public class TrackPoint {
 	public short quality;
 	public double hdop;
 	public double course;
-	public double altitudeError;
+	public double cumulativeDistance;
 	public double distance;
 	public long timestamp;
-	public int profileId, speedTenths, precisionTenths, batteryTenths;
-	public double heartRate, cadence;
+	public int heartRate, accuracyTenths, temperatureTenths, cadenceTenths;
+	public double slope, ascentRate;
 	static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 
 	public long sequence;
@@ -59,18 +59,18 @@ public class TrackPoint {
 			if(Double.isNaN(this.position.alt) || this.position.alt < -3000 || this.position.alt > 100000) {
 				this.position.alt = 0;
 			}
-			this.altitudeError = dis.readDouble();
+			this.cumulativeDistance = dis.readDouble();
 			this.timestamp = GeoFormat.fromDotNetTicks(dis.readLong());
 			// Fields are version-gated. Format 229 adds four ints, and 230 adds two doubles. This
 			// must mirror write exactly.
 			if(format >= 229) {
-				this.profileId = dis.readInt();
-				this.speedTenths = dis.readInt();
-				this.precisionTenths = dis.readInt();
-				this.batteryTenths = dis.readInt();
+				this.heartRate = dis.readInt();
+				this.accuracyTenths = dis.readInt();
+				this.temperatureTenths = dis.readInt();
+				this.cadenceTenths = dis.readInt();
 				if(format >= 230) {
-					this.heartRate = dis.readDouble();
-					this.cadence = dis.readDouble();
+					this.slope = dis.readDouble();
+					this.ascentRate = dis.readDouble();
 				}
 			}
 		} catch (IOException e) {
@@ -104,17 +104,17 @@ public class TrackPoint {
 		dos.writeDouble(this.speed);
 		dos.writeDouble(this.course);
 		dos.writeDouble(this.position.alt);
-		dos.writeDouble(this.altitudeError);
+		dos.writeDouble(this.cumulativeDistance);
 		// The inverse of the fromDotNetTicks conversion used when reading.
 		dos.writeLong(GeoFormat.toDotNetTicks(this.timestamp));
 		if(format >= 229) {
-			dos.writeInt(this.profileId);
-			dos.writeInt(this.speedTenths);
-			dos.writeInt(this.precisionTenths);
-			dos.writeInt(this.batteryTenths);
+			dos.writeInt(this.heartRate);
+			dos.writeInt(this.accuracyTenths);
+			dos.writeInt(this.temperatureTenths);
+			dos.writeInt(this.cadenceTenths);
 			if(format >= 230) {
-				dos.writeDouble(this.heartRate);
-				dos.writeDouble(this.cadence);
+				dos.writeDouble(this.slope);
+				dos.writeDouble(this.ascentRate);
 			}
 		}
 	}
@@ -130,16 +130,16 @@ public class TrackPoint {
 		this.quality = p.quality;
 		this.hdop = p.hdop;
 		this.course = p.course;
-		this.altitudeError = p.altitudeError;
+		this.cumulativeDistance = p.cumulativeDistance;
 		this.distance = p.distance;
 		// Restamping uses the current wall-clock time in milliseconds.
 		this.timestamp = restamp ? new Date().getTime() : p.timestamp;
-		this.profileId = p.profileId;
-		this.speedTenths = p.speedTenths;
-		this.precisionTenths = p.precisionTenths;
-		this.batteryTenths = p.batteryTenths;
 		this.heartRate = p.heartRate;
-		this.cadence = p.cadence;
+		this.accuracyTenths = p.accuracyTenths;
+		this.temperatureTenths = p.temperatureTenths;
+		this.cadenceTenths = p.cadenceTenths;
+		this.slope = p.slope;
+		this.ascentRate = p.ascentRate;
 	}
 
 	/** Create point with time stamp */
@@ -170,18 +170,18 @@ public class TrackPoint {
 		this.quality = f.quality;
 		this.hdop = f.speedKmh;
 		this.course = f.altitudeCorrection;
-		this.altitudeError = f.filterValue;
+		this.cumulativeDistance = f.filterValue;
 		this.timestamp = f.receivedAt;
-		this.heartRate = f.barometricAltitude;
-		this.cadence = f.horizontalSpeed;
+		this.slope = f.slope;
+		this.ascentRate = f.ascentRate;
 		this.type = f.locked ? PointType.Position : PointType.Info;
-		this.speedTenths = (int)(f.accuracy*10.0);
+		this.accuracyTenths = (int)(f.accuracy*10.0);
 		/* unusable fix: poor accuracy, no fix, invalid, or a position close to 0,0 */
 		if(f.accuracy > GpsFix.accuracyUsable || f.satelliteCount == -2 || !f.valid
 				|| (f.latitude < 0.9 && f.longitude < 0.9 && f.latitude > -0.9 && f.longitude > -0.9)) {
 			// The cast applies before the multiplication, so a fractional default accuracy is
 			// truncated first.
-			this.speedTenths = (int)GpsFix.accuracyDefault*10;
+			this.accuracyTenths = (int)GpsFix.accuracyDefault*10;
 			if(this.type == PointType.Position)
 				this.type = PointType.NoPosition;
 			if(AppCore.getInstance().getCache().isUseBarometricAltitude()) {
@@ -191,7 +191,7 @@ public class TrackPoint {
 				}
 			}
 		}
-		// Runs last and overwrites profileId, precisionTenths and batteryTenths set above.
+		// Runs last and overwrites heartRate, temperatureTenths and cadenceTenths set above.
 		this.loadState();
 	}
 
@@ -201,9 +201,9 @@ public class TrackPoint {
 
 	public void loadState() {
 		AppCore cache = AppCore.getInstance();
-		this.profileId = cache.getSessionTime().getHeartRate();
-		this.precisionTenths = (int)(cache.getSensorSettings().getTemperature()*10.0f);
-		this.batteryTenths = (int)(u.J()*10.0);
+		this.heartRate = cache.getSessionTime().getHeartRate();
+		this.temperatureTenths = (int)(cache.getSensorSettings().getTemperature()*10.0f);
+		this.cadenceTenths = (int)(u.J()*10.0);
 	}
 
 	public long timeDifference(TrackPoint pointB) {
@@ -220,18 +220,18 @@ public class TrackPoint {
 		text = new StringBuilder(text).append(GeoFormat.formatPrecise(this.speed)).append(';').toString();
 		text = new StringBuilder(text).append(GeoFormat.formatPrecise(this.course)).append(';').toString();
 		text = new StringBuilder(text).append(GeoFormat.formatPrecise(this.position.alt)).append(';').toString();
-		text = new StringBuilder(text).append(GeoFormat.formatPrecise(this.heartRate)).append(';').toString();
-		text = new StringBuilder(text).append(GeoFormat.formatPrecise(this.cadence)).append(';').toString();
+		text = new StringBuilder(text).append(GeoFormat.formatPrecise(this.slope)).append(';').toString();
+		text = new StringBuilder(text).append(GeoFormat.formatPrecise(this.ascentRate)).append(';').toString();
 		text = new StringBuilder(text).append(GeoFormat.formatPrecise(this.distance)).append(';').toString();
 		GregorianCalendar c = new GregorianCalendar();
 		c.setTimeInMillis(this.timestamp);
 		DateFormat iso8601Format = DATE_FORMAT;
 		// Uses the shared static formatter; SimpleDateFormat is not thread-safe.
 		text += iso8601Format.format(c.getTime()) + ";";
-		text = new StringBuilder(text).append(String.valueOf(this.profileId)).append(';').toString();
-		text = new StringBuilder(text).append(GeoFormat.formatPrecise((double)this.speedTenths/10.0)).append(';').toString();
-		text = new StringBuilder(text).append(GeoFormat.formatPrecise((double)this.precisionTenths/10.0)).append(';').toString();
-		text = new StringBuilder(text).append(GeoFormat.formatPrecise((double)this.batteryTenths/10.0)).append(';').toString();
+		text = new StringBuilder(text).append(String.valueOf(this.heartRate)).append(';').toString();
+		text = new StringBuilder(text).append(GeoFormat.formatPrecise((double)this.accuracyTenths/10.0)).append(';').toString();
+		text = new StringBuilder(text).append(GeoFormat.formatPrecise((double)this.temperatureTenths/10.0)).append(';').toString();
+		text = new StringBuilder(text).append(GeoFormat.formatPrecise((double)this.cadenceTenths/10.0)).append(';').toString();
 		return text;
 	}
 }

@@ -94,8 +94,8 @@ public class TrainingProfile {
     public double maxAltitude = Double.NEGATIVE_INFINITY,
             minAltitude = Double.POSITIVE_INFINITY;
     AscentDescentCalculator elevation = new AscentDescentCalculator();
-    public double minX = 0, maxX = 0;
-    public double minY = 0, maxY = 0;
+    public double minSlope = 0, maxSlope = 0;
+    public double minAscentRate = 0, maxAscentRate = 0;
     public double calories = 0;
     MetCalculator calorieModel = new MetCalculator();
     public double lastSensorValue = 0;
@@ -393,10 +393,10 @@ public class TrainingProfile {
         boolean fromSensor = cache.isUseDistanceFromSensor() && sensor.hasSpeedSource();
         boolean useSensorSpeed = cache.isUseSpeedFromSensor() && sensor.hasSpeedSource();
         boolean active = stopwatch.isPrimaryRunning() && !stopwatch.isSecondaryRunning();
-        // speedTenths is compared against an accuracy limit, so here it holds the position error
-        // in tenths. The first usable Info fix is promoted so that it can become firstPosition.
+        // accuracyTenths is compared against an accuracy limit: the position error in tenths. The
+        // first usable Info fix is promoted so that it can become firstPosition.
         if (firstPosition == null
-                && point.speedTenths <= GpsFix.accuracyUsable * 10.0
+                && point.accuracyTenths <= GpsFix.accuracyUsable * 10.0
                 && point.type == info)
             point.type = position; // upgrade Info to Position if no other
                                    // Position yet
@@ -450,46 +450,46 @@ public class TrainingProfile {
         currentPoint.sequence = stopwatch.getPrimaryDifference(lastTimestamp);
 
         // calculate values range
-        if (currentPoint.heartRate < minX)
-            minX = currentPoint.heartRate;
-        if (currentPoint.heartRate > maxX)
-            maxX = currentPoint.heartRate;
-        if (currentPoint.cadence < minY)
-            minY = currentPoint.cadence;
-        if (currentPoint.cadence > maxY)
-            maxY = currentPoint.cadence;
+        if (currentPoint.slope < minSlope)
+            minSlope = currentPoint.slope;
+        if (currentPoint.slope > maxSlope)
+            maxSlope = currentPoint.slope;
+        if (currentPoint.ascentRate < minAscentRate)
+            minAscentRate = currentPoint.ascentRate;
+        if (currentPoint.ascentRate > maxAscentRate)
+            maxAscentRate = currentPoint.ascentRate;
 
         // calculate additional values
         if (currentPoint.type == PointType.NoPosition
                 || currentPoint.type == PointType.Position) {
             // all heart rate related additional values
-            if (currentPoint.profileId > 0) {
+            if (currentPoint.heartRate > 0) {
                 heartRateZones.updateZone(currentPoint.timestamp,
-                        currentPoint.profileId, active);
+                        currentPoint.heartRate, active);
 
                 if (active) {
 
                     // update avg Values
                     avgHeartRate = (avgHeartRate * heartRateCount
-                            + currentPoint.profileId) / ++heartRateCount;
-                    if (currentPoint.profileId > maxHeartRate)
-                        maxHeartRate = currentPoint.profileId;
-                    if (currentPoint.profileId < minHeartRate)
-                        minHeartRate = currentPoint.profileId;
+                            + currentPoint.heartRate) / ++heartRateCount;
+                    if (currentPoint.heartRate > maxHeartRate)
+                        maxHeartRate = currentPoint.heartRate;
+                    if (currentPoint.heartRate < minHeartRate)
+                        minHeartRate = currentPoint.heartRate;
 
                     lapAvgHeartRate = (lapAvgHeartRate * lapHeartRateCount +
-                            currentPoint.profileId) / ++lapHeartRateCount;
-                    if (currentPoint.profileId > lapMaxHeartRate)
-                        lapMaxHeartRate = currentPoint.profileId;
-                    if (currentPoint.profileId < lapMinHeartRate)
-                        lapMinHeartRate = currentPoint.profileId;
+                            currentPoint.heartRate) / ++lapHeartRateCount;
+                    if (currentPoint.heartRate > lapMaxHeartRate)
+                        lapMaxHeartRate = currentPoint.heartRate;
+                    if (currentPoint.heartRate < lapMinHeartRate)
+                        lapMinHeartRate = currentPoint.heartRate;
                 }
             }
             // additional cadence related values
             if (active) {
-                // batteryTenths is the cadence in tenths; 2505 gives 250.5. Only
+                // cadenceTenths is the cadence in tenths; 2505 gives 250.5. Only
                 // positive values change the average and the maximum.
-                double cadence = currentPoint.batteryTenths / 10.0;
+                double cadence = currentPoint.cadenceTenths / 10.0;
                 if (cadence > 0) {
                     avgCadence = (avgCadence * cadenceCount + cadence) / ++cadenceCount;
                     if (cadence > maxCadence)
@@ -508,8 +508,8 @@ public class TrainingProfile {
                     minCadence = (int) cadence;
 
                 // additional temperature values
-                if (currentPoint.precisionTenths != 0) {
-                    double tmp = currentPoint.precisionTenths / 10.0;
+                if (currentPoint.temperatureTenths != 0) {
+                    double tmp = currentPoint.temperatureTenths / 10.0;
                     avgTemperature = (avgTemperature * temperatureCount + tmp) /
                             ++temperatureCount;
                     if (tmp > maxTemperature)
@@ -533,7 +533,7 @@ public class TrainingProfile {
             if (currentPoint.type == PointType.Position && active) {
                 // multiple position events with > acceptable position error
                 // should be ignored
-                if (point.speedTenths > GpsFix.accuracyUsable * 10.0) {
+                if (point.accuracyTenths > GpsFix.accuracyUsable * 10.0) {
                     // do nothing
                 } else {
                     if (firstPosition == null) {
@@ -663,11 +663,11 @@ public class TrainingProfile {
                     // add the point to the entries
                     synchronized (entries) {
                         if (lastPoint != null) {
-                            // altitudeError is used here as a cumulative distance. Gains of 800 or
+                            // cumulativeDistance is the distance so far. Gains of 800 or
                             // more between two points, and any decrease, are ignored as jumps, and
                             // GPS distance is not added when a sensor supplies the distance.
-                            double dAlt = currentPoint.altitudeError
-                                    - lastPoint.altitudeError;
+                            double dAlt = currentPoint.cumulativeDistance
+                                    - lastPoint.cumulativeDistance;
                             if (dAlt > 0 && !fromSensor && dAlt < 800)
                                 distance += dAlt;
                         }
@@ -689,8 +689,8 @@ public class TrainingProfile {
                 if (lastPoint == null && !entries.isEmpty()) {
                     TrackPoint previousPoint = (TrackPoint) entries
                             .elementAt(entries.size() - 1);
-                    double dAlt = currentPoint.altitudeError -
-                            previousPoint.altitudeError;
+                    double dAlt = currentPoint.cumulativeDistance -
+                            previousPoint.cumulativeDistance;
                     if (dAlt > 0 && (fromSensor || dropDistance) &&
                             dAlt < 800)
                         distance += dAlt;
@@ -1088,8 +1088,8 @@ public class TrainingProfile {
                         // Speeds are stored in km/h; dividing by 3.6 gives m/s. For example, 36
                         // km/h becomes 10 m/s.
                         geoPointSpeedsMps.add(e.speed / 3.6);
-                        heartRates.add(e.profileId);
-                        powers.add(e.batteryTenths);
+                        heartRates.add(e.heartRate);
+                        powers.add(e.cadenceTenths);
                     } else if (e.type == PointType.TrainingStart) {
                         // A TrainingStart after the first entry marks a GPX segment break before
                         // the next Position point.
@@ -1436,11 +1436,11 @@ public class TrainingProfile {
                             app.getCache().getManualAltitudeCorrection();
             }
             // set the default accuracy
-            newPoint.speedTenths =
+            newPoint.accuracyTenths =
                     (int) (GpsFix.accuracyDefault * 10.0);
-            // altitudeError holds the cumulative distance; the manual distance is added to the
+            // The manual distance is added to the
             // previous value, and processPoint turns the difference into training distance.
-            newPoint.altitudeError = previousPoint.altitudeError + distance;
+            newPoint.cumulativeDistance = previousPoint.cumulativeDistance + distance;
             newPoint.speed = speed;
             // dropDistance true lets this manual distance count even without a distance sensor.
             processPoint(newPoint, u.Y(), false, true);
@@ -1598,7 +1598,7 @@ public class TrainingProfile {
                             core.getCache().getManualAltitudeCorrection();
             }
             // set the default accuracy
-            trackPoint.speedTenths =
+            trackPoint.accuracyTenths =
                     (int) (GpsFix.accuracyDefault * 10.0);
             addPoint(trackPoint, trackPoint.timestamp, false);
         }
@@ -2078,11 +2078,11 @@ public class TrainingProfile {
     }
 
     public boolean isFirstPositionValid() {
-        // speedTenths holds the position error in tenths, so this requires an error above 0 and
+        // accuracyTenths holds the position error in tenths, so this requires an error above 0 and
         // below 50.0.
         return firstPosition != null &&
-                firstPosition.speedTenths > 0 &&
-                firstPosition.speedTenths < 500;
+                firstPosition.accuracyTenths > 0 &&
+                firstPosition.accuracyTenths < 500;
     }
 
     public void setNeedsSave(boolean needsSave) {

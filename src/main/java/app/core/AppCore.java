@@ -99,7 +99,7 @@ public static int launchCount;
     public void setDataHandler(IntervalTraining d) { dataHandler=d; }
 
     public void addTrack(GpsFix l) {
-        if (l.seaLevelPressure>totalDistance) totalDistance=l.seaLevelPressure;
+        if (l.rawDistance>totalDistance) totalDistance=l.rawDistance;
         if (!AppConfig.licenseChecked) tracker.onSample(l);
     }
     public MotionSensors getStatsStore() { return syncManager; }

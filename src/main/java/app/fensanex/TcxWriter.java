@@ -143,23 +143,23 @@ public class TcxWriter {
 			tag.setText(formatDecimal(point.distance));
 			trackpoint.addChild(tag);
 
-            if (point.profileId > 30) {
+            if (point.heartRate > 30) {
 			    tag = new XmlElement();
 			    tag.setName("HeartRateBpm");
 			    trackpoint.addChild(tag);
 			    tag1 = new XmlElement();
 			    tag1.setName("Value");
-			    tag1.setText(String.valueOf(point.profileId));
+			    tag1.setText(String.valueOf(point.heartRate));
 			    tag.addChild(tag1);
             }
 
-            if (point.batteryTenths > 0) {
+            if (point.cadenceTenths > 0) {
 			    tag = new XmlElement();
 			    tag.setName("Cadence");
 			    trackpoint.addChild(tag);
 			    tag1 = new XmlElement();
 			    tag1.setName("Value");
-			    tag1.setText(String.valueOf(point.batteryTenths / 20));
+			    tag1.setText(String.valueOf(point.cadenceTenths / 20));
 			    tag.addChild(tag1);
             }
 

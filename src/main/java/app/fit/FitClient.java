@@ -139,13 +139,13 @@ public class FitClient {
                     // Cadence points are written only when the profile has an average power.
                     if (p.avgCadence > 0) {
                         dp = cadenceDataSet.createDataPoint().setTimestamp(tp2.timestamp, TimeUnit.MILLISECONDS);
-                        dp.getValue(Field.FIELD_RPM).setFloat((float)tp2.batteryTenths / 10);
+                        dp.getValue(Field.FIELD_RPM).setFloat((float)tp2.cadenceTenths / 10);
                         cadenceDataSet.add(dp);
                     }
                     
                     if (p.avgHeartRate > 0) {
                         dp = heartRateDataSet.createDataPoint().setTimestamp(tp2.timestamp, TimeUnit.MILLISECONDS);
-                        dp.getValue(Field.FIELD_BPM).setFloat(tp2.profileId);
+                        dp.getValue(Field.FIELD_BPM).setFloat(tp2.heartRate);
                         heartRateDataSet.add(dp);
                     }
                     
@@ -155,7 +155,7 @@ public class FitClient {
                         dp.getValue(Field.FIELD_LATITUDE).setFloat((float) tp2.position.lat);
                         dp.getValue(Field.FIELD_LONGITUDE).setFloat((float) tp2.position.lon);
                         dp.getValue(Field.FIELD_ALTITUDE).setFloat((float) tp2.position.alt);
-                        dp.getValue(Field.FIELD_ACCURACY).setFloat(tp2.speedTenths);
+                        dp.getValue(Field.FIELD_ACCURACY).setFloat(tp2.accuracyTenths);
                         locationDataSet.add(dp);
                     }
                     lastDistance = tp2.distance;

@@ -166,14 +166,14 @@ public class LiveTracker
       str2 = str2.replace("::spd", GeoFormat.formatPrecise(localTrackPoint.speed));
       str2 = str2.replace("::time", String.format("%1$tFT%1$tT", new Object[] { Calendar.getInstance() }));
       str2 = str2.replace("::durSec", "" + localTrainingProfile.getStopwatch().getPrimaryDifferenceNow() / 1000L);
-      str2 = str2.replace("::cadence", String.valueOf(localTrackPoint.batteryTenths));
-      str2 = str2.replace("::hr", String.valueOf(localTrackPoint.profileId));
+      str2 = str2.replace("::cadence", String.valueOf(localTrackPoint.cadenceTenths));
+      str2 = str2.replace("::hr", String.valueOf(localTrackPoint.heartRate));
       str2 = str2.replace("::distM", "" + (int)localTrainingProfile.distance);
       str2 = str2.replace("::title", GeoFormat.urlEncode(localTrainingProfile.getName2()));
       str2 = str2.replace("::song", GeoFormat.urlEncode(Music.getCurrentSong()));
       str2 = str2.replace("::sport", GeoFormat.urlEncode((localTrainingProfile.getStopwatch().isPrimaryRunning() ? "+" : "-") + localTrainingProfile.sport));
       
-      str2 = str2.replace("::dop", GeoFormat.formatPrecise(localTrackPoint.speedTenths));
+      str2 = str2.replace("::dop", GeoFormat.formatPrecise(localTrackPoint.accuracyTenths));
       str2 = str2.replace("::avgHeartRate", GeoFormat.formatPrecise(localTrainingProfile.avgHeartRate));
       str2 = str2.replace("::avgCadence", GeoFormat.formatPrecise(localTrainingProfile.avgCadence));
       str2 = str2.replace("::activeTimeSec", "" + localTrainingProfile.activeTime / 1000L);

@@ -166,8 +166,8 @@ public class PaceAlerter {
         	fasterSinceMillis = 0;
         
         // Check for heart rate too fast
-    	boolean tooFastHr = trackPoint.profileId > 0.0 && 
-    			trackPoint.profileId > interval.maxHeartRate;
+    	boolean tooFastHr = trackPoint.heartRate > 0.0 && 
+    			trackPoint.heartRate > interval.maxHeartRate;
 	    if (tooFastHr) {
         	if (fastSinceMillis==0) 
         		fastSinceMillis = u.Y();
@@ -178,7 +178,7 @@ public class PaceAlerter {
 	        		String prefix = settings.playSounds ? "[ding] " : "";
 	        		String message = prefix + StringResources.get(641) + ' ' + StringResources.get(755) + ' ' + StringResources.get(780) + ' ';
 	            	if (settings.speakHeartRate)
-	            		message += " " + StringResources.get(641) + " " + trackPoint.profileId + " " + "bpm".toUpperCase();
+	            		message += " " + StringResources.get(641) + " " + trackPoint.heartRate + " " + "bpm".toUpperCase();
 	            	speak(message);
         		}
         		lastPaceAlertMillis = u.Y();
@@ -188,8 +188,8 @@ public class PaceAlerter {
     		fastSinceMillis = 0;
 
         // Check for heart rate too slow
-    	boolean tooSlowHr = trackPoint.profileId > 0.0 && 
-    			trackPoint.profileId < interval.minHeartRate;
+    	boolean tooSlowHr = trackPoint.heartRate > 0.0 && 
+    			trackPoint.heartRate < interval.minHeartRate;
         if (tooSlowHr) {
         	if (pendingSlowMillis == 0) 
         		pendingSlowMillis = u.Y();
@@ -200,7 +200,7 @@ public class PaceAlerter {
 	        		String prefix = settings.playSounds ? "[ding] " : "";
 	        		String message = prefix + StringResources.get(641) + ' ' + StringResources.get(755) + ' ' + StringResources.get(779) + ' ';
 	            	if (settings.speakHeartRate)
-	            		message += " " + StringResources.get(641) + " " + trackPoint.profileId + " " + "bpm".toUpperCase() + " ";
+	            		message += " " + StringResources.get(641) + " " + trackPoint.heartRate + " " + "bpm".toUpperCase() + " ";
 	            	speak(message);
         		}
         		lastPaceAlertMillis = u.Y();

@@ -500,8 +500,8 @@ public class TalkingInfoEngine implements Runnable {
                   this.speechOutput.enqueue(caloriesText, immediately, false);
                }
 
-               if(this.speakHeartRate && point != null && point.profileId > 0) {
-                  String heartRateText = StringResources.get(641) + " " + point.profileId + " BPM";
+               if(this.speakHeartRate && point != null && point.heartRate > 0) {
+                  String heartRateText = StringResources.get(641) + " " + point.heartRate + " BPM";
                   this.speechOutput.enqueue(heartRateText, immediately, false);
                }
 

@@ -78,19 +78,19 @@ public class ChartBuilder {
 
 						break;
 					case 2:
-						value = currentPoint.profileId;
+						value = currentPoint.heartRate;
 
 						break;
 					case 3:
-						value = currentPoint.speedTenths;
+						value = currentPoint.accuracyTenths;
 
 						break;
 					case 4:
-						value = currentPoint.batteryTenths;
+						value = currentPoint.cadenceTenths;
 
 						break;
 					case 5:
-						value = currentPoint.precisionTenths;
+						value = currentPoint.temperatureTenths;
 
 						break;
 					case 6:
@@ -166,19 +166,19 @@ public class ChartBuilder {
 
 						break;
 					case 2:
-						valueTemp = foundSample.profileId;
+						valueTemp = foundSample.heartRate;
 
 						break;
 					case 3:
-						valueTemp = foundSample.speedTenths;
+						valueTemp = foundSample.accuracyTenths;
 
 						break;
 					case 4:
-						valueTemp = foundSample.batteryTenths;
+						valueTemp = foundSample.cadenceTenths;
 
 						break;
 					case 5:
-						valueTemp = foundSample.precisionTenths;
+						valueTemp = foundSample.temperatureTenths;
 
 						break;
 					case 6:

@@ -27,16 +27,16 @@ public class GpsFix {
     public double correctedAltitude = Double.NaN;
     public double rawAltitude = Double.NaN;
     //The slope in percent (SpeedCalculator)
-    public double barometricAltitude;
+    public double slope;
     public double pressureHpa;
     //The raw total distance in metres
-    public double seaLevelPressure;
+    public double rawDistance;
 
     //The current speed in km/h
     public double speedKmh;
 
     //The vertical speed (SpeedCalculator)
-    public double horizontalSpeed;
+    public double ascentRate;
     public double speedAccuracy;
 
     public double climbRate;
@@ -81,7 +81,7 @@ public class GpsFix {
     public GpsFix(GpsFix old) {
         this.satelliteCount = old.satelliteCount;
         this.accuracy = old.accuracy;
-        // A copy always starts invalid and unlocked. barometricAltitude, horizontalSpeed,
+        // A copy always starts invalid and unlocked. slope, ascentRate,
         // filterValue and uncertainty are not copied and stay 0.
         this.valid = false;
         this.locked = false;
@@ -97,7 +97,7 @@ public class GpsFix {
         this.speedAccuracy = old.speedAccuracy;
         this.altitudeCorrection = old.altitudeCorrection;
         this.pressureHpa = old.pressureHpa;
-        this.seaLevelPressure = old.seaLevelPressure;
+        this.rawDistance = old.rawDistance;
 
         this.receivedAt = old.receivedAt;
         this.gpsTime = old.gpsTime;

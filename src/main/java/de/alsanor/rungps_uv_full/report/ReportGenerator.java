@@ -1401,15 +1401,15 @@ public class ReportGenerator {
           if (type == PointType.Position) {
             speedSum += tpe.speed;
             altSum += tpe.position.alt;
-            heartRateSum += tpe.profileId;
+            heartRateSum += tpe.heartRate;
             // Cadence is stored in tenths.
-            cadenceSum = tpe.batteryTenths / 10.0 + cadenceSum;
+            cadenceSum = tpe.cadenceTenths / 10.0 + cadenceSum;
             positionCount++;
           }
           if (type == PointType.NoPosition) {
-            heartRateSum += tpe.profileId;
+            heartRateSum += tpe.heartRate;
             noPositionCount++;
-            cadenceSum = tpe.batteryTenths / 10.0 + cadenceSum;
+            cadenceSum = tpe.cadenceTenths / 10.0 + cadenceSum;
           }
         }
       }

@@ -25,7 +25,7 @@ public class AscentRateField extends UnitDataField {
     @Override
     public String getValueText() {
         GpsProvider s = AppCore.getInstance().getSensorSource();
-        double vSpd = s.getLastFix().horizontalSpeed;
+        double vSpd = s.getLastFix().ascentRate;
         if (GeoFormat.heightUnit == HeightUnit.FEET) {
             // Converts meters to feet when feet are selected, so 2.0 gives about 6.6.
             vSpd *= 3.280948;

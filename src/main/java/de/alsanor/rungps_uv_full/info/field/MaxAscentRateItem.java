@@ -21,7 +21,7 @@ public class MaxAscentRateItem extends UnitDataField {
     @Override
     public String getValueText() {
         // The value is scaled by 3.280948 only for feet, so it matches the unit symbol.
-        return format.format(AppCore.getInstance().getTracker().maxY
+        return format.format(AppCore.getInstance().getTracker().maxAscentRate
                 * (GeoFormat.heightUnit == HeightUnit.FEET ? 3.280948 : 1));
     }
 

@@ -11,8 +11,8 @@ public class MaxSlopeItem extends UnitDataField {
 
     public String getValueText() {
         TrainingProfile t = AppCore.getInstance().getTracker();
-        // Shows the tracker's maxX field with one decimal place.
-        return formatOneDecimal(t.maxX);
+        // Shows the tracker's maxSlope field with one decimal place.
+        return formatOneDecimal(t.maxSlope);
     }
 
     @Override

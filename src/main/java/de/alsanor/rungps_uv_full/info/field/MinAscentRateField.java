@@ -25,7 +25,7 @@ public class MinAscentRateField extends UnitDataField {
 
 	@Override
 	public String getValueText() {
-		double y = AppCore.getInstance().getTracker().minY;
+		double y = AppCore.getInstance().getTracker().minAscentRate;
 		// The rate is stored in metres; for feet it is scaled, so 2 m/min shows as 6.6.
 		return decimalFormat.format(y * (GeoFormat.heightUnit == HeightUnit.FEET ? 3.280948 : 1));
 	}

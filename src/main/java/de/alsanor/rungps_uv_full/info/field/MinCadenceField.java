@@ -12,7 +12,7 @@ public class MinCadenceField extends CadenceDataField {
 
 	@Override
 	public String getValueText() {
-		// The value is read from the tracker's minPower field.
+		// The value is read from the tracker's minCadence field.
 		int minPower = AppCore.getInstance().getTracker().minCadence;
 		String s;
 		// Integer.MAX_VALUE means no value has been recorded yet

@@ -30,8 +30,8 @@ public class MinSlopeField extends UnitDataField
 	public String getValueText()
 	{
 		TrainingProfile tracker = AppCore.getInstance().getTracker();
-		// Reads minX from the tracker as the slope value.
-		return oneDecimalFormat2.format(tracker.minX);
+		// Reads minSlope from the tracker.
+		return oneDecimalFormat2.format(tracker.minSlope);
 	}
 
 }

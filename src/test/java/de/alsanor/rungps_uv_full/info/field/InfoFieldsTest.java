@@ -26,7 +26,6 @@ public class InfoFieldsTest {
 		assertEquals("- ", new LapMinHeartRateField().getValueText());
 		assertEquals("- ", new LapMaxHeartRateField().getValueText());
 
-		// the open lap's heart rate range is kept in min/maxCadence, the session cadence in avgPower
 		tp.lapMinHeartRate = 90;
 		tp.lapMaxHeartRate = 150;
 		tp.avgCadence = 85.5;

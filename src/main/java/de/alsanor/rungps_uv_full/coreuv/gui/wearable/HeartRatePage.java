@@ -13,8 +13,8 @@ public class HeartRatePage extends WearPage {
     @Override
     public void buildText() {
 
-        // The header shows the value of sessionInfo.profileId followed by " bpm".
-        TextBuilder.appendValue(new StringBuilder(), sessionInfo.profileId, " bpm", headerBuilder);
+        // The header shows the heart rate followed by " bpm".
+        TextBuilder.appendValue(new StringBuilder(), sessionInfo.heartRate, " bpm", headerBuilder);
 
         textBuilder.append(rideData.getHeartRateZones().getCurrentZoneName());
         textBuilder.append('\n');
@@ -41,7 +41,7 @@ public class HeartRatePage extends WearPage {
 
         textBuilder.append("CAD ");
         // Integer division drops the tenth, for example 87 gives 8.
-        textBuilder.append(sessionInfo.batteryTenths / 10);
+        textBuilder.append(sessionInfo.cadenceTenths / 10);
 
         textBuilder.append('\n');
 

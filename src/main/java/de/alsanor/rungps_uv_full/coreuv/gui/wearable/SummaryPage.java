@@ -68,8 +68,7 @@ public class SummaryPage extends WearPage {
         textBuilder.append(avgSpeedStr);
         textBuilder.append('\n');
 
-        // Heart rate is shown as the point's profileId value.
-        String heartRateStr = "HR " + sessionInfo.profileId + " bpm";
+        String heartRateStr = "HR " + sessionInfo.heartRate + " bpm";
         textBuilder.append(heartRateStr);
 
         resultBuilder = new StringBuilder(textBuilder.toString());

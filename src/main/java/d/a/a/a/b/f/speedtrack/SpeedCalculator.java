@@ -69,18 +69,18 @@ public class SpeedCalculator
 
 			// Total distance raw - large steps are filtered
 			if (p2 != null) {
-				// Steps of 500 or more are left out of seaLevelPressure, so seaLevelPressure is
+				// Steps of 500 or more are left out of rawDistance, so rawDistance is
 				// not updated for such a fix.
 				double step = u.a(p2.latitude, p2.longitude, np.latitude, np.longitude);
 				if (step < 500)
-					np.seaLevelPressure = p2.seaLevelPressure + step;
+					np.rawDistance = p2.rawDistance + step;
 			}
 			
 			// keep the fixes of the last 10 m
 			points.add(np);
-			double minDistance = p.seaLevelPressure - 10.0;
+			double minDistance = p.rawDistance - 10.0;
 			// At least two fixes always stay, so points.elementAt(0) below never fails.
-			while (points.size() > 2 && points.elementAt(0).seaLevelPressure < minDistance)
+			while (points.size() > 2 && points.elementAt(0).rawDistance < minDistance)
 				points.remove(0);
 	
 			if (++fixCount == 236)
@@ -101,8 +101,8 @@ public class SpeedCalculator
 				np.ascent = p1.ascent;
 				np.descent = p1.descent;
 				np.rawAltitude = p1.rawAltitude;
-				np.barometricAltitude = p1.barometricAltitude;
-				np.horizontalSpeed = p1.horizontalSpeed;
+				np.slope = p1.slope;
+				np.ascentRate = p1.ascentRate;
 				np.filterValue = p1.filterValue;
 							
 				if (np.correctedAltitude != 0.0 || p1.rawAltitude != 0.0)
@@ -180,7 +180,7 @@ public class SpeedCalculator
 
 			// Get slope over the last 700 m
 			double v;
-			double dd = np.seaLevelPressure;
+			double dd = np.rawDistance;
 			double alt = np.rawAltitude;
 			long t = np.receivedAt;
 			if (Double.isNaN(alt))
@@ -216,7 +216,7 @@ public class SpeedCalculator
 				else
 					v = 0.0;	
 			}
-			np.barometricAltitude = v;
+			np.slope = v;
 
 			// Get altitude change per minute over up to 6 minutes
 			alt = np.rawAltitude;
@@ -248,7 +248,7 @@ public class SpeedCalculator
 				else
 					v = 0.0;			
 			}
-			np.horizontalSpeed = v;
+			np.ascentRate = v;
 			
 			// a new maximum speed locks the point
 			double fullspeed = np.speedKmh;
@@ -316,11 +316,11 @@ public class SpeedCalculator
 					np.filterValue = pd.maxDistance;
 				}
 				
-				if (np.filterValue > np.seaLevelPressure)
+				if (np.filterValue > np.rawDistance)
 				{
-					Log.d(AppConfig.appName, new StringBuilder("GPSInfoValueCalc: douglasPeuckerDistance (").append(np.filterValue).append("m) > totalDistanceRaw (").append(np.seaLevelPressure).append(")").toString());
+					Log.d(AppConfig.appName, new StringBuilder("GPSInfoValueCalc: douglasPeuckerDistance (").append(np.filterValue).append("m) > totalDistanceRaw (").append(np.rawDistance).append(")").toString());
 					// Caps the simplified distance at the raw total.
-					np.filterValue = np.seaLevelPressure;
+					np.filterValue = np.rawDistance;
 				}
 			}
 			p2 = np;
