@@ -28,43 +28,43 @@ public class MetCalculator
 		fixedValue = value;
 	}
 
-	public double calculateCalories(String activityName, double distanceKm, int durationMinutes, double heightGain, double weightKg, double speedKmh, boolean isRunning, int bpm)
+	public double calculateCalories(String activityName, double distanceM, int durationSeconds, double heightGain, double weightKg, double heartRate, boolean isFemale, int age)
 		{
 			// A non-zero fixed value overrides every input, so the estimate can only be switched
 			// back on by setting it to 0.
 			if (fixedValue != 0) return fixedValue;
-			// With a positive speed the estimate comes from speed, weight and heart rate;
+			// With a positive heart rate the estimate comes from heart rate, weight, age and sex;
 			// distance, height gain and activity name are then ignored.
-			if (speedKmh > 0)
+			if (heartRate > 0)
 			{
-				double kcalPerHour;
-				if (isRunning)
-					kcalPerHour = -20.4022 + 0.4472 * speedKmh - 0.1263 * weightKg + 0.074 * (double)bpm;
+				double calories;
+				if (isFemale)
+					calories = -20.4022 + 0.4472 * heartRate - 0.1263 * weightKg + 0.074 * (double)age;
 				else
-					kcalPerHour = -55.0969 + 0.6309* speedKmh + 0.1988 * weightKg + 0.2017* (double)bpm;
+					calories = -55.0969 + 0.6309* heartRate + 0.1988 * weightKg + 0.2017* (double)age;
 				
-				// The formula yields kJ per hour, and dividing by 4.184 turns it into kcal per
-				// hour; a negative result is clamped to 0 so low heart rates never give negative
+				// The formula yields kJ per minute, and dividing by 4.184 turns it into kcal per
+				// minute; a negative result is clamped to 0 so low heart rates never give negative
 				// energy.
-				kcalPerHour = kcalPerHour / 4.184;
-				if (kcalPerHour < 0) kcalPerHour = 0;
-				kcalPerHour *= 1000;  // convert k cal to cal
+				calories = calories / 4.184;
+				if (calories < 0) calories = 0;
+				calories *= 1000;  // convert k cal to cal
 				
-				// The hourly rate is scaled by minutes over 60, e.g. 600 per hour for 30 minutes
-				// gives 300.
-				kcalPerHour *= durationMinutes;
-	            return kcalPerHour / 60;
+				// The rate per minute is scaled by seconds over 60, e.g. 600 per minute for 30
+				// seconds gives 300.
+				calories *= durationSeconds;
+	            return calories / 60;
 				
 			}
 			
 			// otherwise estimate from distance, height gain and activity
-			if (distanceKm == 0) return 0; // avoid division by zero
+			if (distanceM == 0) return 0; // avoid division by zero
 
 			// assumes 2.9 kcal/kg per km
 			double coefficient2_9 = 2.9;
-			// Height gain per km raises the estimate by a factor of 1 + 3 * ratio, e.g. 50 gain
-			// over 10 km gives 1.015.
-			double altitudeDifference = heightGain / distanceKm;
+			// Height gain per metre of distance raises the estimate by a factor of 1 + 3 * ratio,
+			// e.g. 50 m over 10000 m gives 1.015.
+			double altitudeDifference = heightGain / distanceM;
 			double coefficientAltitude = altitudeDifference * 3.0 + 1.0;
 			
 			double activityCoefficient;
@@ -75,8 +75,8 @@ public class MetCalculator
 				activityCoefficient = 0.25;
 			
             // No duration enters this path, so the result depends on distance, not time.
-            double kcalPerHour = coefficientAltitude * (coefficient2_9 * distanceKm * activityCoefficient * weightKg);
-			return kcalPerHour;
+            double calories = coefficientAltitude * (coefficient2_9 * distanceM * activityCoefficient * weightKg);
+			return calories;
 		}
 	
 }
