@@ -43,7 +43,7 @@ public class SpeedAverager {
         return average;
     }
 
-    public double getLatestSpeed() {
+    public double getOldestSpeed() {
         if (this.samples.isEmpty()) {
             return 0.0d;
         }

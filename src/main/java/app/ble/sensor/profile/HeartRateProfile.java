@@ -122,7 +122,7 @@ public class HeartRateProfile extends SensorProfile {
 				}
 				// Steps per minute across the sampled window. For example, 30 steps more over
 				// 20000 ms gives 90.
-				epsonCadence = 60000.0 * (currentSteps.doubleValue() - stepSampler.getLatestSpeed()) / timeDelta;
+				epsonCadence = 60000.0 * (currentSteps.doubleValue() - stepSampler.getOldestSpeed()) / timeDelta;
 				
 				logString = "Epson Cadence: " + epsonCadence;
 				Log.d(AppConfig.appName,  logString);
