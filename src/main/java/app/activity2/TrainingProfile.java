@@ -1537,8 +1537,7 @@ public class TrainingProfile {
         return elevation;
     }
 
-    public long getElapsedMillis() {
-        // This returns the timestamp of the last entry, an absolute time, not a duration.
+    public long getEndTime() {
         if (!entries.isEmpty())
             return ((TrackPoint) entries.lastElement()).timestamp;
         return startTime + manualDurationSec * 1000L;

@@ -96,7 +96,7 @@ public class FitClient {
         if (sportFit == null)
         	sportFit = "other";
         String dataStreamName = p.sport + " " + p.getName2();
-        final long startTime = p.startTime, endTime = p.getElapsedMillis();
+        final long startTime = p.startTime, endTime = p.getEndTime();
         
 		double calories = p.getCalories(); 
         
