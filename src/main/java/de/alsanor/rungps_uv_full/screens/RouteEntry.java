@@ -149,7 +149,7 @@ public class RouteEntry {
         return title;
     }
 
-    public boolean isCustom() {
+    public boolean isBuiltIn() {
         return !key.startsWith("#");
     }
 

@@ -170,12 +170,12 @@ public class EditRouteScreen extends ItemListView {
         addItem(routeNameField);
         addItem(new Divider("", null, ""));
         // The item set depends on the key and the entry. A metric-linked key gets a metric button.
-        // Otherwise a non-custom entry gets delete, unless editable, in which case nothing more is
-        // added. A custom entry gets reset.
+        // Otherwise a user's own entry gets delete, unless editable, in which case nothing more is
+        // added. A built-in entry gets reset.
         if (this.userScreenKey != null) {
             addItem(userScreenHeader);
             addItem(userScreenButton);
-        } else if (!routeData.isCustom()) {
+        } else if (!routeData.isBuiltIn()) {
             if (isEditable) return;
             addItem(deleteButton);
         } else addItem(resetButton);
