@@ -90,8 +90,8 @@ public class LocationTracker
 			// without a GPS service, use the midpoint of the controller's two points when it is far away
 			if(gpsService == null && mapView != null)
 			{
-				GeoPoint secondaryData = mapView.getSecondaryTrainingData();
-				GeoPoint primaryData = mapView.getPrimaryTrainingData();
+				GeoPoint secondaryData = mapView.getMapTopLeft();
+				GeoPoint primaryData = mapView.getMapBottomRight();
 				if(secondaryData != null && primaryData != null)
 				{
 					if(secondaryData.lat != 0 || secondaryData.lon != 0)

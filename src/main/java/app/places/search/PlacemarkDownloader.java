@@ -31,7 +31,7 @@ public class PlacemarkDownloader implements Runnable {
 		
 		long lastUserSearch = 0;
 		
-		GeoPoint oldSouthWest = new GeoPoint();
+		GeoPoint lastCenter = new GeoPoint();
 		GeoPoint newMapCenter;
 		MainController mv;
 
@@ -80,25 +80,25 @@ public class PlacemarkDownloader implements Runnable {
 			
 			// Wikipedia Search
 			if(newWikipediaDownloadEnabled == true) {
-				GeoPoint southWest = mv.getSecondaryTrainingData();
-				GeoPoint northEast = mv.getPrimaryTrainingData();
+				GeoPoint topLeft = mv.getMapTopLeft();
+				GeoPoint bottomRight = mv.getMapBottomRight();
 
-				if(southWest != null && northEast != null)
-				if((southWest.lat != 0)||(southWest.lon != 0))
+				if(topLeft != null && bottomRight != null)
+				if((topLeft.lat != 0)||(topLeft.lon != 0))
 				{
 					newMapCenter  = new GeoPoint();
-					newMapCenter.lat = (southWest.lat + northEast.lat) / 2.0;
-					newMapCenter.lon = (southWest.lon + northEast.lon) / 2.0;
+					newMapCenter.lat = (topLeft.lat + bottomRight.lat) / 2.0;
+					newMapCenter.lon = (topLeft.lon + bottomRight.lon) / 2.0;
 
 					// new search needed?
 					if(u.a(newMapCenter.lat, newMapCenter.lon, 
-							oldSouthWest.lat, oldSouthWest.lon) > 
+							lastCenter.lat, lastCenter.lon) > 
 					ps.searchRadius * 0.7
 					) {
 						String lang = AppCore.getInstance().getDataStore().getExtendedString("wikipediaLanguage", null);
 						if(lang == null || lang.length() < 2) lang = AppCore.getInstance().getCache().getTextLanguage();
 						ps.findNearbyWikipedia(newMapCenter, lang);
-						oldSouthWest = newMapCenter;
+						lastCenter = newMapCenter;
 					}
 				}
 			}
@@ -115,49 +115,49 @@ public class PlacemarkDownloader implements Runnable {
 					for(Waypoint wp : toBeDeletedList)
 						wpList.removeWaypoint(wp);
 				}
-				oldSouthWest = new GeoPoint(); // trigger new search next time enabled
+				lastCenter = new GeoPoint(); // trigger new search next time enabled
 			}
 			
 			// Online Search
 			if(newOnlineDownload == true) {
-				GeoPoint southWest = mv.getSecondaryTrainingData();
-				GeoPoint northEast = mv.getPrimaryTrainingData();
+				GeoPoint topLeft = mv.getMapTopLeft();
+				GeoPoint bottomRight = mv.getMapBottomRight();
 
-				if(southWest != null && northEast != null)
-				if((southWest.lat != 0)||(southWest.lon != 0))
+				if(topLeft != null && bottomRight != null)
+				if((topLeft.lat != 0)||(topLeft.lon != 0))
 				{
 					newMapCenter  = new GeoPoint();
-					newMapCenter.lat = (southWest.lat + northEast.lat) / 2.0;
-					newMapCenter.lon = (southWest.lon + northEast.lon) / 2.0;
+					newMapCenter.lat = (topLeft.lat + bottomRight.lat) / 2.0;
+					newMapCenter.lon = (topLeft.lon + bottomRight.lon) / 2.0;
 
 					// new search needed?
 					if(u.a(newMapCenter.lat, newMapCenter.lon, 
 							onlineCenter1.lat, onlineCenter1.lon) > 
 							onlineRadius * 0.7
 					) {
-						double latExtend = southWest.lat - northEast.lat;
-						double lonExtend = northEast.lon - southWest.lon;
+						double latExtend = topLeft.lat - bottomRight.lat;
+						double lonExtend = bottomRight.lon - topLeft.lon;
 						// minimum extent of the search box
 						if(latExtend < 0.2) latExtend = 0.2;
 						if(lonExtend < 0.2) lonExtend = 0.2;
 
-						double west = northEast.lat - latExtend;
-						double east = southWest.lat + latExtend;
-						double north = southWest.lon - lonExtend;
-						double south = northEast.lon + lonExtend;
+						double minLat = bottomRight.lat - latExtend;
+						double maxLat = topLeft.lat + latExtend;
+						double minLon = topLeft.lon - lonExtend;
+						double maxLon = bottomRight.lon + lonExtend;
 
 						// checksum over the search box, sent along with the request
-						int m = (int)(east * 303.654834) + (int)(south * 56.8654) ^
-						(int)(west * 237.2347) + (int)(north * 1.67527);
+						int m = (int)(maxLat * 303.654834) + (int)(maxLon * 56.8654) ^
+						(int)(minLat * 237.2347) + (int)(minLon * 1.67527);
 						UserProfile dataStore2 = AppCore.getInstance().getDataStore();
 						String url = PlaceSearch.NEARBY_URL + 
-								GeoFormat.formatPrecise(north) + 
+								GeoFormat.formatPrecise(minLon) + 
 								"," + 
-								GeoFormat.formatPrecise(west) + 
+								GeoFormat.formatPrecise(minLat) + 
 								"," + 
-								GeoFormat.formatPrecise(south) + 
+								GeoFormat.formatPrecise(maxLon) + 
 								"," + 
-								GeoFormat.formatPrecise(east) + 
+								GeoFormat.formatPrecise(maxLat) + 
 								"&m=" + 
 								m + 
 								"&usr=" + 
@@ -254,8 +254,8 @@ public class PlacemarkDownloader implements Runnable {
 						else
 							onlineRadius = 0;
 						if(!(onlineRadius > 0)) // if not set above
-							onlineRadius = u.a(northEast.lat, northEast.lon, 
-									southWest.lat, southWest.lon) / 2.0;
+							onlineRadius = u.a(bottomRight.lat, bottomRight.lon, 
+									topLeft.lat, topLeft.lon) / 2.0;
 						onlineCenter1 = newMapCenter;
 					}
 				}
@@ -281,15 +281,15 @@ public class PlacemarkDownloader implements Runnable {
 			if(newOnlineAthletesDownload == true &&
 					(oldOnlyLiveUsers == newOnlyLiveUsers &&
 					oldOnlyFriends == newOnlyFriends)) { 
-				GeoPoint southWest = mv.getSecondaryTrainingData();
-				GeoPoint northEast = mv.getPrimaryTrainingData();
+				GeoPoint topLeft = mv.getMapTopLeft();
+				GeoPoint bottomRight = mv.getMapBottomRight();
 
-				if(southWest != null && northEast != null)
-				if((southWest.lat != 0)||(southWest.lon != 0))
+				if(topLeft != null && bottomRight != null)
+				if((topLeft.lat != 0)||(topLeft.lon != 0))
 				{
 					newMapCenter  = new GeoPoint();
-					newMapCenter.lat = (southWest.lat + northEast.lat) / 2.0;
-					newMapCenter.lon = (southWest.lon + northEast.lon) / 2.0;
+					newMapCenter.lat = (topLeft.lat + bottomRight.lat) / 2.0;
+					newMapCenter.lon = (topLeft.lon + bottomRight.lon) / 2.0;
 
 					// new search needed?
 					if(u.a(newMapCenter.lat, newMapCenter.lon, 
@@ -300,22 +300,22 @@ public class PlacemarkDownloader implements Runnable {
 						) {
 						lastUserSearch = u.Y();
 
-						double latExtend = southWest.lat - northEast.lat;
-						double lonExtend = northEast.lon - southWest.lon;
+						double latExtend = topLeft.lat - bottomRight.lat;
+						double lonExtend = bottomRight.lon - topLeft.lon;
 						// minimum extent of the search box
 						if(latExtend < 0.2) latExtend = 0.2;
 						if(lonExtend < 0.2) lonExtend = 0.2;
 
-						double west = northEast.lat - latExtend;
-						double east = southWest.lat + latExtend;
-						double north = southWest.lon - lonExtend;
-						double south = northEast.lon + lonExtend;
+						double minLat = bottomRight.lat - latExtend;
+						double maxLat = topLeft.lat + latExtend;
+						double minLon = topLeft.lon - lonExtend;
+						double maxLon = bottomRight.lon + lonExtend;
 
-						ps.findUsers(west, east, north, south, 
+						ps.findUsers(minLat, maxLat, minLon, maxLon, 
 								newOnlyLiveUsers ? 60 : 5000000,	
 								newOnlyFriends);
-						onlineAthletesRadius = u.a(northEast.lat, northEast.lon, 
-								southWest.lat, southWest.lon) / 2.0;
+						onlineAthletesRadius = u.a(bottomRight.lat, bottomRight.lon, 
+								topLeft.lat, topLeft.lon) / 2.0;
 						onlineCenter2 = newMapCenter;
 					}
 				}

@@ -210,8 +210,8 @@ public class WaypointDialog extends ItemListView {
    
    public void useMapCenter() {
       MainController mainController = MainController.getInstance();
-      GeoPoint primaryDataPosition = mainController.getSecondaryTrainingData();
-      GeoPoint secondaryDataPosition = mainController.getPrimaryTrainingData();
+      GeoPoint primaryDataPosition = mainController.getMapTopLeft();
+      GeoPoint secondaryDataPosition = mainController.getMapBottomRight();
       
       double lat, lon;
       // The waypoint is moved only when the first point is not exactly 0,0. It is then set to the
@@ -340,7 +340,7 @@ public class WaypointDialog extends ItemListView {
          // waypoint and does not jump back to following.
          mainController.setTrainingLayers(FollowMode.Free, null);
          AppCore.getInstance().getDataStore().setExtendedParameter("mapMode", "Free");
-         mainController.setTrainingDataView(waypoint.position);
+         mainController.setMapCenter(waypoint.position);
          mainController.openScreen("map");
          return;
       } else if(w == longitudeField) {

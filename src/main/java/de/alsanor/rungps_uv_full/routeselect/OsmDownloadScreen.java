@@ -50,8 +50,8 @@ public class OsmDownloadScreen extends PickerPanel implements Runnable {
 		loadFailed = false;
 
 		MainController controller = MainController.getInstance();
-		GeoPoint startposition = controller.getSecondaryTrainingData();
-		GeoPoint endposition = controller.getPrimaryTrainingData();
+		GeoPoint startposition = controller.getMapTopLeft();
+		GeoPoint endposition = controller.getMapBottomRight();
 
 // A zero latitude or longitude means there is no position. Only the start point is checked.
 if (startposition.lat  == 0 || startposition.lon == 0)

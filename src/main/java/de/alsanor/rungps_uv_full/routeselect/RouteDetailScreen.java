@@ -84,7 +84,7 @@ public class RouteDetailScreen extends ItemListView {
 			controller.setTrainingLayers(FollowMode.Free, null);
 			AppCore.getInstance().getDataStore().setExtendedParameter(
 					"mapMode", "Free");
-			controller.setTrainingDataView(route.position);
+			controller.setMapCenter(route.position);
 			// There is no return here, so the click still reaches super.onClick at the end.
 			controller.openScreen("map");
 		}

@@ -221,7 +221,7 @@ public class OnlineServicesTest {
 		// the map, moved over the place
 		MainController.getInstance().openScreen("map");
 		MainController.getInstance().setTrainingLayers(FollowMode.Free, null);
-		MainController.getInstance().setTrainingDataView(core.getSensorSource().getLastPosition());
+		MainController.getInstance().setMapCenter(core.getSensorSource().getLastPosition());
 		waitFor(() -> {
 			activity.get().findViewById(android.R.id.content).draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
 			int found = 0;

@@ -293,21 +293,21 @@ public class MainController {
 		return followedWaypoint;
 	}
 
-	public void setTrainingDataView(GeoPoint p) {
+	public void setMapCenter(GeoPoint p) {
 		getCurrentMapScreen().mapPainter.setCenter(p);
 	}
 
 	/**
 	 * Top-left corner of the visible map; (0,0) until the map has a size.
 	 */
-	public GeoPoint getSecondaryTrainingData() {
+	public GeoPoint getMapTopLeft() {
 		return mapCorner(true);
 	}
 
 	/**
 	 * Bottom-right corner of the visible map; (0,0) until the map has a size.
 	 */
-	public GeoPoint getPrimaryTrainingData() {
+	public GeoPoint getMapBottomRight() {
 		return mapCorner(false);
 	}
 
@@ -320,8 +320,8 @@ public class MainController {
 				appState.getSensorSource().getLastPosition());
 	}
 
-	public GeoPoint getMapTrainingData() {
-		GeoPoint a = getSecondaryTrainingData(), b = getPrimaryTrainingData();
+	public GeoPoint getMapCenter() {
+		GeoPoint a = getMapTopLeft(), b = getMapBottomRight();
 		GeoPoint c = new GeoPoint();
 		c.lat = (a.lat + b.lat) / 2;
 		c.lon = (a.lon + b.lon) / 2;

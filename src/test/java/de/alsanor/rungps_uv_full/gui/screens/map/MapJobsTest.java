@@ -86,7 +86,7 @@ public class MapJobsTest extends AppDriver {
 		p.lat = lat;
 		p.lon = lon;
 		MainController.getInstance().setTrainingLayers(FollowMode.Free, null);
-		MainController.getInstance().setTrainingDataView(p);
+		MainController.getInstance().setMapCenter(p);
 		map.mapPainter.setZoomLevel(zoom);
 		draw();
 		return map.mapPainter;

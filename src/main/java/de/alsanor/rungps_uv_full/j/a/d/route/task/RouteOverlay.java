@@ -32,7 +32,7 @@ public class RouteOverlay extends MapView {
         mapPainter.dirty = true;
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.argb(128, 255, 128, 32));
-		GeoPoint start = MainController.getInstance().getMapTrainingData();
+		GeoPoint start = MainController.getInstance().getMapCenter();
 		mapPainter.setCenter(start);
 	}
 
