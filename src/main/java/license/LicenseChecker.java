@@ -218,7 +218,7 @@ public class LicenseChecker {
       return -1; }
     if (keyText == null) return -1;
     keyText = keyText.trim();
-    AppCore.getInstance().getCache().setExtraText(keyText);
+    AppCore.getInstance().getAppSettings().setExtraText(keyText);
 
     return validateKey(keyText);
   }
@@ -263,7 +263,7 @@ public class LicenseChecker {
   }
 
   public int getRemainingDays() {
-    UserProfile store = AppCore.getInstance().getDataStore();
+    UserProfile store = AppCore.getInstance().getUserProfile();
 
     long trialStart = store.getExtendedLong("coeffAKCal", 865778L);
     String sigVal = store.getExtendedString("coeffBScheme", "JHFJHRNZ");

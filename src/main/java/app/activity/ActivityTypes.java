@@ -38,7 +38,7 @@ public class ActivityTypes extends Vector
 			shortNames.clear();
 			tourNames.clear();
 			
-			AppSettings cache = AppCore.getInstance().getCache();
+			AppSettings cache = AppCore.getInstance().getAppSettings();
 			// Without a cache all tables stay empty, and the list keeps its previous entries since
 			// clear() is not reached.
 			if (cache == null) return;
@@ -119,7 +119,7 @@ public class ActivityTypes extends Vector
 	 */
 	public void saveActivities()
 	{
-		AppSettings cache = AppCore.getInstance().getCache();
+		AppSettings cache = AppCore.getInstance().getAppSettings();
 		if (cache == null) return;
 		StringBuilder sb = TextBuilder.create("v5;");
 		StringBuilder sb2 = new StringBuilder();

@@ -184,10 +184,10 @@ public class TrackPoint {
 			this.accuracyTenths = (int)GpsFix.accuracyDefault*10;
 			if(this.type == PointType.Position)
 				this.type = PointType.NoPosition;
-			if(AppCore.getInstance().getCache().isUseBarometricAltitude()) {
+			if(AppCore.getInstance().getAppSettings().isUseBarometricAltitude()) {
 				RunValues rv = RunValues.getInstance();
 				if(rv.isUpdated()) {
-					this.position.alt = rv.getCadence() + AppCore.getInstance().getCache().getManualAltitudeCorrection();
+					this.position.alt = rv.getCadence() + AppCore.getInstance().getAppSettings().getManualAltitudeCorrection();
 				}
 			}
 		}
@@ -201,8 +201,8 @@ public class TrackPoint {
 
 	public void loadState() {
 		AppCore cache = AppCore.getInstance();
-		this.heartRate = cache.getSessionTime().getHeartRate();
-		this.temperatureTenths = (int)(cache.getSensorSettings().getTemperature()*10.0f);
+		this.heartRate = cache.getHeartRateProvider().getHeartRate();
+		this.temperatureTenths = (int)(cache.getTemperatureSensor().getTemperature()*10.0f);
 		this.cadenceTenths = (int)(u.J()*10.0);
 	}
 

@@ -159,7 +159,7 @@ public class TrainingProfile {
 
     double lastSensorDistance = 0;
 
-    HeartRateProvider sensor = AppCore.getInstance().getSessionTime();
+    HeartRateProvider sensor = AppCore.getInstance().getHeartRateProvider();
     String trainingDir = null;
 
     long lastSensorTime = 0;
@@ -196,9 +196,9 @@ public class TrainingProfile {
 
     // constructor
     public TrainingProfile() {
-        UserProfile data = AppCore.getInstance().getDataStore();
+        UserProfile data = AppCore.getInstance().getUserProfile();
         sport = data.getExtendedString("lastSport",
-                (String) AppCore.getInstance().getWayPointStore().elementAt(0));
+                (String) AppCore.getInstance().getActivityTypes().elementAt(0));
         name = "";
         userWeight = data.weight;
         // A new profile has startTime 0, so this call returns at once and writes nothing.
@@ -213,7 +213,7 @@ public class TrainingProfile {
         if (startTime == 0)
             return;
 
-        UserProfile data = AppCore.getInstance().getDataStore();
+        UserProfile data = AppCore.getInstance().getUserProfile();
         // The per-sport odometer and the calorie total are updated by the change since the last
         // save, not by the full value. For example, with 12.0 km stored, distance 5000 m and
         // savedDistance 3000 m, the new odometer is 12.0 + 2000/1000 = 14.0 km.
@@ -296,7 +296,7 @@ public class TrainingProfile {
             u.u(xml, "heartRateZoneStats",
                     heartRateZones.getZoneCountsString());
             u.u(xml, "minRelevantPauseDurationSec", ""
-                    + AppCore.getInstance().getCache()
+                    + AppCore.getInstance().getAppSettings()
                             .getMinPauseDurationSec());
             u.u(xml, "userName", uploadUserName == null ? data.userName
                     : uploadUserName);
@@ -366,7 +366,7 @@ public class TrainingProfile {
             u.u(xml, "trainingMonthDir",
                     "" + new File(trainingDir).getParentFile().getName());
 
-            u.u(xml, "complement", "" + AppCore.getInstance().getCache().getExtraText());
+            u.u(xml, "complement", "" + AppCore.getInstance().getAppSettings().getExtraText());
             u.u(xml, "versionInfo", "-9999");
             String fInf = trainingDir + File.separatorChar + "training.xml";
 
@@ -389,7 +389,7 @@ public class TrainingProfile {
             boolean dropDistance) {
         PointType info = PointType.Info;
         PointType position = PointType.Position;
-        AppSettings cache = app.getCache();
+        AppSettings cache = app.getAppSettings();
         boolean fromSensor = cache.isUseDistanceFromSensor() && sensor.hasSpeedSource();
         boolean useSensorSpeed = cache.isUseSpeedFromSensor() && sensor.hasSpeedSource();
         boolean active = stopwatch.isPrimaryRunning() && !stopwatch.isSecondaryRunning();
@@ -525,7 +525,7 @@ public class TrainingProfile {
             lastGeoPoint = currentPosition;
 
             // update the photo store with the new position
-            app.getPhotoStore().updateRoute(currentPoint.position,
+            app.getRouteNavigator().updateRoute(currentPoint.position,
                     currentPosition);
 
             // Gathering trail points
@@ -648,7 +648,7 @@ public class TrainingProfile {
 
         // update the course
         if (cache.isUseMagneticCompassHeading()
-                || app.getDataStore().getExtendedBoolean("autoRotateMap", false)
+                || app.getUserProfile().getExtendedBoolean("autoRotateMap", false)
                 || currentPoint.speed > 2.0)
             lastSensorValue = currentPoint.course;
 
@@ -799,11 +799,11 @@ public class TrainingProfile {
             return true;
 
         boolean newLap = false;
-        if (app.getCache().isAutomaticLapDetection()) {
+        if (app.getAppSettings().isAutomaticLapDetection()) {
             // This value is the distance read from the photo store. A lap is counted when it has
             // been above 50 and falls back to 50 or less, and only at the point where it starts
             // rising again after falling.
-            double currentValue = app.getPhotoStore().getRemainingTime();
+            double currentValue = app.getRouteNavigator().getRemainingTime();
             double delta = previousValue - currentValue;
             boolean suddenDrop = previousDelta > 0 && delta < 0;
             boolean isLower = currentValue <= 50;
@@ -821,8 +821,8 @@ public class TrainingProfile {
                 previousDelta = delta;
             }
         }
-        if (app.getCache().isDistanceLapDetection()) {
-            double lm = app.getCache().getDistanceLapDetectionDistance();
+        if (app.getAppSettings().isDistanceLapDetection()) {
+            double lm = app.getAppSettings().getDistanceLapDetectionDistance();
             // Laps require both the configured distance and at least 10 s since the last lap. The
             // next threshold is rounded to a multiple of lm. For example, with lm 1000 and
             // distance 2100, laps = 2 and the next lap comes after 3000.
@@ -834,9 +834,9 @@ public class TrainingProfile {
                 newLap = true;
             }
         }
-        if (app.getCache().isSplitOnIntervalChange() &&
-                app.getCache().isIntervalTrainingEnabled()) {
-            int zone = app.getDataHandler().findIntervalIndex((int) (stopwatch.getPrimaryDifferenceNow() / 1000),
+        if (app.getAppSettings().isSplitOnIntervalChange() &&
+                app.getAppSettings().isIntervalTrainingEnabled()) {
+            int zone = app.getIntervalTraining().findIntervalIndex((int) (stopwatch.getPrimaryDifferenceNow() / 1000),
                     distance);
             if (lastZone != zone) {
                 // The first interval index seen only records the zone; later changes start a new
@@ -891,7 +891,7 @@ public class TrainingProfile {
                 addEvent(PointType.TrainingStop, false);
             closeProtocol();
             WaypointList waypointStore = AppCore.getInstance()
-                    .getLocationSource();
+                    .getWaypoints();
             waypointStore.saveWaypoints(
                     WaypointScope.training, trainingDir);
             if (needsSave)
@@ -1409,7 +1409,7 @@ public class TrainingProfile {
         String time = String.format("%tR", c);
         long duration = savedTime + manualDurationSec * 1000L;
         return time + " (" + GeoFormat.formatElapsed(duration) + ") " +
-                app.getWayPointStore().canonicalName(sport) + " " +
+                app.getActivityTypes().canonicalName(sport) + " " +
                 GeoFormat.formatDistance((savedDistance +
                         manualDistance) / 1000)
                 + GeoFormat.distanceUnitSymbol() + " " + getName2();
@@ -1429,11 +1429,11 @@ public class TrainingProfile {
             // create new manual point
             TrackPoint newPoint = new TrackPoint(previousPoint, type, true);
             newPoint.loadState();
-            if (app.getCache().isUseBarometricAltitude()) {
+            if (app.getAppSettings().isUseBarometricAltitude()) {
                 RunValues rv = RunValues.getInstance();
                 if (rv.isUpdated())
                     newPoint.position.alt = rv.getCadence() +
-                            app.getCache().getManualAltitudeCorrection();
+                            app.getAppSettings().getManualAltitudeCorrection();
             }
             // set the default accuracy
             newPoint.accuracyTenths =
@@ -1569,7 +1569,7 @@ public class TrainingProfile {
 
     public double getCalories() {
 
-        UserProfile data = AppCore.getInstance().getDataStore();
+        UserProfile data = AppCore.getInstance().getUserProfile();
         return calorieModel.calculateCalories(sport, distance +
                 manualDistance,
                 (int) (stopwatch.getPrimaryDifferenceNow() / 1000) +
@@ -1585,16 +1585,16 @@ public class TrainingProfile {
      */
     public void update() {
         AppCore core = AppCore.getInstance();
-        if (!core.getSensorSource().isRunning() &&
-                core.getSessionTime().isConnected()) {
+        if (!core.getGpsProvider().isRunning() &&
+                core.getHeartRateProvider().isConnected()) {
 
             TrackPoint trackPoint = new TrackPoint(PointType.NoPosition);
             trackPoint.loadState();
-            if (core.getCache().isUseBarometricAltitude()) {
+            if (core.getAppSettings().isUseBarometricAltitude()) {
                 RunValues rv = RunValues.getInstance();
                 if (rv.isUpdated())
                     trackPoint.position.alt = rv.getCadence() +
-                            core.getCache().getManualAltitudeCorrection();
+                            core.getAppSettings().getManualAltitudeCorrection();
             }
             // set the default accuracy
             trackPoint.accuracyTenths =
@@ -1642,11 +1642,11 @@ public class TrainingProfile {
     }
 
     public void exportRoute() {
-        if (!app.getCache().isInstantTrailMapping())
+        if (!app.getAppSettings().isInstantTrailMapping())
             return;
         if (firstPosition != null)
             try {
-                app.getListener().mapTrails(entries,
+                app.getTrailIndex().mapTrails(entries,
                         firstPosition.position);
             } catch (Exception ex) {
             }
@@ -1804,7 +1804,7 @@ public class TrainingProfile {
 
         // load the waypoints of the training
         WaypointList pois = AppCore.getInstance()
-                .getLocationSource();
+                .getWaypoints();
         pois.loadWaypoints(
                 WaypointScope.training, trainingDir);
 

@@ -41,39 +41,39 @@ public static String VERSION="0.0.0 ";
 
 public static int launchCount;
     static AppCore instance;
-    UserProfile dataStore;
-    GpsProvider sensorSource;
-    MotionSensors syncManager;
-    RouteNavigator photoStore;
-    TrailIndex listener;
+    UserProfile userProfile;
+    GpsProvider gpsProvider;
+    MotionSensors motionSensors;
+    RouteNavigator routeNavigator;
+    TrailIndex trailIndex;
     double totalDistance=0;
-    String userId=null;
+    String baseDir=null;
     TrainingProfile tracker;
-    HeartRateProvider sessionTime=HeartRateProvider.getInstance();
-    TemperatureSensor sensorSettings=TemperatureSensor.getInstance();
+    HeartRateProvider heartRateProvider=HeartRateProvider.getInstance();
+    TemperatureSensor temperatureSensor=TemperatureSensor.getInstance();
     RunValues preferences=RunValues.getInstance();
-    AppSettings cache;
-    MapImageList statsTracker;
-    ActivityTypes wayPointStore;
-    WaypointList locationSource;
-    TrainingPlan trackFile;
-    IntervalTraining dataHandler;
+    AppSettings appSettings;
+    MapImageList mapImages;
+    ActivityTypes activityTypes;
+    WaypointList waypoints;
+    TrainingPlan trainingPlan;
+    IntervalTraining intervalTraining;
 
 
     public void flushTracks() {
-        if( dataStore==null ) return;
-        if( cache==null ) return;
+        if( userProfile==null ) return;
+        if( appSettings==null ) return;
         if( tracker==null ) return;
-        if( trackFile==null ) return;
-        dataStore.odoDistance+=totalDistance;
+        if( trainingPlan==null ) return;
+        userProfile.odoDistance+=totalDistance;
         totalDistance=0;
         recordLocation();
-        cache.saveConfiguration();
-        dataStore.save();
+        appSettings.saveConfiguration();
+        userProfile.save();
         tracker.stopTraining();
         tracker.exportRoute();
-        if( trackFile!=null ) trackFile.saveFile("_current_.tml");
-        if( listener!=null ) listener.save();
+        if( trainingPlan!=null ) trainingPlan.saveFile("_current_.tml");
+        if( trailIndex!=null ) trailIndex.save();
     }
 
     public static synchronized AppCore getInstance() {
@@ -83,80 +83,80 @@ public static int launchCount;
 
     public void setTracker(TrainingProfile t) {
         tracker=t;
-        if( listener!=null )
-            listener.clearLinks();
+        if( trailIndex!=null )
+            trailIndex.clearLinks();
     }
 
     public RunValues getPreferences() { return preferences; }
 
     public String getExportDir() { String r=getBaseDir()+File.separatorChar+"exports"; (new File(r)).mkdirs(); return r; }
-    public HeartRateProvider getSessionTime() { return sessionTime; }
+    public HeartRateProvider getHeartRateProvider() { return heartRateProvider; }
 
-    public IntervalTraining getDataHandler() { return dataHandler; }
+    public IntervalTraining getIntervalTraining() { return intervalTraining; }
 
-    public TemperatureSensor getSensorSettings() { return sensorSettings; }
+    public TemperatureSensor getTemperatureSensor() { return temperatureSensor; }
 
-    public void setDataHandler(IntervalTraining d) { dataHandler=d; }
+    public void setIntervalTraining(IntervalTraining d) { intervalTraining=d; }
 
     public void addTrack(GpsFix l) {
         if (l.rawDistance>totalDistance) totalDistance=l.rawDistance;
         if (!AppConfig.licenseChecked) tracker.onSample(l);
     }
-    public MotionSensors getStatsStore() { return syncManager; }
+    public MotionSensors getMotionSensors() { return motionSensors; }
 
-    public AppSettings getCache() { return cache; }
+    public AppSettings getAppSettings() { return appSettings; }
 
     public String getBaseDir() {
-        if (userId==null) userId=StoragePaths.findConfigDir(AppConfig.dataFolder);
-        return userId;
+        if (baseDir==null) baseDir=StoragePaths.findConfigDir(AppConfig.dataFolder);
+        return baseDir;
     }
 
-    public GpsProvider getSensorSource() { return sensorSource; }
-    public MapImageList getStatsTracker() { return statsTracker; }
+    public GpsProvider getGpsProvider() { return gpsProvider; }
+    public MapImageList getMapImages() { return mapImages; }
     public double getTotalDistance() { return totalDistance; }
-    public RouteNavigator getPhotoStore() { return photoStore; }
-    public ActivityTypes getWayPointStore() { return wayPointStore; }
-    public TrailIndex getListener() { return listener; }
-    public TrainingPlan getTrackFile() { return trackFile; }
+    public RouteNavigator getRouteNavigator() { return routeNavigator; }
+    public ActivityTypes getActivityTypes() { return activityTypes; }
+    public TrailIndex getTrailIndex() { return trailIndex; }
+    public TrainingPlan getTrainingPlan() { return trainingPlan; }
     public TrainingProfile getTracker() { return tracker; }
-    public UserProfile getDataStore() { return dataStore; }
-    public WaypointList getLocationSource() { return locationSource; }
+    public UserProfile getUserProfile() { return userProfile; }
+    public WaypointList getWaypoints() { return waypoints; }
 
     /**
      * Laai die toepassingsinstellings en initialiseer die ander basiese strukture
     */
     public synchronized void initialize() {
-        cache=new AppSettings();
+        appSettings=new AppSettings();
         SkinManager.setBasePath(getBaseDir());
 
 Strings.init(980);
 StringResources.init(980);
 
-        dataStore=new UserProfile();
-        statsTracker=new MapImageList();
-        wayPointStore=new ActivityTypes();
-        locationSource=new WaypointList(true);
-        photoStore=new RouteNavigator();
-        trackFile=new TrainingPlan(true);
-        syncManager=new MotionSensors();
-        sensorSource=Vec3Holder.getInstance();
-        cache.pushSettings();
+        userProfile=new UserProfile();
+        mapImages=new MapImageList();
+        activityTypes=new ActivityTypes();
+        waypoints=new WaypointList(true);
+        routeNavigator=new RouteNavigator();
+        trainingPlan=new TrainingPlan(true);
+        motionSensors=new MotionSensors();
+        gpsProvider=Vec3Holder.getInstance();
+        appSettings.pushSettings();
         tracker=new TrainingProfile();
-        dataHandler=new IntervalTraining();
-        listener=new TrailIndex();
+        intervalTraining=new IntervalTraining();
+        trailIndex=new TrailIndex();
 
     }
 
-    public boolean isCacheReady() { return cache!=null; }
+    public boolean isCacheReady() { return appSettings!=null; }
 
     public void recordLocation() {
-        GeoPoint l=sensorSource.getLastPosition();
-        dataStore.setExtendedParameter("latitude", GeoFormat.formatPrecise(l.lat));
-        dataStore.setExtendedParameter("longitude", GeoFormat.formatPrecise(l.lon));
-        dataStore.setExtendedParameter("altitude",GeoFormat.formatPrecise(l.alt));
+        GeoPoint l=gpsProvider.getLastPosition();
+        userProfile.setExtendedParameter("latitude", GeoFormat.formatPrecise(l.lat));
+        userProfile.setExtendedParameter("longitude", GeoFormat.formatPrecise(l.lon));
+        userProfile.setExtendedParameter("altitude",GeoFormat.formatPrecise(l.alt));
     }
 
-    public void setTrackFile(TrainingPlan f) { trackFile=f; }
+    public void setTrackFile(TrainingPlan f) { trainingPlan=f; }
 
 
 }

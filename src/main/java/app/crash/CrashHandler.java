@@ -191,7 +191,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
 		report.append("device: "); report.append(Build.MODEL+" "+Build.DEVICE); report.append('\n');
 		report.append("sdk level: "); report.append(Build.VERSION.CODENAME+" "+Build.VERSION.SDK_INT); report.append('\n');
 		
-		UserProfile userData = AppCore.getInstance().getDataStore();
+		UserProfile userData = AppCore.getInstance().getUserProfile();
 		if (userData != null)
 		{
 			report.append("user: "); report.append(userData.userName); report.append('\n');

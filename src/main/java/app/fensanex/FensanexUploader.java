@@ -43,7 +43,7 @@ public class FensanexUploader {
     ProgressBar progress;
 
     private FensanexUploader() {
-        UserProfile storage = AppCore.getInstance().getDataStore();
+        UserProfile storage = AppCore.getInstance().getUserProfile();
         accessToken = storage.getExtendedString("fensanexAccessToken", "");
         tokenExpiry = storage.getExtendedLong("fensanexAccessTokenExpiryTimestamp", 0);
     }
@@ -178,7 +178,7 @@ public class FensanexUploader {
 
         accessToken = token;
         tokenExpiry = expiry.getTimeInMillis();
-        UserProfile profile = AppCore.getInstance().getDataStore();
+        UserProfile profile = AppCore.getInstance().getUserProfile();
         profile.setExtendedParameter("fensanexAccessToken", accessToken);
         profile.setExtendedParameter("fensanexAccessTokenExpiryTimestamp", String.valueOf(tokenExpiry));
         return true;

@@ -47,7 +47,7 @@ public class TcxWriter {
 
 		tag = new XmlElement();
 		tag.setName("Calories");
-        UserProfile profile = AppCore.getInstance().getDataStore();
+        UserProfile profile = AppCore.getInstance().getUserProfile();
         MetCalculator calculator = new MetCalculator();
         double calories = calculator.calculateCalories(sport,
                 lap.distance, (int)(lap.elapsedTime / 1000), lap.ascent, profile.weight,

@@ -18,7 +18,7 @@ public class GpsStartThread extends Thread {
 
     @Override
     public void run() {
-        AppCore.getInstance().getSensorSource().connect();
+        AppCore.getInstance().getGpsProvider().connect();
         ProgressUi.dismissProgress();
     }
 }

@@ -125,7 +125,7 @@ public class EarthCell
 		path = new Vector();
 		if (fileIndex >= 0)
 		{
-			TrailIndex listener = AppCore.getInstance().getListener();
+			TrailIndex listener = AppCore.getInstance().getTrailIndex();
 
 			RandomAccessFile dataFile = listener.dataFile;
 			

@@ -227,7 +227,7 @@ public class AppSettings {
 
 				// The session object can be null during startup, so the stored HRM type is only
 				// passed on when one exists. setHrmType repeats this step for later changes.
-				HeartRateProvider pt = AppCore.getInstance().getSessionTime();
+				HeartRateProvider pt = AppCore.getInstance().getHeartRateProvider();
                 if (pt != null) pt.selectDevice(hrmType);
 
                 useAndroidWearNotifications = parseBoolean(u.X(sm, "useAndroidWearNotifications"), false);
@@ -325,7 +325,7 @@ public class AppSettings {
     // setters that also pass the new value on to dependent components
     public void setHrmType(String hrmType) {
         this.hrmType = hrmType;
-        HeartRateProvider pt = AppCore.getInstance().getSessionTime();
+        HeartRateProvider pt = AppCore.getInstance().getHeartRateProvider();
         if (pt != null) pt.selectDevice(this.hrmType);
     }
 
@@ -680,7 +680,7 @@ public class AppSettings {
      * is sent when no provider exists yet.
      */
     public void pushSettings() {
-        GpsProvider p = AppCore.getInstance().getSensorSource();
+        GpsProvider p = AppCore.getInstance().getGpsProvider();
         if (p != null) {
             p.configure(
                 speedSmoothingBufferSize,

@@ -48,22 +48,22 @@ public class LiveTracker
     String str = null;
     
     FixQuality localFixQuality1 = FixQuality.weak;
-    localFixQuality1 = AppCore.getInstance().getSensorSource().getFixState();
+    localFixQuality1 = AppCore.getInstance().getGpsProvider().getFixState();
     if ((localFixQuality1 != FixQuality.good) && (localFixQuality1 != FixQuality.weak)) {
       return Strings.get(217);
     }
     AppCore localAppCore = AppCore.getInstance();
     
-    FixQuality localFixQuality2 = localAppCore.getSensorSource().getFixState();
+    FixQuality localFixQuality2 = localAppCore.getGpsProvider().getFixState();
     if ((localFixQuality2 != FixQuality.good) && (localFixQuality2 != FixQuality.weak)) {
       str = Strings.get(217);
     } else {
-      UserProfile localUserProfile = AppCore.getInstance().getDataStore();
+      UserProfile localUserProfile = AppCore.getInstance().getUserProfile();
       String s3 = "";
       
       String s2 = localUserProfile.getExtendedString("liveTrackingPhone", "");
-      String s1 = localAppCore.getDataStore().userName;
-      GeoPoint localGeoPoint = localAppCore.getSensorSource().getLastPosition();
+      String s1 = localAppCore.getUserProfile().userName;
+      GeoPoint localGeoPoint = localAppCore.getGpsProvider().getLastPosition();
       String s4 = GeoFormat.formatPrecise(localGeoPoint.lat) + "," + GeoFormat.formatPrecise(localGeoPoint.lon);
       String s5 = null;
       if (this.service == LiveService.SMS_and_GPSSport_net) {
@@ -101,7 +101,7 @@ public class LiveTracker
   
   public String sendUpdate()
   {
-    String str = AppCore.getInstance().getDataStore().getExtendedString("liveTrackingService", LiveService.GPSSport_net.toString());
+    String str = AppCore.getInstance().getUserProfile().getExtendedString("liveTrackingService", LiveService.GPSSport_net.toString());
     
     this.service = LiveService.parse(str);
     switch (this.service) {
@@ -124,9 +124,9 @@ public class LiveTracker
     
     AppCore localAppCore = AppCore.getInstance();
     
-    RouteNavigator localRouteNavigator = localAppCore.getPhotoStore();
+    RouteNavigator localRouteNavigator = localAppCore.getRouteNavigator();
     
-    UserProfile localUserProfile = localAppCore.getDataStore();
+    UserProfile localUserProfile = localAppCore.getUserProfile();
     String s1 = localUserProfile.userName;String s2 = localUserProfile.password;
     String s3 = localUserProfile.getEncodedUserName();
     String s4 = localUserProfile.getEncodedPassword();
@@ -134,16 +134,16 @@ public class LiveTracker
       return Strings.get(206);
     }
     FixQuality localFixQuality = FixQuality.weak;
-    localFixQuality = localAppCore.getSensorSource().getFixState();
+    localFixQuality = localAppCore.getGpsProvider().getFixState();
     if ((localFixQuality != FixQuality.good) && (localFixQuality != FixQuality.weak)) {
       return Strings.get(217);
     }
-    GeoPoint localGeoPoint = localAppCore.getSensorSource().getLastPosition();
+    GeoPoint localGeoPoint = localAppCore.getGpsProvider().getLastPosition();
     TrainingProfile localTrainingProfile = localAppCore.getTracker();
     TrackPoint localTrackPoint = localTrainingProfile.getCurrentPoint();
     try
     {
-      String str2 = localAppCore.getCache().getLiveTrackingUrl();
+      String str2 = localAppCore.getAppSettings().getLiveTrackingUrl();
       if ((str2 == null) || (str2.length() == 0)) {
         str2 = defaultPingUrl;
       }
@@ -151,8 +151,8 @@ public class LiveTracker
       if (pingUrl.equals(str2))
       {
         str2 = defaultPingUrl;
-        localAppCore.getCache().setLiveTrackingUrl(str2);
-        localAppCore.getCache().saveConfiguration();
+        localAppCore.getAppSettings().setLiveTrackingUrl(str2);
+        localAppCore.getAppSettings().saveConfiguration();
       }
       str2 = str2.replace("::u64", s3);
       
@@ -259,7 +259,7 @@ public class LiveTracker
           String str11 = str5;
           
           Waypoint localWaypoint = null;
-          Vector localVector = AppCore.getInstance().getLocationSource();
+          Vector localVector = AppCore.getInstance().getWaypoints();
           synchronized (localVector)
           {
             Iterator localIterator = localVector.iterator();
@@ -329,7 +329,7 @@ public class LiveTracker
   
   LiveTracker()
   {
-    this.interval = AppCore.getInstance().getDataStore().getExtendedInt("liveTrackingInterval", 0);
+    this.interval = AppCore.getInstance().getUserProfile().getExtendedInt("liveTrackingInterval", 0);
     
 
     this.thread = new Thread(this);

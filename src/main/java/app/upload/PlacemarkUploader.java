@@ -10,8 +10,8 @@ public class PlacemarkUploader {
    HttpClient2 client = new HttpClient2(new ProgressBar());
 
    public boolean uploadPlacemark(Waypoint waypoint) {
-      String user = "usr=" + AppCore.getInstance().getDataStore().getEncodedUserName();
-      String password = "&pwd=" + AppCore.getInstance().getDataStore().getEncodedPassword();
+      String user = "usr=" + AppCore.getInstance().getUserProfile().getEncodedUserName();
+      String password = "&pwd=" + AppCore.getInstance().getUserProfile().getEncodedPassword();
       String title = "&title=" + GeoFormat.urlEncode(waypoint.name);
       String description = "&description=" + GeoFormat.urlEncode(waypoint.description);
       String url = "&url=" + GeoFormat.urlEncode(waypoint.geonameId);

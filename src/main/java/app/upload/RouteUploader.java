@@ -83,7 +83,7 @@ public class RouteUploader extends Thread {
 					n += in.read(data, n, data.length - n);
 				in.close();
 			}
-			UserProfile profile = AppCore.getInstance().getDataStore();
+			UserProfile profile = AppCore.getInstance().getUserProfile();
 			String response = new HttpClient2(progress).request(syncUrl, "usr=" + profile.getEncodedUserName() + "&pwd=" + profile.getEncodedPassword()
 					+ "&id=" + id + "&name=" + GeoFormat.urlEncode(fileName) + "&modified=" + (file.exists() ? file.lastModified() : 0)
 					+ "&data=" + Base64Codec.encode(data));

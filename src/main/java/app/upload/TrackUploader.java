@@ -103,9 +103,9 @@ public class TrackUploader {
 
          String password;
          if(this.site == UploadSite.GPSSPORT) {
-            password = AppCore.getInstance().getDataStore().password;
+            password = AppCore.getInstance().getUserProfile().password;
          } else {
-            password = AppCore.getInstance().getDataStore().gpsiesPassword;
+            password = AppCore.getInstance().getUserProfile().gpsiesPassword;
          }
 
          // The archive name carries the Base64-encoded account password
@@ -210,7 +210,7 @@ public class TrackUploader {
             this.track.exportGpx(gpxPath);
             this.progress.setProgress(30);
             if((new File(gpxPath)).exists() && !this.cancelled) {
-               UserProfile profile = AppCore.getInstance().getDataStore();
+               UserProfile profile = AppCore.getInstance().getUserProfile();
                String userName = profile.osmUserName;
                String password = profile.osmPassword;
                String response;

@@ -91,9 +91,9 @@ public class TrainingProfileTest {
 		Waypoint wp = new Waypoint();
 		wp.name = "spring";
 		wp.scope = WaypointScope.training;
-		core.getLocationSource().add(wp);
+		core.getWaypoints().add(wp);
 		stop();
-		core.getLocationSource().remove(wp);
+		core.getWaypoints().remove(wp);
 
 		String dir = tp.getTrainingDir();
 		for (String f : new String[] { "data.gpb", "training.xml", "training.quk" })
@@ -112,11 +112,11 @@ public class TrainingProfileTest {
 		assertEquals(3 * 55.6, ((Lap) back.getLaps().get(0)).distance, 1e-6);
 		// the training's waypoints come back from its own folder
 		Waypoint loaded = null;
-		for (Waypoint w : core.getLocationSource())
+		for (Waypoint w : core.getWaypoints())
 			if (w.scope == WaypointScope.training)
 				loaded = w;
 		assertEquals("spring", loaded.name);
-		core.getLocationSource().remove(loaded);
+		core.getWaypoints().remove(loaded);
 	}
 
 	@Test
@@ -199,12 +199,12 @@ public class TrainingProfileTest {
 			fix(i);
 		tp.saveTrainingXml(null);
 		String odo = "odo_km_" + GeoFormat.toSafeName(tp.sport);
-		double saved = core.getDataStore().getExtendedDouble(odo, 0);
+		double saved = core.getUserProfile().getExtendedDouble(odo, 0);
 
 		TrainingProfile back = new TrainingProfile();
 		assertNull(back.loadFrom(tp.getTrainingDir()));
 		assertEquals("Morning run", back.name);
-		assertEquals(saved, core.getDataStore().getExtendedDouble(odo, 0), 1e-9);
+		assertEquals(saved, core.getUserProfile().getExtendedDouble(odo, 0), 1e-9);
 	}
 
 	static XmlElement parse(String file) throws Exception {

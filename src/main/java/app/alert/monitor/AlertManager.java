@@ -41,7 +41,7 @@ public class AlertManager {
 
 		AppCore appCore = AppCore.getInstance();
 		TrainingProfile tracker = appCore.getTracker();
-		HeartRateProvider sessionTime = appCore.getSessionTime();
+		HeartRateProvider sessionTime = appCore.getHeartRateProvider();
 		if (tracker == null) {
 			return;
 		}
@@ -85,7 +85,7 @@ public class AlertManager {
 				if (lastQuality != FixQuality.undefined) {
 					if ((lastQuality == FixQuality.good)
 							|| (u.Y() - lastGoodAlertTime > 60000)) {
-						if (appCore.getCache().isVibrationEnabled()) {
+						if (appCore.getAppSettings().isVibrationEnabled()) {
 							VibrationHelper.vibrate();
 						}
 						if (settings.speakEnabled && settings.speakGpsInfo) {
@@ -114,7 +114,7 @@ public class AlertManager {
 
 				// Weak right after none stays silent, so a recovering fix does not warn twice.
 				if (lastQuality != fixQuality && lastQuality != FixQuality.none) {
-					if (appCore.getCache().isVibrationEnabled()) {
+					if (appCore.getAppSettings().isVibrationEnabled()) {
 						VibrationHelper.vibrate();
 					}
 					if (settings.speakEnabled && settings.speakGpsInfo) {
@@ -136,7 +136,7 @@ public class AlertManager {
 				sendMessage(StringResources.getString(672), false);
 
 			} else if (wasConnected && !sessionTime.isConnected()) {
-				if (appCore.getCache().isVibrationEnabled()) {
+				if (appCore.getAppSettings().isVibrationEnabled()) {
 					VibrationHelper.vibrate();
 				}
 				if (settings.speakEnabled) {
@@ -148,7 +148,7 @@ public class AlertManager {
 				// condition lasts.
 				if ((u.Y() - lastReminderTime) > 60000) {
 
-					if (appCore.getCache().isVibrationEnabled()) {
+					if (appCore.getAppSettings().isVibrationEnabled()) {
 						VibrationHelper.vibrate();
 					}
 					if (settings.speakEnabled) {

@@ -34,15 +34,15 @@ public class NearbyArticleAnnouncer {
 		long now = u.Y();
 		// The 30 s wait starts only when an article was actually spoken.
 		if (now - lastCheckMillis < 30000L) return;
-		GeoPoint loc = AppCore.getInstance().getSensorSource().getLastPosition();
+		GeoPoint loc = AppCore.getInstance().getGpsProvider().getLastPosition();
 		// A new search needs 10 s since the last search update and over 25 of movement since the
 		// last search spot.
 		if (now - PlaceSearch.getLastUpdateTime() > 10000L) {
 			if (loc.distanceTo(lastLocation) > 25.0) {
-				String locale = AppCore.getInstance().getDataStore().getExtendedString("wikipediaLanguage", null);
+				String locale = AppCore.getInstance().getUserProfile().getExtendedString("wikipediaLanguage", null);
 				// A language setting shorter than two characters falls back to the app language.
 				if ((locale==null) || (locale.length() < 2)) 
-					locale = AppCore.getInstance().getCache().getTextLanguage();
+					locale = AppCore.getInstance().getAppSettings().getTextLanguage();
 				articleLookup.findNearbyWikipedia(loc, locale);
 				lastLocation = loc;
 			}

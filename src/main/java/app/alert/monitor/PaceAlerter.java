@@ -44,8 +44,8 @@ public class PaceAlerter {
 		if (app==null) return;
 
 		// Get the list of intervals (workout)
-		IntervalTraining workout = app.getDataHandler();
-		if (!app.getCache().isIntervalTrainingEnabled()) return;
+		IntervalTraining workout = app.getIntervalTraining();
+		if (!app.getAppSettings().isIntervalTrainingEnabled()) return;
 		if (workout.getTotalDuration()==0 && workout.getTotalDistance()==0.0) return;
 				
 		// Get the workout tracker
@@ -69,7 +69,7 @@ public class PaceAlerter {
     	String speedUnit = GeoFormat.speedUnitSymbol().toUpperCase().replace("/", "");    	
     	if (lastLapIndex != lapNumber) {
     		lastLapIndex = lapNumber;
-	   		if (app.getCache().isVibrationEnabled())
+	   		if (app.getAppSettings().isVibrationEnabled())
 	   			VibrationHelper.vibrate();
 	   		if (settings.speakEnabled) {
         		String message = StringResources.get(567) + " " + (lapNumber + 1) + " ";
@@ -110,7 +110,7 @@ public class PaceAlerter {
         	if (slowerSinceMillis == 0)
         		slowerSinceMillis = u.Y();
         	else if (hasElapsed(slowerSinceMillis, 15000) && hasElapsed(this.lastAlertMillis, 35000)) {
-           		if (app.getCache().isVibrationEnabled()) 
+           		if (app.getAppSettings().isVibrationEnabled()) 
            			VibrationHelper.vibrate();
         		if (settings.speakEnabled) {
 	        		String prefix = settings.playSounds ? "[ding] " : "";
@@ -145,7 +145,7 @@ public class PaceAlerter {
         	if (fasterSinceMillis==0) 
         		fasterSinceMillis = u.Y();
         	else if (hasElapsed(fasterSinceMillis, 15000) && hasElapsed(lastAlertMillis, 35000)) {
-           		if (app.getCache().isVibrationEnabled())
+           		if (app.getAppSettings().isVibrationEnabled())
            			VibrationHelper.vibrate();
         		if (settings.speakEnabled) {
 	        		String prefix = settings.playSounds ? "[ding] " : "";
@@ -172,7 +172,7 @@ public class PaceAlerter {
         	if (fastSinceMillis==0) 
         		fastSinceMillis = u.Y();
         	else if (hasElapsed(fastSinceMillis, 15000) && hasElapsed(lastPaceAlertMillis, 35000)) {
-        		if (app.getCache().isVibrationEnabled())
+        		if (app.getAppSettings().isVibrationEnabled())
         			VibrationHelper.vibrate();
         		if (settings.speakEnabled) {
 	        		String prefix = settings.playSounds ? "[ding] " : "";
@@ -194,7 +194,7 @@ public class PaceAlerter {
         	if (pendingSlowMillis == 0) 
         		pendingSlowMillis = u.Y();
         	else if (hasElapsed(pendingSlowMillis, 15000) && hasElapsed(lastPaceAlertMillis, 35000)) {
-        		if (app.getCache().isVibrationEnabled())
+        		if (app.getAppSettings().isVibrationEnabled())
         			VibrationHelper.vibrate();
         		if (settings.speakEnabled) {
 	        		String prefix = settings.playSounds ? "[ding] " : "";

@@ -32,8 +32,8 @@ public class PointOfInterestAnnouncer
        	if (!settings.speakEnabled || !settings.speakPlacemarks) return;
        	long nowMillis = u.Y();
        	if (nowMillis - lastAnnounceMillis < 3000) return;
-		GeoPoint loc = AppCore.getInstance().getSensorSource().getLastPosition();
-		WaypointList wptList = AppCore.getInstance().getLocationSource();
+		GeoPoint loc = AppCore.getInstance().getGpsProvider().getLastPosition();
+		WaypointList wptList = AppCore.getInstance().getWaypoints();
 		Waypoint wp = wptList.nearestWaypoint(loc, 150);
 		if (wp!=null) {
 			// A null waypoint or a repeat leaves lastAnnounceMillis unchanged, so the next nearby

@@ -170,87 +170,87 @@ public class TalkingInfoEngine implements Runnable {
 
    public void setSpeakDistanceToWaypoint(boolean newValue) {
       this.speakDistanceToWaypoint = newValue;
-      TextBuilder.storeBoolean("", this.speakDistanceToWaypoint, AppCore.getInstance().getDataStore(), "speakDistanceToWaypoint");
+      TextBuilder.storeBoolean("", this.speakDistanceToWaypoint, AppCore.getInstance().getUserProfile(), "speakDistanceToWaypoint");
    }
 
    public void setSpeakEstimatedDuration(boolean newValue) {
       this.speakEstimatedDuration = newValue;
-      TextBuilder.storeBoolean("", this.speakEstimatedDuration, AppCore.getInstance().getDataStore(), "speakEstimatedDuration");
+      TextBuilder.storeBoolean("", this.speakEstimatedDuration, AppCore.getInstance().getUserProfile(), "speakEstimatedDuration");
    }
 
    public void setSpeakGpsInfo(boolean newValue) {
       this.speakGpsInfo = newValue;
-      TextBuilder.storeBoolean("", this.speakGpsInfo, AppCore.getInstance().getDataStore(), "speakGPSInfo");
+      TextBuilder.storeBoolean("", this.speakGpsInfo, AppCore.getInstance().getUserProfile(), "speakGPSInfo");
    }
 
    public void setSpeakHeartRate(boolean newValue) {
       this.speakHeartRate = newValue;
-      TextBuilder.storeBoolean("", this.speakHeartRate, AppCore.getInstance().getDataStore(), "speakHeartRate");
+      TextBuilder.storeBoolean("", this.speakHeartRate, AppCore.getInstance().getUserProfile(), "speakHeartRate");
    }
 
    public void setSpeakHeartRateZone(boolean newValue) {
       this.speakHeartRateZone = newValue;
-      TextBuilder.storeBoolean("", this.speakHeartRateZone, AppCore.getInstance().getDataStore(), "speakHeartRateZone");
+      TextBuilder.storeBoolean("", this.speakHeartRateZone, AppCore.getInstance().getUserProfile(), "speakHeartRateZone");
    }
 
    public void setSpeakLap(boolean newValue) {
       this.speakLap = newValue;
-      TextBuilder.storeBoolean("", this.speakLap, AppCore.getInstance().getDataStore(), "speakLap");
+      TextBuilder.storeBoolean("", this.speakLap, AppCore.getInstance().getUserProfile(), "speakLap");
    }
 
    public void setSpeakNaviRoute(boolean newValue) {
       this.speakNaviRoute = newValue;
-      TextBuilder.storeBoolean("", this.speakNaviRoute, AppCore.getInstance().getDataStore(), "speakNaviRoute");
+      TextBuilder.storeBoolean("", this.speakNaviRoute, AppCore.getInstance().getUserProfile(), "speakNaviRoute");
    }
 
    public void setSpeakPace(boolean newValue) {
       this.speakPace = newValue;
-      TextBuilder.storeBoolean("", this.speakPace, AppCore.getInstance().getDataStore(), "speakPace");
+      TextBuilder.storeBoolean("", this.speakPace, AppCore.getInstance().getUserProfile(), "speakPace");
    }
 
    public void setSpeakPlacemarks(boolean newValue) {
       this.speakPlacemarks = newValue;
-      TextBuilder.storeBoolean("", this.speakPlacemarks, AppCore.getInstance().getDataStore(), "speakPlacemarks");
+      TextBuilder.storeBoolean("", this.speakPlacemarks, AppCore.getInstance().getUserProfile(), "speakPlacemarks");
    }
 
    public void setSpeakRemainingTime(boolean newValue) {
       this.speakRemainingTime = newValue;
-      TextBuilder.storeBoolean("", this.speakRemainingTime, AppCore.getInstance().getDataStore(), "speakRemainingTime");
+      TextBuilder.storeBoolean("", this.speakRemainingTime, AppCore.getInstance().getUserProfile(), "speakRemainingTime");
    }
 
    public void setSpeakSensorInfo(boolean newValue) {
       this.speakSensorInfo = newValue;
-      TextBuilder.storeBoolean("", this.speakSensorInfo, AppCore.getInstance().getDataStore(), "speakSensorInfo");
+      TextBuilder.storeBoolean("", this.speakSensorInfo, AppCore.getInstance().getUserProfile(), "speakSensorInfo");
    }
 
    public void setSpeakSpeed(boolean newValue) {
       this.speakSpeed = newValue;
-      TextBuilder.storeBoolean("", this.speakSpeed, AppCore.getInstance().getDataStore(), "speakSpeed");
+      TextBuilder.storeBoolean("", this.speakSpeed, AppCore.getInstance().getUserProfile(), "speakSpeed");
    }
 
    public void setSpeakTime(boolean newValue) {
       this.speakTime = newValue;
-      TextBuilder.storeBoolean("", this.speakTime, AppCore.getInstance().getDataStore(), "speakTime");
+      TextBuilder.storeBoolean("", this.speakTime, AppCore.getInstance().getUserProfile(), "speakTime");
    }
 
    public void setSpeakTimeOfDay(boolean newValue) {
       this.speakTimeOfDay = newValue;
-      TextBuilder.storeBoolean("", this.speakTimeOfDay, AppCore.getInstance().getDataStore(), "speakTimeOfDay");
+      TextBuilder.storeBoolean("", this.speakTimeOfDay, AppCore.getInstance().getUserProfile(), "speakTimeOfDay");
    }
 
    public void setSpeakVirtualLead(boolean newValue) {
       this.speakVirtualLead = newValue;
-      TextBuilder.storeBoolean("", this.speakVirtualLead, AppCore.getInstance().getDataStore(), "speakVirtualLead");
+      TextBuilder.storeBoolean("", this.speakVirtualLead, AppCore.getInstance().getUserProfile(), "speakVirtualLead");
    }
 
    public void setSpeakWikipediaArticles(boolean newValue) {
       this.speakWikipediaArticles = newValue;
-      TextBuilder.storeBoolean("", this.speakWikipediaArticles, AppCore.getInstance().getDataStore(), "speakWikipediaArticles");
+      TextBuilder.storeBoolean("", this.speakWikipediaArticles, AppCore.getInstance().getUserProfile(), "speakWikipediaArticles");
    }
 
    public void setSpeakerVolume(int newValue) {
       this.speakerVolume = newValue;
-      AppCore.getInstance().getDataStore().setExtendedParameter("speakerVolume", "" + newValue);
+      AppCore.getInstance().getUserProfile().setExtendedParameter("speakerVolume", "" + newValue);
       // Maps the 0..100 setting to a 0..255 output range. For example, 50 gives 50*255/100 = 127
       // with integer division.
       this.speechOutput.setVolume(this.speakerVolume * 255 / 100);
@@ -258,12 +258,12 @@ public class TalkingInfoEngine implements Runnable {
 
    public void setSpeakIntervalHalfMinutes(int newValue) {
       this.speakIntervalHalfMinutes = newValue;
-      AppCore.getInstance().getDataStore().setExtendedParameter("speakEveryXHalfMinutes", "" + newValue);
+      AppCore.getInstance().getUserProfile().setExtendedParameter("speakEveryXHalfMinutes", "" + newValue);
    }
 
    public void setSummaryOnStop(boolean newValue) {
       this.summaryOnStop = newValue;
-      TextBuilder.storeBoolean("", this.summaryOnStop, AppCore.getInstance().getDataStore(), "summaryOnStop");
+      TextBuilder.storeBoolean("", this.summaryOnStop, AppCore.getInstance().getUserProfile(), "summaryOnStop");
    }
 
    /**
@@ -271,7 +271,7 @@ public class TalkingInfoEngine implements Runnable {
     * stay, no thread starts and speechOutput stays null.
     */
    public TalkingInfoEngine() {
-      UserProfile store = AppCore.getInstance().getDataStore();
+      UserProfile store = AppCore.getInstance().getUserProfile();
       if(store != null) {
          this.speakEnabled = store.getExtendedBoolean("speakEnabled", true);
          this.playSounds = store.getExtendedBoolean("playSounds", true);
@@ -343,7 +343,7 @@ public class TalkingInfoEngine implements Runnable {
     * duration spoken is that of the last finished lap.
     */
    public void speakLapSplit(TrainingProfile training) {
-      if(AppCore.getInstance().getCache().isVibrationEnabled()) {
+      if(AppCore.getInstance().getAppSettings().isVibrationEnabled()) {
          VibrationHelper.vibrate();
       }
 
@@ -394,7 +394,7 @@ public class TalkingInfoEngine implements Runnable {
                }
 
                if(this.speakDistanceToWaypoint && point != null && !summary) {
-                  RouteNavigator navigator = AppCore.getInstance().getPhotoStore();
+                  RouteNavigator navigator = AppCore.getInstance().getRouteNavigator();
                   if(navigator.getRoute() != null) {
                      String waypointText = StringResources.get(326) + " " + GeoFormat.formatDistance(navigator.getRemainingTime() / 1000.0D) + " " + distanceUnit;
                      this.speechOutput.enqueue(waypointText, immediately, false);
@@ -402,7 +402,7 @@ public class TalkingInfoEngine implements Runnable {
                }
 
                if(this.speakRemainingTime && point != null && !summary) {
-                  RouteNavigator navigator = AppCore.getInstance().getPhotoStore();
+                  RouteNavigator navigator = AppCore.getInstance().getRouteNavigator();
                   if(navigator.getRoute() != null) {
                      int remainingSeconds = navigator.getEstimatedSeconds();
                      if(remainingSeconds > 0) {
@@ -412,7 +412,7 @@ public class TalkingInfoEngine implements Runnable {
                }
 
                if(this.speakEstimatedDuration && point != null && !summary) {
-                  RouteNavigator navigator = AppCore.getInstance().getPhotoStore();
+                  RouteNavigator navigator = AppCore.getInstance().getRouteNavigator();
                   // Unlike the two blocks above, this block and the next do not check for an
                   // active route. They rely only on remainingSeconds being positive.
                   int totalSeconds = navigator.getEstimatedSeconds();
@@ -425,7 +425,7 @@ public class TalkingInfoEngine implements Runnable {
                }
 
                if(this.speakArrivalTime && point != null && !summary) {
-                  RouteNavigator navigator = AppCore.getInstance().getPhotoStore();
+                  RouteNavigator navigator = AppCore.getInstance().getRouteNavigator();
                   int remainingSeconds = navigator.getEstimatedSeconds();
                   if(remainingSeconds > 0) {
                      Calendar arrival = Calendar.getInstance();
@@ -436,7 +436,7 @@ public class TalkingInfoEngine implements Runnable {
                }
 
                if(this.speakVirtualLead && point != null && !summary) {
-                  RouteNavigator navigator = AppCore.getInstance().getPhotoStore();
+                  RouteNavigator navigator = AppCore.getInstance().getRouteNavigator();
                   RouteTrack route = navigator.getRoute();
                   if(route != null) {
                      int leadSeconds = route.getLastTurnIndex();
@@ -532,37 +532,37 @@ public class TalkingInfoEngine implements Runnable {
 
    public void setSpeakEnabled(boolean newValue) {
       this.speakEnabled = newValue;
-      TextBuilder.storeBoolean("", this.speakEnabled, AppCore.getInstance().getDataStore(), "speakEnabled");
+      TextBuilder.storeBoolean("", this.speakEnabled, AppCore.getInstance().getUserProfile(), "speakEnabled");
    }
 
    public void setMuteMusic(boolean newValue) {
       this.muteMusic = newValue;
-      TextBuilder.storeBoolean("", this.muteMusic, AppCore.getInstance().getDataStore(), "muteMusic");
+      TextBuilder.storeBoolean("", this.muteMusic, AppCore.getInstance().getUserProfile(), "muteMusic");
    }
 
    public void setOnlyDuringTraining(boolean newValue) {
       this.onlyDuringTraining = newValue;
-      TextBuilder.storeBoolean("", this.onlyDuringTraining, AppCore.getInstance().getDataStore(), "onlyDuringTraining");
+      TextBuilder.storeBoolean("", this.onlyDuringTraining, AppCore.getInstance().getUserProfile(), "onlyDuringTraining");
    }
 
    public void setPlaySounds(boolean newValue) {
       this.playSounds = newValue;
-      TextBuilder.storeBoolean("", this.playSounds, AppCore.getInstance().getDataStore(), "playSounds");
+      TextBuilder.storeBoolean("", this.playSounds, AppCore.getInstance().getUserProfile(), "playSounds");
    }
 
    public void setSpeakAltitude(boolean newValue) {
       this.speakAltitude = newValue;
-      TextBuilder.storeBoolean("", this.speakAltitude, AppCore.getInstance().getDataStore(), "speakAltitude");
+      TextBuilder.storeBoolean("", this.speakAltitude, AppCore.getInstance().getUserProfile(), "speakAltitude");
    }
 
    public void setSpeakArrivalTime(boolean newValue) {
       this.speakArrivalTime = newValue;
-      TextBuilder.storeBoolean("", this.speakArrivalTime, AppCore.getInstance().getDataStore(), "speakArrivalTime");
+      TextBuilder.storeBoolean("", this.speakArrivalTime, AppCore.getInstance().getUserProfile(), "speakArrivalTime");
    }
 
    public void setSpeakAveragePace(boolean newValue) {
       this.speakAveragePace = newValue;
-      TextBuilder.storeBoolean("", this.speakAveragePace, AppCore.getInstance().getDataStore(), "speakAveragePace");
+      TextBuilder.storeBoolean("", this.speakAveragePace, AppCore.getInstance().getUserProfile(), "speakAveragePace");
    }
 
    /**
@@ -582,7 +582,7 @@ public class TalkingInfoEngine implements Runnable {
 
    public void setSpeakAverageSpeed(boolean newValue) {
       this.speakAverageSpeed = newValue;
-      TextBuilder.storeBoolean("", this.speakAverageSpeed, AppCore.getInstance().getDataStore(), "speakAverageSpeed");
+      TextBuilder.storeBoolean("", this.speakAverageSpeed, AppCore.getInstance().getUserProfile(), "speakAverageSpeed");
    }
 
    /**
@@ -605,12 +605,12 @@ public class TalkingInfoEngine implements Runnable {
 
    public void setSpeakBatteryWarning(boolean newValue) {
       this.speakBatteryWarning = newValue;
-      TextBuilder.storeBoolean("", this.speakBatteryWarning, AppCore.getInstance().getDataStore(), "speakBatteryWarning");
+      TextBuilder.storeBoolean("", this.speakBatteryWarning, AppCore.getInstance().getUserProfile(), "speakBatteryWarning");
    }
 
    public void setSpeakCalories(boolean newValue) {
       this.speakCalories = newValue;
-      TextBuilder.storeBoolean("", this.speakCalories, AppCore.getInstance().getDataStore(), "speakCalories");
+      TextBuilder.storeBoolean("", this.speakCalories, AppCore.getInstance().getUserProfile(), "speakCalories");
    }
 
    /**
@@ -618,7 +618,7 @@ public class TalkingInfoEngine implements Runnable {
     */
    public void initEngine() {
       this.speechOutput = SpeechQueue.getInstance();
-      this.speechOutput.setLanguage(AppCore.getInstance().getCache().getVoiceLanguage());
+      this.speechOutput.setLanguage(AppCore.getInstance().getAppSettings().getVoiceLanguage());
       this.speechOutput.setVolume(this.speakerVolume * 255 / 100);
       this.speechOutput.start();
    }
@@ -629,12 +629,12 @@ public class TalkingInfoEngine implements Runnable {
 
    public void setSpeakDirection(boolean newValue) {
       this.speakDirection = newValue;
-      TextBuilder.storeBoolean("", this.speakDirection, AppCore.getInstance().getDataStore(), "speakDirection");
+      TextBuilder.storeBoolean("", this.speakDirection, AppCore.getInstance().getUserProfile(), "speakDirection");
    }
 
    public void setSpeakDirectionOnlyOffRoute(boolean newValue) {
       this.speakDirectionOnlyOffRoute = newValue;
-      TextBuilder.storeBoolean("", this.speakDirectionOnlyOffRoute, AppCore.getInstance().getDataStore(), "speakDirectionOnlyOffRoute");
+      TextBuilder.storeBoolean("", this.speakDirectionOnlyOffRoute, AppCore.getInstance().getUserProfile(), "speakDirectionOnlyOffRoute");
    }
 
    /**
@@ -646,7 +646,7 @@ public class TalkingInfoEngine implements Runnable {
 
    public void setSpeakDistance(boolean newValue) {
       this.speakDistance = newValue;
-      TextBuilder.storeBoolean("", this.speakDistance, AppCore.getInstance().getDataStore(), "speakDistance");
+      TextBuilder.storeBoolean("", this.speakDistance, AppCore.getInstance().getUserProfile(), "speakDistance");
    }
 
    /**

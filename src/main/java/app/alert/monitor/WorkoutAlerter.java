@@ -55,7 +55,7 @@ public class WorkoutAlerter
 			intervalMillis = 5 * 60 * 1000; // Default to 5 mins
 
 		// Get the navigation handler
-		RouteNavigator navigator = app.getPhotoStore();
+		RouteNavigator navigator = app.getRouteNavigator();
 		if (navigator==null) return;
 		
 		// Get the navigation object
@@ -156,7 +156,7 @@ public class WorkoutAlerter
 	            	// half.
 	            	if (hasElapsed(lastFastMillis, intervalMillis) || 
 	            			(factor > 1.5 && hasElapsed(lastFastMillis, 10000))) {
-	               		if (app.getCache().isVibrationEnabled()) 
+	               		if (app.getAppSettings().isVibrationEnabled()) 
 	               			VibrationHelper.vibrate();
 	            		if (settings.speakEnabled) {
 		            		String prefix = settings.playSounds && fast ? "[ding] " : "";

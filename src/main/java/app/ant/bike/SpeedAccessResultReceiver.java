@@ -41,7 +41,7 @@ class SpeedAccessResultReceiver implements AntPluginPcc.IPluginAccessResultRecei
                 AppCore app = AppCore.getInstance();
                 // Wheel circumference in millimetres, divided by 1000 to get metres; for example
                 // 2096 becomes 2.096.
-                int localradius = app.getCache().getWheelCircumference();
+                int localradius = app.getAppSettings().getWheelCircumference();
                 //Register for speed receiver
                 ptv.subscribeCalculatedSpeedEvent(new SpeedEventReceiver(handler,new BigDecimal((double)(((double)localradius)/1000))));
                 //Register for distance receiver

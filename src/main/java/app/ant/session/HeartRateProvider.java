@@ -100,7 +100,7 @@ public class HeartRateProvider
 		else if (ANT.equals(hrmType)) ok = connectAnt();
 		if (ok) {
 			connecting = true;
-			AppCore.getInstance().getCache().setAutoConnectHrm(true);
+			AppCore.getInstance().getAppSettings().setAutoConnectHrm(true);
 		}
 		return ok;
 	}
@@ -114,7 +114,7 @@ public class HeartRateProvider
 		if (adapter == null || !adapter.isEnabled()) return false;
 		// A fast connection connects directly; otherwise the system connects when the sensor
 		// is in reach.
-		boolean autoConnect = !AppCore.getInstance().getCache().isFastAutoConnectBle();
+		boolean autoConnect = !AppCore.getInstance().getAppSettings().isFastAutoConnectBle();
 
 		hrGatt = new BleGatt(SensorMode.heartRate, HEART_RATE_SERVICE);
 		hrProfile = new HeartRateProfile(hrGatt, SensorMode.heartRate);
@@ -160,7 +160,7 @@ public class HeartRateProvider
 		antCadence = null;
 		antSpeed = null;
 		connecting = false;
-		if (forget) AppCore.getInstance().getCache().setAutoConnectHrm(false);
+		if (forget) AppCore.getInstance().getAppSettings().setAutoConnectHrm(false);
 	}
 
 	public void shutdown()

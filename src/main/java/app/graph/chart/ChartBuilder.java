@@ -248,7 +248,7 @@ public class ChartBuilder {
 		DistanceUnit distanceUnit = GeoFormat.distanceUnit;
 
 		TrainingProfile profile = AppCore.getInstance().getTracker();
-		IntervalTraining skv = AppCore.getInstance().getDataHandler();
+		IntervalTraining skv = AppCore.getInstance().getIntervalTraining();
 
 		int timeNow = (int) (profile.getStopwatch().getPrimaryDifferenceNow() / 1000L);
 		int currInterval = skv.findIntervalIndex(timeNow, profile.distance);

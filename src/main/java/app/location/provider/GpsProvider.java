@@ -113,7 +113,7 @@ public class GpsProvider implements Runnable {
         if (running) disconnect();
 
         //Reset length statistics
-        AppCore.getInstance().getStatsStore().connect();
+        AppCore.getInstance().getMotionSensors().connect();
 
         //Check permissions
         if (appContext != null) {
@@ -185,7 +185,7 @@ public class GpsProvider implements Runnable {
         Log.d(AppConfig.appName, "Disconnecting GPS");
 
         //Update stats
-        AppCore.getInstance().getStatsStore().disconnect();
+        AppCore.getInstance().getMotionSensors().disconnect();
 
         if (locationManager != null) {
             try {
@@ -427,7 +427,7 @@ public class GpsProvider implements Runnable {
 
 
             //Run the fix through the filter
-            float appCalibration = AppCore.getInstance().getStatsStore().getHeading();
+            float appCalibration = AppCore.getInstance().getMotionSensors().getHeading();
 
             // Runs for both real and synthetic fixes, using the state as updated above.
             filter.process(fix, fixState, (double) appCalibration, bearingThreshold, accuracyThreshold,

@@ -49,7 +49,7 @@ public class LocationTracker
 			TrainingProfile gs = gpsService;
 			if(gs == null) gs = core.getTracker();
 
-			RouteTrack route = core.getPhotoStore().getRoute();
+			RouteTrack route = core.getRouteNavigator().getRoute();
 			TrackPoint oldPosition = null;
 			
 			// first position of the training, else of the route
@@ -71,8 +71,8 @@ public class LocationTracker
 					GeoPoint gpsGeoPoint = gs.getCurrentPoint().position;
 					if(gpsGeoPoint.lat == 0 && gpsGeoPoint.lon == 0)
 					{
-						if (core.getSensorSource() != null)
-							currentPosition = core.getSensorSource().getLastPosition();
+						if (core.getGpsProvider() != null)
+							currentPosition = core.getGpsProvider().getLastPosition();
 					}
 					else
 					{
@@ -129,7 +129,7 @@ public class LocationTracker
 				gs.updatePlotPoints(currentPosition);
 				if(route != null)
 					route.buildTiles(currentPosition, false);
-				TrailIndex cb = core.getListener();
+				TrailIndex cb = core.getTrailIndex();
 				if(cb != null) cb.clearLinks();
 			}
 			else

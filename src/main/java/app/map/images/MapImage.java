@@ -149,7 +149,7 @@ public class MapImage {
 					// Once this is set, the plain file is not tried, even if the atlas or entry is
 					// missing. In that case image stays null and no failure is flagged.
 					atlasLoadAttempted = true;
-					CacheFile atlas = AppCore.getInstance().getStatsTracker().atlasCache.openEntry(
+					CacheFile atlas = AppCore.getInstance().getMapImages().atlasCache.openEntry(
 							baseDir + File.separatorChar + atlasFile);
 					if (atlas != null) {
 						String key = fileName.substring(separatorCharPos + 1);

@@ -29,7 +29,7 @@ public class MapSources {
     HashMap sourcesByDir = new HashMap();
 
     private MapSources() {
-        UserProfile dataStore = AppCore.getInstance().getDataStore();
+        UserProfile dataStore = AppCore.getInstance().getUserProfile();
 
         // once the defaults have been written, the definition file is read instead
         boolean loaded = false;

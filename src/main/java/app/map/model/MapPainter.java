@@ -239,7 +239,7 @@ public class MapPainter implements ExtendedMapItem {
 	GeoPoint userPosition() {
 		if (profile.getCurrentPoint() != null && !profile.getCurrentPoint().position.isZero())
 			return profile.getCurrentPoint().position;
-		return AppCore.getInstance().getSensorSource().getLastPosition();
+		return AppCore.getInstance().getGpsProvider().getLastPosition();
 	}
 
 	// ---- projection ----
@@ -363,7 +363,7 @@ public class MapPainter implements ExtendedMapItem {
 
 	/** Online or atlas tiles of the chosen source, then the finest calibrated map images. */
 	void drawMapImages(Canvas canvas) {
-		MapImageList list = AppCore.getInstance().getStatsTracker();
+		MapImageList list = AppCore.getInstance().getMapImages();
 		// the rotated view needs the square around its circle
 		double half = (autoRotate ? Math.hypot(width, height) : Math.max(width, height)) / 2.0 * scale;
 		GeoPoint upperLeft = u.m(new Vector2D(origin.x - half, origin.y + half), position.lon, position.lat, RADIUS);
@@ -380,7 +380,7 @@ public class MapPainter implements ExtendedMapItem {
 		Vector shown = new Vector();
 		if (showMapImages) {
 			Vector images = list.findImagesInArea(upperLeft, lowerRight, getZoomLevel(), true, false, false, true, osmTilesType);
-			int max = AppCore.getInstance().getCache().getMaxMapImagesShown();
+			int max = AppCore.getInstance().getAppSettings().getMaxMapImagesShown();
 			// sorted by ascending resolution: the finest ones are drawn last, on top
 			for (int i = Math.max(0, images.size() - max); i < images.size(); i++) {
 				MapImage image = (MapImage) images.elementAt(i);

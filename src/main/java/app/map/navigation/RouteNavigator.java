@@ -32,7 +32,7 @@ public class RouteNavigator {
         }
         int totalPoints = route.points.size();
 
-        RoutePlanner settings = AppCore.getInstance().getPhotoStore().settings;
+        RoutePlanner settings = AppCore.getInstance().getRouteNavigator().settings;
 
         // With one stored point and a waypoint, that point is replaced by the waypoint position
         // before the tiles are rebuilt.
@@ -222,7 +222,7 @@ public class RouteNavigator {
 
         // On failure route is left as it was and the planner's error is returned; null means
         // success.
-        RouteTrack track = settings.planRoute(core.getSensorSource().getLastPosition(), userPoint, returnProgress);
+        RouteTrack track = settings.planRoute(core.getGpsProvider().getLastPosition(), userPoint, returnProgress);
         if (track == null) {
             return settings.getErrorMessage();
         }

@@ -99,7 +99,7 @@ public class RouteTrack {
 
     public static boolean unlinkFile(String name)
     {
-        String tlPath = TextBuilder.path(new StringBuilder().append(AppCore.getInstance().getPhotoStore().data.directory), File.separatorChar, name);
+        String tlPath = TextBuilder.path(new StringBuilder().append(AppCore.getInstance().getRouteNavigator().data.directory), File.separatorChar, name);
         File f = new File(tlPath);
         f.delete();
         return true;
@@ -220,7 +220,7 @@ public class RouteTrack {
         distanceToTurn = distance;
         nearestPoint = nearPoint;
 
-        WaypointList wplist = AppCore.getInstance().getLocationSource();
+        WaypointList wplist = AppCore.getInstance().getWaypoints();
 
         GeoPoint near = nearestPoint;
         // A zero latitude and longitude marks no interpolated point, so the temporary marker is
@@ -419,7 +419,7 @@ public class RouteTrack {
 
         // Precise fixes are only used with crossroads-based routing; the lower 12 degree turn threshold
         // still follows the requested flag.
-        if(!AppCore.getInstance().getCache().isDoCrossroadsBasedRouting())
+        if(!AppCore.getInstance().getAppSettings().isDoCrossroadsBasedRouting())
             usePreciseFix = false;
 
         if(usePrecise)
@@ -661,7 +661,7 @@ public class RouteTrack {
 
         initItem();
 
-        String tlPath = AppCore.getInstance().getPhotoStore().data.directory + File.separatorChar +
+        String tlPath = AppCore.getInstance().getRouteNavigator().data.directory + File.separatorChar +
             fileName;
         if(!TextBuilder.exists(tlPath))
         {
@@ -1100,7 +1100,7 @@ public class RouteTrack {
 
     public void releaseTrack()
     {
-        WaypointList wplist = AppCore.getInstance().getLocationSource();
+        WaypointList wplist = AppCore.getInstance().getWaypoints();
         synchronized(wplist)
         {
             if(wplist.contains(wpNear))

@@ -111,7 +111,7 @@ public class PlaceSearch {
 			// process the result
 			try {
 				Vector v = xmlSource.getChildren();
-				GeoPoint position = AppCore.getInstance().getSensorSource().getLastPosition();
+				GeoPoint position = AppCore.getInstance().getGpsProvider().getLastPosition();
 				for (Iterator i = v.iterator(); i.hasNext();) {
 					XmlElement el = (XmlElement) i.next();
 					Place place = new Place();
@@ -192,7 +192,7 @@ public class PlaceSearch {
 				Vector v = xmlSource.getChildren();
 				
 				// remove all old wikipedia waypoints
-				WaypointList wl = AppCore.getInstance().getLocationSource();
+				WaypointList wl = AppCore.getInstance().getWaypoints();
 				synchronized (wl) {
 					Vector toBeRemoved = new Vector();
 					for (Iterator wpi = wl.iterator(); wpi.hasNext();) {
@@ -206,7 +206,7 @@ public class PlaceSearch {
 					}
 				}
 
-				GeoPoint position = AppCore.getInstance().getSensorSource().getLastPosition();
+				GeoPoint position = AppCore.getInstance().getGpsProvider().getLastPosition();
 				int maxDistance = 0;
 				synchronized (results) {
 					for (Iterator i = v.iterator(); i.hasNext();) {
@@ -353,7 +353,7 @@ public class PlaceSearch {
 	}
 	
 	public double findUsers(double upperLeftLon, double upperLeftLat, double lowerRighttLon, double lowerRighttLat, int maxAgeOfRecordsMin, boolean withCredentials) {
-		UserProfile settings = AppCore.getInstance().getDataStore();
+		UserProfile settings = AppCore.getInstance().getUserProfile();
 
 		String url = USERS_URL
 			+ GeoFormat.formatPrecise(lowerRighttLat) + "," + GeoFormat.formatPrecise(upperLeftLon)
@@ -416,7 +416,7 @@ public class PlaceSearch {
 			String height = chunks[4];
 			Integer.parseInt(chunks[5]);
 
-			WaypointList wl = AppCore.getInstance().getLocationSource();
+			WaypointList wl = AppCore.getInstance().getWaypoints();
 			Waypoint user = null;
 			synchronized (wl) {
 				for (Iterator i = wl.iterator(); i.hasNext();) {

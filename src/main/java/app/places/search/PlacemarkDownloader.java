@@ -26,7 +26,7 @@ public class PlacemarkDownloader implements Runnable {
 	@Override
 	public void run() {
 		
-		UserProfile dataStore = AppCore.getInstance().getDataStore();
+		UserProfile dataStore = AppCore.getInstance().getUserProfile();
 		PlaceSearch ps = new PlaceSearch(new ProgressBar());
 		
 		long lastUserSearch = 0;
@@ -95,8 +95,8 @@ public class PlacemarkDownloader implements Runnable {
 							lastCenter.lat, lastCenter.lon) > 
 					ps.searchRadius * 0.7
 					) {
-						String lang = AppCore.getInstance().getDataStore().getExtendedString("wikipediaLanguage", null);
-						if(lang == null || lang.length() < 2) lang = AppCore.getInstance().getCache().getTextLanguage();
+						String lang = AppCore.getInstance().getUserProfile().getExtendedString("wikipediaLanguage", null);
+						if(lang == null || lang.length() < 2) lang = AppCore.getInstance().getAppSettings().getTextLanguage();
 						ps.findNearbyWikipedia(newMapCenter, lang);
 						lastCenter = newMapCenter;
 					}
@@ -104,7 +104,7 @@ public class PlacemarkDownloader implements Runnable {
 			}
 			else if(oldWikipediaDownloadEnabled == true)
 			{
-				WaypointList wpList = AppCore.getInstance().getLocationSource();
+				WaypointList wpList = AppCore.getInstance().getWaypoints();
 				synchronized(wpList)
 				{
 					Vector<Waypoint> toBeDeletedList = new Vector<Waypoint>();
@@ -149,7 +149,7 @@ public class PlacemarkDownloader implements Runnable {
 						// checksum over the search box, sent along with the request
 						int m = (int)(maxLat * 303.654834) + (int)(maxLon * 56.8654) ^
 						(int)(minLat * 237.2347) + (int)(minLon * 1.67527);
-						UserProfile dataStore2 = AppCore.getInstance().getDataStore();
+						UserProfile dataStore2 = AppCore.getInstance().getUserProfile();
 						String url = PlaceSearch.NEARBY_URL + 
 								GeoFormat.formatPrecise(minLon) + 
 								"," + 
@@ -188,7 +188,7 @@ public class PlacemarkDownloader implements Runnable {
 									ps.context.setProgress(70);
 
 									Vector<XmlElement> geonames = root.getChildren();
-									WaypointList wpList = AppCore.getInstance().getLocationSource();
+									WaypointList wpList = AppCore.getInstance().getWaypoints();
 									synchronized(wpList)
 									{
 										Vector<Waypoint> toBeDeletedList = new Vector<Waypoint>();
@@ -262,7 +262,7 @@ public class PlacemarkDownloader implements Runnable {
 			}
 			else if(oldOnlineDownload == true)
 			{
-				WaypointList wpList = AppCore.getInstance().getLocationSource();
+				WaypointList wpList = AppCore.getInstance().getWaypoints();
 				synchronized(wpList)
 				{
 					Vector<Waypoint> toBeDeletedList = new Vector<Waypoint>();
@@ -322,7 +322,7 @@ public class PlacemarkDownloader implements Runnable {
 			}
 			else if(oldOnlineAthletesDownload)
 			{
-				WaypointList wpList = AppCore.getInstance().getLocationSource();
+				WaypointList wpList = AppCore.getInstance().getWaypoints();
 				synchronized(wpList)
 				{
 					Vector<Waypoint> toBeDeletedList = new Vector<Waypoint>();

@@ -42,7 +42,7 @@ public class ClosebyTrackFinder
 		}
 		else
 		{
-			ActivityTypes ainst = AppCore.getInstance().getWayPointStore();
+			ActivityTypes ainst = AppCore.getInstance().getActivityTypes();
 			String modelName = (page == UploadSite.OUTDOORACTIVE)
 				? ainst.tourName(outdoorActiveSport)
 				: ainst.shortName(outdoorActiveSport);

@@ -33,7 +33,7 @@ public class RoutePlanner implements Runnable
 		if(startPoint.lat == 0) return false;
 		if(startPoint.lon == 0) return false;
 		
-		GeoPoint pos = AppCore.getInstance().getSensorSource().getLastPosition();
+		GeoPoint pos = AppCore.getInstance().getGpsProvider().getLastPosition();
 		    
         double distance = u.a(
         		startPoint.lat, startPoint.lon, pos.lat, pos.lon);
@@ -46,7 +46,7 @@ public class RoutePlanner implements Runnable
 	
 	public boolean isBeyondRerouteDistance()
 	{
-		RouteTrack r = AppCore.getInstance().getPhotoStore().getRoute();
+		RouteTrack r = AppCore.getInstance().getRouteNavigator().getRoute();
 		if (r.getSpeed() > reroutingDistanceFromRouteM) return true;
 		return false;
 	}
@@ -78,7 +78,7 @@ public class RoutePlanner implements Runnable
 		RouteTrack route2 = computeRoute();
 		if(route2 == null) return;
 
-		RouteNavigator photoStore = AppCore.getInstance().getPhotoStore();
+		RouteNavigator photoStore = AppCore.getInstance().getRouteNavigator();
 		// The new route replaces the current one only if the track id has not changed while
 		// planning ran in the background.
 		if(photoStore.getRoute().getTrackId().equals(route2.getTrackId()))
@@ -161,7 +161,7 @@ public class RoutePlanner implements Runnable
 		// starts.
 		if(endPoint.lat == 0 || endPoint.lon == 0) return;
 
-		GeoPoint pos = AppCore.getInstance().getSensorSource().getLastPosition();
+		GeoPoint pos = AppCore.getInstance().getGpsProvider().getLastPosition();
 		startPoint = new GeoPoint();
 		startPoint.lat = pos.lat;
 		startPoint.lon = pos.lon;
@@ -186,7 +186,7 @@ public class RoutePlanner implements Runnable
 		// profile lookup.
 		reroutingDistanceFromRouteM = 100;
 
-		UserProfile p = AppCore.getInstance().getDataStore();
+		UserProfile p = AppCore.getInstance().getUserProfile();
 		// Profile keys are prefixed with the vehicle type, so each vehicle keeps its own rerouting
 		// settings.
 		reroutingTimeSec = p.getExtendedInt(vehicleType + "ReroutingOffrouteTimeSec", reroutingTimeSec);

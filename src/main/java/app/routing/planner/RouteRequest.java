@@ -23,7 +23,7 @@ public class RouteRequest
 	        AppCore core = AppCore.getInstance();
 			
 	        // check value sent to the server in the maxSpeed parameter
-	        int i = core.getDataStore().userName.length() * 3;
+	        int i = core.getUserProfile().userName.length() * 3;
 	        // Each coordinate is scaled and truncated toward zero before it is added, so the check
 	        // value changes with small coordinate moves as well as with the name lengths.
 	        i += ((int) (from.lat * 237.2347));
@@ -35,7 +35,7 @@ public class RouteRequest
 	        // destination gives a different value because the factors differ.
 	        int maxSpeed = i ^ j;
 	        
-	        String query = "usr=" + core.getDataStore().getEncodedUserName() +
+	        String query = "usr=" + core.getUserProfile().getEncodedUserName() +
 				"&flat=" + GeoFormat.formatPrecise(from.lat) +
 		        "&flon=" + GeoFormat.formatPrecise(from.lon) +
 		        "&tlat=" + GeoFormat.formatPrecise(to.lat) +

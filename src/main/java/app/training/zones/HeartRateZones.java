@@ -36,7 +36,7 @@ public class HeartRateZones {
 	protected int totalCount = 0;
 
 	public HeartRateZones() {
-		final UserProfile dataStore = AppCore.getInstance().getDataStore();
+		final UserProfile dataStore = AppCore.getInstance().getUserProfile();
 		restingHeartRate = dataStore.getExtendedInt("restingHeartRate", 60);
 		maximumHeartRate = dataStore.getExtendedInt("maximumHeartRate", 180);
 		for (int i = 0; i < zoneHeartRates.length; i++)
@@ -207,7 +207,7 @@ public class HeartRateZones {
 	}
 
 	public void saveSettings() {
-		final UserProfile dataStore = AppCore.getInstance().getDataStore();
+		final UserProfile dataStore = AppCore.getInstance().getUserProfile();
 		dataStore.setExtendedParameter("restingHeartRate",
 			String.valueOf(restingHeartRate));
 		dataStore.setExtendedParameter("maximumHeartRate",

@@ -247,7 +247,7 @@ public class TrainerUV extends Activity implements HelpHost {
         // The map is enabled only while the window has focus.
         MapView.getInstance().setEnabled(hasFocus);        
         
-        AppSettings cache = AppCore.getInstance().getCache();
+        AppSettings cache = AppCore.getInstance().getAppSettings();
         if(cache != null) {
 	        if(cache.isHideStatusBar()) {        
 	            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
@@ -310,13 +310,13 @@ public class TrainerUV extends Activity implements HelpHost {
 		// checked. Data is flushed before super.onPause.
 		if (tc.getTracker() != null)
 			tc.getTracker().flushProtocol();
-		if (tc.getDataStore() != null)
+		if (tc.getUserProfile() != null)
 		{
 			tc.recordLocation();
-			tc.getDataStore().save();
+			tc.getUserProfile().save();
 		}
-		if (tc.getCache() != null)
-			tc.getCache().saveConfiguration();
+		if (tc.getAppSettings() != null)
+			tc.getAppSettings().saveConfiguration();
 
 		super.onPause();		
 		lifecycleHelper.unregister(this);
@@ -369,7 +369,7 @@ public class TrainerUV extends Activity implements HelpHost {
 					&& grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 				
 				loadOrCreateGpsCoreId();
-				AppCore.getInstance().getSensorSource().connect();
+				AppCore.getInstance().getGpsProvider().connect();
 				checkBackgroundLocation();
 			} 
 			else if(grantResults.length > 0) {
@@ -391,7 +391,7 @@ public class TrainerUV extends Activity implements HelpHost {
 			if (grantResults.length == 1
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-				AppCore.getInstance().getSensorSource().connect();
+				AppCore.getInstance().getGpsProvider().connect();
 
 			} 
 			else if(grantResults.length > 0) {

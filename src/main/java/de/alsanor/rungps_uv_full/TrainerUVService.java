@@ -93,7 +93,7 @@ public class TrainerUVService extends Service {
 
                 // Attached only after core.initialize, because the sensor source comes from the
                 // initialized core.
-                core.getSensorSource().setCallback(core);
+                core.getGpsProvider().setCallback(core);
 
                 new ControllerObserver(controller);
 
@@ -111,21 +111,21 @@ public class TrainerUVService extends Service {
                 wakeLock = powermanager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Run.GPS:WakeLock0");
                 wakeLock.acquire();
 
-                if (core.getCache().isAutoConnectGps()) {
+                if (core.getAppSettings().isAutoConnectGps()) {
 
-                    core.getSensorSource().connect();
+                    core.getGpsProvider().connect();
                 }
 
-                if (core.getCache().isAutoConnectHrm()) {
+                if (core.getAppSettings().isAutoConnectHrm()) {
                     // If playback was active before, any open or pending connection is closed and
                     // a new connect is scheduled 3000 ms later on a Timer thread.
-                    HeartRateProvider playback = AppCore.getInstance().getSessionTime();
+                    HeartRateProvider playback = AppCore.getInstance().getHeartRateProvider();
                     if (playback.isConnected() || playback.isConnecting()) playback.close(false);
                     new Timer().schedule(new PlaybackStartTask(this, playback), 3000);
                 }
 
                 // restore the last stored position
-                UserProfile si = core.getDataStore();
+                UserProfile si = core.getUserProfile();
                 GeoPoint geoPoint = new GeoPoint();
                 geoPoint.lat = si.getExtendedDouble("latitude", 0.0);
                 geoPoint.lon = si.getExtendedDouble("longitude", 0.0);
@@ -133,9 +133,9 @@ public class TrainerUVService extends Service {
                 // A stored 0,0 position counts as "nothing saved", so a real fix at exactly 0,0 is
                 // not restored.
                 if (geoPoint.lat != 0 || geoPoint.lon != 0) {
-                    core.getSensorSource().setLastPosition(geoPoint);
+                    core.getGpsProvider().setLastPosition(geoPoint);
 
-                    GpsFix fix = core.getSensorSource().getLastFix();
+                    GpsFix fix = core.getGpsProvider().getLastFix();
                     // Marked valid but not locked, so it serves as a last-known position rather
                     // than a live fix.
                     fix.locked = false;
@@ -145,7 +145,7 @@ public class TrainerUVService extends Service {
                     fix.correctedAltitude = geoPoint.alt;
                 }
 
-                core.getStatsTracker().loadImages();
+                core.getMapImages().loadImages();
 
                 connector = new WearDataSender(this);
                 MainController.getInstance().setWearableConnector(connector);

@@ -93,8 +93,8 @@ public class VoiceAndAlertsTest {
 		tts = (TextToSpeech) field(SpeechSynthesizer.getInstance(), "tts");
 		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
 		// speeds as the GPS reports them (GPS settings: no smoothing)
-		smoothing = core.getCache().getSpeedSmoothingBufferSize();
-		core.getCache().setSpeedSmoothingBufferSize(0);
+		smoothing = core.getAppSettings().getSpeedSmoothingBufferSize();
+		core.getAppSettings().setSpeedSmoothingBufferSize(0);
 	}
 
 	@After
@@ -102,7 +102,7 @@ public class VoiceAndAlertsTest {
 		// one periodic check at least, as in any session longer than a second: before it no alert
 		// exists, and the quit's release of them would build a talking engine without threads
 		listen(1200);
-		core.getCache().setSpeedSmoothingBufferSize(smoothing);
+		core.getAppSettings().setSpeedSmoothingBufferSize(smoothing);
 		// the app's quit stops the speaker, the engine and the alerts
 		MainController.getInstance().stopTraining();
 		waitFor(() -> activity.get().isFinishing());
@@ -222,7 +222,7 @@ public class VoiceAndAlertsTest {
 	@Test
 	public void runningTooFastOrTooSlowForTheIntervalIsAnnounced() throws Exception {
 		// interval training on, its one interval asks for 10 to 15 km/h
-		core.getCache().setIntervalTrainingEnabled(true);
+		core.getAppSettings().setIntervalTrainingEnabled(true);
 		MainController.getInstance().startTraining(true);
 		double n = 0;
 		for (int i = 0; i < 25 && !said("~755 ~780"); i++) fix(n += 7, 0, 25, 8);
@@ -231,7 +231,7 @@ public class VoiceAndAlertsTest {
 		assertFalse(said("~755 ~779"));
 		for (int i = 0; i < 45 && !said("~755 ~779"); i++) fix(n += 1.5, 0, 5, 8);
 		assertTrue(said("~755 ~779"));
-		core.getCache().setIntervalTrainingEnabled(false);
+		core.getAppSettings().setIntervalTrainingEnabled(false);
 	}
 
 	@Test
@@ -242,7 +242,7 @@ public class VoiceAndAlertsTest {
 			GeoPoint p = i <= 6 ? at(i * 50, 0) : at(300, (i - 6) * 50);
 			gpx.append(String.format(Locale.US, "<trkpt lat=\"%.7f\" lon=\"%.7f\"><ele>300</ele></trkpt>", p.lat, p.lon));
 		}
-		RouteNavigator nav = core.getPhotoStore();
+		RouteNavigator nav = core.getRouteNavigator();
 		FileWriter w = new FileWriter(nav.getNavigationData().getDirectory() + File.separator + "loop.gpx");
 		w.write(gpx.append("</trkseg></trk></gpx>").toString());
 		w.close();
@@ -282,7 +282,7 @@ public class VoiceAndAlertsTest {
 
 		// a good fix before the start; the watch reports a pulse of 100, zone 1 of a maximum of 180
 		fix(0, 0, 14, 8);
-		core.getSessionTime().setHeartRate(100);
+		core.getHeartRateProvider().setHeartRate(100);
 		MainController.getInstance().startTraining(true);
 		// fixes 25 m off: no usable position
 		double n = 0;
@@ -290,12 +290,12 @@ public class VoiceAndAlertsTest {
 		assertTrue(said("~754 ~755 ~390"));
 		// good fixes again, and the pulse rises out of its zone
 		mark();
-		core.getSessionTime().setHeartRate(175);
+		core.getHeartRateProvider().setHeartRate(175);
 		for (int i = 0; i < 40 && !said("~754 ~391"); i++) fix(n += 4, 0, 14, 8);
 		assertTrue(said("~754 ~391"));
 		waitFor(() -> said("~844:")); // the zone's name is a hidden text
 		assertEquals(5, core.getTracker().getHeartRateZones().getCurrentZone());
-		core.getSessionTime().setHeartRate(0);
+		core.getHeartRateProvider().setHeartRate(0);
 	}
 
 	@Test
@@ -304,7 +304,7 @@ public class VoiceAndAlertsTest {
 		mill.name = "Old mill";
 		mill.description = "A ruin";
 		mill.position = at(100, 0);
-		WaypointList list = core.getLocationSource();
+		WaypointList list = core.getWaypoints();
 		list.add(mill);
 		// the table of kind names is a hidden text (152); one kind stands in for it
 		set(list, "keys", new String[] { "GEN" });

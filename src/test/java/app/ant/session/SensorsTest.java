@@ -104,7 +104,7 @@ public class SensorsTest {
 		service.create();
 		ShadowLooper.idleMainLooper();
 		core = AppCore.getInstance();
-		sensors = core.getSessionTime();
+		sensors = core.getHeartRateProvider();
 	}
 
 	@After
@@ -280,7 +280,7 @@ public class SensorsTest {
 
 	@Test
 	public void pedometerStepsGiveDistanceWithTheStride() {
-		core.getCache().setStepLengthWalking(0.8);
+		core.getAppSettings().setStepLengthWalking(0.8);
 		TrackingManager tm = TrackingManager.getInstance();
 		tm.restoreSavedMode();
 		tm.setMode(TrackingMode.indoorPedometer);
@@ -295,7 +295,7 @@ public class SensorsTest {
 			shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 					.setSensor(acc).setValues(new float[] { v, v, v }).setTimestamp(i).build());
 		}
-		int steps = core.getStatsStore().getStepCount();
+		int steps = core.getMotionSensors().getStepCount();
 		assertTrue(steps > 10);
 		double before = training.distance;
 		tm.onLocationUpdate();
@@ -307,7 +307,7 @@ public class SensorsTest {
 			shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 					.setSensor(acc).setValues(new float[] { v, v, v }).setTimestamp(i).build());
 		}
-		assertTrue(core.getStatsStore().getStepCount() > steps);
+		assertTrue(core.getMotionSensors().getStepCount() > steps);
 		tm.onLocationUpdate();
 		tm.setMode(TrackingMode.indoorPedometer);
 		before = training.distance;
@@ -321,7 +321,7 @@ public class SensorsTest {
 		shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_PRESSURE));
 		shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_AMBIENT_TEMPERATURE));
-		core.getSensorSource().connect();
+		core.getGpsProvider().connect();
 		shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 				.setSensor(sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE)).setValues(new float[] { 1001.3f }).build());
 		shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
@@ -331,6 +331,6 @@ public class SensorsTest {
 		assertTrue(new BarometricAltitudeField().getValueText().contains(String.valueOf(altitude)));
 		assertTrue(new AirPressureField().getValueText().startsWith("1001"));
 		assertEquals("21.5", new TemperatureField().getValueText());
-		core.getSensorSource().disconnect();
+		core.getGpsProvider().disconnect();
 	}
 }

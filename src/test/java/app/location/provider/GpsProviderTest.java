@@ -40,7 +40,7 @@ public class GpsProviderTest {
 		core.setTracker(tp);
 		LocationManager lm = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
 		GpsProvider.setServices(lm, null, ctx);
-		GpsProvider gps = core.getSensorSource();
+		GpsProvider gps = core.getGpsProvider();
 		// the provider and the shutdown flag live as long as the JVM: start from what a new process has
 		AppConfig.licenseChecked = false;
 		gps.filter = new SpeedCalculator();

@@ -41,8 +41,8 @@ public class RouteNavigatorTest {
 		StoragePaths.setContext(RuntimeEnvironment.getApplication());
 		AppCore core = AppCore.getInstance();
 		core.initialize();
-		core.getCache().setBringMeBackDistance(70);
-		RouteNavigator nav = core.getPhotoStore();
+		core.getAppSettings().setBringMeBackDistance(70);
+		RouteNavigator nav = core.getRouteNavigator();
 
 		// 300 m north, then 300 m east, a point every 50 m
 		StringBuilder gpx = new StringBuilder("<gpx><trk><name>Loop</name><trkseg>");

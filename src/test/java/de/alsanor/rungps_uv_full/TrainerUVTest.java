@@ -204,7 +204,7 @@ public class TrainerUVTest {
 	public void trainingIsRecordedFromTheFooter() throws Exception {
 		TrainerUV trainer = start(true);
 		AppCore core = AppCore.getInstance();
-		core.getCache().setTrainingStartDelay(0);
+		core.getAppSettings().setTrainingStartDelay(0);
 		int buttonY = footerTop() + dp(14);
 
 		// start: left of it only the screen list button

@@ -106,7 +106,7 @@ public class CyclingSpeedCadenceProfile extends SensorProfile {
 				if (wheelRevolutions > 100 || wheelRevolutions < 0 ) {
 					wheelRevolutions = 0;
 				}
-				int circumference = AppCore.getInstance().getCache().getWheelCircumference();
+				int circumference = AppCore.getInstance().getAppSettings().getWheelCircumference();
 				totalWheelRevolutions += wheelRevolutions;
 				// If the circumference is in millimetres, this gives metres: 5000 revs with a 2100
 				// mm wheel is 10500 m.

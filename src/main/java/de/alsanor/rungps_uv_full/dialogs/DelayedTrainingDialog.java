@@ -49,7 +49,7 @@ public class DelayedTrainingDialog extends PickerPanel implements TrainingProfil
 		// Start time and length are set before the thread starts, since the task reads them at
 		// once.
 		startTime = u.Y();
-		totalSeconds = AppCore.getInstance().getCache().getTrainingStartDelay();
+		totalSeconds = AppCore.getInstance().getAppSettings().getTrainingStartDelay();
 		finished = false;
 		
 		new Thread(

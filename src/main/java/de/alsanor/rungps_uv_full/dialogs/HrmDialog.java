@@ -65,7 +65,7 @@ public class HrmDialog extends PickerPanel implements TrainingProfileListener
 	 */
 	public void updateToggleLabel()
 	{
-		HeartRateProvider hmui = AppCore.getInstance().getSessionTime();
+		HeartRateProvider hmui = AppCore.getInstance().getHeartRateProvider();
 		primaryField.setText(
 				Strings.getString(hmui.isConnected() ? 409 : 408));
 	}
@@ -76,7 +76,7 @@ public class HrmDialog extends PickerPanel implements TrainingProfileListener
 		if (widget == primaryField) {
 			primaryField.setEnabled(false);
 			secondaryField.setEnabled(false);
-			HeartRateProvider hmui = AppCore.getInstance().getSessionTime();
+			HeartRateProvider hmui = AppCore.getInstance().getHeartRateProvider();
 			// The direction is decided once, before the worker starts, from the connection state
 			// at the moment of the tap.
 			final boolean onOffSwitch = !hmui.isConnected();

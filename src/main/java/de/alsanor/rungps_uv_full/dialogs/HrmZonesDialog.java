@@ -63,7 +63,7 @@ public class HrmZonesDialog extends ItemListView
 		super("hrmZones", Strings.getString(836), "-",
 				Strings.getString(148), null);
 		AppCore appCore = AppCore.getInstance();
-		appCore.getSessionTime();
+		appCore.getHeartRateProvider();
 		hrmZoneModel = appCore.getTracker().getHeartRateZones();
 		zonesHeader = new Divider("", null, 
 				Strings.getString(836) + ":");

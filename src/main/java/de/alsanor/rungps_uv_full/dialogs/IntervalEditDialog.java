@@ -49,7 +49,7 @@ public class IntervalEditDialog extends ItemListView
 		    if(ok) {
 		    	// The refresh runs only after a successful copy, so the data handler sees the new
 		    	// working copy.
-		    	AppCore.getInstance().getDataHandler().loadIntervals();
+		    	AppCore.getInstance().getIntervalTraining().loadIntervals();
 		    	MapView.getInstance().setScreen(new IntervalTrainingDialog(), true);
 		    }
 		}

@@ -27,7 +27,7 @@ import java.util.Vector;
  * interval k.
  */
 public class IntervalTrainingDialog extends ItemListView {
-	IntervalTraining intervalModel = AppCore.getInstance().getDataHandler();
+	IntervalTraining intervalModel = AppCore.getInstance().getIntervalTraining();
 
 	CheckBox nameField;
 	Vector timeValues, distanceValues, maxDistances, minDistances, maxHeartRates, minHeartRates;
@@ -44,7 +44,7 @@ public class IntervalTrainingDialog extends ItemListView {
 		maxHeartRates = new Vector();
 		minHeartRates = new Vector();
 		
-		nameField.setChecked(AppCore.getInstance().getCache().isIntervalTrainingEnabled()); 
+		nameField.setChecked(AppCore.getInstance().getAppSettings().isIntervalTrainingEnabled()); 
 		addItem(nameField);
 
 		addItem(new Divider("", null, ""));
@@ -189,7 +189,7 @@ public class IntervalTrainingDialog extends ItemListView {
 		// interval. When the values are pushed apart, only the widget that was just changed is
 		// reset.
 		if (item == nameField) {
-			AppCore.getInstance().getCache().setIntervalTrainingEnabled(nameField.isChecked());
+			AppCore.getInstance().getAppSettings().setIntervalTrainingEnabled(nameField.isChecked());
 		} else if (title != null && title.startsWith("del_")) {
 			// Edits are copied to the model and saved before the interval is removed, and the
 			// screen is then rebuilt so the widget vectors match the shorter list.

@@ -30,7 +30,7 @@ class LoginCheckThread extends Thread
 		UploadSite site = UploadSite.GPSSPORT;
 		
 		RouteSearchClient client = new RouteSearchClient();
-	    UserProfile config = AppCore.getInstance().getDataStore();
+	    UserProfile config = AppCore.getInstance().getUserProfile();
 	    if(client.login(config.userName, config.password, site) != null)
 	    {
 	    	// Progress is dismissed on both paths before a result dialog replaces the screen.

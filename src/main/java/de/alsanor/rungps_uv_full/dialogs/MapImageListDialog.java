@@ -72,7 +72,7 @@ public class MapImageListDialog extends ItemListView {
 
     public MapImageListDialog(boolean forceReload) {
         super("", Strings.d(33), "-", Strings.d(148), null);
-        images = AppCore.getInstance().getStatsTracker();
+        images = AppCore.getInstance().getMapImages();
         if (forceReload) {
             int count = images.loadImages();
             // The reload summary divider only appears when a reload was forced, and it sits above

@@ -35,7 +35,7 @@ import app.util.TextBuilder;
 public class MapSettingsDialog extends ItemListView {
 
     MapSources mapManager = MapSources.getInstance();
-    UserProfile settings = AppCore.getInstance().getDataStore();
+    UserProfile settings = AppCore.getInstance().getUserProfile();
     CheckBox selectedMapRow = null;
     /**
      * Holds the "none" row and one row per map source, so a click can be recognised as a map
@@ -220,7 +220,7 @@ public class MapSettingsDialog extends ItemListView {
         // settings, then returns to the child screen or notifies the listener.
         if (w == secondButton) {
             AppCore core = AppCore.getInstance();
-            UserProfile dataStore = core.getDataStore();
+            UserProfile dataStore = core.getUserProfile();
             dataStore.setExtendedParameter("showMapImages", String.valueOf(showMapImagesRow.isChecked()));
             dataStore.setExtendedParameter("showITM", String.valueOf(showItmRow.isChecked()));
             dataStore.setExtendedParameter("showPauses", String.valueOf(showPausesRow.isChecked()));
@@ -292,7 +292,7 @@ public class MapSettingsDialog extends ItemListView {
                 noneMapRow.setChecked(false);
                 settings.setExtendedParameter("showOpenStreetMap", "true");
                 settings.setExtendedParameter("osmTilesType", source);
-                AppCore.getInstance().getStatsTracker().getAtlasCache().setSource(source);
+                AppCore.getInstance().getMapImages().getAtlasCache().setSource(source);
             }
             // Re-checks the map row whose title matches the source, which also covers the clicked row.
             for (Iterator it = mapRows.iterator(); it.hasNext();) {

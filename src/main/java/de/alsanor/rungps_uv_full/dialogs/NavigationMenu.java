@@ -155,7 +155,7 @@ public class NavigationMenu extends ItemListView
 		addItem(new Divider("", null, s));
 		// distance from the last known position, unknown while there is none
 		double distance = Double.MAX_VALUE;
-		GeoPoint lastPoint = AppCore.getInstance().getSensorSource().getLastPosition();
+		GeoPoint lastPoint = AppCore.getInstance().getGpsProvider().getLastPosition();
 		// A last position of exactly 0,0 is taken as "no fix yet", leaving distance at MAX_VALUE
 		// so it shows "??".
 		if (lastPoint.lat != 0.0 || lastPoint.lon != 0.0)
@@ -273,7 +273,7 @@ public class NavigationMenu extends ItemListView
 		}
 		else if("foUS".equals(title))
 		{
-			AppCore.getInstance().getDataStore().setExtendedParameter("mapMode", "FocusOnUser");
+			AppCore.getInstance().getUserProfile().setExtendedParameter("mapMode", "FocusOnUser");
 			MainController.getInstance().setTrainingLayers(FollowMode.FocusOnUser, waypoint);
 			super.onClick(b);
 		}

@@ -68,7 +68,7 @@ public class ReportSettingsDialog extends PagedListDialog
     public void setEndDate(Calendar endDate)
     {
         this.endDate = endDate;
-        AppCore.getInstance().getDataStore().setExtendedParameter(
+        AppCore.getInstance().getUserProfile().setExtendedParameter(
                 "reportEndDateMillis", TextBuilder.newBuilder("").append(endDate.getTimeInMillis()).toString());
     }
 
@@ -79,7 +79,7 @@ public class ReportSettingsDialog extends PagedListDialog
     public void setStartDate(Calendar startDate)
     {
         this.startDate = startDate;
-        AppCore.getInstance().getDataStore().setExtendedParameter(
+        AppCore.getInstance().getUserProfile().setExtendedParameter(
                 "reportStartDateMillis", TextBuilder.newBuilder("").append(startDate.getTimeInMillis()).toString());
     }
 

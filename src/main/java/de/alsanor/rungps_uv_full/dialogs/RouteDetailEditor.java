@@ -187,7 +187,7 @@ public class RouteDetailEditor extends ItemListView {
 		if(s == null) s = "---";
 		addItem(new Divider("", null, msg3.append(s).toString()));
 
-		s = AppCore.getInstance().getWayPointStore().canonicalName(routeFile.getCreator());
+		s = AppCore.getInstance().getActivityTypes().canonicalName(routeFile.getCreator());
 		if(s == null) s = "---";
 		addItem(new Divider("", null, 
 				Strings.text(125) + ": " + s));

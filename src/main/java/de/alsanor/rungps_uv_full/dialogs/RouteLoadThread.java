@@ -26,7 +26,7 @@ final RouteDetailEditor context;
 				"Failed to load route: " + rt.getError());
 			return;
 		}
-		AppCore.getInstance().getPhotoStore().setRoute(rt);
+		AppCore.getInstance().getRouteNavigator().setRoute(rt);
 		TrainingProfile tracker = AppCore.getInstance().getTracker();
 		// Only name the tracker after the route when no name is set yet, so an existing name is
 		// kept.

@@ -28,7 +28,7 @@ public class SportSelectMenu extends ItemListView
 				removeMode ? null : Strings.get(88));
 
 		this.removeMode = removeMode;
-		ActivityTypes store = AppCore.getInstance().getWayPointStore();
+		ActivityTypes store = AppCore.getInstance().getActivityTypes();
 		int i = 0;
 		for (String cat : (java.util.List<String>) store)
 		{

@@ -24,7 +24,7 @@ import de.alsanor.framework.rungps.coreuv.gui.android.TextInputItem;
  */
 public class TrainingLogDialog3 extends ItemListView
 {
-    TrainingPlan trainingPlan = AppCore.getInstance().getTrackFile();
+    TrainingPlan trainingPlan = AppCore.getInstance().getTrainingPlan();
 
     LabelButton editNameButton = new LabelButton("", null, "");
     Divider dateLabel = new Divider("", "dt", "");

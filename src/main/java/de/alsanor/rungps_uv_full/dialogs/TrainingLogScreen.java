@@ -121,7 +121,7 @@ public class TrainingLogScreen extends ItemListView implements ClickListener {
             }
         }
 
-        TrainingPlan tt = AppCore.getInstance().getTrackFile();
+        TrainingPlan tt = AppCore.getInstance().getTrainingPlan();
 
         int planItemCount = 0;
 
@@ -243,7 +243,7 @@ public class TrainingLogScreen extends ItemListView implements ClickListener {
                     // HH:MM format. No time zone is applied to the value.
                     planText.append(String.format("%02d:%02d", plan.timeOfDay / 60, plan.timeOfDay % 60) + " ");
                     planText.append("(" + GeoFormat.formatHms(plan.duration) + ") ");
-                    planText.append(AppCore.getInstance().getWayPointStore().canonicalName(plan.sport) + " ");
+                    planText.append(AppCore.getInstance().getActivityTypes().canonicalName(plan.sport) + " ");
                     if (plan.intensity != 0) TextBuilder.appendValue(TextBuilder.newBuilder(""), plan.intensity, "% ", planText);
                     if (plan.distance != 0)
                         planText.append(GeoFormat.formatDistance((double) plan.distance / 1000.0) + GeoFormat.distanceUnitSymbol() + " ");
@@ -371,7 +371,7 @@ public class TrainingLogScreen extends ItemListView implements ClickListener {
 
         Paint basicPaint = new Paint();
 
-        settings = AppCore.getInstance().getWayPointStore();
+        settings = AppCore.getInstance().getActivityTypes();
 
         // Forces the first rebuildList() to run even though lastMonth is -1.
         needsRefresh = true;

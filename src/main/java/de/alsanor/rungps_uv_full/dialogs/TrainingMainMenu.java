@@ -38,7 +38,7 @@ public class TrainingMainMenu extends ItemListView implements ClickListener
             Divider h4 = new Divider("", null, TextBuilder.appendText(98, new StringBuilder(), ":") );
             addItem(h4);
 
-            String headline = AppCore.getInstance().getTrackFile().title;
+            String headline = AppCore.getInstance().getTrainingPlan().title;
             // A null or empty plan title falls back to a default text.
             if(headline == null || headline.length() == 0) headline = Strings.get(74);
             userLabel.setLabel(headline);

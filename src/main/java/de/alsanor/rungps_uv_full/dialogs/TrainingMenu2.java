@@ -51,7 +51,7 @@ public class TrainingMenu2 extends ItemListView {
 		addItem(new Divider("","edde", s));
 		String key = TextBuilder.newBuilder("sp_").append(t.sport).toString();
 		AppCore core = AppCore.getInstance();
-		s = core.getWayPointStore().canonicalName(t.sport);
+		s = core.getActivityTypes().canonicalName(t.sport);
 		addItem(new Divider("", key, s));
 		long t1 = t.startTime;
 		s = String.format("%1$ta %1$tb %1$td %1$tR", new Date(t1));

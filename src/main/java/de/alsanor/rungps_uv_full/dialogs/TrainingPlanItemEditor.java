@@ -35,7 +35,7 @@ import app.util.TextBuilder;
  */
 public class TrainingPlanItemEditor extends ItemListView {
 
-	TrainingPlan trainingPlans = AppCore.getInstance().getTrackFile();
+	TrainingPlan trainingPlans = AppCore.getInstance().getTrainingPlan();
 	TrainingItem item;
 	boolean existingItem;
 	
@@ -71,7 +71,7 @@ public class TrainingPlanItemEditor extends ItemListView {
 		StringBuilder msg = new StringBuilder();
 		if(item.isCompetition) msg.append(Strings.text(132).toUpperCase() + "!\n\r");
 		msg.append(Strings.text(125) + ": ");
-		msg.append(AppCore.getInstance().getWayPointStore().canonicalName(item.sport) + '\n' + '\r');
+		msg.append(AppCore.getInstance().getActivityTypes().canonicalName(item.sport) + '\n' + '\r');
 		
 		StringBuilder sb = new StringBuilder();
 		TextBuilder.appendLabel(126, sb, ": ");
@@ -120,15 +120,15 @@ public class TrainingPlanItemEditor extends ItemListView {
 			// Keeps the maximum strictly above the minimum, e.g. min 150 and max 140 gives max
 			// 151.
 			if(param.minHeartRate >= param.maxHeartRate) param.maxHeartRate = param.minHeartRate+1;
-			AppCore.getInstance().setDataHandler(trainingHandler);
+			AppCore.getInstance().setIntervalTraining(trainingHandler);
 		}
 		
 		// The route is loaded only if its file exists in the store's folder, so a stale name is
 		// skipped quietly.
 		if((item.routeFilename != null) && (item.routeFilename.length() > 0)) {
-			String routeFileName = AppCore.getInstance().getPhotoStore().getNavigationData().getDirectory() + File.separatorChar + item.routeFilename;
+			String routeFileName = AppCore.getInstance().getRouteNavigator().getNavigationData().getDirectory() + File.separatorChar + item.routeFilename;
 			if(TextBuilder.fileExists(routeFileName)) {
-				AppCore.getInstance().getPhotoStore().setRoute(
+				AppCore.getInstance().getRouteNavigator().setRoute(
 					new RouteTrack(item.routeFilename, true, false));
 			}
 		}
@@ -238,7 +238,7 @@ public class TrainingPlanItemEditor extends ItemListView {
 				this.item.description != null ? this.item.description : 
 					Strings.text(75));
 		addItem(nameField);
-		ActivityTypes wpTypes = AppCore.getInstance().getWayPointStore();
+		ActivityTypes wpTypes = AppCore.getInstance().getActivityTypes();
 		routeSpinner = new ChoiceButton("", Strings.text(125), 
 				wpTypes.getActivityNames(), 0);
 		// An item without a sport defaults to running before the choice is selected.
@@ -373,7 +373,7 @@ public class TrainingPlanItemEditor extends ItemListView {
 		if(i == 1) item.frequency = TrainingFrequency.everyDay;
 		if(i == 2) item.frequency = TrainingFrequency.everyWeek;
 		
-		item.sport = AppCore.getInstance().getWayPointStore().originalName(routeSpinner.getSelectedOption());
+		item.sport = AppCore.getInstance().getActivityTypes().originalName(routeSpinner.getSelectedOption());
 		item.duration = (short) (endTimeSpinner.getSelectedIndex() * 30);
 		
 		double v = distanceField.getValue();

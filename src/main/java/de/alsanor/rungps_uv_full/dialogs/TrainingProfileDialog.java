@@ -80,7 +80,7 @@ public class TrainingProfileDialog extends ItemListView implements OnDateChanged
 		if (desc == null || desc.length() == 0) desc = Strings.getString(75);
         descriptionRow.setLabel(TextBuilder.newBuilder(" ").append(desc).toString());
 		addItem(descriptionRow);
-        ActivityTypes gt = AppCore.getInstance().getWayPointStore();
+        ActivityTypes gt = AppCore.getInstance().getActivityTypes();
 		String[] tpValues = gt.getActivityNames();
 		profileChooser = new ChoiceButton("",
 				Strings.getString(125), tpValues, 0);
@@ -233,7 +233,7 @@ public class TrainingProfileDialog extends ItemListView implements OnDateChanged
 		// OK button
 		if (w == firstButton) {
 			applyStartTime();
-			currentProfile.sport = AppCore.getInstance().getWayPointStore().originalName(profileChooser.getSelectedOption());
+			currentProfile.sport = AppCore.getInstance().getActivityTypes().originalName(profileChooser.getSelectedOption());
 			currentProfile.saveTrainingXml(null);
 			TrainingLogScreen.getInstance().needsRefresh = true;
 			MapView.getInstance().setScreen(new TrainingMainMenu(), true);
@@ -336,7 +336,7 @@ public class TrainingProfileDialog extends ItemListView implements OnDateChanged
 	 */
 	void updateCalories() {
         String selected = profileChooser.getSelectedOption();
-        currentProfile.sport = AppCore.getInstance().getWayPointStore().originalName(selected);
+        currentProfile.sport = AppCore.getInstance().getActivityTypes().originalName(selected);
 		StringBuilder caloriesText = new StringBuilder();
 		TextBuilder.appendLabel(196, caloriesText, ": ");
 		caloriesRow.setLabel(caloriesText

@@ -17,7 +17,7 @@ class TrainingRefreshThread extends Thread {
         RouteTrack track = new RouteTrack(owner.training,
                 owner.reverse, true);
         AppCore
-                .getInstance().getPhotoStore()
+                .getInstance().getRouteNavigator()
                 .setRoute(track);
         // Dismissed only after the track is set, so the progress display covers the whole reload.
         ProgressUi.dismissProgress();

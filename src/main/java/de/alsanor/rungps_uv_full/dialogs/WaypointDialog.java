@@ -70,7 +70,7 @@ public class WaypointDialog extends ItemListView {
               waypoint.kind).toString() : null, odit ? w.name : "");
       addItem(nameField);
       
-      WaypointList waypointList = AppCore.getInstance().getLocationSource();
+      WaypointList waypointList = AppCore.getInstance().getWaypoints();
       groupChoice = new ChoiceButton("", Strings.get(154), waypointList.getValues(), 0);
       // The group choice is preselected with the waypoint's own kind, so it opens showing the
       // current group.
@@ -140,12 +140,12 @@ public class WaypointDialog extends ItemListView {
    }
    
    public void removeFromList() {
-      WaypointList waypointList = AppCore.getInstance().getLocationSource();
+      WaypointList waypointList = AppCore.getInstance().getWaypoints();
       waypointList.removeWaypoint(waypoint);
    }
    
    void applyGroup() {
-      WaypointList waypointList = AppCore.getInstance().getLocationSource();
+      WaypointList waypointList = AppCore.getInstance().getWaypoints();
       // The selected index is used straight into the key array, so the choice list must keep the
       // same order as getKeys().
       waypoint.kind = waypointList.getKeys()[groupChoice.getSelectedIndex()];
@@ -202,7 +202,7 @@ public class WaypointDialog extends ItemListView {
    }
    
    public void useCurrentPosition() {
-      GeoPoint gp = AppCore.getInstance().getSensorSource()
+      GeoPoint gp = AppCore.getInstance().getGpsProvider()
               .getLastPosition();
       setLatitude(gp.lat);
       setLongitude(gp.lon);
@@ -225,7 +225,7 @@ public class WaypointDialog extends ItemListView {
    }
    
    void updateDistance() {
-      GeoPoint gp = AppCore.getInstance().getSensorSource()
+      GeoPoint gp = AppCore.getInstance().getGpsProvider()
               .getLastPosition();
       // MAX_VALUE marks "no fix": a last position of exactly 0,0 is treated as unknown and shown
       // as "??" rather than as a real distance.
@@ -251,7 +251,7 @@ public class WaypointDialog extends ItemListView {
          MapView.getInstance().setScreen(dialog, true);
          return;
       } else if(w == groupChoice) {
-         WaypointList waypointList = AppCore.getInstance().getLocationSource();
+         WaypointList waypointList = AppCore.getInstance().getWaypoints();
          String kind = waypointList.getKeys()[groupChoice.getSelectedIndex()];
          nameField.setIconName("wp_" + kind);
          return;
@@ -339,7 +339,7 @@ public class WaypointDialog extends ItemListView {
          // Free follow mode is set and also stored under "mapMode", so the map stays on the
          // waypoint and does not jump back to following.
          mainController.setTrainingLayers(FollowMode.Free, null);
-         AppCore.getInstance().getDataStore().setExtendedParameter("mapMode", "Free");
+         AppCore.getInstance().getUserProfile().setExtendedParameter("mapMode", "Free");
          mainController.setMapCenter(waypoint.position);
          mainController.openScreen("map");
          return;
@@ -368,7 +368,7 @@ public class WaypointDialog extends ItemListView {
          // choice the user can see.
          applyGroup();
          
-         WaypointList waypointList = AppCore.getInstance().getLocationSource();
+         WaypointList waypointList = AppCore.getInstance().getWaypoints();
          if(waypoint.name.length() == 0) {
             // Picks the first free default name by counting up from 1. For example, if the default
             // name plus " 1" and " 2" are already used, the waypoint gets the default name plus "

@@ -35,7 +35,7 @@ public class WaypointListMenu extends ItemListView
 				Strings.get(selectMode ? 164 : 89),
 				Strings.get(73));
 		this.selectMode = selectMode;
-		WaypointList wps = AppCore.getInstance().getLocationSource();
+		WaypointList wps = AppCore.getInstance().getWaypoints();
 		// Sorting and filtering hold the list's lock together so it cannot change between them;
 		// the inner lock is reentrant and adds nothing.
 		synchronized(wps) {

@@ -122,7 +122,7 @@ public class InfoMapPanel extends BaseWidget {
 				info.getMapView().onTouchUp(x, y);
 				handled = true;
 			} else {
-				UserProfile u_profile = AppCore.getInstance().getDataStore();
+				UserProfile u_profile = AppCore.getInstance().getUserProfile();
 				// The hint dialog is shown at most once per profile: the flag is stored right
 				// after it opens.
 				if(AppConfig.licenseLevel!=4) {
@@ -220,15 +220,15 @@ public class InfoMapPanel extends BaseWidget {
 				}
 
 				mapRenderer.setSource(appCore.getTracker(),
-						appCore.getPhotoStore().getRoute());
+						appCore.getRouteNavigator().getRoute());
 				
 				// Clip to the panel so the shared static renderer cannot paint over neighbouring
 				// panels.
 				canvas.save();
 				canvas.clipRect(left,top,left+width,top+height);
 				mapRenderer.draw(appCore.getTracker(),
-						appCore.getLocationSource(), appCore.getPhotoStore(),
-						appCore.getListener(), canvas);
+						appCore.getWaypoints(), appCore.getRouteNavigator(),
+						appCore.getTrailIndex(), canvas);
 				canvas.restore();
 
 				return;
@@ -338,7 +338,7 @@ public class InfoMapPanel extends BaseWidget {
 				// the altitude profile also shows the loaded route
 				if (type == fgeoprofile) {
 					RouteTrack loadedRoute = AppCore.getInstance()
-							.getPhotoStore().getRoute();
+							.getRouteNavigator().getRoute();
 					TrainingProfile loadedTrainingsProfile = AppCore
 							.getInstance().getTracker();
 
@@ -528,7 +528,7 @@ public class InfoMapPanel extends BaseWidget {
 		mapRenderer.showHints = visible;
 		mapRenderer.showCompass = visible;
 
-		UserProfile dataStore = AppCore.getInstance().getDataStore();
+		UserProfile dataStore = AppCore.getInstance().getUserProfile();
 		mapRenderer.showOpenStreetMap = dataStore.getExtendedBoolean(
 				"showOpenStreetMap", true);
 		mapRenderer.osmAutomaticDownload = dataStore.getExtendedBoolean(

@@ -56,7 +56,7 @@ public class SatellitePanel extends ComponentGroup {
 		
 		AppCore core = AppCore.getInstance();
 		if(core == null) return;
-		GpsProvider locationSource = core.getSensorSource();
+		GpsProvider locationSource = core.getGpsProvider();
 		if(locationSource == null) return;
 		
 		// With or without a fix, the sky plot and the bars show the receiver's satellite list.

@@ -123,7 +123,7 @@ public class StartStopPanel extends ComponentGroup implements ClickListener {
 		String sport = core.getTracker().sport;
 		// A sport-specific bitmap is used only when the waypoint store contains the sport name;
 		// otherwise the default one.
-		if(AppCore.getInstance().getWayPointStore().contains(sport)) {
+		if(AppCore.getInstance().getActivityTypes().contains(sport)) {
 			spImage.setBitmapName("sp_" + sport);
 		} else 
 			spImage.setBitmapName("sp_default");

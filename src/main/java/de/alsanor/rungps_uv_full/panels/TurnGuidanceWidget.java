@@ -138,7 +138,7 @@ public class TurnGuidanceWidget extends ComponentGroup {
 		if(app == null) return;
 		// Below 50 pixels on either side the compass would not fit, so only the background is
 		// drawn.
-		if(app.getCache() == null || width < 50 || height < 50) {
+		if(app.getAppSettings() == null || width < 50 || height < 50) {
 			drawBackground(canvas);
 			return;
 		}
@@ -148,7 +148,7 @@ public class TurnGuidanceWidget extends ComponentGroup {
 		TrackPoint trackPoint = training.getCurrentPoint();
 		if(trackPoint == null) return;
 		
-		RouteNavigator nav = app.getPhotoStore();
+		RouteNavigator nav = app.getRouteNavigator();
 		if(nav == null) return;
 		RouteTrack routeTrack = nav.getRoute();
 		

@@ -60,7 +60,7 @@ public class WikipediaPanel extends ComponentGroup implements ClickListener {
 	public void onDraw(Canvas canvas) {
 		// Runs on every draw, so the nearest place is looked up again each frame from the last
 		// sensor position.
-		Place place = PlaceSearch.nearestTo(AppCore.getInstance().getSensorSource()
+		Place place = PlaceSearch.nearestTo(AppCore.getInstance().getGpsProvider()
 				.getLastPosition());
 		if (place == null) {
 			wikipediaButton.setLabel(Strings.getString(604));

@@ -243,8 +243,8 @@ public class ReportGenerator {
     
     trackRenderer.setSource(tp, null);
     AppCore appCore = AppCore.getInstance();
-    trackRenderer.draw(tp, appCore.getLocationSource(),
-        appCore.getPhotoStore(), appCore.getListener(), new Canvas(
+    trackRenderer.draw(tp, appCore.getWaypoints(),
+        appCore.getRouteNavigator(), appCore.getTrailIndex(), new Canvas(
             mapImage));
 
     // The overlay is drawn on mapCanvas, which must wrap the same mapImage for the overlay to land
@@ -301,7 +301,7 @@ public class ReportGenerator {
         Strings.getString(224)).append("||").append(
         Strings.getString(125)).append("\n").toString());
 
-    ActivityTypes wps = AppCore.getInstance().getWayPointStore();
+    ActivityTypes wps = AppCore.getInstance().getActivityTypes();
 
     int nr = 0;
     for (TrainingProfile tp : tps) {
@@ -425,8 +425,8 @@ public class ReportGenerator {
 
       // The last argument is true only for the first track, so the background is drawn once and
       // the later tracks are painted on top of it.
-      trackRenderer.drawTrack(tp, appCore.getLocationSource(),
-          appCore.getPhotoStore(), appCore.getListener(),
+      trackRenderer.drawTrack(tp, appCore.getWaypoints(),
+          appCore.getRouteNavigator(), appCore.getTrailIndex(),
           new Canvas(mapImage),
           LocationTracker.getCurrentPosition(true), cni == 0);
       // After the first track, labels, axes and start markers are turned off so that they are not
@@ -751,7 +751,7 @@ public class ReportGenerator {
     reportName = "MonthsReport";
     cancelled = false;
 
-    String user = AppCore.getInstance().getDataStore().userName;
+    String user = AppCore.getInstance().getUserProfile().userName;
     StringBuilder sb = new StringBuilder(TextBuilder.wrapResource(
         313, TextBuilder.buildTitle("!!!", user, "'s "),
         "\n"));
@@ -785,7 +785,7 @@ public class ReportGenerator {
     // The start marker means "no month open yet": the first training opens a table without writing
     // totals before it.
     Calendar currentMonth = (Calendar) EARLIEST_DATE.clone();
-    ActivityTypes wps = AppCore.getInstance().getWayPointStore();
+    ActivityTypes wps = AppCore.getInstance().getActivityTypes();
 
     double totalDist = 0;
     int totalSecs = 0;
@@ -918,8 +918,8 @@ public class ReportGenerator {
     reportName = "SportsReport";
     cancelled = false;
 
-    ActivityTypes wps = AppCore.getInstance().getWayPointStore();
-    String user = AppCore.getInstance().getDataStore().userName;
+    ActivityTypes wps = AppCore.getInstance().getActivityTypes();
+    String user = AppCore.getInstance().getUserProfile().userName;
     StringBuilder sb = new StringBuilder(TextBuilder.wrapResource(
         307, TextBuilder.buildTitle("!!!", user, "'s "),
         "\n"));
@@ -1226,13 +1226,13 @@ public class ReportGenerator {
         .append("\n").toString();
     report = TextBuilder.surround(TextBuilder.builderFrom(report, "|__")
         .append(Strings.getString(223)).append("__|"),
-        AppCore.getInstance().getDataStore().userName, "\n");
+        AppCore.getInstance().getUserProfile().userName, "\n");
     report = TextBuilder.wrapResource(125,
         TextBuilder.builderFrom(report, "|__"), "__|");
     if (copyImage(TextBuilder.newBuilder("sp_").append(tp.sport).toString()))
       report = TextBuilder.surround(TextBuilder.builderFrom(report, "[sp_"),
           tp.sport, ".png]");
-    ActivityTypes wps = AppCore.getInstance().getWayPointStore();
+    ActivityTypes wps = AppCore.getInstance().getActivityTypes();
     StringBuilder row = TextBuilder.builderFrom(TextBuilder.newBuilder(report)
         .append(wps.canonicalName(tp.sport)).append("\n").toString(), "|__");
     TextBuilder.appendResource(126, row, "__|");
@@ -1955,7 +1955,7 @@ public class ReportGenerator {
     reportName = "CaloriesReport";
     cancelled = false;
 
-    String user = AppCore.getInstance().getDataStore().userName;
+    String user = AppCore.getInstance().getUserProfile().userName;
     StringBuilder sb = new StringBuilder(TextBuilder.wrapResource(
         275, TextBuilder.buildTitle("!!!", user, "'s "),
         "\n"));
@@ -2011,7 +2011,7 @@ public class ReportGenerator {
         "\\\\(1 [miniApple.png] = 1000 kcal)\n")
         .toString();
 
-    ActivityTypes wps = AppCore.getInstance().getWayPointStore();
+    ActivityTypes wps = AppCore.getInstance().getActivityTypes();
     double weekCalories = 0;
     double totalCalories = 0;
     int cni = 0;
@@ -2140,7 +2140,7 @@ public class ReportGenerator {
     reportName = "WeeksReport";
     cancelled = false;
 
-    String user = AppCore.getInstance().getDataStore().userName;
+    String user = AppCore.getInstance().getUserProfile().userName;
     StringBuilder sb = new StringBuilder(TextBuilder.wrapResource(
         314, TextBuilder.buildTitle("!!!", user, "'s "),
         "\n"));
@@ -2225,7 +2225,7 @@ public class ReportGenerator {
         currentWeek = c;
       }
 
-      ActivityTypes wps = AppCore.getInstance().getWayPointStore();
+      ActivityTypes wps = AppCore.getInstance().getActivityTypes();
       sb.append(TextBuilder.newBuilder("|").append(String.format("%1$ta ", c))
           .append(GeoFormat.formatDate(c.getTimeInMillis())).toString());
 

@@ -76,7 +76,7 @@ public class DownloadableRouteList extends ItemListView {
 		// Without a given start, the position comes from the sensor settings so distances can
 		// still be computed.
 		if(startPosition == null) 
-			startPosition = AppCore.getInstance().getSensorSource().getLastPosition();
+			startPosition = AppCore.getInstance().getGpsProvider().getLastPosition();
 		this.startPosition = startPosition;
 		
 		for(Place p : downloadableRoutes) {

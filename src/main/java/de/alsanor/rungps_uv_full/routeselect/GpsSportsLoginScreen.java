@@ -88,8 +88,8 @@ public class GpsSportsLoginScreen extends PickerPanel implements Runnable {
 	@Override
 	public void run() {
 		// Runs on the upload thread, not the UI thread.
-		String userName = AppCore.getInstance().getDataStore().userName;
-		String password = AppCore.getInstance().getDataStore().password;
+		String userName = AppCore.getInstance().getUserProfile().userName;
+		String password = AppCore.getInstance().getUserProfile().password;
 		// Missing or empty credentials abort before any network call; the start button then stays
 		// disabled.
 		if ((userName == null) || (password == null) || (userName.length() == 0)

@@ -81,7 +81,7 @@ public class LiveTrackingMenu extends ItemListView
 
         // Restores the service chosen last time, with an empty string as the default.
         String lastSettings =
-                AppCore.getInstance().getDataStore().getExtendedString("liveTrackingService", "");
+                AppCore.getInstance().getUserProfile().getExtendedString("liveTrackingService", "");
         serviceSelector.selectOption(lastSettings);
         serviceSelector.setBackgroundColor(backgroundColor);
         addItem(serviceSelector);
@@ -101,7 +101,7 @@ public class LiveTrackingMenu extends ItemListView
         // the button itself is handled.
         AppCore appCore = AppCore.getInstance();
         String liveTrackingService = serviceSelector.getSelectedOption();
-        appCore.getDataStore().setExtendedParameter("liveTrackingService", liveTrackingService);
+        appCore.getUserProfile().setExtendedParameter("liveTrackingService", liveTrackingService);
         LiveTracker.getInstance().setService(liveTrackingService);
 
         if (w == firstButton) {

@@ -41,7 +41,7 @@ public class OsmDownloadScreen extends PickerPanel implements Runnable {
 				Strings.getString(203), Strings.getString(88),
 				new ComponentGroup());
 		progressView = new ProgressBar();
-		downloader = AppCore.getInstance().getStatsTracker().getAtlasCache();
+		downloader = AppCore.getInstance().getMapImages().getAtlasCache();
 		allRoutes = new Vector();
 		pendingRoutes = new Vector();
 		statusLabel = new WrappedLabel("");

@@ -163,8 +163,8 @@ public class PhotoUploadScreen extends PickerPanel implements Runnable {
 		
 		// login to gpssport
 		if(!cancelled) {
-			String userName = AppCore.getInstance().getDataStore().userName;
-			String password = AppCore.getInstance().getDataStore().password;
+			String userName = AppCore.getInstance().getUserProfile().userName;
+			String password = AppCore.getInstance().getUserProfile().password;
 			if ((userName == null) || (password == null) || (userName.length() == 0)
 					|| (password.length() == 0)) {
 				MapView.getInstance().showToast(Strings.getString(205),

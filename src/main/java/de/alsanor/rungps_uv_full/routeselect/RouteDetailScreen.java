@@ -50,7 +50,7 @@ public class RouteDetailScreen extends ItemListView {
 		arrow.append(GeoFormat.formatCoordinateLong(route.position.lon));
 		addItem(new Divider("", null, arrow.toString()));
 
-		GeoPoint lastGps = AppCore.getInstance().getSensorSource().getLastPosition();
+		GeoPoint lastGps = AppCore.getInstance().getGpsProvider().getLastPosition();
     	// A last fix of exactly 0,0 counts as no position. Double.MAX_VALUE then marks the
     	// distance as unknown and is shown as "??".
     	double distance = lastGps.lat == 0 && lastGps.lon  == 0 ? Double.MAX_VALUE :
@@ -82,7 +82,7 @@ public class RouteDetailScreen extends ItemListView {
 			// Free mode is set and stored so the map stays centred on the place instead of
 			// following the position.
 			controller.setTrainingLayers(FollowMode.Free, null);
-			AppCore.getInstance().getDataStore().setExtendedParameter(
+			AppCore.getInstance().getUserProfile().setExtendedParameter(
 					"mapMode", "Free");
 			controller.setMapCenter(route.position);
 			// There is no return here, so the click still reaches super.onClick at the end.
@@ -122,7 +122,7 @@ public class RouteDetailScreen extends ItemListView {
 			wp.position = route.position;
 			// The place is stored as a waypoint, and a confirmation dialog then returns to this
 			// screen.
-			AppCore.getInstance().getLocationSource().add(wp);
+			AppCore.getInstance().getWaypoints().add(wp);
             ContainerWidget dialog = new InputDialog(
                     1,
                     "returnToParent",

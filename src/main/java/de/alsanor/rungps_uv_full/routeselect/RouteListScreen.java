@@ -37,7 +37,7 @@ public class RouteListScreen extends ItemListView {
 		// Every vector element must be a PingRecord or the cast below throws.
 		setItemHeight(28);
 
-		GeoPoint myLocation = AppCore.getInstance().getSensorSource()
+		GeoPoint myLocation = AppCore.getInstance().getGpsProvider()
 				.getLastPosition();
 
 		for (Iterator it = routes.iterator(); it.hasNext();) {

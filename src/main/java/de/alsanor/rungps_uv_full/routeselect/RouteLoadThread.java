@@ -72,7 +72,7 @@ class RouteLoadThread extends Thread {
                  .showToast("Error", "Failed to load route: " + rt.getError());
 			return;
 		}
-		AppCore.getInstance().getPhotoStore().setRoute(rt);
+		AppCore.getInstance().getRouteNavigator().setRoute(rt);
 		MainController.getInstance().openScreen("navigator");
 	}
 

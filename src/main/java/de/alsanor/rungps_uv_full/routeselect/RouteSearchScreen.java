@@ -29,7 +29,7 @@ public class RouteSearchScreen extends PickerPanel implements Runnable {
 			GeoFormat.splitString(Strings.getString(478), '|'), 0);
 	ChoiceButton sportField = new ChoiceButton("",
 			Strings.getString(87), AppCore.getInstance()
-					.getWayPointStore().getActivityNames(), 0);
+					.getActivityTypes().getActivityNames(), 0);
 	ProgressBar separator = new ProgressBar();
 	boolean useDestination = true;
 
@@ -57,7 +57,7 @@ public class RouteSearchScreen extends PickerPanel implements Runnable {
 		destinationField.setListener(this);
 		// Destination mode is the initial choice, matching useDestination = true.
 		destinationField.setPressed(true);
-		String lastDest = AppCore.getInstance().getDataStore()
+		String lastDest = AppCore.getInstance().getUserProfile()
 				.getExtendedString("findRoutesDestination", null);
 		// A saved destination restores the last choice; null keeps index 0.
 		if (lastDest != null)
@@ -66,10 +66,10 @@ public class RouteSearchScreen extends PickerPanel implements Runnable {
 
 		sportField.setBackgroundColor(backgroundColor);
 		sportField.setListener(this);
-		String lastSport = AppCore.getInstance().getDataStore()
+		String lastSport = AppCore.getInstance().getUserProfile()
 				.getExtendedString("routeSearchSport", null);
 		if (lastSport != null)
-			sportField.selectOption(AppCore.getInstance().getWayPointStore()
+			sportField.selectOption(AppCore.getInstance().getActivityTypes()
 					.canonicalName(lastSport));
 		inputHandler.addChild(sportField);
 
@@ -88,7 +88,7 @@ public class RouteSearchScreen extends PickerPanel implements Runnable {
 			// Without a preset point the last GPS fix is used; once a valid point is set it
 			// stays for later searches.
 			if (startPoint == null)
-				startPoint = AppCore.getInstance().getSensorSource()
+				startPoint = AppCore.getInstance().getGpsProvider()
 						.getLastPosition();
 			// A 0/0 fix counts as no position and shows an error instead of searching.
 			if ((startPoint.lat == 0) && (startPoint.lon == 0)) {
@@ -181,19 +181,19 @@ public class RouteSearchScreen extends PickerPanel implements Runnable {
 		if (destinationField.getSelectedIndex() == 2)
 			site = UploadSite.OUTDOORACTIVE;
 		
-		String s = AppCore.getInstance().getDataStore()
+		String s = AppCore.getInstance().getUserProfile()
 				.getExtendedString("findRoutesDestination", null);
 		// Reference comparison, so the value is usually written even when unchanged.
 		if (s != destinationField.getSelectedOption())
 			AppCore.getInstance()
-					.getDataStore()
+					.getUserProfile()
 					.setExtendedParameter("findRoutesDestination",
 							destinationField.getSelectedOption());
 
 		String sport = 
-			AppCore.getInstance().getWayPointStore().originalName(sportField.getSelectedOption());
+			AppCore.getInstance().getActivityTypes().originalName(sportField.getSelectedOption());
 		
-		AppCore.getInstance().getDataStore()
+		AppCore.getInstance().getUserProfile()
 				.setExtendedParameter("routeSearchSport", sport);
 		
 		Vector routeVector = finder.findClosebyTracks(startPoint, sport, site);

@@ -39,8 +39,8 @@ public class TmlSyncScreen extends PickerPanel implements Runnable {
 		// Ignored while a sync runs, so a second thread cannot start; the button is disabled after
 		// the thread starts.
 		if(w == primaryField && !syncRunning) {
-			username = AppCore.getInstance().getDataStore().userName;
-			password = AppCore.getInstance().getDataStore().password;
+			username = AppCore.getInstance().getUserProfile().userName;
+			password = AppCore.getInstance().getUserProfile().password;
 			// Both credentials must be non-empty before any network work begins.
 			if(username == null || password == null || 
 					username.length() == 0 || password.length() == 0) {

@@ -76,7 +76,7 @@ public class UploadScreen extends PickerPanel implements Runnable {
 
 	public void run() {
 		running = true;
-		UserProfile profile = AppCore.getInstance().getDataStore();
+		UserProfile profile = AppCore.getInstance().getUserProfile();
 		// the account on the app's own site is checked first, as its other screens do
 		String error = null;
 		if (siteBoxes[0].isChecked()) {

@@ -48,10 +48,10 @@ public class WikipediaDownloadScreen extends PickerPanel implements Runnable {
 
 		languageField.setBackgroundColor(backgroundColor);
 		languageField.setListener(this);
-		String pl = AppCore.getInstance().getDataStore()
+		String pl = AppCore.getInstance().getUserProfile()
 				.getExtendedString("wikipediaLanguage", null);
 		// Values shorter than two characters fall back to the default language.
-		if(pl == null || pl.length() < 2) pl = AppCore.getInstance().getCache().getTextLanguage();
+		if(pl == null || pl.length() < 2) pl = AppCore.getInstance().getAppSettings().getTextLanguage();
 		languageField.selectOption(LanguageCodes.getNameForCode(pl));
 		inputHandler.addChild(languageField);
 
@@ -63,7 +63,7 @@ public class WikipediaDownloadScreen extends PickerPanel implements Runnable {
 		// primary button clicked: ask database
 		if ((source == primaryField) && (!searching)) {
 			// Always the current fix; this screen has no preset start point.
-			startPoint = AppCore.getInstance().getSensorSource()
+			startPoint = AppCore.getInstance().getGpsProvider()
 						.getLastPosition();
 			// A 0/0 fix counts as no position and shows an error instead of downloading.
 			if ((startPoint.lat == 0) && (startPoint.lon == 0)) {
@@ -126,12 +126,12 @@ public class WikipediaDownloadScreen extends PickerPanel implements Runnable {
 		
 		String language = LanguageCodes.getCodeForName(languageField.getSelectedOption());
 		
-		String s = AppCore.getInstance().getDataStore()
+		String s = AppCore.getInstance().getUserProfile()
 				.getExtendedString("wikipediaLanguage", null);
 		// Reference comparison, so the value is usually written even when unchanged.
 		if (s != language)
 			AppCore.getInstance()
-					.getDataStore()
+					.getUserProfile()
 					.setExtendedParameter("wikipediaLanguage",
 							language);
 

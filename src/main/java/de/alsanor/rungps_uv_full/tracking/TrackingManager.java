@@ -27,13 +27,13 @@ public class TrackingManager
 		// restoreSavedMode passes false, so restoring a mode does not write the same value back.
 		if (save)
 		{
-			UserProfile dataStore = AppCore.getInstance().getDataStore();
+			UserProfile dataStore = AppCore.getInstance().getUserProfile();
 			dataStore.setExtendedParameter("trackingModePhone", m.toString());
 			dataStore.save();
 		}
 
 		boolean useGps = m == TrackingMode.outdoor;
-		GpsProvider gps = AppCore.getInstance().getSensorSource();
+		GpsProvider gps = AppCore.getInstance().getGpsProvider();
 		// Each running-state check stops an already connected GPS from being connected twice, and
 		// a stopped one from being disconnected again.
 		if (gps.isRunning () && (!useGps)) gps.disconnect ();
@@ -41,7 +41,7 @@ public class TrackingManager
 		
 		// Every current mode turns motion sensors on.
 		boolean useMotion = m == TrackingMode.indoorPedometer || m == TrackingMode.indoorSwimming || m == TrackingMode.outdoor;
-		MotionSensors motion = AppCore.getInstance().getStatsStore();
+		MotionSensors motion = AppCore.getInstance().getMotionSensors();
 		if (useMotion) motion.connect (); else motion.disconnect ();
 		
 		if (m == TrackingMode.indoorSwimming) 
@@ -57,13 +57,13 @@ public class TrackingManager
 	public void restoreSavedMode ()
 	{
 		// Stride lengths are loaded before the mode is applied.
-		double savedStepLength = AppCore.getInstance().getCache().getSwimLaneLength ();
+		double savedStepLength = AppCore.getInstance().getAppSettings().getSwimLaneLength ();
 		StepCounter.getInstance().setStepLength(savedStepLength);
-        runningStrideLength =AppCore.getInstance().getCache().getStepLengthRunning();
-        walkingStrideLength =AppCore.getInstance().getCache().getStepLengthWalking();
+        runningStrideLength =AppCore.getInstance().getAppSettings().getStepLengthRunning();
+        walkingStrideLength =AppCore.getInstance().getAppSettings().getStepLengthWalking();
 		// valueOf throws IllegalArgumentException if the stored text matches no constant. When
 		// nothing is stored, the mode defaults to outdoor.
-		applyMode(TrackingMode.valueOf(AppCore.getInstance().getDataStore().
+		applyMode(TrackingMode.valueOf(AppCore.getInstance().getUserProfile().
 						getExtendedString("trackingModePhone", TrackingMode.outdoor.toString())), false);
 	}
 	
@@ -87,23 +87,23 @@ public class TrackingManager
 		boolean running = tracker.getStopwatch().isPrimaryRunning();
 		// Steps counted while no pedometer training runs are not booked later as distance.
 		if (!running || mode != TrackingMode.indoorPedometer)
-			lastStepCount = core.getStatsStore().getStepCount();
+			lastStepCount = core.getMotionSensors().getStepCount();
 		
 		if (mode == TrackingMode.indoorSwimming && running)
 		{
-            double direction = AppCore.getInstance().getStatsStore().getHeading();
+            double direction = AppCore.getInstance().getMotionSensors().getHeading();
             boolean stepDetected  = StepCounter.getInstance().detectStep (direction);
             if (stepDetected)
             {
                 // Each detected stroke adds one step length of distance with zero speed and
                 // records a lap.
-                tracker.addManualPoint(NO_POSITION, core.getCache().getSwimLaneLength (), 0);
+                tracker.addManualPoint(NO_POSITION, core.getAppSettings().getSwimLaneLength (), 0);
                 MainController.getInstance().recordLap();
             }
 		}
 		else if (mode == TrackingMode.indoorPedometer && running)
 		{
-			MotionSensors motion = AppCore.getInstance().getStatsStore();
+			MotionSensors motion = AppCore.getInstance().getMotionSensors();
 			int s = motion.getStepCount ();
 
             // This is replaced by the running or walking value and is never used as it stands.
@@ -124,7 +124,7 @@ public class TrackingManager
 		}
 		else
 		{
-			GpsProvider gps = AppCore.getInstance().getSensorSource();
+			GpsProvider gps = AppCore.getInstance().getGpsProvider();
 			// When GPS is running the tracker is not updated here.
 			if (! gps.isRunning ()) tracker.update();
 		}

@@ -75,7 +75,7 @@ public abstract class AppDriver {
 		service = Robolectric.buildService(TrainerUVService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 		view = (TrainerUV$MyView) ((ViewGroup) activity.get().findViewById(android.R.id.content)).getChildAt(0);
 		core = AppCore.getInstance();
-		core.getCache().setTrainingStartDelay(0);
+		core.getAppSettings().setTrainingStartDelay(0);
 		draw();
 	}
 

@@ -42,19 +42,19 @@ public class PlanAndIntervalJobsTest extends AppDriver {
 		tapItem(planMenu().manageButton);
 		tapItem(waitFor(TrainingLogDialog3.class).editNameButton);
 		type("Spring");
-		assertEquals("Spring", core.getTrackFile().title);
+		assertEquals("Spring", core.getTrainingPlan().title);
 		tapItem(waitFor(TrainingLogDialog3.class).savePlanButton);
 		assertTrue(new File(TrainingPlan.getPlanDirectory(), "Spring.tml").exists());
 		button(true);
 		tapItem(waitFor(TrainingLogDialog3.class).newPlanButton);
 		button(true);
-		assertEquals("", core.getTrackFile().title);
+		assertEquals("", core.getTrainingPlan().title);
 		tapItem(waitFor(TrainingLogDialog3.class).loadPlanButton);
 		button(true);
 		waitFor(TrainingLogDialog2.class);
 		tapRow("Spring.tml");
 		waitFor(TrainingLogScreen.class);
-		assertEquals("Spring", core.getTrackFile().title);
+		assertEquals("Spring", core.getTrainingPlan().title);
 
 		// a new item for today, half an hour at 1 km/h
 		button(true);
@@ -85,8 +85,8 @@ public class PlanAndIntervalJobsTest extends AppDriver {
 		TrainingProfile tp = core.getTracker();
 		assertEquals("Tempo 2", tp.getName2());
 		assertTrue(tp.getStopwatch().isPrimaryRunning());
-		assertEquals(0.0, core.getDataHandler().getInterval(0).minSpeed, 0.01);
-		assertEquals(2.0, core.getDataHandler().getInterval(0).maxSpeed, 0.01);
+		assertEquals(0.0, core.getIntervalTraining().getInterval(0).minSpeed, 0.01);
+		assertEquals(2.0, core.getIntervalTraining().getInterval(0).maxSpeed, 0.01);
 
 		// deleted after a confirm
 		menu("trainingLogDialog");
@@ -102,7 +102,7 @@ public class PlanAndIntervalJobsTest extends AppDriver {
 		start();
 		menu("intervalTraining");
 		IntervalTrainingDialog d = waitFor(IntervalTrainingDialog.class);
-		IntervalTraining model = core.getDataHandler();
+		IntervalTraining model = core.getIntervalTraining();
 		assertEquals(1, model.getIntervals().size());
 		tapItem(d.addButton);
 		assertEquals(2, model.getIntervals().size());

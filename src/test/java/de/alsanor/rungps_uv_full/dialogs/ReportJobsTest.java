@@ -205,8 +205,8 @@ public class ReportJobsTest extends AppDriver {
 		newTraining();
 		// the period a report used before: from the second training to tomorrow
 		long from = second.startTime - 1, to = System.currentTimeMillis() + 86400000L;
-		core.getDataStore().setExtendedParameter("reportStartDateMillis", "" + from);
-		core.getDataStore().setExtendedParameter("reportEndDateMillis", "" + to);
+		core.getUserProfile().setExtendedParameter("reportStartDateMillis", "" + from);
+		core.getUserProfile().setExtendedParameter("reportEndDateMillis", "" + to);
 		menu("reportsDialog");
 		ReportSettingsDialog settings = waitFor(ReportSettingsDialog.class);
 		HashMap<String, String> pages = new HashMap<String, String>();
@@ -229,8 +229,8 @@ public class ReportJobsTest extends AppDriver {
 			waitFor(() -> current() == settings);
 		}
 		// the period is kept for the next time
-		assertEquals(from, core.getDataStore().getExtendedLong("reportStartDateMillis", 0));
-		assertEquals(to, core.getDataStore().getExtendedLong("reportEndDateMillis", 0));
+		assertEquals(from, core.getUserProfile().getExtendedLong("reportStartDateMillis", 0));
+		assertEquals(to, core.getUserProfile().getExtendedLong("reportEndDateMillis", 0));
 		String weeks = pages.get("weeksReport");
 		assertEquals(GeoFormat.formatDate(from), cell(weeks, "~99"));
 		assertEquals(GeoFormat.formatDate(to), cell(weeks, "~272"));

@@ -51,7 +51,7 @@ public class RoutePlannerJobsTest extends ScreenDriver {
 		waitFor(ModeSelectScreen.class);
 		tapRow(vehicle);
 		assertSame(p, waitFor(RoutePlannerScreen.class));
-		assertEquals(vehicle, core.getDataStore().getExtendedString("vehicle", ""));
+		assertEquals(vehicle, core.getUserProfile().getExtendedString("vehicle", ""));
 		return p;
 	}
 
@@ -67,7 +67,7 @@ public class RoutePlannerJobsTest extends ScreenDriver {
 	}
 
 	int points() {
-		RouteTrack r = core.getPhotoStore().getRoute();
+		RouteTrack r = core.getRouteNavigator().getRoute();
 		return r == null ? 0 : r.getPoints().size();
 	}
 
@@ -105,10 +105,10 @@ public class RoutePlannerJobsTest extends ScreenDriver {
 		tapItem(item("titleItem"));
 		type("Lake loop");
 		assertSame(info, current());
-		assertEquals("Lake loop", core.getPhotoStore().getRoute().getTitle());
+		assertEquals("Lake loop", core.getRouteNavigator().getRoute().getTitle());
 		tapItem(item("diskItem"));
 		waitFor(InputDialog.class);
-		File kml = new File(core.getPhotoStore().getNavigationData().getDirectory(), FileUtil.toSafeFileName("Lake loop") + ".kml");
+		File kml = new File(core.getRouteNavigator().getNavigationData().getDirectory(), FileUtil.toSafeFileName("Lake loop") + ".kml");
 		assertTrue(kml.length() > 0);
 		button(true);
 		assertSame(p, waitFor(RoutePlannerScreen.class));
@@ -117,7 +117,7 @@ public class RoutePlannerJobsTest extends ScreenDriver {
 		tapItem(item("newItem"));
 		button(true);
 		assertSame(p, waitFor(RoutePlannerScreen.class));
-		assertNull(core.getPhotoStore().getRoute());
+		assertNull(core.getRouteNavigator().getRoute());
 	}
 
 	@Test
@@ -171,13 +171,13 @@ public class RoutePlannerJobsTest extends ScreenDriver {
 		lake.name = "Lake";
 		lake.position.lat = 52.01;
 		lake.position.lon = 13.01;
-		core.getLocationSource().add(lake);
+		core.getWaypoints().add(lake);
 
 		// beeline: the waypoint as the route, on the navigator screen
 		toWaypoint("Lake");
 		pick("beeline");
 		waitFor(() -> current() == null);
-		assertEquals("Lake", core.getPhotoStore().getRoute().getTitle());
+		assertEquals("Lake", core.getRouteNavigator().getRoute().getTitle());
 		assertEquals("navigator", field(MainController.getInstance().getCurrentScreenHandler(), "screenName"));
 
 		// routing: planned by the route server from the last fix to the waypoint
@@ -185,16 +185,16 @@ public class RoutePlannerJobsTest extends ScreenDriver {
 		pick("routing");
 		waitFor(RoutingScreen.class);
 		button(true);
-		waitFor(() -> current() == null && core.getPhotoStore().getRoute().getPointCount() > 1);
-		RouteTrack routed = core.getPhotoStore().getRoute();
+		waitFor(() -> current() == null && core.getRouteNavigator().getRoute().getPointCount() > 1);
+		RouteTrack routed = core.getRouteNavigator().getRoute();
 		assertEquals(52.0035, routed.getFirstPoint().lat, 0.0002);
 		assertEquals(52.01, routed.getLastPoint().lat, 0.0002);
 
 		// the same way back: the walk, reversed
 		menu("navigateDialog");
 		pick("navigateBack");
-		waitFor(() -> current() == null && core.getPhotoStore().getRoute() != routed);
-		RouteTrack back = core.getPhotoStore().getRoute();
+		waitFor(() -> current() == null && core.getRouteNavigator().getRoute() != routed);
+		RouteTrack back = core.getRouteNavigator().getRoute();
 		assertEquals(52.0035, back.getFirstPoint().lat, 0.0006);
 		assertEquals(52.0, back.getLastPoint().lat, 0.0006);
 		assertTrue(walk.getEntries().size() > 1);

@@ -47,7 +47,7 @@ abstract class ScreenDriver extends AppDriver {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
-		routes = new File(core.getPhotoStore().getNavigationData().getDirectory());
+		routes = new File(core.getRouteNavigator().getNavigationData().getDirectory());
 		routeFiles = Arrays.asList(routes.list());
 	}
 
@@ -83,7 +83,7 @@ abstract class ScreenDriver extends AppDriver {
 		l.setAccuracy(8);
 		l.setTime(System.currentTimeMillis());
 		shadowOf(lm).simulateLocation(l);
-		waitFor(() -> core.getSensorSource().getLastPosition().lat == lat);
+		waitFor(() -> core.getGpsProvider().getLastPosition().lat == lat);
 	}
 
 	BaseWidget item(String name) throws Exception {

@@ -28,7 +28,7 @@ public class SettingsDialogJobsTest extends AppDriver {
 	@Test
 	public void sportSelectedAddedRemovedAndHeartRateZonesEdited() throws Exception {
 		start();
-		ActivityTypes sports = core.getWayPointStore();
+		ActivityTypes sports = core.getActivityTypes();
 		String other = (String) sports.elementAt(sports.indexOf(core.getTracker().sport) == 0 ? 1 : 0);
 		footer("sportButton");
 		waitFor(SportSelectMenu.class);
@@ -115,7 +115,7 @@ public class SettingsDialogJobsTest extends AppDriver {
 		waitFor(() -> current() == null);
 
 		// a start delay shows the countdown, which then starts the training
-		core.getCache().setTrainingStartDelay(2);
+		core.getAppSettings().setTrainingStartDelay(2);
 		footer("startButton");
 		waitFor(DelayedTrainingDialog.class);
 		assertFalse(core.getTracker().getStopwatch().isPrimaryRunning());

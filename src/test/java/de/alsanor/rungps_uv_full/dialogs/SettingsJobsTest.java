@@ -84,21 +84,21 @@ public class SettingsJobsTest extends ScreenDriver {
 		tapItem(item("rowLapDistance"));
 		type("2,5");
 		assertSame(s, current());
-		assertEquals(2500, core.getCache().getDistanceLapDetectionDistance(), 0.01);
+		assertEquals(2500, core.getAppSettings().getDistanceLapDetectionDistance(), 0.01);
 		tapItem(item("rowLapDistance"));
 		type("");
-		assertEquals(1000, core.getCache().getDistanceLapDetectionDistance(), 0.01);
+		assertEquals(1000, core.getAppSettings().getDistanceLapDetectionDistance(), 0.01);
 		tapItem(item("rowLapDistance"));
 		type("3");
 
 		// the live-tracking address (':' is sent encoded), its reset to the default, a new one
 		tapItem(item("rowLiveTrackingUrl"));
 		type("https://live.example/p?u=::u64");
-		assertEquals("https://live.example/p?u=::u64", core.getCache().getLiveTrackingUrl());
+		assertEquals("https://live.example/p?u=::u64", core.getAppSettings().getLiveTrackingUrl());
 		tapItem(item("rowResetTrackingUrl"));
 		button(true);
 		assertSame(s, current());
-		assertEquals(LiveTracker.defaultPingUrl, core.getCache().getLiveTrackingUrl());
+		assertEquals(LiveTracker.defaultPingUrl, core.getAppSettings().getLiveTrackingUrl());
 		tapItem(item("rowLiveTrackingUrl"));
 		type("http://friends.example/ping");
 
@@ -126,7 +126,7 @@ public class SettingsJobsTest extends ScreenDriver {
 	@Test
 	public void gpsSettingsConnectAndDisconnect() throws Exception {
 		start();
-		boolean running = core.getSensorSource().isRunning(), auto = core.getCache().isAutoConnectGps();
+		boolean running = core.getGpsProvider().isRunning(), auto = core.getAppSettings().isAutoConnectGps();
 		for (int i = 0; i < 2; i++) {
 			menu("gpsDialog");
 			waitFor(GpsConfigMenu.class);
@@ -135,7 +135,7 @@ public class SettingsJobsTest extends ScreenDriver {
 			waitFor(InputDialog.class);
 			assertEquals("gpsConfigDialog", current().title);
 			running = !running;
-			assertEquals(running, core.getSensorSource().isRunning());
+			assertEquals(running, core.getGpsProvider().isRunning());
 			button(true);
 			waitFor(() -> current() == null);
 		}
@@ -146,7 +146,7 @@ public class SettingsJobsTest extends ScreenDriver {
 	@Test
 	public void reroutingSettingsAreReadByTheRoutePlanner() throws Exception {
 		start();
-		int bringBack = core.getCache().getBringMeBackDistance();
+		int bringBack = core.getAppSettings().getBringMeBackDistance();
 		settings("routingConfig", RerouteConfigScreen.class);
 		stepUp((NumericSlider) item("footOffrouteTimeSec"));
 		stepUp((NumericSlider) item("rerouteThresholdM"));
@@ -165,7 +165,7 @@ public class SettingsJobsTest extends ScreenDriver {
 		waitFor(ModeSelectScreen.class);
 		tapRow("foot");
 		waitFor(RoutePlannerScreen.class);
-		assertEquals(40, core.getPhotoStore().getSettings().getReroutingTimeSec());
+		assertEquals(40, core.getRouteNavigator().getSettings().getReroutingTimeSec());
 	}
 
 	@Test
@@ -183,7 +183,7 @@ public class SettingsJobsTest extends ScreenDriver {
 		assertTrue((Integer) field(voice, "topIndex") > 0);
 		tapItem(item("speedItem"));
 		assertEquals(!speed, engine.getSpeakSpeed());
-		assertEquals(!speed, core.getDataStore().getExtendedBoolean("speakSpeed", speed));
+		assertEquals(!speed, core.getUserProfile().getExtendedBoolean("speakSpeed", speed));
 		tapItem(item("voiceLinkItem"));
 		waitFor(() -> "1 2 3 4 5".equals(shadowOf(tts).getLastSpokenText()));
 		button(true);
@@ -193,7 +193,7 @@ public class SettingsJobsTest extends ScreenDriver {
 	@Test
 	public void userProfileIsEditedAndSaved() throws Exception {
 		start();
-		UserProfile p = core.getDataStore();
+		UserProfile p = core.getUserProfile();
 		int age = p.age, size = p.size;
 		double weight = p.weight;
 		UserConfigPage page = settings("userConfig", UserConfigPage.class);
@@ -214,7 +214,7 @@ public class SettingsJobsTest extends ScreenDriver {
 		tapItem(item("runningStepItem"));
 		type("0,9");
 		assertSame(page, current());
-		assertEquals(0.9, core.getCache().getStepLengthRunning(), 1e-6);
+		assertEquals(0.9, core.getAppSettings().getStepLengthRunning(), 1e-6);
 		tapItem(item("osmUserNameItem"));
 		type("mapper");
 		assertSame(page, current());
@@ -337,7 +337,7 @@ public class SettingsJobsTest extends ScreenDriver {
 		tapItem(item("followBox"));
 		button(true);
 		waitFor(SettingsMenuDialog.class);
-		assertFalse(core.getDataStore().getExtendedBoolean("diagramFollowBool", true));
+		assertFalse(core.getUserProfile().getExtendedBoolean("diagramFollowBool", true));
 
 		TrainingDiagramView diagram = new TrainingDiagramView();
 		assertEquals(XAxisMode.time, field(diagram, "xAxisType"));

@@ -87,14 +87,14 @@ public class TrainingLogJobsTest extends AppDriver {
 
 		// navigating along it opens the navigator with the training as the route, reversed too
 		tapRow("navigate");
-		waitFor(() -> current() == null && core.getPhotoStore().getRoute() != null);
+		waitFor(() -> current() == null && core.getRouteNavigator().getRoute() != null);
 		assertEquals("navigator", field(MainController.getInstance().getCurrentScreenHandler(), "screenName"));
-		RouteTrack along = core.getPhotoStore().getRoute();
+		RouteTrack along = core.getRouteNavigator().getRoute();
 		assertEquals(52.0, along.getPoint(0).lat, 0.0002);
 		openTraining(dir);
 		tapRow("navigateReverse");
-		waitFor(() -> core.getPhotoStore().getRoute() != along);
-		assertEquals(along.getPoint(along.getPointCount() - 1).lat, core.getPhotoStore().getRoute().getPoint(0).lat, 1e-9);
+		waitFor(() -> core.getRouteNavigator().getRoute() != along);
+		assertEquals(along.getPoint(along.getPointCount() - 1).lat, core.getRouteNavigator().getRoute().getPoint(0).lat, 1e-9);
 
 		// trimming the last second keeps a copy of the data
 		openTraining(dir);

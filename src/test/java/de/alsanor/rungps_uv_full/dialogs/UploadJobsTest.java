@@ -66,7 +66,7 @@ public class UploadJobsTest extends AppDriver {
 	void startWithAccounts(String password) throws Exception {
 		start();
 		new UserRegistrar().register("ulla", "secret1", "ulla@mail.example", false);
-		UserProfile up = core.getDataStore();
+		UserProfile up = core.getUserProfile();
 		up.userName = "ulla";
 		up.password = password;
 		up.gpsiesUserName = up.osmUserName = "ulla";
@@ -193,7 +193,7 @@ public class UploadJobsTest extends AppDriver {
 		button(true);
 
 		// the app's site, GPSies, OSM, Fensanex (after signing in) and the cloud store
-		core.getDataStore().password = "secret1";
+		core.getUserProfile().password = "secret1";
 		openTraining(dir);
 		tapRow("upload");
 		sites = (CheckBox[]) field(waitFor(UploadScreen.class), "siteBoxes");
@@ -224,8 +224,8 @@ public class UploadJobsTest extends AppDriver {
 	@Test
 	public void stoppedTrainingIsUploadedToTheSitesSwitchedOn() throws Exception {
 		startWithAccounts("secret1");
-		core.getDataStore().setExtendedParameter("gpsSportAutoUpload", "true");
-		core.getDataStore().setExtendedParameter("dropboxAutoUpload", "true");
+		core.getUserProfile().setExtendedParameter("gpsSportAutoUpload", "true");
+		core.getUserProfile().setExtendedParameter("dropboxAutoUpload", "true");
 		TrainingProfile tp = recordWalk();
 		String name = new File(tp.getTrainingDir()).getName();
 		waitFor(() -> received(name + "_" + b64("secret1") + ".zip") != null && received("_" + tp.sport + ".tcx") != null);
@@ -319,7 +319,7 @@ public class UploadJobsTest extends AppDriver {
 		plan.saveFile("other.tml");
 		syncAsOtherDevice(Files.readAllBytes(new File(TrainingPlan.getPlanDirectory(), "other.tml").toPath()), System.currentTimeMillis());
 		syncPlan();
-		assertEquals("Summer", core.getTrackFile().title);
+		assertEquals("Summer", core.getTrainingPlan().title);
 		assertTrue(text(local).contains("Summer"));
 	}
 }

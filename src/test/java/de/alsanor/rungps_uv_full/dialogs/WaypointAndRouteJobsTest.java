@@ -24,7 +24,7 @@ import de.alsanor.rungps_uv_full.app.workers.MainController;
 public class WaypointAndRouteJobsTest extends AppDriver {
 
 	Waypoint named(String name) {
-		for (Waypoint w : core.getLocationSource())
+		for (Waypoint w : core.getWaypoints())
 			if (name.equals(w.name)) return w;
 		return null;
 	}
@@ -41,7 +41,7 @@ public class WaypointAndRouteJobsTest extends AppDriver {
 	@Test
 	public void routesListedFilteredShownNavigatedAndDeleted() throws Exception {
 		start();
-		String dir = core.getPhotoStore().getNavigationData().getDirectory();
+		String dir = core.getRouteNavigator().getNavigationData().getDirectory();
 		route(dir, "Loop", 51.0);
 		route(dir, "Hill", 52.0);
 
@@ -72,7 +72,7 @@ public class WaypointAndRouteJobsTest extends AppDriver {
 		// the load thread opens the navigator after it has closed the progress
 		waitFor(() -> current() == null
 				&& "navigator".equals(field(MainController.getInstance().getCurrentScreenHandler(), "screenName")));
-		assertEquals("Hill", core.getPhotoStore().getRoute().getTitle());
+		assertEquals("Hill", core.getRouteNavigator().getRoute().getTitle());
 
 		menu("navigateDialog");
 		pick("selectRouteDialog");

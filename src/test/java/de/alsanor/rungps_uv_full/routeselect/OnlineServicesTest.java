@@ -89,7 +89,7 @@ public class OnlineServicesTest {
 		service = Robolectric.buildService(TrainerUVService.class, serviceIntent).create().startCommand(0, 1);
 		core = AppCore.getInstance();
 		screen = MapView.getInstance();
-		UserProfile user = core.getDataStore();
+		UserProfile user = core.getUserProfile();
 		user.userName = "anna";
 		user.password = "secret1";
 		new UserRegistrar().register("anna", "secret1", "anna@mail.example", false);
@@ -107,7 +107,7 @@ public class OnlineServicesTest {
 		l.setLongitude(lon);
 		l.setAccuracy(8);
 		l.setTime(System.currentTimeMillis());
-		core.getSensorSource().processLocation(l);
+		core.getGpsProvider().processLocation(l);
 	}
 
 	void waitFor(Callable<Boolean> c) throws Exception {
@@ -177,7 +177,7 @@ public class OnlineServicesTest {
 		RouteDetailScreen detail = (RouteDetailScreen) screen.currentScreen;
 		assertEquals(47.51, detail.route.position.lat, 1e-9);
 		detail.onClick(detail.showOnMapButton);
-		assertEquals("Free", core.getDataStore().getExtendedString("mapMode", null));
+		assertEquals("Free", core.getUserProfile().getExtendedString("mapMode", null));
 
 		// an empty query finds nothing and shows the empty list
 		menu("searchPlace");
@@ -193,13 +193,13 @@ public class OnlineServicesTest {
 		placemark("Fernburg", "far away", "https://de.wikipedia.org/wiki/Fernburg", 47.0, 8.0);
 		at(46.0, 8.0);
 
-		GeoPoint here = core.getSensorSource().getLastPosition();
+		GeoPoint here = core.getGpsProvider().getLastPosition();
 		Vector<?> articles = new PlaceSearch(new ProgressBar()).findNearbyWikipedia(here, "DE");
 		assertEquals(2, articles.size());
 		assertEquals("Kloster", ((Place) articles.get(0)).name);
 		assertEquals("de.wikipedia.org/wiki/Kloster", ((Place) articles.get(0)).id);
 		int wik = 0;
-		for (Object o : core.getLocationSource())
+		for (Object o : core.getWaypoints())
 			if ("WIK".equals(((Waypoint) o).kind)) wik++;
 		assertEquals(2, wik);
 
@@ -216,16 +216,16 @@ public class OnlineServicesTest {
 		send("https://www.tracking-service.example/services/registerV1.jsp", bob + "&m=" + b64("x"), null);
 		send("https://www.livetrack.example/services/ping.jsp", bob + "&lat=41.01&lng=4.0&friends=true&title=Bergauf", null);
 		at(41.0, 4.0);
-		core.getDataStore().setExtendedParameter("onlinePlacemarksAutomaticDownload", "true");
-		core.getDataStore().setExtendedParameter("onlineAthletesDownload", "true");
+		core.getUserProfile().setExtendedParameter("onlinePlacemarksAutomaticDownload", "true");
+		core.getUserProfile().setExtendedParameter("onlineAthletesDownload", "true");
 		// the map, moved over the place
 		MainController.getInstance().openScreen("map");
 		MainController.getInstance().setTrainingLayers(FollowMode.Free, null);
-		MainController.getInstance().setMapCenter(core.getSensorSource().getLastPosition());
+		MainController.getInstance().setMapCenter(core.getGpsProvider().getLastPosition());
 		waitFor(() -> {
 			activity.get().findViewById(android.R.id.content).draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
 			int found = 0;
-			for (Object o : core.getLocationSource())
+			for (Object o : core.getWaypoints())
 				if ("Huette".equals(((Waypoint) o).name) && ((Waypoint) o).scope == WaypointScope.online
 						|| "bob".equals(((Waypoint) o).name) && "USR".equals(((Waypoint) o).kind)) found++;
 			return found == 2;
@@ -256,12 +256,12 @@ public class OnlineServicesTest {
 			assertEquals(1112, route.lengthMeters, 5);
 		}
 
-		RouteTrack before = core.getPhotoStore().getRoute();
+		RouteTrack before = core.getRouteNavigator().getRoute();
 		routes.onClick(firstRow(routes));
 		screen.onToggle("loadRouteFromURL", true);
-		waitFor(() -> core.getPhotoStore().getRoute() != null && core.getPhotoStore().getRoute() != before);
+		waitFor(() -> core.getRouteNavigator().getRoute() != null && core.getRouteNavigator().getRoute() != before);
 		assertTrue(new File(core.getBaseDir() + File.separator + "routes", "Seerunde.kml").exists());
-		assertEquals(45.011, core.getPhotoStore().getRoute().getLastPoint().lat, 1e-6);
+		assertEquals(45.011, core.getRouteNavigator().getRoute().getLastPoint().lat, 1e-6);
 	}
 
 	@Test
@@ -270,16 +270,16 @@ public class OnlineServicesTest {
 		GeoPoint target = new GeoPoint();
 		target.lat = 44.01;
 		target.lon = 7.01;
-		core.getPhotoStore().getSettings().setVehicleType("foot");
-		assertNull(core.getPhotoStore().startRoute(target, new ProgressBar()));
-		RouteTrack route = core.getPhotoStore().getRoute();
+		core.getRouteNavigator().getSettings().setVehicleType("foot");
+		assertNull(core.getRouteNavigator().startRoute(target, new ProgressBar()));
+		RouteTrack route = core.getRouteNavigator().getRoute();
 		assertEquals(44.01, route.getLastPoint().lat, 1e-6);
 		assertEquals(u.a(44.0, 7.0, 44.01, 7.01), route.getTotalDistance(), 5);
 
 		at(44.005, 7.0);
-		core.getPhotoStore().getSettings().startPlanning();
-		waitFor(() -> core.getPhotoStore().getRoute() != route);
-		assertEquals(44.005, core.getPhotoStore().getRoute().getFirstPoint().lat, 1e-6);
+		core.getRouteNavigator().getSettings().startPlanning();
+		waitFor(() -> core.getRouteNavigator().getRoute() != route);
+		assertEquals(44.005, core.getRouteNavigator().getRoute().getFirstPoint().lat, 1e-6);
 	}
 
 	@Test
@@ -287,7 +287,7 @@ public class OnlineServicesTest {
 		String bob = "usr=" + b64("bob") + "&pwd=" + b64("secret2");
 		send("https://www.tracking-service.example/services/registerV1.jsp", bob + "&m=" + b64("x"), null);
 		send("https://www.livetrack.example/services/ping.jsp", bob + "&lat=43.01&lng=6.0&friends=true&title=Abendlauf", null);
-		core.getDataStore().setExtendedParameter("liveTrackingService", "LiveTrack");
+		core.getUserProfile().setExtendedParameter("liveTrackingService", "LiveTrack");
 		at(43.0, 6.0);
 
 		assertEquals("You are near 1 users", LiveTracker.getInstance().sendUpdate());

@@ -109,7 +109,7 @@ public final class u {
 
 	/** The live cadence in rpm from the connected sensors; 0 when none reports. */
 	public static double J() {
-		return AppCore.getInstance().getSessionTime().getCadence();
+		return AppCore.getInstance().getHeartRateProvider().getCadence();
 	}
 
 	// ---- geometry ----

@@ -173,7 +173,7 @@ public class MainController {
 				break;
 			}
 		}
-		if (appState.getCache().isSelectSportOnProgramStartup())
+		if (appState.getAppSettings().isSelectSportOnProgramStartup())
 			screenNavigator.setScreen(new SportSelectMenu(false), true);
 		// the first start: no configuration file written yet
 		if (!new File(appState.getBaseDir(), "configuration.xml").exists()) ScreenNavigator.showSetup();
@@ -236,7 +236,7 @@ public class MainController {
 	 * textsChanged is true after the text language changed.
 	 */
 	public void initializeAppState(boolean textsChanged) {
-		SkinManager.applySkin(appState.getCache().getSkin());
+		SkinManager.applySkin(appState.getAppSettings().getSkin());
 		InputDialog.setLabels(Strings.get(148), Strings.get(88), Strings.get(148));
 		PagedListDialog.setNavLabels("", "", Strings.get(73));
 		CalendarWidget.setTitles(Strings.get(100), Strings.get(101), Strings.get(102));
@@ -317,7 +317,7 @@ public class MainController {
 		if (w == 0 || h == 0) return new GeoPoint();
 		// The painter counts rows from the bottom.
 		return map.mapPainter.toGeoPoint(topLeft ? new IntPoint(0, h) : new IntPoint(w, 0),
-				appState.getSensorSource().getLastPosition());
+				appState.getGpsProvider().getLastPosition());
 	}
 
 	public GeoPoint getMapCenter() {
@@ -335,15 +335,15 @@ public class MainController {
 	// SENSORS, LIGHT
 
 	public boolean toggleSensorRecording(boolean on) {
-		HeartRateProvider hr = appState.getSessionTime();
+		HeartRateProvider hr = appState.getHeartRateProvider();
 		if (on) return hr.connect();
 		hr.close(true);
 		return false;
 	}
 
 	public boolean toggleTrackingRecording(boolean on) {
-		if (on) return appState.getSensorSource().connect();
-		appState.getSensorSource().disconnect();
+		if (on) return appState.getGpsProvider().connect();
+		appState.getGpsProvider().disconnect();
 		return false;
 	}
 
@@ -380,7 +380,7 @@ public class MainController {
 			new StopTrainingThread(this).start();
 			return;
 		}
-		if (!fromOutside && appState.getCache().getTrainingStartDelay() > 0
+		if (!fromOutside && appState.getAppSettings().getTrainingStartDelay() > 0
 				&& !(screenNavigator.currentScreen instanceof DelayedTrainingDialog)) {
 			screenNavigator.setScreen(new DelayedTrainingDialog(), true);
 			return;
@@ -416,7 +416,7 @@ public class MainController {
 	 * Uploads a stopped training to every site the user profile marks for automatic upload.
 	 */
 	static void autoUploadIfDue(MainController app, TrainingProfile tp, boolean force) {
-		UserProfile up = app.appState.getDataStore();
+		UserProfile up = app.appState.getUserProfile();
 		String[] flags = { "gpsSportAutoUpload", "fensaNexAutoUpload", "googleFitAutoUpload", "dropboxAutoUpload" };
 		UploadSite[] sites = { UploadSite.GPSSPORT, UploadSite.FENSANEX, UploadSite.GOOGLEFIT, UploadSite.DROPBOX };
 		for (int i = 0; i < flags.length; i++)
@@ -430,7 +430,7 @@ public class MainController {
 	public void runPeriodicChecks() {
 		if (!appState.isCacheReady()) return;
 		TrackingManager.getInstance().onLocationUpdate();
-		AlertManager.getInstance().onQualityChanged(appState.getSensorSource().getFixState());
+		AlertManager.getInstance().onQualityChanged(appState.getGpsProvider().getFixState());
 		PaceAlerter.getInstance().checkPace();
 		WorkoutAlerter.getInstance().checkWorkout();
 		TalkingInfoEngine talking = TalkingInfoEngine.getInstance();
@@ -519,7 +519,7 @@ public class MainController {
 			close();
 			return;
 		case "openChangelog":
-			HelpLauncher.openLocalizedHelp("changelog", appState.getCache().getTextLanguage());
+			HelpLauncher.openLocalizedHelp("changelog", appState.getAppSettings().getTextLanguage());
 			close();
 			return;
 		case "aboutDialog": show(new MainMenuScreen()); return;
@@ -569,7 +569,7 @@ public class MainController {
 		case "selectWaypointDialog": show(new WaypointListMenu(true)); return;
 		case "navigateBack":
 		case "sameWayBack":
-			appState.getPhotoStore().setRoute(new RouteTrack(tp, true, true));
+			appState.getRouteNavigator().setRoute(new RouteTrack(tp, true, true));
 			openScreen("navigator");
 			return;
 		case "searchPlace":
@@ -583,7 +583,7 @@ public class MainController {
 			}
 			return;
 		case "resetNavigation":
-			appState.getPhotoStore().setRoute(null);
+			appState.getRouteNavigator().setRoute(null);
 			back(screen);
 			return;
 		case "navigatorScreen": openScreen("navigator"); return;
@@ -599,7 +599,7 @@ public class MainController {
 			return;
 		case "findRoutesDialog":
 			RouteSearchScreen search = new RouteSearchScreen();
-			search.setStartPoint(appState.getSensorSource().getLastPosition());
+			search.setStartPoint(appState.getGpsProvider().getLastPosition());
 			show(search);
 			return;
 		case "findWikipediaDialog": show(new WikipediaDownloadScreen()); return;
@@ -613,7 +613,7 @@ public class MainController {
 			return;
 		case "shareTrainingAsText":
 		case "sharePositionAsText": {
-			GeoPoint pos = appState.getSensorSource().getLastPosition();
+			GeoPoint pos = appState.getGpsProvider().getLastPosition();
 			String text = key.equals("sharePositionAsText")
 					? GeoFormat.formatPrecise(pos.lat) + ", " + GeoFormat.formatPrecise(pos.lon)
 					: (screen.getTag() != null ? (TrainingProfile) screen.getTag() : tp).summary();
@@ -636,7 +636,7 @@ public class MainController {
 			LiveTrackingMenu m = (LiveTrackingMenu) (screen instanceof LiveTrackingMenu ? screen : child);
 			LiveTracker.getInstance().setInterval(m.getIntervalSeconds());
 			if (m.isSaveChecked())
-				appState.getDataStore().setExtendedParameter("liveTrackingInterval", String.valueOf(m.getIntervalSeconds()));
+				appState.getUserProfile().setExtendedParameter("liveTrackingInterval", String.valueOf(m.getIntervalSeconds()));
 			back(screen);
 			return;
 		}
@@ -649,7 +649,7 @@ public class MainController {
 		case "setOsmUserName":
 		case "setOsmPassword":
 			if (v != null && !"*****".equals(v)) {
-				UserProfile up = appState.getDataStore();
+				UserProfile up = appState.getUserProfile();
 				if (key.equals("setUserName")) up.userName = v;
 				else if (key.equals("setPassword")) up.password = v;
 				else if (key.equals("setGpsiesUserName")) up.gpsiesUserName = v;
@@ -666,11 +666,11 @@ public class MainController {
 			back(screen);
 			return;
 		case "setLiveTrackingURL":
-			if (v != null) appState.getCache().setLiveTrackingUrl(v);
+			if (v != null) appState.getAppSettings().setLiveTrackingUrl(v);
 			back(screen);
 			return;
 		case "resetLiveTrackingURL":
-			if (flag) appState.getCache().setLiveTrackingUrl(LiveTracker.defaultPingUrl);
+			if (flag) appState.getAppSettings().setLiveTrackingUrl(LiveTracker.defaultPingUrl);
 			back(screen);
 			return;
 		case "setScreenTitle":
@@ -696,7 +696,7 @@ public class MainController {
 			return;
 		case "emptyOnlineMapCache":
 			if (flag) {
-				String dirName = appState.getDataStore().getExtendedString("osmTilesType", MapSources.getInstance().getDefault().dirName);
+				String dirName = appState.getUserProfile().getExtendedString("osmTilesType", MapSources.getInstance().getDefault().dirName);
 				FileUtil.deleteRecursively(new File(MapImage.getMapImageDir(), "." + dirName));
 				((MapCacheMenu) child).createCacheFolder();
 			}
@@ -713,7 +713,7 @@ public class MainController {
 		case "sportRemove":
 		case "newSport":
 			if (v != null) {
-				ActivityTypes sports = appState.getWayPointStore();
+				ActivityTypes sports = appState.getActivityTypes();
 				if (key.equals("newSport")) sports.add(v);
 				else sports.remove(v);
 				sports.sortActivities();
@@ -772,7 +772,7 @@ public class MainController {
 			back(screen);
 			return;
 		case "trainingPlanDialog":
-			if (v != null) appState.getTrackFile().title = v;
+			if (v != null) appState.getTrainingPlan().title = v;
 			show(new TrainingLogDialog3());
 			return;
 		case "newTrainingPlan":
@@ -794,8 +794,8 @@ public class MainController {
 			return;
 		case "deleteTrainingPlanItem":
 			if (flag) {
-				appState.getTrackFile().removeItem(Integer.parseInt(v));
-				appState.getTrackFile().saveFile("_current_.tml");
+				appState.getTrainingPlan().removeItem(Integer.parseInt(v));
+				appState.getTrainingPlan().saveFile("_current_.tml");
 			}
 			TrainingLogScreen.getInstance().invalidate();
 			showTrainingLog(new RefreshWorkoutThread(this));
@@ -808,7 +808,7 @@ public class MainController {
 			showTrainingLog(new RefreshWorkoutThread(this));
 			return;
 		case "deleteRoute":
-			if (flag) new File(appState.getPhotoStore().getNavigationData().getDirectory(), v).delete();
+			if (flag) new File(appState.getRouteNavigator().getNavigationData().getDirectory(), v).delete();
 			show(new RouteSelectDialog());
 			return;
 		case "setSelectRouteDialogSearchFilter":
@@ -818,7 +818,7 @@ public class MainController {
 		case "setReportUseIndividualPeriod": {
 			ReportSettingsDialog settings = (ReportSettingsDialog) child;
 			settings.setIndividualPeriod(flag);
-			UserProfile up = appState.getDataStore();
+			UserProfile up = appState.getUserProfile();
 			Calendar end = Calendar.getInstance();
 			end.setTimeInMillis(up.getExtendedLong("reportEndDateMillis", end.getTimeInMillis()));
 			Calendar start = (Calendar) end.clone();
@@ -850,13 +850,13 @@ public class MainController {
 		// intervals, heart-rate zones
 		case "saveIntervals":
 			if (v != null) {
-				appState.getDataHandler().setTitle(v);
-				appState.getDataHandler().saveIntervals(v + ".iml");
+				appState.getIntervalTraining().setTitle(v);
+				appState.getIntervalTraining().saveIntervals(v + ".iml");
 			}
 			show(new IntervalTrainingDialog());
 			return;
 		case "resetIntervalTraining":
-			if (flag) appState.getDataHandler().reset();
+			if (flag) appState.getIntervalTraining().reset();
 			show(new IntervalTrainingDialog());
 			return;
 		case "editMinHR":

@@ -41,9 +41,9 @@ class ShutdownThread extends Thread {
 		if (voiceQueue != null) voiceQueue.stop();
 		TalkingInfoEngine.getInstance().stop();
 		ProgressUi.updateProgress("Shutting down online connections");
-		AppCore.getInstance().getStatsTracker().getAtlasCache().stop();
+		AppCore.getInstance().getMapImages().getAtlasCache().stop();
 		LiveTracker.getInstance().stop();
-		app.appState.getLocationSource().stopDownloader();
+		app.appState.getWaypoints().stopDownloader();
 		MapSources.getInstance().invalidate();
 		MetricRegistry.getInstance().reset();
 		WorkoutAlerter.getInstance().release();
@@ -52,10 +52,10 @@ class ShutdownThread extends Thread {
 		ProgressUi.updateProgress("Shutting down GPS");
 		// Location updates stop before the tracks are flushed, so no new point arrives while they
 		// are written.
-		app.appState.getSensorSource().disconnect();
+		app.appState.getGpsProvider().disconnect();
 		app.appState.flushTracks();
 		// The sensor source is closed only after the flush.
-		app.appState.getSensorSource().interruptUpdateThread();
+		app.appState.getGpsProvider().interruptUpdateThread();
 		ProgressUi.updateProgress("Shutting down sensor connections");
 		HeartRateProvider.getInstance().shutdown();
 		SpeechSynthesizer.getInstance().shutdown();

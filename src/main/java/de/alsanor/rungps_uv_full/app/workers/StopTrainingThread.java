@@ -25,7 +25,7 @@ class StopTrainingThread extends Thread {
 		// The stop event is added before the training is stopped, so it becomes part of the track.
 		tp.addEvent(PointType.TrainingStop, false);
 
-		if (AppCore.getInstance().getCache().isVibrationEnabled()) {
+		if (AppCore.getInstance().getAppSettings().isVibrationEnabled()) {
 			VibrationHelper.vibrate();
 		}
 

@@ -53,7 +53,7 @@ public class DiagramSettings extends ItemListView {
 
 		this.owner = owner;
 		
-		UserProfile cache = AppCore.getInstance().getDataStore();
+		UserProfile cache = AppCore.getInstance().getUserProfile();
 
 		String[] vals1 = new String[2];
 		vals1[0] = Strings.getString(22);
@@ -124,7 +124,7 @@ public class DiagramSettings extends ItemListView {
 		if (w == firstButton) {
 			// Values are stored as strings, so the index 3 is saved as "3" and the booleans as
 			// "true" or "false".
-			UserProfile cache = AppCore.getInstance().getDataStore();
+			UserProfile cache = AppCore.getInstance().getUserProfile();
 			cache.setExtendedParameter("diagramXTypeInt", TextBuilder.newBuilder("")
 					.append(xTypeChoice.getSelectedIndex()).toString());
 			cache.setExtendedParameter("diagramYTypeInt", "" + yTypeChoice.getSelectedIndex());

@@ -31,14 +31,14 @@ public class GpsConfigMenu extends ItemListView {
 	 */
 	NumericSlider intervalSlider = new NumericSlider("",
 			Strings.getString(41), "s",
-			AppCore.getInstance().getCache()
+			AppCore.getInstance().getAppSettings()
 					.getSpeedSmoothingBufferSize(), 0.0F, 180.0F);
 	/**
 	 * Edits the altitude smoothing buffer size, from 5 to 180.
 	 */
 	NumericSlider updateIntervalSlider = new NumericSlider("",
 			Strings.getString(541), "s",
-			AppCore.getInstance().getCache()
+			AppCore.getInstance().getAppSettings()
 					.getAltitudeSmoothingBufferSize(), 5.0F, 180.0F);
 
 	Divider intervalLabel = new Divider("", null, TextBuilder.appendString(44, new StringBuilder(), ":"));
@@ -67,7 +67,7 @@ public class GpsConfigMenu extends ItemListView {
 	Divider altitudeLabel = new Divider("", null, Strings.getString(45));
 	NumericSlider altitudeOffsetSlider = new NumericSlider("",
 			Strings.getString(47), "m",
-			AppCore.getInstance().getCache()
+			AppCore.getInstance().getAppSettings()
 					.getManualAltitudeCorrection(), -1000.0F, 1000.0F);
 	CheckBox useBarometricBox = new CheckBox("useBarometricAltitude",
 			TextBuilder.unitText(872, TextBuilder.newBuilder("")));
@@ -77,10 +77,10 @@ public class GpsConfigMenu extends ItemListView {
 				Strings.getString(148), null);
 
 		AppSettings settings = AppCore.getInstance()
-				.getCache();
+				.getAppSettings();
 		autoConnectBox.setChecked(settings.isAutoConnectGps());
 		addItem(autoConnectBox);
-		GpsProvider ap = AppCore.getInstance().getSensorSource();
+		GpsProvider ap = AppCore.getInstance().getGpsProvider();
 		// The label shows the opposite action of the current state, string 51 while running and 50
 		// otherwise.
 		connectButton
@@ -133,7 +133,7 @@ public class GpsConfigMenu extends ItemListView {
 			// Settings are saved before connecting so the connection uses the values shown on
 			// screen.
 			applySettings();
-			GpsProvider gps = AppCore.getInstance().getSensorSource();
+			GpsProvider gps = AppCore.getInstance().getGpsProvider();
 			MainController controller = MainController.getInstance();
 
 			if (gps.isRunning()) {
@@ -188,7 +188,7 @@ public class GpsConfigMenu extends ItemListView {
 
 	void applySettings() {
 		AppSettings settings = AppCore.getInstance()
-				.getCache();
+				.getAppSettings();
 		settings.setAutoConnectGps(autoConnectBox.isChecked());
 		settings.setMaxAcceptedDop(minAccuracySlider.getValue());
 		// Slider values are truncated to whole seconds, so 12.9 is stored as 12.

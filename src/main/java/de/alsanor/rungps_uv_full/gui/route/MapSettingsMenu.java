@@ -37,7 +37,7 @@ public class MapSettingsMenu extends ItemListView
    */
   NumericSlider lineWidthField = 
     new NumericSlider("", Strings.getString(35), "", 
-        AppCore.getInstance().getCache().getMaxMapImagesShown(), 1, 12);
+        AppCore.getInstance().getAppSettings().getMaxMapImagesShown(), 1, 12);
 
   LabelButton scanFolderButton = 
     new LabelButton("", "list", labelText(36, newBuilder("<"), ">"));
@@ -82,7 +82,7 @@ public class MapSettingsMenu extends ItemListView
   public MapSettingsMenu()
   {
     super("updateMapItems", Strings.getString(53), "-", Strings.getString(148), null); 
-    UserProfile profile = AppCore.getInstance().getDataStore();
+    UserProfile profile = AppCore.getInstance().getUserProfile();
 
     // map cache
     cacheHeader.setTextStyle(Typeface.BOLD);
@@ -95,7 +95,7 @@ public class MapSettingsMenu extends ItemListView
     addItem(autoDownloadCheck);
     
       
-    AppSettings settings = AppCore.getInstance().getCache();
+    AppSettings settings = AppCore.getInstance().getAppSettings();
     
     addItem(new Divider("", null, ""));
 
@@ -177,7 +177,7 @@ public class MapSettingsMenu extends ItemListView
       {        
         // Colors are stored as the string form of the MarkerColors value for the chosen index, so
         // the order of the choice lists must match MarkerColors.
-        UserProfile profile = AppCore.getInstance().getDataStore();
+        UserProfile profile = AppCore.getInstance().getUserProfile();
         profile.setExtendedParameter("trackColor", 
             String.valueOf(MarkerColors.fromIndex(
                 trackColorField.getSelectedIndex())));
@@ -194,7 +194,7 @@ public class MapSettingsMenu extends ItemListView
         // -----------------------------------------------------------------
         // map cache
         // -----------------------------------------------------------------
-        AppSettings settings = AppCore.getInstance().getCache();
+        AppSettings settings = AppCore.getInstance().getAppSettings();
         
         settings.setInstantTrailMapping(offlineOnlyCheck.isChecked());
         // The slider value is a number that is truncated to int here.

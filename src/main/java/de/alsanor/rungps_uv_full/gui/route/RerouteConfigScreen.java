@@ -65,8 +65,8 @@ public class RerouteConfigScreen extends ItemListView {
         }
         if (sender == firstButton) {
             // ok
-            UserProfile sw = AppCore.getInstance().getDataStore();
-            AppSettings s = AppCore.getInstance().getCache();
+            UserProfile sw = AppCore.getInstance().getUserProfile();
+            AppSettings s = AppCore.getInstance().getAppSettings();
             // Slider values are truncated to int before storing. A slider at 37.9 would be saved
             // as 37.
             s.setBringMeBackDistance((int)rerouteThresholdM.getValue());
@@ -116,8 +116,8 @@ public class RerouteConfigScreen extends ItemListView {
         // The screen id "routingConfig" and the title string 618 are fixed here. 618 is reused as
         // the prefix of each transport section heading.
         super("routingConfig", Strings.getString(618), "-", Strings.getString(148), null);
-        UserProfile sw = AppCore.getInstance().getDataStore();
-        AppSettings s = AppCore.getInstance().getCache();
+        UserProfile sw = AppCore.getInstance().getUserProfile();
+        AppSettings s = AppCore.getInstance().getAppSettings();
 
         addItem(new Divider("", null, TextBuilder.appendText(908, new StringBuilder(), ":")));
         profileName.setChecked(s.isDoCrossroadsBasedRouting());

@@ -83,7 +83,7 @@ public class SettingsScreen extends ItemListView
         // Record interval is limited to 2 through 300 seconds and starts at the stored minimum
         // pause duration.
         sliderRecordInterval = new NumericSlider("", Strings.getString(66), " s",
-                AppCore.getInstance().getCache().getMinPauseDurationSec(), 2.0f, 300.0f);
+                AppCore.getInstance().getAppSettings().getMinPauseDurationSec(), 2.0f, 300.0f);
 
         labelAdvanced = new Divider("", null, Strings.getString(42) + ":");
         labelInfo = new Divider("", null, Strings.getString(528));
@@ -106,7 +106,7 @@ public class SettingsScreen extends ItemListView
         sliderTrainingStartDelay = new NumericSlider("trainingStartDelay",
                 Strings.getString(859), "s", 10.0f, 0.0f, 60.0f);
 
-        AppSettings settings = AppCore.getInstance().getCache();
+        AppSettings settings = AppCore.getInstance().getAppSettings();
 
         addItem(labelSkin);
         choiceSkin = new ChoiceButton("selectSkin", Strings.getString(856),
@@ -239,7 +239,7 @@ public class SettingsScreen extends ItemListView
         if (widget == rowLapDistance) {
             String title = Strings.getString(530)
                     + " " + GeoFormat.distanceUnitSymbol();
-            String value = GeoFormat.formatDistance(AppCore.getInstance().getCache()
+            String value = GeoFormat.formatDistance(AppCore.getInstance().getAppSettings()
                         .getDistanceLapDetectionDistance() / 1000.0);
             Strings.getString(148);
 
@@ -253,7 +253,7 @@ public class SettingsScreen extends ItemListView
 
         if (widget == rowLiveTrackingUrl) {
             String title = Strings.getString(337);
-            String value = AppCore.getInstance().getCache().getLiveTrackingUrl();
+            String value = AppCore.getInstance().getAppSettings().getLiveTrackingUrl();
             Strings.getString(148);
 
             ContainerWidget dialog = new TextInputItem("setLiveTrackingURL", title, value);
@@ -291,7 +291,7 @@ public class SettingsScreen extends ItemListView
         // All choices are written to settings only when the confirm button is pressed; leaving any
         // other way keeps the stored values.
         if (widget == firstButton) {
-            AppSettings settings = AppCore.getInstance().getCache();
+            AppSettings settings = AppCore.getInstance().getAppSettings();
 
             String value = AltLanguageCodes.reverseLookup(choiceLatitude.getSelectedOption());
             // The app state is re-initialized only when the text language really changed, because
@@ -374,7 +374,7 @@ public class SettingsScreen extends ItemListView
             d = Double.parseDouble(value.replace(',', '.'));
         } catch (NumberFormatException e) { }
 
-        AppSettings settings = AppCore.getInstance().getCache();
+        AppSettings settings = AppCore.getInstance().getAppSettings();
 
         // Input is in the display unit's thousands; stored value is meters. Example: 5 typed with
         // METERS gives 5000; 5 typed in miles mode gives 5 * 1000 / 0.621371, about 8046.7.

@@ -54,8 +54,8 @@ public class UserConfigPage extends ItemListView implements ToggleListener {
 		googleFitAutoUploadItem = new CheckBox("", Strings.get(891));
 		dropboxAutoUploadItem = new CheckBox("", Strings.get(891));
 
-		UserProfile dataStore = AppCore.getInstance().getDataStore();
-		AppSettings cache = AppCore.getInstance().getCache();
+		UserProfile dataStore = AppCore.getInstance().getUserProfile();
+		AppSettings cache = AppCore.getInstance().getAppSettings();
 		
 		// Without a profile or settings store only the fixed items exist and layoutItems is never
 		// reached, so the page stays empty; the step and account fields remain created but
@@ -81,7 +81,7 @@ public class UserConfigPage extends ItemListView implements ToggleListener {
 		addItem(bmiItem);
 		addItem(energyItem);
 
-		ActivityTypes wayPointStore = AppCore.getInstance().getWayPointStore();
+		ActivityTypes wayPointStore = AppCore.getInstance().getActivityTypes();
 		addItem(new Divider("", null, ""));
 		addItem(new Divider("", null, TextBuilder.buildLabel(924, new StringBuilder(), ":")));
 
@@ -181,7 +181,7 @@ public class UserConfigPage extends ItemListView implements ToggleListener {
 			// exactly two tokens is ignored, so a value containing another ':' is dropped.
 			String[] tokens = GeoFormat.splitString(buttonName, ':');
 			if (tokens.length == 2 && "setStepLengthRunning".equals(tokens[0])) {
-				ActivityTypes wayPointStore = AppCore.getInstance().getWayPointStore();
+				ActivityTypes wayPointStore = AppCore.getInstance().getActivityTypes();
 				// A comma decimal separator is accepted by turning it into a dot; unparsable or
 				// non-positive input leaves the stored length and label unchanged.
 				double newStepLength = GeoFormat.parseDoubleOrZero(tokens[1].replace(',', '.'));
@@ -190,7 +190,7 @@ public class UserConfigPage extends ItemListView implements ToggleListener {
 					// divided back by the same factor formatDistance multiplies with; e.g. 2.62 ft
 					// becomes about 0.80 m.
 					if(GeoFormat.heightUnit == HeightUnit.FEET) newStepLength = newStepLength / 3.280948;
-					AppCore.getInstance().getCache().setStepLengthRunning(newStepLength);
+					AppCore.getInstance().getAppSettings().setStepLengthRunning(newStepLength);
 					runningStepItem.setLabel(Strings.get(922)
 							+ " " + wayPointStore.canonicalName("running")
 							+ ": " + formatDistance(newStepLength, GeoFormat.heightUnit)
@@ -199,11 +199,11 @@ public class UserConfigPage extends ItemListView implements ToggleListener {
 				}
 			}
 			if (tokens.length == 2 && "setStepLengthWalking".equals(tokens[0])) {
-				ActivityTypes wayPointStore = AppCore.getInstance().getWayPointStore();
+				ActivityTypes wayPointStore = AppCore.getInstance().getActivityTypes();
 				double newStepLength = GeoFormat.parseDoubleOrZero(tokens[1].replace(',', '.'));
 				if (newStepLength > 0) {
 					if(GeoFormat.heightUnit == HeightUnit.FEET) newStepLength = newStepLength / 3.280948;
-					AppCore.getInstance().getCache().setStepLengthWalking(newStepLength);
+					AppCore.getInstance().getAppSettings().setStepLengthWalking(newStepLength);
 					walkingStepItem.setLabel(Strings.get(922)
 							+ " " + wayPointStore.canonicalName("walking")
 							+ ": " + formatDistance(newStepLength, GeoFormat.heightUnit)
@@ -222,7 +222,7 @@ public class UserConfigPage extends ItemListView implements ToggleListener {
 	 * copied into the profile by onClick before save is called.
 	 */
 	void saveProfile() {
-		UserProfile dataStore = AppCore.getInstance().getDataStore();
+		UserProfile dataStore = AppCore.getInstance().getUserProfile();
 		dataStore.setExtendedParameter("gpsSportAutoUpload", String.valueOf(gpsSportAutoUploadItem.isChecked()));
 		dataStore.setExtendedParameter("fensaNexAutoUpload", String.valueOf(fensaNexAutoUploadItem.isChecked()));
 		dataStore.setExtendedParameter("googleFitAutoUpload", String.valueOf(googleFitAutoUploadItem.isChecked()));
@@ -280,7 +280,7 @@ public class UserConfigPage extends ItemListView implements ToggleListener {
 	 * password labels are not refreshed here.
 	 */
 	public void refreshAccountItems() {
-		UserProfile dataStore = AppCore.getInstance().getDataStore();
+		UserProfile dataStore = AppCore.getInstance().getUserProfile();
 		StringBuilder gpsiesUserNameLabel = new StringBuilder();
 		TextBuilder.appendLabel(149, gpsiesUserNameLabel, ": ");
 		gpsiesUserNameItem.setLabel(gpsiesUserNameLabel.append(dataStore.gpsiesUserName).toString());
@@ -316,7 +316,7 @@ public class UserConfigPage extends ItemListView implements ToggleListener {
 		// follow every slider or gender change even though only the profile fields below are
 		// written back.
 		updateDerivedValues();
-		UserProfile dataStore = AppCore.getInstance().getDataStore();
+		UserProfile dataStore = AppCore.getInstance().getUserProfile();
 
 		if (clickedWidget == genderItem) {
 			dataStore.isFemale = (genderItem.getSelectedIndex() == 1);
@@ -342,7 +342,7 @@ public class UserConfigPage extends ItemListView implements ToggleListener {
 			// are kept even if this page is not returned to normally.
 			saveProfile();
 			String title = Strings.get(922) + "(" + GeoFormat.heightUnitSymbol() + ")";
-			String value = formatDistance(AppCore.getInstance().getCache().getStepLengthRunning(), GeoFormat.heightUnit);
+			String value = formatDistance(AppCore.getInstance().getAppSettings().getStepLengthRunning(), GeoFormat.heightUnit);
 			Strings.get(148);
 			TextInputItem i = new TextInputItem("setStepLengthRunning", title, value);
 			MapView.getInstance().setScreen(i, true);
@@ -354,7 +354,7 @@ public class UserConfigPage extends ItemListView implements ToggleListener {
 		if (clickedWidget == walkingStepItem) {
 			saveProfile();
 			String title = Strings.get(922) + " (" + GeoFormat.heightUnitSymbol() + ")";
-			String value = formatDistance(AppCore.getInstance().getCache().getStepLengthWalking(), GeoFormat.heightUnit);
+			String value = formatDistance(AppCore.getInstance().getAppSettings().getStepLengthWalking(), GeoFormat.heightUnit);
 			Strings.get(148);
 			TextInputItem i = new TextInputItem("setStepLengthWalking", title, value);
 			MapView.getInstance().setScreen(i, true);

@@ -213,7 +213,7 @@ public class VoiceSettingsScreen extends ItemListView {
 		addItem(unitLabelItem);
 		
 		// This checkbox reads and writes the AppCore cache flag, not a TalkingInfoEngine setting.
-		announcerItem.setChecked(AppCore.getInstance().getCache().isVibrationEnabled());
+		announcerItem.setChecked(AppCore.getInstance().getAppSettings().isVibrationEnabled());
 		addItem(announcerItem);
 		
 		pulseItem.setChecked(engine.getOnlyDuringTraining());
@@ -300,7 +300,7 @@ public class VoiceSettingsScreen extends ItemListView {
 		else if (w == pulseItem)
 			engine.setOnlyDuringTraining(pulseItem.isChecked());
 		else if (w == announcerItem)
-			AppCore.getInstance().getCache().setVibrationEnabled(announcerItem.isChecked());
+			AppCore.getInstance().getAppSettings().setVibrationEnabled(announcerItem.isChecked());
 		else if (w == masterSwitchItem)
 			engine.setSpeakEnabled(masterSwitchItem.isChecked());
 		else if (w == volumeItem) {

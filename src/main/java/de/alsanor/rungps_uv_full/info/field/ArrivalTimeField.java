@@ -15,7 +15,7 @@ public class ArrivalTimeField extends TimeDataField {
     @Override
     public String getValueText() {
 
-        int remainingSeconds = AppCore.getInstance().getPhotoStore().getEstimatedSeconds();
+        int remainingSeconds = AppCore.getInstance().getRouteNavigator().getEstimatedSeconds();
         // A negative remaining time means no estimate is available, so placeholders are shown.
         if (remainingSeconds < 0) {
             return "--:--:--";

@@ -24,7 +24,7 @@ public class AscentRateField extends UnitDataField {
 
     @Override
     public String getValueText() {
-        GpsProvider s = AppCore.getInstance().getSensorSource();
+        GpsProvider s = AppCore.getInstance().getGpsProvider();
         double vSpd = s.getLastFix().ascentRate;
         if (GeoFormat.heightUnit == HeightUnit.FEET) {
             // Converts meters to feet when feet are selected, so 2.0 gives about 6.6.

@@ -23,7 +23,7 @@ public class AvgCalorieRateItem extends InfoItem {
         TrainingProfile tracker = AppCore.getInstance().getTracker();
         // Assumes a tracker is always present; avgSpeedTotal is scaled by 1000 and the duration
         // passed is 3600 seconds, so the result is a one-hour figure.
-        UserProfile dataStore = AppCore.getInstance().getDataStore();
+        UserProfile dataStore = AppCore.getInstance().getUserProfile();
         double calories = met.calculateCalories(tracker.sport,
                 tracker.avgSpeedTotal * 1000.0,
                 3600,

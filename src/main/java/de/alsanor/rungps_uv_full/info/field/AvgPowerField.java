@@ -29,7 +29,7 @@ public class AvgPowerField extends InfoItem {
     public String getValueText() {
         MetCalculator met = new MetCalculator();
         TrainingProfile tr = AppCore.getInstance().getTracker();
-        UserProfile st = AppCore.getInstance().getDataStore();
+        UserProfile st = AppCore.getInstance().getUserProfile();
         // The average speed multiplied by 1000 gives the distance covered in the fixed 3600-second
         // hour.
         double distance = tr.avgSpeedTotal * 1000;

@@ -35,7 +35,7 @@ public class CalorieConsumptionField extends InfoItem
 		MetCalculator metCal = new MetCalculator();
 		AppCore app = AppCore.getInstance();
 		TrainingProfile tracker = app.getTracker();
-		UserProfile settings = AppCore.getInstance().getDataStore();
+		UserProfile settings = AppCore.getInstance().getUserProfile();
 		
 		// metres covered in one hour (3600 s) at the current speed
 		double distance_m = tracker.getCurrentPoint().speed * 1000d;
@@ -43,7 +43,7 @@ public class CalorieConsumptionField extends InfoItem
 		// by 1000 and truncated, so 612345 shows 612.
 		return String.valueOf((int) metCal.calculateCalories(tracker.sport,
 			distance_m, 3600, 0d, settings.weight, 
-			app.getSessionTime().getHeartRate(), settings.isFemale, settings.age) / 1000);
+			app.getHeartRateProvider().getHeartRate(), settings.isFemale, settings.age) / 1000);
 	}
 
 }

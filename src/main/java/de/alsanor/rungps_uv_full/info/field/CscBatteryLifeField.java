@@ -25,7 +25,7 @@ public class CscBatteryLifeField  extends InfoItem
 	public String getValueText()
 	{
 		AppCore app = AppCore.getInstance();
-		HeartRateProvider sensor = app.getSessionTime();
+		HeartRateProvider sensor = app.getHeartRateProvider();
 		// No null or range check; the level is printed as returned.
 		return String.valueOf(sensor.getSpeedLevel());
 	}

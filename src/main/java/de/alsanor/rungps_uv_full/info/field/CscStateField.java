@@ -21,7 +21,7 @@ public class CscStateField extends InfoItem
 	public String getTitle()
 	{
 		AppCore app = AppCore.getInstance();
-		HeartRateProvider sensor = app.getSessionTime();
+		HeartRateProvider sensor = app.getHeartRateProvider();
 		String id = null;
 		// A device name is looked up only when BLE is selected; this covers any cadence or speed
 		// sensor mode.
@@ -38,7 +38,7 @@ public class CscStateField extends InfoItem
 	{
 		// The value shows one of two texts, chosen by whether a cadence sensor is connected.
 		return 
-			AppCore.getInstance().getSessionTime().
+			AppCore.getInstance().getHeartRateProvider().
 				hasCadenceConnected() 
 				? Strings.get(851) 
 				: Strings.get(402);

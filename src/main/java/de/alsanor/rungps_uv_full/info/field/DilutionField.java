@@ -21,7 +21,7 @@ public class DilutionField extends InfoItem {
 
     @Override
     public String getValueText() {
-        GpsProvider s = AppCore.getInstance().getSensorSource();
+        GpsProvider s = AppCore.getInstance().getGpsProvider();
         // Formatted with two decimals in the default locale, so the decimal separator can be a
         // comma.
         return String.format("%.2f", s.getAccuracy());

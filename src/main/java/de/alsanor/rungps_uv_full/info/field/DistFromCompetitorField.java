@@ -15,7 +15,7 @@ public class DistFromCompetitorField extends DistanceDataField {
 
     @Override
     public int getTypeId() {
-        RouteTrack routeTrack = AppCore.getInstance().getPhotoStore().getRoute();
+        RouteTrack routeTrack = AppCore.getInstance().getRouteNavigator().getRoute();
         // Type id 5 is used while the distance is positive; otherwise 2 is used.
         if (routeTrack != null && routeTrack.getDistanceToTurn() > 0.0) {
             return 5;
@@ -30,7 +30,7 @@ public class DistFromCompetitorField extends DistanceDataField {
 
     @Override
     public String getValueText() {
-        RouteTrack routeTrack = AppCore.getInstance().getPhotoStore().getRoute();
+        RouteTrack routeTrack = AppCore.getInstance().getRouteNavigator().getRoute();
         if (routeTrack == null) {
             return "- ";
         }

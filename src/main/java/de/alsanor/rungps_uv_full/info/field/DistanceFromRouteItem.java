@@ -18,7 +18,7 @@ public class DistanceFromRouteItem extends DistanceDataField {
 
     @Override
     public String getValueText() {
-        RouteNavigator rt = AppCore.getInstance().getPhotoStore();
+        RouteNavigator rt = AppCore.getInstance().getRouteNavigator();
         RouteTrack route = rt.getRoute();
         // With no loaded route this shows a dash instead of a value.
         if (route == null) return "- ";

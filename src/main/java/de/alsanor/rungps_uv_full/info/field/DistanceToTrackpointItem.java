@@ -13,7 +13,7 @@ public class DistanceToTrackpointItem extends DistanceDataField {
 
     @Override
     public String getValueText() {
-        RouteNavigator rt = AppCore.getInstance().getPhotoStore();
+        RouteNavigator rt = AppCore.getInstance().getRouteNavigator();
         RouteTrack route = rt.getRoute();
         // With no loaded route this shows a dash.
         if (route == null) return "- ";

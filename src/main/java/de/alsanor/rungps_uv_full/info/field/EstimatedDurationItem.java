@@ -12,7 +12,7 @@ public class EstimatedDurationItem extends TimeDataField {
 
     @Override
     public String getValueText() {
-        RouteNavigator rt = AppCore.getInstance().getPhotoStore();
+        RouteNavigator rt = AppCore.getInstance().getRouteNavigator();
         int estimatedSeconds = rt.getEstimatedSeconds();
         // Adds the elapsed whole seconds to the remaining estimate to give the total duration.
         estimatedSeconds += (int)(AppCore.getInstance().getTracker().getStopwatch().getPrimaryDifferenceNow() / 1000);

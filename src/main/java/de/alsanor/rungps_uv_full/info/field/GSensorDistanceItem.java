@@ -12,7 +12,7 @@ public class GSensorDistanceItem extends DistanceDataField {
     @Override
     public String getValueText() {
         // The session distance is divided by 1000 before formatting.
-        return GeoFormat.formatDistance(AppCore.getInstance().getSessionTime().getDistance() / 1000.0);
+        return GeoFormat.formatDistance(AppCore.getInstance().getHeartRateProvider().getDistance() / 1000.0);
     }
 
 }

@@ -13,7 +13,7 @@ public class GSensorSpeedItem extends SpeedButtonItem {
 	public String getValueText() {
 		// The speed comes from the session time source rather than from GPS.
 		return GeoFormat.formatDistanceOneDecimal(
-				AppCore.getInstance().getSessionTime().getSpeed());
+				AppCore.getInstance().getHeartRateProvider().getSpeed());
 	}
 
 }

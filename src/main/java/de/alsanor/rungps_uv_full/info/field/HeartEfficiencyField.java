@@ -25,7 +25,7 @@ public class HeartEfficiencyField extends HeartRateDataField
 	{
 		AppCore app = AppCore.getInstance();
 		TrainingProfile tracker = app.getTracker();
-		int heartRate = app.getSessionTime().getHeartRate();
+		int heartRate = app.getHeartRateProvider().getHeartRate();
 		// A zero heart rate would divide by zero, so a dash is shown instead.
 		if(heartRate==0) return "- ";
 		

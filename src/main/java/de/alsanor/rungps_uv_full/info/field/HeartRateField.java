@@ -17,7 +17,7 @@ public class HeartRateField extends HeartRateDataField
 	public String getValueText()
 	{
 		AppCore app = AppCore.getInstance();
-		return String.valueOf(app.getSessionTime().getHeartRate());
+		return String.valueOf(app.getHeartRateProvider().getHeartRate());
 	}
 
 }

@@ -17,7 +17,7 @@ public class HrmBatteryLifeItem extends InfoItem {
     @Override
     public String getValueText() {
         // Shows the value returned by the session time source's getBatteryLife.
-        return String.valueOf(AppCore.getInstance().getSessionTime().getBatteryLife());
+        return String.valueOf(AppCore.getInstance().getHeartRateProvider().getBatteryLife());
     }
 
 }

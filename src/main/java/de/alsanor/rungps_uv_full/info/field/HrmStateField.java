@@ -21,7 +21,7 @@ public class HrmStateField extends InfoItem {
 	@Override
 	public String getTitle() {
 		// Use the connected sensor's name as title when one is known.
-		HeartRateProvider hrProvider = AppCore.getInstance().getSessionTime();
+		HeartRateProvider hrProvider = AppCore.getInstance().getHeartRateProvider();
 		String bleDeviceName = hrProvider.isBleSelected() ?
 				hrProvider.getDeviceNameFor(SensorMode.heartRate) : null;
 		return bleDeviceName != null ? bleDeviceName : getName();
@@ -30,7 +30,7 @@ public class HrmStateField extends InfoItem {
 	@Override
 	public String getValueText() {
 		// One string id means ready, the other means not ready.
-		int labelId = AppCore.getInstance().getSessionTime().isHeartRateReady() ? 851 : 402;
+		int labelId = AppCore.getInstance().getHeartRateProvider().isHeartRateReady() ? 851 : 402;
 		return Strings.getString(labelId);
 	}
 }

@@ -19,7 +19,7 @@ public class IntervalDistanceField extends DistanceDataField {
 
     @Override
     public String getValueText() {
-        IntervalTraining training = AppCore.getInstance().getDataHandler();
+        IntervalTraining training = AppCore.getInstance().getIntervalTraining();
         // Unlike the other interval fields, this one does not check whether the feature is
         // enabled; it shows a dash only when the total distance is zero.
         if (training.getTotalDistance() == 0) {

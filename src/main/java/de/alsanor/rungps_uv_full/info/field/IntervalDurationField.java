@@ -17,9 +17,9 @@ public class IntervalDurationField extends TimeDataField {
 
     @Override
     public String getValueText() {
-        IntervalTraining training = AppCore.getInstance().getDataHandler();
+        IntervalTraining training = AppCore.getInstance().getIntervalTraining();
         // Placeholders are shown when the feature is disabled or the plan has no total duration.
-        if (!(AppCore.getInstance().getCache().isIntervalTrainingEnabled()) ||
+        if (!(AppCore.getInstance().getAppSettings().isIntervalTrainingEnabled()) ||
                 (training.getTotalDuration() == 0)) {
             return "--:--";
         }

@@ -27,10 +27,10 @@ public class IntervalHeartRateField extends HeartRateDataField {
 
     @Override
     public String getValueText() {
-        IntervalTraining training = AppCore.getInstance().getDataHandler();
+        IntervalTraining training = AppCore.getInstance().getIntervalTraining();
         // A dash is shown when the feature is disabled or the plan has neither a total duration
         // nor a total distance.
-        if (!(AppCore.getInstance().getCache().isIntervalTrainingEnabled()) ||
+        if (!(AppCore.getInstance().getAppSettings().isIntervalTrainingEnabled()) ||
                 ((training.getTotalDuration() == 0) &&
                         (training.getTotalDistance() == 0))) {
             return "- ";

@@ -15,10 +15,10 @@ public class IntervalNumberItem extends InfoItem {
     @Override
     public String getValueText() {
 
-        IntervalTraining iv = AppCore.getInstance().getDataHandler();
+        IntervalTraining iv = AppCore.getInstance().getIntervalTraining();
         // Outside a running session, or when the plan has neither a duration nor a distance, the
         // display is "0 / 0".
-        if (!AppCore.getInstance().getCache().isIntervalTrainingEnabled()
+        if (!AppCore.getInstance().getAppSettings().isIntervalTrainingEnabled()
                 || (iv.getTotalDuration() == 0 && iv.getTotalDistance() == 0)) {
             return "0 / 0";
         }

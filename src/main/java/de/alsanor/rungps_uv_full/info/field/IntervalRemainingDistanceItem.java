@@ -13,7 +13,7 @@ public class IntervalRemainingDistanceItem extends DistanceDataField {
 
     @Override
     public String getValueText() {
-        IntervalTraining iv = AppCore.getInstance().getDataHandler();
+        IntervalTraining iv = AppCore.getInstance().getIntervalTraining();
         // A plan with no distance target shows a dash.
         if (iv.getTotalDistance() == 0) return "- ";
         TrainingProfile t = AppCore.getInstance().getTracker();

@@ -13,9 +13,9 @@ public class IntervalRemainingTimeItem extends TimeDataField {
     @Override
     public String getValueText() {
 
-        IntervalTraining iv = AppCore.getInstance().getDataHandler();
+        IntervalTraining iv = AppCore.getInstance().getIntervalTraining();
         // Shows a dash placeholder when the session is not running or the plan has no duration.
-        if (!AppCore.getInstance().getCache().isIntervalTrainingEnabled()
+        if (!AppCore.getInstance().getAppSettings().isIntervalTrainingEnabled()
                 || iv.getTotalDuration() == 0) return "--:--";
 
         // Seconds are multiplied by 1000 as a long before being formatted as elapsed time.

@@ -20,6 +20,6 @@ public class LatitudeField extends InfoItem {
 
     @Override
     public String getValueText() {
-        return GeoFormat.formatCoordinateShort(AppCore.getInstance().getSensorSource().getLastPosition().lat);
+        return GeoFormat.formatCoordinateShort(AppCore.getInstance().getGpsProvider().getLastPosition().lat);
     }
 }

@@ -20,6 +20,6 @@ public class LongitudeField extends InfoItem {
 
     @Override
     public String getValueText() {
-        return GeoFormat.formatCoordinateLong(AppCore.getInstance().getSensorSource().getLastPosition().lon);
+        return GeoFormat.formatCoordinateLong(AppCore.getInstance().getGpsProvider().getLastPosition().lon);
     }
 }

@@ -15,7 +15,7 @@ public class OdoDistanceField extends DistanceDataField {
     @Override
     public String getValueText() {
         double meters = AppCore.getInstance().getTotalDistance() +
-                AppCore.getInstance().getDataStore().odoDistance;
+                AppCore.getInstance().getUserProfile().odoDistance;
         // Both parts are in meters; dividing by 1000 gives kilometers, for example 1500 + 20000 m
         // gives 21.5.
         return GeoFormat.formatDistance(meters / 1000.0);

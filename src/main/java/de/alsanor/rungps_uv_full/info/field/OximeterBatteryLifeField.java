@@ -19,6 +19,6 @@ public class OximeterBatteryLifeField extends InfoItem {
 
     @Override
     public String getValueText() {
-        return String.valueOf(AppCore.getInstance().getSessionTime().getOximeterLevel());
+        return String.valueOf(AppCore.getInstance().getHeartRateProvider().getOximeterLevel());
     }
 }

@@ -18,7 +18,7 @@ public class OximeterStateField extends InfoItem {
 
     @Override
     public String getTitle() {
-        HeartRateProvider sensorSession = AppCore.getInstance().getSessionTime();
+        HeartRateProvider sensorSession = AppCore.getInstance().getHeartRateProvider();
         String name = null;
         // The BLE device name is used only when BLE is selected, and falls back to the field name
         // when it is null.
@@ -35,7 +35,7 @@ public class OximeterStateField extends InfoItem {
     public String getValueText() {
         int id;
         // The two ids are string-resource ids that Strings.get resolves.
-        if (AppCore.getInstance().getSessionTime().isOximeterReady()) {
+        if (AppCore.getInstance().getHeartRateProvider().isOximeterReady()) {
             id = 851;
         } else {
             id = 402;

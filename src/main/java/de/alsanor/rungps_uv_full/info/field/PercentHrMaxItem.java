@@ -11,7 +11,7 @@ public class PercentHrMaxItem extends HeartRateDataField {
     @Override
     public String getValueText() {
         AppCore appCore = AppCore.getInstance();
-        int hr = appCore.getSessionTime().getHeartRate();
+        int hr = appCore.getHeartRateProvider().getHeartRate();
         int maxHr = appCore.getTracker().getHeartRateZones().getMaximumHeartRate();
         // A zero maximum yields 0 instead of a division by zero. Integer division truncates, so
         // 150 of 187 gives 80.

@@ -21,7 +21,7 @@ public class PowerItem extends InfoItem {
     public String getValueText() {
         MetCalculator met = new MetCalculator();
         TrainingProfile tracker = AppCore.getInstance().getTracker();
-        UserProfile dataStore = AppCore.getInstance().getDataStore();
+        UserProfile dataStore = AppCore.getInstance().getUserProfile();
         // Uses the current point distance times 1000 and the live heart rate over a 3600-second
         // window.
         double calories = met.calculateCalories(tracker.sport,
@@ -29,7 +29,7 @@ public class PowerItem extends InfoItem {
                 3600,
                 0,
                 dataStore.weight,
-                AppCore.getInstance().getSessionTime().getHeartRate(),
+                AppCore.getInstance().getHeartRateProvider().getHeartRate(),
                 dataStore.isFemale,
                 dataStore.age);
 

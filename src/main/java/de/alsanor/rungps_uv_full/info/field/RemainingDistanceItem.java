@@ -13,7 +13,7 @@ public class RemainingDistanceItem extends DistanceDataField {
 
     @Override
     public String getValueText() {
-        RouteNavigator rt = AppCore.getInstance().getPhotoStore();
+        RouteNavigator rt = AppCore.getInstance().getRouteNavigator();
         RouteTrack route = rt.getRoute();
         if (route == null) return "- ";
         // The remaining time value is divided by 1000 and formatted as a distance.

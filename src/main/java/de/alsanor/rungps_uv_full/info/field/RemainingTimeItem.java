@@ -12,7 +12,7 @@ public class RemainingTimeItem extends TimeDataField {
 
     @Override
     public String getValueText() {
-        RouteNavigator rt = AppCore.getInstance().getPhotoStore();
+        RouteNavigator rt = AppCore.getInstance().getRouteNavigator();
         int estimatedSeconds = rt.getEstimatedSeconds();
         // A negative estimate means unknown and is shown as a placeholder.
         if (estimatedSeconds < 0) return "--:--";

@@ -21,7 +21,7 @@ public class SatelliteCountField extends InfoItem {
 
     @Override
     public String getValueText() {
-        GpsProvider s = AppCore.getInstance().getSensorSource();
+        GpsProvider s = AppCore.getInstance().getGpsProvider();
         StringBuilder sb = new StringBuilder();
         // An empty satellite list gives "0" rather than a placeholder.
         sb.append(s.getSatellites2().size());

@@ -18,7 +18,7 @@ public class SignalQualityItem extends InfoItem {
 
     @Override
     public String getValueText() {
-        GpsProvider gpsProvider = AppCore.getInstance().getSensorSource();
+        GpsProvider gpsProvider = AppCore.getInstance().getGpsProvider();
         // A null fix state shows a dash; the state is read again on the next line.
         if(gpsProvider.getFixState() == null) return "- ";
         // Ordinals 1 to 3 map to string ids 389 to 391; any other ordinal, including 0, shows a

@@ -15,7 +15,7 @@ public class SlopeItem extends UnitDataField {
     @Override
     public String getValueText() {
         // Assumes a last fix is present.
-        return format.format(AppCore.getInstance().getSensorSource().getLastFix().slope);
+        return format.format(AppCore.getInstance().getGpsProvider().getLastFix().slope);
     }
 
     @Override

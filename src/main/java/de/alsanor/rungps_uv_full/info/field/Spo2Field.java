@@ -18,6 +18,6 @@ public class Spo2Field extends HeartRateDataField {
 	@Override
 	public String getValueText() {
 		// The value is printed without extra formatting.
-		return String.valueOf(AppCore.getInstance().getSessionTime().getOxygenSaturation());
+		return String.valueOf(AppCore.getInstance().getHeartRateProvider().getOxygenSaturation());
 	}
 }

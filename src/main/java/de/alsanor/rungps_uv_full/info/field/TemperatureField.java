@@ -22,7 +22,7 @@ public class TemperatureField extends TemperatureItem
 	@Override
 	public String getValueText()
 	{
-		return oneDecimalFormat3.format(AppCore.getInstance().getSensorSettings().getTemperature());
+		return oneDecimalFormat3.format(AppCore.getInstance().getTemperatureSensor().getTemperature());
 	}
 
 }

@@ -18,7 +18,7 @@ public class VirtualLeadField extends TimeDataField {
     @Override
     public int getTypeId() {
 
-        RouteTrack routeTrack = AppCore.getInstance().getPhotoStore().getRoute();
+        RouteTrack routeTrack = AppCore.getInstance().getRouteNavigator().getRoute();
         // getValueText reads this cached value, so getTypeId must be called first for the lead to
         // be current.
         lead = (routeTrack == null) ? Integer.MIN_VALUE : routeTrack.getLastTurnIndex();

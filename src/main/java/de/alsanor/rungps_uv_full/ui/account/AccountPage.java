@@ -48,7 +48,7 @@ implements ClickListener, ToggleListener
 	public void onToggle(String caption, boolean pressed)
 	{
 		String password;
-		UserProfile u = AppCore.getInstance().getDataStore();
+		UserProfile u = AppCore.getInstance().getUserProfile();
 		
 		String type = null;
 		String payload = null;
@@ -113,7 +113,7 @@ implements ClickListener, ToggleListener
             return;
         }
 
-		UserProfile u = AppCore.getInstance().getDataStore();
+		UserProfile u = AppCore.getInstance().getUserProfile();
 
         MapView screen = MapView.getInstance();
         
@@ -290,7 +290,7 @@ implements ClickListener, ToggleListener
                0, 7, 1, 1,
                0, 8, 1, 1  }));
 		
-		UserProfile u = AppCore.getInstance().getDataStore();
+		UserProfile u = AppCore.getInstance().getUserProfile();
 
         // Label texts are white on the wizard background; the editable fields are black.
         String userName = "Portal.example " + Strings.getString(149) + ':';

@@ -44,7 +44,7 @@ implements ClickListener
     	AppCore core = AppCore.getInstance();
 
     	// Sprache wurde geändert?
-        AppSettings cache = core.getCache();
+        AppSettings cache = core.getAppSettings();
         
         // This compares references, not contents; an equal string held in a different object
         // counts as a change and triggers reinitialization.

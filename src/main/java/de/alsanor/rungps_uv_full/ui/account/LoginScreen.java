@@ -81,7 +81,7 @@ class LoginScreen extends ContainerWidget implements ClickListener, ToggleListen
 		panel.setLayout(ls);
 		
 		UserProfile dataStore = AppCore.getInstance()
-			.getDataStore();
+			.getUserProfile();
 		
 		// Title
 		WrappedLabel label1 = new WrappedLabel("sportportal.example " + Strings.get(149) + ':');
@@ -150,7 +150,7 @@ class LoginScreen extends ContainerWidget implements ClickListener, ToggleListen
 	public void onToggle(String action, boolean on)
 	{
 		UserProfile dataStore = AppCore.getInstance()
-			.getDataStore();
+			.getUserProfile();
 		
 		String value = null;
 		
@@ -198,7 +198,7 @@ class LoginScreen extends ContainerWidget implements ClickListener, ToggleListen
 	public void onClick (Widget w)
 	{
 		UserProfile dataStore = AppCore.getInstance()
-			.getDataStore();
+			.getUserProfile();
 		
 		MapView mapView = MapView.getInstance();
 		UserRegistrar s = new UserRegistrar();

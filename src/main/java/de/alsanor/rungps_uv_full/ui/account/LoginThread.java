@@ -24,7 +24,7 @@ class LoginThread extends Thread
 	public void run()
 	{
 		UserProfile dataStore = AppCore.getInstance()
-			.getDataStore();
+			.getUserProfile();
 		MapView mapView = MapView.getInstance();
 		
 		UserRegistrar s = new UserRegistrar();

@@ -90,7 +90,7 @@ class OsmSetupScreen extends ContainerWidget implements ClickListener
 		if ("act".equals(w.getTitle()))
 		{
 			UserProfile dataStore = AppCore.getInstance()
-				.getDataStore();
+				.getUserProfile();
 			
 			// Activation turns on the map and every automatic download together.
 			dataStore.setExtendedParameter("showOpenStreetMap", "true");

@@ -24,7 +24,7 @@ class RegisterThread extends Thread
 	{
 		// Register
 		UserProfile dataStore = AppCore.getInstance()
-			.getDataStore();
+			.getUserProfile();
 		MapView mapView = MapView.getInstance();
 		
 		UserRegistrar s = new UserRegistrar();

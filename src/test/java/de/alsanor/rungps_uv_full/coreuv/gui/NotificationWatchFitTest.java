@@ -178,7 +178,7 @@ public class NotificationWatchFitTest {
 		// off by default: nothing is posted
 		assertNull(posted(1));
 
-		AppCore.getInstance().getCache().setUseAndroidWearNotifications(true);
+		AppCore.getInstance().getAppSettings().setUseAndroidWearNotifications(true);
 		waitFor(() -> posted(1) != null);
 		// the phone's Next button pages on until the summary shows
 		for (int i = 0; i < 5 && !title(posted(1)).startsWith("SUM"); i++) {
@@ -190,7 +190,7 @@ public class NotificationWatchFitTest {
 		assertEquals("Stop", n.actions[0].title.toString());
 		String text = n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
 		assertTrue(text, text.startsWith("DST " + GeoFormat.formatDistance(tp.distance / 1000.0) + " "));
-		assertEquals(0, AppCore.getInstance().getCache().getAndroidWearDisplayIndex());
+		assertEquals(0, AppCore.getInstance().getAppSettings().getAndroidWearDisplayIndex());
 
 		n.actions[2].actionIntent.send();
 		idle();
@@ -212,14 +212,14 @@ public class NotificationWatchFitTest {
 	public void watchGetsConfigurationAndLiveDataAndItsCommandsReachTheApp() throws Exception {
 		start();
 		AppCore core = AppCore.getInstance();
-		core.getCache().setDoAndroidWearNotificationUpdates(true);
+		core.getAppSettings().setDoAndroidWearNotificationUpdates(true);
 		final int from = Watch.getData("/rungpsData").size();
 		Watch.putDataItem(app, "/rungpsWearWear2PhoneCommandconnectApp", command("connectApp"));
 		waitFor(() -> lastSent("/rungpsData", from, "updateConfiguration") != null
 				&& lastSent("/rungpsData", from, "updateData") != null);
 		DataMap config = lastSent("/rungpsData", from, "updateConfiguration");
 		assertEquals(GeoFormat.distanceUnit.toString(), config.getString("de.alsanor.key.distance_format"));
-		assertEquals(core.getCache().getTextLanguage(), config.getString("de.alsanor.key.language"));
+		assertEquals(core.getAppSettings().getTextLanguage(), config.getString("de.alsanor.key.language"));
 		assertEquals(core.getTracker().sport, config.getString("de.alsanor.key.sport"));
 		assertEquals(21, config.getStringArray("de.alsanor.key.infoButtonsList").length);
 		assertNotNull(lastSent("/rungpsData", from, "updateData").getString("infoPageDescr_6_2"));
@@ -233,7 +233,7 @@ public class NotificationWatchFitTest {
 		hr.putInt("de.alsanor.key.heartRate", 131);
 		Watch.putDataItem(app, "/rungpsWearData", hr);
 		idle();
-		assertEquals(131, core.getSessionTime().getHeartRate());
+		assertEquals(131, core.getHeartRateProvider().getHeartRate());
 		DataMap sport = command("setSport");
 		sport.putString("de.alsanor.key.extraValue", "cycling");
 		Watch.putDataItem(app, "/rungpsWearWear2PhoneCommandsetSport", sport);
@@ -303,7 +303,7 @@ public class NotificationWatchFitTest {
 	@Test
 	public void stoppedTrainingIsUploadedToGoogleFit() throws Exception {
 		start();
-		AppCore.getInstance().getDataStore().setExtendedParameter("googleFitAutoUpload", "true");
+		AppCore.getInstance().getUserProfile().setExtendedParameter("googleFitAutoUpload", "true");
 		final int from = Fitness.SessionsApi.getInsertedSessions().size();
 		MainController.getInstance().startTraining(true);
 		final TrainingProfile tp = AppCore.getInstance().getTracker();

@@ -40,7 +40,7 @@ public class AccountPagesTest extends AppDriver {
 		tap((Widget) language.buttons.get(0));
 		OsmSetupScreen osm = (OsmSetupScreen) current();
 		tap((Widget) osm.options.get(0));
-		UserProfile profile = core.getDataStore();
+		UserProfile profile = core.getUserProfile();
 		for (String key : new String[] { "showOpenStreetMap", "osmAutomaticDownload", "wikipediaAutomaticDownload",
 				"onlinePlacemarksAutomaticDownload", "onlineAthletesDownload" })
 			assertTrue(key, profile.getExtendedBoolean(key, false));

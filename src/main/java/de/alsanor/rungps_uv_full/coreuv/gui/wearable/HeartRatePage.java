@@ -25,7 +25,7 @@ public class HeartRatePage extends WearPage {
 
         textBuilder.append('\n');
 
-        int hr = AppCore.getInstance().getSessionTime().getHeartRate();
+        int hr = AppCore.getInstance().getHeartRateProvider().getHeartRate();
 
         int hrMax = rideData.getHeartRateZones().getMaximumHeartRate();
 

@@ -17,8 +17,8 @@ public class NavigationPage extends WearPage {
     @Override
     public void buildText() {
 
-        // The navigator comes from getPhotoStore; with no route, only a placeholder line is shown.
-        RouteNavigator navigator = AppCore.getInstance().getPhotoStore();
+        // The navigator comes from getRouteNavigator; with no route, only a placeholder line is shown.
+        RouteNavigator navigator = AppCore.getInstance().getRouteNavigator();
         RouteTrack route = navigator.getRoute();
         if(route != null) {
 
@@ -53,7 +53,7 @@ public class NavigationPage extends WearPage {
             textBuilder.append(GeoFormat.formatDistance(navigator.getRemainingTime()/1000.0) + " " + distanceUnit);
             textBuilder.append('\n');
 
-            int remainingSeconds = AppCore.getInstance().getPhotoStore().getEstimatedSeconds();
+            int remainingSeconds = AppCore.getInstance().getRouteNavigator().getEstimatedSeconds();
             textBuilder.append("RTIME ");
             textBuilder.append(GeoFormat.formatHms(remainingSeconds));
         }

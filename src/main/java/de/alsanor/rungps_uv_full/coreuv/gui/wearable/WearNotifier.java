@@ -49,7 +49,7 @@ public class WearNotifier {
     /**
      * The page is restored from the stored index at class load, which needs AppCore ready by then.
      */
-    private PageList pages = new PageList(AppCore.getInstance().getCache().getAndroidWearDisplayIndex());
+    private PageList pages = new PageList(AppCore.getInstance().getAppSettings().getAndroidWearDisplayIndex());
 
 
     /**
@@ -137,7 +137,7 @@ public class WearNotifier {
 
         // The notification is built even when wear is disabled, so a later refresh has a builder,
         // but it is posted only when wear is enabled.
-        if(!AppCore.getInstance().getCache().isUseAndroidWearNotifications() )
+        if(!AppCore.getInstance().getAppSettings().isUseAndroidWearNotifications() )
             return;
 
         postNotification();
@@ -201,8 +201,8 @@ public class WearNotifier {
             pages.index = 0;
 
         // The new index is saved at once, so it survives a restart.
-        AppCore.getInstance().getCache().setAndroidWearDisplayIndex(pages.index);
-        AppCore.getInstance().getCache().saveConfiguration();
+        AppCore.getInstance().getAppSettings().setAndroidWearDisplayIndex(pages.index);
+        AppCore.getInstance().getAppSettings().saveConfiguration();
     }
 
     public void previousPage() {
@@ -211,8 +211,8 @@ public class WearNotifier {
         if(pages.index < 0)
             pages.index = pages.size() - 1;
 
-        AppCore.getInstance().getCache().setAndroidWearDisplayIndex(pages.index);
-        AppCore.getInstance().getCache().saveConfiguration();
+        AppCore.getInstance().getAppSettings().setAndroidWearDisplayIndex(pages.index);
+        AppCore.getInstance().getAppSettings().saveConfiguration();
     }
 
     /**
@@ -238,13 +238,13 @@ public class WearNotifier {
      */
     public synchronized void refreshNotification(boolean bImmediate) {
 
-        if(!AppCore.getInstance().getCache().isUseAndroidWearNotifications()) return;
+        if(!AppCore.getInstance().getAppSettings().isUseAndroidWearNotifications()) return;
 
         long now = System.currentTimeMillis();
 
         long diff = now - lastUpdateTime;
 
-        if(bImmediate || diff >= AppCore.getInstance().getCache().getAndroidWearUpdateFrequency() * 1000L) {
+        if(bImmediate || diff >= AppCore.getInstance().getAppSettings().getAndroidWearUpdateFrequency() * 1000L) {
             // lastUpdateTime moves forward only when the content changed, so an unchanged page is
             // checked again on the next call.
             if(updateContent()) {

@@ -94,7 +94,7 @@ public class MapView extends ComponentGroup implements ClickListener
     @Override
     public void onClick(Widget widget)
     {
-        final UserProfile p = AppCore.getInstance().getDataStore();
+        final UserProfile p = AppCore.getInstance().getUserProfile();
 
         if (widget == configButton)
         {
@@ -474,7 +474,7 @@ public class MapView extends ComponentGroup implements ClickListener
         zoomSlider.setListener(this);
         addChild(zoomSlider);
 
-        final UserProfile p = AppCore.getInstance().getDataStore();
+        final UserProfile p = AppCore.getInstance().getUserProfile();
         boolean b = p.getExtendedBoolean("autoRotateMap", false);
         compassButton.loadImage(b ? "compassbg" : "compassbgnorth");
         compassButton.setListener(this);
@@ -523,7 +523,7 @@ public class MapView extends ComponentGroup implements ClickListener
     
     public void saveZoom()
     {
-        UserProfile p = AppCore.getInstance().getDataStore();
+        UserProfile p = AppCore.getInstance().getUserProfile();
         String vZoom = Integer.toString(mapPainter.getZoomLevel());
         p.setExtendedParameter("mapZoomV2", vZoom);
     }
@@ -553,7 +553,7 @@ public class MapView extends ComponentGroup implements ClickListener
 
     public void loadSettings()
     {
-        final UserProfile vals = AppCore.getInstance().getDataStore();
+        final UserProfile vals = AppCore.getInstance().getUserProfile();
 
         mapPainter.showMapImages = vals.getExtendedBoolean("showMapImages", true);
         mapPainter.showITM = vals.getExtendedBoolean("showITM", true);
@@ -611,7 +611,7 @@ public class MapView extends ComponentGroup implements ClickListener
 
     void updateModeButtons()
     {
-        final UserProfile p = AppCore.getInstance().getDataStore();
+        final UserProfile p = AppCore.getInstance().getUserProfile();
         String mapMode = p.getExtendedString("mapMode", "Focus");
 
         focusModeButton.loadImage("mapconfigmapmodefocus" +
@@ -644,13 +644,13 @@ public class MapView extends ComponentGroup implements ClickListener
             return;
         }
         
-        WaypointList wl = app.getLocationSource();
+        WaypointList wl = app.getWaypoints();
         if (wl == null) return;
 
-        RouteNavigator rn = app.getPhotoStore();
+        RouteNavigator rn = app.getRouteNavigator();
         if (rn == null) return;
         
-        TrailIndex si = app.getListener();
+        TrailIndex si = app.getTrailIndex();
         if (si == null) return;
 
 		drawing = true;
@@ -671,7 +671,7 @@ public class MapView extends ComponentGroup implements ClickListener
             mapPainter.setMode(wasInMode);
             zoomRestored = true;
 
-            UserProfile vals = app.getDataStore();
+            UserProfile vals = app.getUserProfile();
             int mapZoom = vals.getExtendedInt("mapZoomV2", mapPainter.getZoomLevel());
             mapPainter.setZoomLevel(mapZoom);
 
@@ -699,8 +699,8 @@ public class MapView extends ComponentGroup implements ClickListener
             {
                 Waypoint wp = null;
                 if(openInfoPopupOnClose)
-                    wp = app.getLocationSource().nearestWaypoint(
-                        app.getSensorSource().getLastPosition(), openInfoPopupMaxAhead);
+                    wp = app.getWaypoints().nearestWaypoint(
+                        app.getGpsProvider().getLastPosition(), openInfoPopupMaxAhead);
 
                 if (wp != null || touchedWaypoint != null)
                 {

@@ -100,7 +100,7 @@ public class MapJobsTest extends AppDriver {
 
 	/** The start button, unless a training restored at the start already runs. */
 	void startTraining() {
-		core.getCache().setTrainingStartDelay(0);
+		core.getAppSettings().setTrainingStartDelay(0);
 		if (!core.getTracker().getStopwatch().isPrimaryRunning()) MainController.getInstance().startTraining(false);
 	}
 
@@ -172,13 +172,13 @@ public class MapJobsTest extends AppDriver {
 		startTraining();
 		for (int i = 0; i < 8; i++)
 			fix(LAT + i * 0.0005);
-		FileWriter gpx = new FileWriter(new File(core.getPhotoStore().getNavigationData().getDirectory(), "east.gpx"));
+		FileWriter gpx = new FileWriter(new File(core.getRouteNavigator().getNavigationData().getDirectory(), "east.gpx"));
 		gpx.write("<gpx><trk><name>East</name><trkseg>");
 		for (int i = 0; i <= 4; i++)
 			gpx.write("<trkpt lat=\"" + (LAT + 0.004) + "\" lon=\"" + (LON + i * 0.002) + "\"/>");
 		gpx.write("</trkseg></trk></gpx>");
 		gpx.close();
-		core.getPhotoStore().setRoute(new RouteTrack("east.gpx", true, false));
+		core.getRouteNavigator().setRoute(new RouteTrack("east.gpx", true, false));
 
 		MapView map = openMap();
 		MapPainter p = map.mapPainter;
@@ -191,7 +191,7 @@ public class MapJobsTest extends AppDriver {
 		assertEquals(FollowMode.Full, p.getMode());
 		TrainingProfile tp = core.getTracker();
 		Vector<Vector2D> shown = new Vector<Vector2D>(tp.getPlotPoints());
-		RouteTrack route = core.getPhotoStore().getRoute();
+		RouteTrack route = core.getRouteNavigator().getRoute();
 		for (int i = 0; i < route.getPointCount(); i++)
 			shown.add(route.getTile(i));
 		for (Vector2D v : shown) {
@@ -249,7 +249,7 @@ public class MapJobsTest extends AppDriver {
 		GeoPoint ul = p.toGeoPoint(new IntPoint(0, p.getHeight()), LocationTracker.getCurrentPosition(false));
 		GeoPoint lr = p.toGeoPoint(new IntPoint(p.getViewWidth(), 0), LocationTracker.getCurrentPosition(false));
 		boolean loaded = false;
-		for (Object o : core.getStatsTracker().findImagesInArea(ul, lr, 15, false, true, false, true, "fetched"))
+		for (Object o : core.getMapImages().findImagesInArea(ul, lr, 15, false, true, false, true, "fetched"))
 			if (tile.getPath().endsWith(((MapImage) o).getFileName())) loaded = ((MapImage) o).isImageLoaded();
 		assertTrue(loaded);
 
@@ -367,7 +367,7 @@ public class MapJobsTest extends AppDriver {
 		MapImage tile = null;
 		GeoPoint ul = p.toGeoPoint(new IntPoint(0, p.getHeight()), LocationTracker.getCurrentPosition(false));
 		GeoPoint lr = p.toGeoPoint(new IntPoint(p.getViewWidth(), 0), LocationTracker.getCurrentPosition(false));
-		for (Object o : core.getStatsTracker().findImagesInArea(ul, lr, 15, false, true, false, true, "alps.ratlas"))
+		for (Object o : core.getMapImages().findImagesInArea(ul, lr, 15, false, true, false, true, "alps.ratlas"))
 			if (((MapImage) o).getFileName().equals(k.getPath())) tile = (MapImage) o;
 		assertTrue(tile.isImageLoaded());
 
@@ -396,7 +396,7 @@ public class MapJobsTest extends AppDriver {
 		assertTrue(new File(dir, "park.xml").exists());
 
 		MapPainter p = showPlace(LAT, LON, 16);
-		MapImage image = core.getStatsTracker().findImageByName("park.png");
+		MapImage image = core.getMapImages().findImageByName("park.png");
 		assertTrue(image.isImageLoaded());
 		app.ui.geometry.SizedRect r = image.getPixelRect(LocationTracker.getCurrentPosition(false), p);
 		assertEquals(p.getViewWidth() / 2.0, r.left + r.width / 2.0, 3);
@@ -413,7 +413,7 @@ public class MapJobsTest extends AppDriver {
 		CheckBox itm = (CheckBox) row(menu, "~34");
 		if (!itm.isChecked()) itm.notifyListener();
 		menu.firstButton.notifyListener();
-		assertTrue(core.getCache().isInstantTrailMapping());
+		assertTrue(core.getAppSettings().isInstantTrailMapping());
 
 		startTraining();
 		// 20 m a second: slow enough for the trail splitter
@@ -427,7 +427,7 @@ public class MapJobsTest extends AppDriver {
 
 		// next start: the index is read back and the cell's trail drawn where it was recorded
 		core.initialize();
-		TrailIndex index = core.getListener();
+		TrailIndex index = core.getTrailIndex();
 		GeoPoint sw = new GeoPoint(), ne = new GeoPoint();
 		sw.lat = LAT;
 		sw.lon = LON;

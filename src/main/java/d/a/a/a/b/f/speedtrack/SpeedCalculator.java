@@ -32,7 +32,7 @@ public class SpeedCalculator
 	
 	public SpeedCalculator()
 	{
-		ds = AppCore.getInstance().getSessionTime();
+		ds = AppCore.getInstance().getHeartRateProvider();
 		p1 = null;
 		p2 = null;
 		points = new Vector(); 

@@ -101,7 +101,7 @@ public class InfoButtonSettings {
 
     // a stored list shorter than the defaults is padded with the default types
     public void loadButtonTypes() {
-        String sbt = AppCore.getInstance().getDataStore().getExtendedString("androidWearInfoButtonTypes", "");
+        String sbt = AppCore.getInstance().getUserProfile().getExtendedString("androidWearInfoButtonTypes", "");
         if (sbt == null || sbt.length() <= 0) {
             for (int i = 0; i < defaultButtonTypes.length; i++) buttonTypes[i] = defaultButtonTypes[i];
         }
@@ -126,7 +126,7 @@ public class InfoButtonSettings {
         // The index must be within buttonTypes or this throws.
         buttonTypes[i] = buttonType;
         if (ensureLoaded())
-            AppCore.getInstance().getDataStore().setExtendedParameter("androidWearInfoButtonTypes",
+            AppCore.getInstance().getUserProfile().setExtendedParameter("androidWearInfoButtonTypes",
                     GeoFormat.joinString(buttonTypes, '|'));
         // Resolving again keeps buttonInfos in step with the type just changed.
         resolveButtonInfos();
@@ -136,7 +136,7 @@ public class InfoButtonSettings {
         if (!ensureLoaded()) return;
 
         // Removing the stored string makes loadButtonTypes fall back to the full default list.
-        AppCore.getInstance().getDataStore().removeExtendedParameter("androidWearInfoButtonTypes");
+        AppCore.getInstance().getUserProfile().removeExtendedParameter("androidWearInfoButtonTypes");
         loadButtonTypes();
         resolveButtonInfos();
     }

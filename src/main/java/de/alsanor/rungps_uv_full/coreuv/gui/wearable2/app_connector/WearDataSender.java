@@ -43,7 +43,7 @@ public class WearDataSender implements DataApi.DataListener,
 
     public void sendData() {
 
-        AppSettings appSettings = AppCore.getInstance().getCache();
+        AppSettings appSettings = AppCore.getInstance().getAppSettings();
 
         if (!appSettings.isUseAndroidWearApp())
             return;
@@ -51,8 +51,8 @@ public class WearDataSender implements DataApi.DataListener,
         if (configSendPending) {
 
             TrainingProfile  tracker =  AppCore.getInstance().getTracker();
-            AppSettings st = AppCore.getInstance().getCache();
-            UserProfile dataStore = AppCore.getInstance().getDataStore();
+            AppSettings st = AppCore.getInstance().getAppSettings();
+            UserProfile dataStore = AppCore.getInstance().getUserProfile();
             if (st.isUseAndroidWearApp() && connected) {
                 PutDataMapRequest dataMap = PutDataMapRequest
                         .create("/rungpsData");
@@ -71,7 +71,7 @@ public class WearDataSender implements DataApi.DataListener,
 
                 // translated sport name for display on the watch
                 m.putString("de.alsanor.key.sportTrans",
-                        AppCore.getInstance().getWayPointStore().canonicalName(tracker.sport));
+                        AppCore.getInstance().getActivityTypes().canonicalName(tracker.sport));
 
                 m.putBoolean("de.alsanor.key.useHeartRate",
                         st.isUseHeartRateFromAndroidWear());
@@ -140,9 +140,9 @@ public class WearDataSender implements DataApi.DataListener,
 
             // translated sport name for display on the watch
             m.putString("de.alsanor.key.sportTrans",
-                    AppCore.getInstance().getWayPointStore().canonicalName(tracker.sport));
+                    AppCore.getInstance().getActivityTypes().canonicalName(tracker.sport));
 
-            RouteNavigator activeRoute = AppCore.getInstance().getPhotoStore();
+            RouteNavigator activeRoute = AppCore.getInstance().getRouteNavigator();
             if (activeRoute != null) {
                 RouteTrack route = activeRoute.getRoute();
                 TrackPoint currentPoint = tracker.getCurrentPoint();
@@ -237,7 +237,7 @@ public class WearDataSender implements DataApi.DataListener,
     @Override
     public void onDataChanged(DataEventBuffer dataEvents) {
 
-        if (!AppCore.getInstance().getCache()
+        if (!AppCore.getInstance().getAppSettings()
                 .isUseAndroidWearApp())
             return;
 
@@ -257,7 +257,7 @@ public class WearDataSender implements DataApi.DataListener,
                             .getDataMap();
                     messageCount = dataMap.getInt("com.example.key.count");
                     int heartRate = dataMap.getInt("de.alsanor.key.heartRate");
-                    AppCore.getInstance().getSessionTime().setHeartRate(heartRate);
+                    AppCore.getInstance().getHeartRateProvider().setHeartRate(heartRate);
 
                 } else {
 

@@ -26,7 +26,7 @@ public class NavigationMenu extends PagedListDialog
 			// handler.
 			if(w.getTitle().equals("beeline"))
 			{
-				AppCore.getInstance().getPhotoStore().setRoute(new RouteTrack(screen));
+				AppCore.getInstance().getRouteNavigator().setRoute(new RouteTrack(screen));
 				if(this.listener != null)
 				{
 					MainController.getInstance().openScreen("navigator");

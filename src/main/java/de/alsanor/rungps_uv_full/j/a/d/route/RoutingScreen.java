@@ -53,7 +53,7 @@ public class RoutingScreen extends PickerPanel implements Runnable
 		inputHandler.addChild(statusView);
 		setBackgroundColor(Skin.bgColor);
 		
-        UserProfile dataStore = AppCore.getInstance().getDataStore();
+        UserProfile dataStore = AppCore.getInstance().getUserProfile();
         dynamicReroutingCheckbox.setChecked(dataStore.getExtendedBoolean("dynamicRerouting", false));
         dynamicReroutingCheckbox.setBackgroundColor(backgroundColor);
         inputHandler.addChild(dynamicReroutingCheckbox);
@@ -95,7 +95,7 @@ public class RoutingScreen extends PickerPanel implements Runnable
 			if(running)
 			{
 				stopped = true;
-				AppCore.getInstance().getPhotoStore().getSettings().cancelPlanning();
+				AppCore.getInstance().getRouteNavigator().getSettings().cancelPlanning();
 				if(worker != null)
 				{
 					try { worker.interrupt(); }
@@ -176,7 +176,7 @@ public class RoutingScreen extends PickerPanel implements Runnable
 		// another.
 		this.running = true;
 		
-		RoutePlanner r = AppCore.getInstance().getPhotoStore().
+		RoutePlanner r = AppCore.getInstance().getRouteNavigator().
 			getSettings();
 
 		boolean dynamicRerouting = this.dynamicReroutingCheckbox.isChecked();
@@ -198,13 +198,13 @@ public class RoutingScreen extends PickerPanel implements Runnable
 		
 		// The choices are saved before planning, so the next screen opens with them even if
 		// planning fails.
-		UserProfile p = AppCore.getInstance().getDataStore();
+		UserProfile p = AppCore.getInstance().getUserProfile();
 		p.setExtendedParameter("vehicle", vehicleType);
 		p.setExtendedParameter("dynamicRerouting", "" + dynamicRerouting);
 		r.setVehicleType(vehicleType);
 		
 		// This blocks until planning finishes; a null result means success.
-		String errorMsg = AppCore.getInstance().getPhotoStore().startRoute(source.position, this.titleField);
+		String errorMsg = AppCore.getInstance().getRouteNavigator().startRoute(source.position, this.titleField);
 		if(stopped)
 			return;
 		if(errorMsg != null)

@@ -56,7 +56,7 @@ public class TrainingDiagramView extends ComponentGroup implements
 	}
 
 	public void loadSettings() {
-		UserProfile p = AppCore.getInstance().getDataStore();
+		UserProfile p = AppCore.getInstance().getUserProfile();
 		XAxisMode t0 = xAxisType;
 		// Stored X type 0 is distance and anything else is time; switching the type resets the
 		// scroll, since offsets of the two axes are not comparable.
@@ -158,7 +158,7 @@ public class TrainingDiagramView extends ComponentGroup implements
 		int ymax = b.getMaximum(), ymin = b.getMinimum(), xmin = b.getCutoff(), xmax = b.getEndTime();
 		Vector v2 = new Vector();
 		if (yAxisType == MetricType.altitude) {
-		GraphPointBuilder b2 = new GraphPointBuilder(AppCore.getInstance().getPhotoStore()
+		GraphPointBuilder b2 = new GraphPointBuilder(AppCore.getInstance().getRouteNavigator()
 				.getRoute(), AppCore.getInstance().getTracker());
 		v2 = b2.buildPoints(xAxisType, yAxisType, 
 				followCurrent ? -1 : scrollOffset, maxRange, autoscale);

@@ -201,7 +201,7 @@ public class TrainingProfileScreen extends ComponentGroup implements
 		infoPanel.setFillBitmapName("dbfrt");
 		infoPanel.setShowTrack(false);
 		
-		if(AppCore.getInstance().getDataStore().odoDistance > 500) showIntro = false;
+		if(AppCore.getInstance().getUserProfile().odoDistance > 500) showIntro = false;
 	}
 
 	public static void resetStartTime() {
@@ -281,12 +281,12 @@ public class TrainingProfileScreen extends ComponentGroup implements
 				lastProfileName = profile;
 				// Sports without their own entry in the preferences fall back to the "default"
 				// image pair.
-				if (!c.getWayPointStore().isShown(profile)) profile = "default";
+				if (!c.getActivityTypes().isShown(profile)) profile = "default";
 				sportButton.loadImagePair("sp_" + profile, "spr_" + profile);
 			}
 
 			// gps signal
-			GpsProvider p = c.getSensorSource();
+			GpsProvider p = c.getGpsProvider();
 
 			if (p != null) {
 				FixQuality l = p.getFixState();
@@ -326,7 +326,7 @@ public class TrainingProfileScreen extends ComponentGroup implements
 			}
 
 			// heartrate...
-			HeartRateProvider sw = c.getSessionTime();
+			HeartRateProvider sw = c.getHeartRateProvider();
 			// Heart-rate level: 0 when neither connected nor fresh, 1 when connected with a source
 			// but no fresh value, else 10 plus the current zone, e.g. zone 3 gives "ht13".
 			int level = 1;

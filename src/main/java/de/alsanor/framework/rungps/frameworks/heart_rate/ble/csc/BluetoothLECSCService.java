@@ -77,7 +77,7 @@ public class BluetoothLECSCService extends BluetoothLEService {
                 if((deltaTime > 100) || (deltaTime < 0))
                     deltaTime = 0; // ignore big jumps
 
-                int wheelCircumference = AppCore.getInstance().getCache().getWheelCircumference(); // mm
+                int wheelCircumference = AppCore.getInstance().getAppSettings().getWheelCircumference(); // mm
 
                 // speed in km/h
                 if (deltaRevolutions > 0) {

@@ -33,7 +33,7 @@ final class AppendRouteTask implements Runnable {
   @Override
   public final void run() {
     AppCore baseApp = AppCore.getInstance();
-    RouteTrack newRoute = baseApp.getPhotoStore()
+    RouteTrack newRoute = baseApp.getRouteNavigator()
         .getSettings()
         .planRoute(this.startPoint, this.endPoint, new ProgressBar());
     Runnable postProcessor;
@@ -54,7 +54,7 @@ final class AppendRouteTask implements Runnable {
       RouteTrack combinedRoute = new RouteTrack(combinedPoints, endPoint, false);
 
       AppCore baseForRoute = AppCore.getInstance();
-      RouteNavigator navigator = baseForRoute.getPhotoStore();
+      RouteNavigator navigator = baseForRoute.getRouteNavigator();
       navigator.setRoute(combinedRoute);
       screen.getListener().refreshAfterChange();
 

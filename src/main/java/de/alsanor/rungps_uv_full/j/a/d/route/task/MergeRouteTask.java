@@ -43,12 +43,12 @@ final class MergeRouteTask implements Runnable {
   public final void run() 
   {
     AppCore baseApp = AppCore.getInstance();
-    RoutePlanner planner = baseApp.getPhotoStore().getSettings();
+    RoutePlanner planner = baseApp.getRouteNavigator().getSettings();
     // Both legs are always planned, even when the first one fails.
     RouteTrack src1 = planner.planRoute(
         this.startPoint, this.middlePoint, new ProgressBar());
     baseApp = AppCore.getInstance();
-    planner = baseApp.getPhotoStore().getSettings();
+    planner = baseApp.getRouteNavigator().getSettings();
     RouteTrack src2 = planner.planRoute(
         this.middlePoint, this.endPoint, 
         new ProgressBar());
@@ -77,7 +77,7 @@ final class MergeRouteTask implements Runnable {
       RouteTrack finalRoute = new RouteTrack(mergedPoints, (GeoPoint) mergedPoints.lastElement(), false);
 
       AppCore baseRoute = AppCore.getInstance();
-      RouteNavigator navigator = baseRoute.getPhotoStore();
+      RouteNavigator navigator = baseRoute.getRouteNavigator();
       navigator.setRoute(finalRoute);
       screen.getListener().refreshAfterChange();
 

@@ -55,7 +55,7 @@ public class ModeSelectScreen extends ItemListView
 			Strings.get(88), null);
 				
 		// The stored vehicle key falls back to "foot" when nothing was saved yet.
-		String currentMode = AppCore.getInstance().getDataStore().getExtendedString("vehicle", 
+		String currentMode = AppCore.getInstance().getUserProfile().getExtendedString("vehicle", 
 			"foot");
 		
         // index always equals i; a stored key that matches no mode leaves the first item selected.
@@ -83,8 +83,8 @@ public class ModeSelectScreen extends ItemListView
         {
 			// The button title, not its position, is what gets passed to the planner and stored as
 			// the vehicle.
-			AppCore.getInstance().getPhotoStore().getSettings().setVehicleType(w.getTitle());
-			AppCore.getInstance().getDataStore().setExtendedParameter("vehicle",
+			AppCore.getInstance().getRouteNavigator().getSettings().setVehicleType(w.getTitle());
+			AppCore.getInstance().getUserProfile().setExtendedParameter("vehicle",
 				w.getTitle());
 			((RoutePlannerScreen)child).updateVehicleButton();
         }

@@ -35,7 +35,7 @@ final class PrependRouteTask implements Runnable {
   public final void run() {
     AppCore baseApp = AppCore.getInstance();
 
-    RouteTrack altered = baseApp.getPhotoStore()
+    RouteTrack altered = baseApp.getRouteNavigator()
         .getSettings()
         .planRoute(this.startPoint, this.endPoint, new ProgressBar());
     Runnable continuationTask;
@@ -59,7 +59,7 @@ final class PrependRouteTask implements Runnable {
           (GeoPoint) pathPoints.lastElement(), false);
 
       AppCore baseCfg = AppCore.getInstance();
-      RouteNavigator navigator = baseCfg.getPhotoStore();
+      RouteNavigator navigator = baseCfg.getRouteNavigator();
       navigator.setRoute(mergedRoute);
       screen.getListener().refreshAfterChange();
 

@@ -70,8 +70,8 @@ public final class RouteHistory {
         if (!this.undoStack.isEmpty()) {
             RouteTrack track = (RouteTrack) undoStack.get(undoStack.size() - 1);
             undoStack.remove(undoStack.size() - 1);
-            redoStack.add(AppCore.getInstance().getPhotoStore().getRoute());
-            AppCore.getInstance().getPhotoStore().setRoute(track);
+            redoStack.add(AppCore.getInstance().getRouteNavigator().getRoute());
+            AppCore.getInstance().getRouteNavigator().setRoute(track);
             listener.refreshAfterChange();
             this.routeChanged = true;
         }
@@ -85,8 +85,8 @@ public final class RouteHistory {
         if (!this.redoStack.isEmpty()) {
             RouteTrack track = (RouteTrack) redoStack.get(redoStack.size() - 1);
             redoStack.remove(redoStack.size() - 1);
-            undoStack.add(AppCore.getInstance().getPhotoStore().getRoute());
-            AppCore.getInstance().getPhotoStore().setRoute(track);
+            undoStack.add(AppCore.getInstance().getRouteNavigator().getRoute());
+            AppCore.getInstance().getRouteNavigator().setRoute(track);
             listener.refreshAfterChange();
             this.routeChanged = true;
         }
@@ -105,7 +105,7 @@ public final class RouteHistory {
         switch (mode.ordinal()) {
             case 0: {
                 // append the point after the last route point
-                RouteTrack route = AppCore.getInstance().getPhotoStore().getRoute();
+                RouteTrack route = AppCore.getInstance().getRouteNavigator().getRoute();
                 if (route != null && !"beeline".equals(vehicle)) {
                     GeoPoint lastPoint = route.getLastPoint();
                     ProgressUi.showProgressMessage(Strings.getString(505) + " ...");
@@ -119,7 +119,7 @@ public final class RouteHistory {
                     // With no route, this creates a one-point route whose destination is the
                     // tapped point.
                     RouteTrack newRoute = new RouteTrack(points, via, false);
-                    AppCore.getInstance().getPhotoStore().setRoute(newRoute);
+                    AppCore.getInstance().getRouteNavigator().setRoute(newRoute);
                     listener.refreshAfterChange();
                 }
                 this.routeChanged = true;
@@ -127,7 +127,7 @@ public final class RouteHistory {
             }
             case 1: {
                 // put the point in front of the first route point
-                RouteTrack route = AppCore.getInstance().getPhotoStore().getRoute();
+                RouteTrack route = AppCore.getInstance().getRouteNavigator().getRoute();
                 if (route != null && !"beeline".equals(vehicle)) {
                     GeoPoint firstPoint = route.getFirstPoint();
                     ProgressUi.showProgressMessage(Strings.getString(505) + " ...");
@@ -141,7 +141,7 @@ public final class RouteHistory {
                     // The destination is the old last point, or the new point itself when there
                     // was no route.
                     RouteTrack newRoute = new RouteTrack(points, (GeoPoint) points.lastElement(), false);
-                    AppCore.getInstance().getPhotoStore().setRoute(newRoute);
+                    AppCore.getInstance().getRouteNavigator().setRoute(newRoute);
                     listener.refreshAfterChange();
                 }
                 this.routeChanged = true;
@@ -149,7 +149,7 @@ public final class RouteHistory {
             }
             default: {
                 // split the route at the nearest segment and put the point in between
-                RouteTrack route = AppCore.getInstance().getPhotoStore().getRoute();
+                RouteTrack route = AppCore.getInstance().getRouteNavigator().getRoute();
                 if (route != null) {
                     int nearestSegment = route.findNearestSegment(via);
                     Iterable currentTrack = route.getPoints();
@@ -183,7 +183,7 @@ public final class RouteHistory {
                         points.add(via);
                         points.addAll(keep2);
                         RouteTrack newRoute = new RouteTrack(points, (GeoPoint) points.lastElement(), false);
-                        AppCore.getInstance().getPhotoStore().setRoute(newRoute);
+                        AppCore.getInstance().getRouteNavigator().setRoute(newRoute);
                         listener.refreshAfterChange();
                     }
                     this.routeChanged = true;
@@ -200,7 +200,7 @@ public final class RouteHistory {
      * navigator route becomes null.
      */
     public final void eraseNear(GeoPoint position, int radius) {
-        RouteTrack currentRoute = AppCore.getInstance().getPhotoStore().getRoute();
+        RouteTrack currentRoute = AppCore.getInstance().getRouteNavigator().getRoute();
         if (currentRoute != null) {
             Vector points = new Vector();
             for (GeoPoint point : (Iterable<GeoPoint>) currentRoute.getPoints()) {
@@ -213,7 +213,7 @@ public final class RouteHistory {
             this.redoStack.clear();
             // A route with no points is stored as null rather than as an empty track.
             RouteTrack newRoute = !points.isEmpty() ? new RouteTrack(points, (GeoPoint) points.lastElement(), false) : null;
-            AppCore.getInstance().getPhotoStore().setRoute(newRoute);
+            AppCore.getInstance().getRouteNavigator().setRoute(newRoute);
             this.listener.refreshAfterChange();
         }
 
@@ -222,7 +222,7 @@ public final class RouteHistory {
     }
 
     public final void removeLastPoint() {
-        RouteTrack currentRoute = AppCore.getInstance().getPhotoStore().getRoute();
+        RouteTrack currentRoute = AppCore.getInstance().getRouteNavigator().getRoute();
         if (currentRoute != null) {
             Vector points = new Vector();
             points.addAll(currentRoute.getPoints());
@@ -235,7 +235,7 @@ public final class RouteHistory {
             this.redoStack.clear();
             points.remove(points.size() - 1);
             RouteTrack newRoute = !points.isEmpty() ? new RouteTrack(points, (GeoPoint) points.lastElement(), false) : null;
-            AppCore.getInstance().getPhotoStore().setRoute(newRoute);
+            AppCore.getInstance().getRouteNavigator().setRoute(newRoute);
             this.listener.refreshAfterChange();
         }
 
@@ -248,7 +248,7 @@ public final class RouteHistory {
      * on the route before use.
      */
     public final String exportKml() {
-        RouteTrack currentRoute = AppCore.getInstance().getPhotoStore().getRoute();
+        RouteTrack currentRoute = AppCore.getInstance().getRouteNavigator().getRoute();
         if (currentRoute != null) {
             Vector points = new Vector();
             points.addAll(currentRoute.getPoints());
@@ -261,7 +261,7 @@ public final class RouteHistory {
             XmlElement xmlElement = parser.toXml();
             String title = RouteInfoScreen.titleOrDefault(currentRoute.getTitle());
             currentRoute.setTitle(title);
-            RouteStore routeStore = AppCore.getInstance().getPhotoStore().getNavigationData();
+            RouteStore routeStore = AppCore.getInstance().getRouteNavigator().getNavigationData();
             String dir = routeStore.getDirectory();
             String fileName = dir + File.separatorChar + FileUtil.toSafeFileName(title) + ".kml";
 

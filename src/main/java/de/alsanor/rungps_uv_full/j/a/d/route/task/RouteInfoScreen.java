@@ -32,13 +32,13 @@ public class RouteInfoScreen extends ItemListView {
   public void configure(String param, String data, String p2, boolean valid) {
     // Confirming "new" drops the current route and returns to the child screen.
     if (("new".equals(param)) && (valid)) {
-      AppCore.getInstance().getPhotoStore().setRoute(null);
+      AppCore.getInstance().getRouteNavigator().setRoute(null);
       MapView.getInstance().setScreen(this.child, true);
 
     } else if (("setTitle".equals(param)) && (valid)) {
 
       // This assumes the navigator still has a route when the title dialog returns.
-      AppCore.getInstance().getPhotoStore()
+      AppCore.getInstance().getRouteNavigator()
           .getRoute().setTitle(data);
 
       String s = data;
@@ -108,7 +108,7 @@ public class RouteInfoScreen extends ItemListView {
         Strings.getString(73), null);
     this.routeProvider = routeProvider;
 
-    this.route = AppCore.getInstance().getPhotoStore().getRoute();
+    this.route = AppCore.getInstance().getRouteNavigator().getRoute();
     Divider d = new Divider("", null, Strings.getString(106));
     d.setTextStyle(1);
     addItem(d);

@@ -67,7 +67,7 @@ public class RouteOverlay extends MapView {
             GeoPoint geoPoint = mapPainter.toGeoPoint(
             		new IntPoint(x - left, mapPainter.getHeight() - y + top), currentPosition);
             
-            String vehicle = AppCore.getInstance().getDataStore().getExtendedString("vehicle", "foot");
+            String vehicle = AppCore.getInstance().getUserProfile().getExtendedString("vehicle", "foot");
            	editHistory.insertPoint(geoPoint, vehicle, this);
         }
         return contains2(x, y);

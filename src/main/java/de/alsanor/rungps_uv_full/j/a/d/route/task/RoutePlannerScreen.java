@@ -94,7 +94,7 @@ public class RoutePlannerScreen extends PickerPanel implements TrainingProfileLi
 	 */
 	public void updateEditEnabled() 
 	{
-		RouteTrack currentRoute = AppCore.getInstance().getPhotoStore().getRoute();
+		RouteTrack currentRoute = AppCore.getInstance().getRouteNavigator().getRoute();
 		boolean enabled = currentRoute != null && currentRoute.getPointCount() > 1;
 		primaryField.setEnabled(enabled);
 	}
@@ -103,7 +103,7 @@ public class RoutePlannerScreen extends PickerPanel implements TrainingProfileLi
     {
 		// Falls back to "foot" when no vehicle is stored. An unknown key leaves the icon name
 		// empty.
-		String vehicle = AppCore.getInstance().getDataStore().getExtendedString("vehicle", "foot");
+		String vehicle = AppCore.getInstance().getUserProfile().getExtendedString("vehicle", "foot");
 		String iconName = "";
 		int modeCount = ModeSelectScreen.modeKeys.length;
 		for (int i = 0; i < modeCount; i++)
@@ -168,7 +168,7 @@ public class RoutePlannerScreen extends PickerPanel implements TrainingProfileLi
         		return;
         	}
 
-    		RouteTrack currentRoute = AppCore.getInstance().getPhotoStore().getRoute();
+    		RouteTrack currentRoute = AppCore.getInstance().getRouteNavigator().getRoute();
     		// Saving is offered only after an unsaved change and for a route that has at least one
     		// point. Otherwise the click goes to the base panel.
     		boolean valid = editHistory.isRouteChanged() && currentRoute != null && currentRoute.getPointCount() > 0;
@@ -257,7 +257,7 @@ public class RoutePlannerScreen extends PickerPanel implements TrainingProfileLi
 
 	public void updateBackspaceButton()
 	{
-		RouteNavigator navigator = AppCore.getInstance().getPhotoStore();
+		RouteNavigator navigator = AppCore.getInstance().getRouteNavigator();
 		boolean valid = false;
 		if (navigator != null) {
 			RouteTrack currentRoute = navigator.getRoute();
