@@ -23,10 +23,10 @@ class ExportReportThread extends Thread {
         String trackDir = AppCore.getInstance().getTracker().getTrainingDir();
         String trainingDir = owner.training.getTrainingDir();
         // This compares string contents, so equal directories match even when they are distinct objects.
-        boolean trackInTrainings = (trackDir == trainingDir)
+        boolean isLiveTrack = (trackDir == trainingDir)
                 || (trackDir != null && trackDir.equals(trainingDir));
         owner.analyzer = new ReportGenerator(new ProgressBar());
-        if (trackInTrainings) {
+        if (isLiveTrack) {
             owner.training = AppCore.getInstance().getTracker();
         } else {
             // A training that is not the live track is set up as the GPS service and loaded only
@@ -42,7 +42,7 @@ class ExportReportThread extends Thread {
         String path = owner.analyzer.createTrainingReport(owner.training,
                 (owner.choice.getSelectedIndex() == 1));
 
-        if (!trackInTrainings) {
+        if (!isLiveTrack) {
             LocationTracker.setGpsService(null);
             owner.training.stopTraining();
         }

@@ -15,7 +15,7 @@ import help.HelpLauncher;
 import ui.skin.Skin;
 
 /**
- * Runs the report on a worker thread (this Runnable) and shows its progress in resultPanel.
+ * Runs the report on a worker thread (this Runnable) and shows its progress in progressBar.
  */
 public class ReportExportDialog extends PickerPanel implements Runnable
 {
@@ -28,8 +28,8 @@ public class ReportExportDialog extends PickerPanel implements Runnable
     boolean vectorMode;
 
     boolean customPeriod = false;
-    ProgressBar resultPanel = new ProgressBar();
-    WrappedLabel periodSelector = new WrappedLabel(Strings.get(274));
+    ProgressBar progressBar = new ProgressBar();
+    WrappedLabel periodLabel = new WrappedLabel(Strings.get(274));
 
     boolean running = false;
     boolean cancelled = false;
@@ -76,7 +76,7 @@ public class ReportExportDialog extends PickerPanel implements Runnable
             endDate = d.endDate;
         }
 
-        analyzer = new ReportGenerator(resultPanel);
+        analyzer = new ReportGenerator(progressBar);
 
         String resultZip = null;
         // Without a custom period, the report spans the whole range from EARLIEST_DATE to
@@ -131,8 +131,8 @@ public class ReportExportDialog extends PickerPanel implements Runnable
         super("returnToParent", Strings.get(273), Strings.get(88), null, new ComponentGroup());
         setBackgroundColor(Skin.bgColor);
         inputHandler.setBackgroundColor(Skin.bgColor);
-        inputHandler.addChild(periodSelector);
-        inputHandler.addChild(resultPanel);
+        inputHandler.addChild(periodLabel);
+        inputHandler.addChild(progressBar);
     }
 
     public String getAnalyzerStatus()
@@ -173,11 +173,11 @@ public class ReportExportDialog extends PickerPanel implements Runnable
 
         // The selector sits 3 dp below the top bar and is 40 dp high. The 30 dp progress bar sits
         // 3 dp below it at the same width.
-        periodSelector.setBounds(left + h, top + topBar.getHeight() + h,
+        periodLabel.setBounds(left + h, top + topBar.getHeight() + h,
                 width-2*h,  MapView.dpToPixelsInt(40));
 
-        resultPanel.setBounds(left + h, periodSelector.getTop() + periodSelector.getHeight() + h,
-                periodSelector.getWidth(),  MapView.dpToPixelsInt(30));
+        progressBar.setBounds(left + h, periodLabel.getTop() + periodLabel.getHeight() + h,
+                periodLabel.getWidth(),  MapView.dpToPixelsInt(30));
 
     }
 }

@@ -30,7 +30,7 @@ public class TrainingMenu2 extends ItemListView {
 	ReportGenerator analyzer;
 	ChoiceButton choice;
 	boolean reverse;
-	boolean hasTrainingXml;
+	boolean isManualEntry;
 	
 	public TrainingMenu2 (TrainingProfile t) {
 		super("", Strings.getString(71), "-", Strings.getString(73), null);
@@ -39,7 +39,7 @@ public class TrainingMenu2 extends ItemListView {
 		tp.loadXml(t.getTrainingDir() + File.separatorChar + "training.xml");
 		// A training counts as having a training.xml only when that file marks the duration as
 		// manual. This flag hides load, trim, navigation and export.
-		hasTrainingXml = tp.isManualDuration();
+		isManualEntry = tp.isManualDuration();
 		
 		// ----------------  Status ----------------
 		
@@ -66,7 +66,7 @@ public class TrainingMenu2 extends ItemListView {
 		// ---------------- Buttons ----------------
 		
 		if( ! currentTraining) {
-			if( ! hasTrainingXml) {
+			if( ! isManualEntry) {
 				String v = TextBuilder.buildLabel(72, TextBuilder.newBuilder(""+((char) 60)), ">");
 				addItem(new LabelButton("load", "disk", v));				
 			} else {
@@ -86,7 +86,7 @@ public class TrainingMenu2 extends ItemListView {
 		}
 		
 		if(! currentTraining) {
-			if(! hasTrainingXml && AppConfig.licenseLevel == 6) {
+			if(! isManualEntry && AppConfig.licenseLevel == 6) {
 				s = TextBuilder.buildLabel(874, TextBuilder.newBuilder(""+((char) 60)), ">");
 				addItem(new LabelButton("trim", null, s));
 			}
@@ -136,7 +136,7 @@ public class TrainingMenu2 extends ItemListView {
 			addItem(new LabelButton("compare", null, s2));		
 		}
 		
-		if(! hasTrainingXml) {
+		if(! isManualEntry) {
 			if(! currentTraining) {
 
 				// ---------------- Navigation ----------------
@@ -153,7 +153,7 @@ public class TrainingMenu2 extends ItemListView {
 		
 		// ---------------- Export----------------
 		if(AppConfig.licenseLevel != 5
-		   && ! hasTrainingXml) {
+		   && ! isManualEntry) {
 			addItem(new Divider("",null,""));
 			s = TextBuilder.buildLabel(218, new StringBuilder(), ":");
 			addItem(new Divider("",null,s));

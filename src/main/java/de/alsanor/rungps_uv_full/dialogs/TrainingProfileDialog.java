@@ -257,10 +257,10 @@ public class TrainingProfileDialog extends ItemListView implements OnDateChanged
 	 * unit getCalories returns, and it is added to the existing calories rather than replacing
 	 * them.
 	 */
-	public void setWeight(String weight) {
+	public void setCalories(String calories) {
 		int w = 0;
 		try {
-			w = Integer.parseInt(weight);
+			w = Integer.parseInt(calories);
 		} catch (Exception ex) {
 		}
 		currentProfile.addManualCalories(w * 1000);

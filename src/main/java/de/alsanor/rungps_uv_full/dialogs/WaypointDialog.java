@@ -51,23 +51,23 @@ public class WaypointDialog extends ItemListView {
    LabelButton gpxLinkField;
    ChoiceButton groupChoice;
    
-   public WaypointDialog(Waypoint w, boolean odit) {
+   public WaypointDialog(Waypoint w, boolean edit) {
       super("waypointsDialog", Strings.get(153), "-", Strings.get(148),
               w == null ? Strings.get(88) : null);
       waypoint = w;
-      existing = odit;
+      existing = edit;
       
       // A null waypoint means a new entry. A blank Waypoint is made, and the later sections treat
-      // this as a non-edit dialog whatever odit said. The extra button label is passed to the
+      // this as a non-edit dialog whatever edit said. The extra button label is passed to the
       // superclass only in this case.
       if(w == null) {
          waypoint = new Waypoint();
-         odit = false;
+         edit = false;
          existing = false;
       }
       
-      nameField = new LabelButton("", odit ? TextBuilder.startWith("wp_").append(
-              waypoint.kind).toString() : null, odit ? w.name : "");
+      nameField = new LabelButton("", edit ? TextBuilder.startWith("wp_").append(
+              waypoint.kind).toString() : null, edit ? w.name : "");
       addItem(nameField);
       
       WaypointList waypointList = AppCore.getInstance().getWaypoints();
@@ -91,7 +91,7 @@ public class WaypointDialog extends ItemListView {
       updateDistance();
       addItem(distanceField);
       
-      if(odit) {
+      if(edit) {
          // The link to the id is offered only for ids longer than 5 characters. The description
          // entry appears only when the description has more than 1 character.
          if(w.geonameId != null && w.geonameId.length() > 5) {

@@ -767,7 +767,7 @@ public class MainController {
 				else if (v.equals("description")) d.setDescription(p[2]);
 				else if (v.equals("duration")) d.setDuration(p[2]);
 				else if (v.equals("distance")) d.setDistance(p[2]);
-				else if (v.equals("calories")) d.setWeight(p[2]);
+				else if (v.equals("calories")) d.setCalories(p[2]);
 			}
 			back(screen);
 			return;

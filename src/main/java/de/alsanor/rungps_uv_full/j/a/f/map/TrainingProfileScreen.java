@@ -48,10 +48,10 @@ public class TrainingProfileScreen extends ComponentGroup implements
 	int buttonSize = (int) (32.0 * MapView.density);
 
 	ImageToggle scrollDownButton, sportButton, lockButton, startButton,
-			heartRateButton, signalButton, connectButton, bloodPressureButton;
-	String lastProfileName;
+			heartRateButton, signalButton, connectButton, lightModeButton;
+	String lastSport;
 
-	BackgroundLightMode bloodPressureMode;
+	BackgroundLightMode lightMode;
 
 	@Override
 	public void onClick(Widget w) {
@@ -88,7 +88,7 @@ public class TrainingProfileScreen extends ComponentGroup implements
 			MainController.getInstance().startTraining(false);
 		}
 
-		if (w == bloodPressureButton) {
+		if (w == lightModeButton) {
 			MainController.getInstance().refreshBackgroundLightMode();
 			updateBpImages();
 		}
@@ -193,10 +193,10 @@ public class TrainingProfileScreen extends ComponentGroup implements
 		connectButton.setListener(this);
 		addChild(connectButton);
 
-		bloodPressureButton = new ImageToggle();
+		lightModeButton = new ImageToggle();
 		updateBpImages();
-		bloodPressureButton.setListener(this);
-		addChild(bloodPressureButton);
+		lightModeButton.setListener(this);
+		addChild(lightModeButton);
 		
 		infoPanel.setFillBitmapName("dbfrt");
 		infoPanel.setShowTrack(false);
@@ -209,10 +209,10 @@ public class TrainingProfileScreen extends ComponentGroup implements
 	}
 
 	private void updateBpImages() {
-		bloodPressureMode = MainController.getInstance().getBackgroundLightMode();
+		lightMode = MainController.getInstance().getBackgroundLightMode();
 		String bpUp = null, bpDown = null;
 		// image pair per mode, in declaration order
-		switch (bloodPressureMode.ordinal()) {
+		switch (lightMode.ordinal()) {
 		case 0:
 			bpUp = "bp";
 			bpDown = "bp_p";
@@ -227,7 +227,7 @@ public class TrainingProfileScreen extends ComponentGroup implements
 			break;
 		}
 
-		bloodPressureButton.loadImagePair(bpUp, bpDown);
+		lightModeButton.loadImagePair(bpUp, bpDown);
 	}
 
 	@Override
@@ -268,7 +268,7 @@ public class TrainingProfileScreen extends ComponentGroup implements
 		synchronized (g) {
 			AppCore c = AppCore.getInstance();
 
-			if (bloodPressureMode != MainController.getInstance().getBackgroundLightMode()) {
+			if (lightMode != MainController.getInstance().getBackgroundLightMode()) {
 				updateBpImages();
 			}
 			
@@ -277,8 +277,8 @@ public class TrainingProfileScreen extends ComponentGroup implements
 
 			// Reference comparison: the sport images reload only when the tracker hands out a
 			// different String object, and an equal copy also triggers a reload.
-			if (profile != lastProfileName) {
-				lastProfileName = profile;
+			if (profile != lastSport) {
+				lastSport = profile;
 				// Sports without their own entry in the preferences fall back to the "default"
 				// image pair.
 				if (!c.getActivityTypes().isShown(profile)) profile = "default";
@@ -388,8 +388,8 @@ public class TrainingProfileScreen extends ComponentGroup implements
 		lockButton.setBoundsFromDoubles(x0, y0 + MapView.dpToPixelsInt(2), MapView.dpToPixelsInt(28), MapView.dpToPixelsInt(22));
 		x0 += lockButton.getWidth();
 
-		bloodPressureButton.setBoundsFromDoubles(x0, y0, MapView.dpToPixelsInt(21), bs);
-		x0 += bloodPressureButton.getWidth();
+		lightModeButton.setBoundsFromDoubles(x0, y0, MapView.dpToPixelsInt(21), bs);
+		x0 += lightModeButton.getWidth();
 
 		heartRateButton.setBoundsFromDoubles(x0, y0 + MapView.dpToPixelsInt(2), MapView.dpToPixelsInt(28), MapView.dpToPixelsInt(22));
 		x0 += heartRateButton.getWidth();
