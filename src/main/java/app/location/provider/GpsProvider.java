@@ -266,20 +266,20 @@ public class GpsProvider implements Runnable {
      * @return Vector containing satellite information
      */
     public synchronized Vector getSatellites2() {
-        Vector GPSint = new Vector();
+        Vector satellites = new Vector();
         GnssStatus status = gnssStatus;
         for (int i = 0; status != null && i < status.getSatelliteCount(); i++) {
             FrwdHeader gp = new FrwdHeader();
-            gp.fourth = (short) status.getAzimuthDegrees(i);
-            gp.third = (short) status.getElevationDegrees(i);
-            gp.first = (short) status.getSvid(i);
-            gp.second = (short) status.getCn0DbHz(i);
-            GPSint.add(gp);
+            gp.azimuth = (short) status.getAzimuthDegrees(i);
+            gp.elevation = (short) status.getElevationDegrees(i);
+            gp.svid = (short) status.getSvid(i);
+            gp.cn0 = (short) status.getCn0DbHz(i);
+            satellites.add(gp);
         }
         // This is the only place satelliteTotal is updated, and each processed fix takes its
         // satellite count from it.
-        satelliteTotal = GPSint.size();
-        return GPSint;
+        satelliteTotal = satellites.size();
+        return satellites;
 
     }
 

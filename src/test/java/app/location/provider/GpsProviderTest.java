@@ -50,10 +50,10 @@ public class GpsProviderTest {
 				12, 35f, 40f, 120f, false, true, true, false, 0f, false, 0f).build());
 		ShadowLooper.idleMainLooper();
 		FrwdHeader sat = (FrwdHeader) gps.getSatellites2().get(0);
-		assertEquals(12, sat.first);
-		assertEquals(35, sat.second);
-		assertEquals(40, sat.third);
-		assertEquals(120, sat.fourth);
+		assertEquals(12, sat.svid);
+		assertEquals(35, sat.cn0);
+		assertEquals(40, sat.elevation);
+		assertEquals(120, sat.azimuth);
 
 		tp.addEvent(PointType.TrainingStart, false);
 		GeoPoint p = new GeoPoint();

@@ -86,26 +86,26 @@ public class SatellitePanel extends ComponentGroup {
 		    for(FrwdHeader header : satellites) {
 				// Elevation in degrees scales the radius by its cosine, so 90 lands at the centre
 				// and 0 on the rim; the azimuth is measured clockwise from up.
-				x = (int)(left + Math.cos(header.third * Math.PI / 180) * radius 
-								* Math.sin(header.fourth * Math.PI / 180));
-				y = (int)(top - Math.cos(header.third * Math.PI / 180) * radius 
-								* Math.cos(header.fourth * Math.PI / 180));
+				x = (int)(left + Math.cos(header.elevation * Math.PI / 180) * radius 
+								* Math.sin(header.azimuth * Math.PI / 180));
+				y = (int)(top - Math.cos(header.elevation * Math.PI / 180) * radius 
+								* Math.cos(header.azimuth * Math.PI / 180));
 		    	BitmapIcon icon = redIcon;
-		    	// Icon colour goes by header.second: red at 0 or below, yellow above 0, green
+		    	// Icon colour goes by header.cn0: red at 0 or below, yellow above 0, green
 		    	// above 15.
-		    	if(header.second > 0) icon = yellowIcon;
-		    	if(header.second > 15) icon = greenIcon;
+		    	if(header.cn0 > 0) icon = yellowIcon;
+		    	if(header.cn0 > 15) icon = greenIcon;
 
 		    	icon.draw(canvas, new SizedRect
 		    			(this.left + x - d / 2,
 		    			this.top + y - d / 2,
 		    			d, d));
 		    	
-		    	canvas.drawText("" + header.first, 
+		    	canvas.drawText("" + header.svid, 
 				this.left + x + 6,
 				this.top + y - 9 + textSize,
 				textPaint);
-		    	canvas.drawText("" + header.first, 
+		    	canvas.drawText("" + header.svid, 
 					this.left + x + 7,
 					this.top + y - 8 + textSize,
 					shadowPaint);
@@ -136,7 +136,7 @@ public class SatellitePanel extends ComponentGroup {
 		synchronized(satellites) {
 			for(FrwdHeader header : satellites) {
 				x = n * w + y;
-				String s = "" + header.first;
+				String s = "" + header.svid;
 				int xOffset = (int)textPaint.measureText(s) >> 1;
 				
 				canvas.drawText(s, 
@@ -144,9 +144,9 @@ public class SatellitePanel extends ComponentGroup {
 				this.top + height - MapView.dpToPixelsInt(1),
 				shadowPaint);
 				
-				// header.second is read as a percentage of barHeight, e.g. 40 with barHeight 50
+				// header.cn0 is read as a percentage of barHeight, e.g. 40 with barHeight 50
 				// gives 20 px.
-				int measure = barHeight * header.second / 100;
+				int measure = barHeight * header.cn0 / 100;
 				
 				// The gray part fills the unused rest of the track, whose height is 90% of
 				// barHeight.
