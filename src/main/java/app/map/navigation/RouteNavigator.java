@@ -12,8 +12,8 @@ import app.net.ProgressBar;
 public class RouteNavigator {
 
     RouteTrack route = null;
-    RouteStore data = new RouteStore();
-    RoutePlanner settings = new RoutePlanner();
+    RouteStore routeStore = new RouteStore();
+    RoutePlanner planner = new RoutePlanner();
 
     /**
      * Negative infinity means there is no route, so callers must check before using the value.
@@ -32,7 +32,7 @@ public class RouteNavigator {
         }
         int totalPoints = route.points.size();
 
-        RoutePlanner settings = AppCore.getInstance().getRouteNavigator().settings;
+        RoutePlanner settings = AppCore.getInstance().getRouteNavigator().planner;
 
         // With one stored point and a waypoint, that point is replaced by the waypoint position
         // before the tiles are rebuilt.
@@ -222,17 +222,17 @@ public class RouteNavigator {
 
         // On failure route is left as it was and the planner's error is returned; null means
         // success.
-        RouteTrack track = settings.planRoute(core.getGpsProvider().getLastPosition(), userPoint, returnProgress);
+        RouteTrack track = planner.planRoute(core.getGpsProvider().getLastPosition(), userPoint, returnProgress);
         if (track == null) {
-            return settings.getErrorMessage();
+            return planner.getErrorMessage();
         }
         route = track;
 
         return null;
     }
 
-    public RoutePlanner getSettings() {
-        return settings;
+    public RoutePlanner getPlanner() {
+        return planner;
     }
 
     public double getRemainingTime() {
@@ -272,8 +272,8 @@ public class RouteNavigator {
         return route;
     }
 
-    public RouteStore getNavigationData() {
-    	return data;
+    public RouteStore getRouteStore() {
+    	return routeStore;
     }
 
     /**

@@ -99,7 +99,7 @@ public class RouteTrack {
 
     public static boolean unlinkFile(String name)
     {
-        String tlPath = TextBuilder.path(new StringBuilder().append(AppCore.getInstance().getRouteNavigator().data.directory), File.separatorChar, name);
+        String tlPath = TextBuilder.path(new StringBuilder().append(AppCore.getInstance().getRouteNavigator().routeStore.directory), File.separatorChar, name);
         File f = new File(tlPath);
         f.delete();
         return true;
@@ -661,7 +661,7 @@ public class RouteTrack {
 
         initItem();
 
-        String tlPath = AppCore.getInstance().getRouteNavigator().data.directory + File.separatorChar +
+        String tlPath = AppCore.getInstance().getRouteNavigator().routeStore.directory + File.separatorChar +
             fileName;
         if(!TextBuilder.exists(tlPath))
         {

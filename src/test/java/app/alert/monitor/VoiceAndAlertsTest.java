@@ -243,7 +243,7 @@ public class VoiceAndAlertsTest {
 			gpx.append(String.format(Locale.US, "<trkpt lat=\"%.7f\" lon=\"%.7f\"><ele>300</ele></trkpt>", p.lat, p.lon));
 		}
 		RouteNavigator nav = core.getRouteNavigator();
-		FileWriter w = new FileWriter(nav.getNavigationData().getDirectory() + File.separator + "loop.gpx");
+		FileWriter w = new FileWriter(nav.getRouteStore().getDirectory() + File.separator + "loop.gpx");
 		w.write(gpx.append("</trkseg></trk></gpx>").toString());
 		w.close();
 		nav.setRoute(new RouteTrack("loop.gpx", true, false));

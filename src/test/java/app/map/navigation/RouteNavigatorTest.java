@@ -52,7 +52,7 @@ public class RouteNavigatorTest {
 			gpx.append(String.format(Locale.US, "<trkpt lat=\"%.7f\" lon=\"%.7f\"><ele>500</ele></trkpt>", p.lat, p.lon));
 			kml.append(String.format(Locale.US, "%.7f,%.7f,500 ", p.lon, p.lat));
 		}
-		String dir = nav.getNavigationData().getDirectory();
+		String dir = nav.getRouteStore().getDirectory();
 		write(dir + File.separator + "loop.gpx", gpx.append("</trkseg></trk></gpx>").toString());
 		write(dir + File.separator + "loop.kml", kml.append("</coordinates></LineString></Placemark></Document></kml>").toString());
 

@@ -126,7 +126,7 @@ public class TrainingPlanItemEditor extends ItemListView {
 		// The route is loaded only if its file exists in the store's folder, so a stale name is
 		// skipped quietly.
 		if((item.routeFilename != null) && (item.routeFilename.length() > 0)) {
-			String routeFileName = AppCore.getInstance().getRouteNavigator().getNavigationData().getDirectory() + File.separatorChar + item.routeFilename;
+			String routeFileName = AppCore.getInstance().getRouteNavigator().getRouteStore().getDirectory() + File.separatorChar + item.routeFilename;
 			if(TextBuilder.fileExists(routeFileName)) {
 				AppCore.getInstance().getRouteNavigator().setRoute(
 					new RouteTrack(item.routeFilename, true, false));

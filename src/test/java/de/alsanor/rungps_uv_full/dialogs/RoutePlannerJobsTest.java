@@ -108,7 +108,7 @@ public class RoutePlannerJobsTest extends ScreenDriver {
 		assertEquals("Lake loop", core.getRouteNavigator().getRoute().getTitle());
 		tapItem(item("diskItem"));
 		waitFor(InputDialog.class);
-		File kml = new File(core.getRouteNavigator().getNavigationData().getDirectory(), FileUtil.toSafeFileName("Lake loop") + ".kml");
+		File kml = new File(core.getRouteNavigator().getRouteStore().getDirectory(), FileUtil.toSafeFileName("Lake loop") + ".kml");
 		assertTrue(kml.length() > 0);
 		button(true);
 		assertSame(p, waitFor(RoutePlannerScreen.class));

@@ -47,7 +47,7 @@ abstract class ScreenDriver extends AppDriver {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
-		routes = new File(core.getRouteNavigator().getNavigationData().getDirectory());
+		routes = new File(core.getRouteNavigator().getRouteStore().getDirectory());
 		routeFiles = Arrays.asList(routes.list());
 	}
 

@@ -165,7 +165,7 @@ public class SettingsJobsTest extends ScreenDriver {
 		waitFor(ModeSelectScreen.class);
 		tapRow("foot");
 		waitFor(RoutePlannerScreen.class);
-		assertEquals(40, core.getRouteNavigator().getSettings().getReroutingTimeSec());
+		assertEquals(40, core.getRouteNavigator().getPlanner().getReroutingTimeSec());
 	}
 
 	@Test

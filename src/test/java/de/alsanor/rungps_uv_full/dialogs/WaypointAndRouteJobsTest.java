@@ -41,7 +41,7 @@ public class WaypointAndRouteJobsTest extends AppDriver {
 	@Test
 	public void routesListedFilteredShownNavigatedAndDeleted() throws Exception {
 		start();
-		String dir = core.getRouteNavigator().getNavigationData().getDirectory();
+		String dir = core.getRouteNavigator().getRouteStore().getDirectory();
 		route(dir, "Loop", 51.0);
 		route(dir, "Hill", 52.0);
 

@@ -270,14 +270,14 @@ public class OnlineServicesTest {
 		GeoPoint target = new GeoPoint();
 		target.lat = 44.01;
 		target.lon = 7.01;
-		core.getRouteNavigator().getSettings().setVehicleType("foot");
+		core.getRouteNavigator().getPlanner().setVehicleType("foot");
 		assertNull(core.getRouteNavigator().startRoute(target, new ProgressBar()));
 		RouteTrack route = core.getRouteNavigator().getRoute();
 		assertEquals(44.01, route.getLastPoint().lat, 1e-6);
 		assertEquals(u.a(44.0, 7.0, 44.01, 7.01), route.getTotalDistance(), 5);
 
 		at(44.005, 7.0);
-		core.getRouteNavigator().getSettings().startPlanning();
+		core.getRouteNavigator().getPlanner().startPlanning();
 		waitFor(() -> core.getRouteNavigator().getRoute() != route);
 		assertEquals(44.005, core.getRouteNavigator().getRoute().getFirstPoint().lat, 1e-6);
 	}

@@ -808,7 +808,7 @@ public class MainController {
 			showTrainingLog(new RefreshWorkoutThread(this));
 			return;
 		case "deleteRoute":
-			if (flag) new File(appState.getRouteNavigator().getNavigationData().getDirectory(), v).delete();
+			if (flag) new File(appState.getRouteNavigator().getRouteStore().getDirectory(), v).delete();
 			show(new RouteSelectDialog());
 			return;
 		case "setSelectRouteDialogSearchFilter":

@@ -172,7 +172,7 @@ public class MapJobsTest extends AppDriver {
 		startTraining();
 		for (int i = 0; i < 8; i++)
 			fix(LAT + i * 0.0005);
-		FileWriter gpx = new FileWriter(new File(core.getRouteNavigator().getNavigationData().getDirectory(), "east.gpx"));
+		FileWriter gpx = new FileWriter(new File(core.getRouteNavigator().getRouteStore().getDirectory(), "east.gpx"));
 		gpx.write("<gpx><trk><name>East</name><trkseg>");
 		for (int i = 0; i <= 4; i++)
 			gpx.write("<trkpt lat=\"" + (LAT + 0.004) + "\" lon=\"" + (LON + i * 0.002) + "\"/>");

@@ -95,7 +95,7 @@ public class RoutingScreen extends PickerPanel implements Runnable
 			if(running)
 			{
 				stopped = true;
-				AppCore.getInstance().getRouteNavigator().getSettings().cancelPlanning();
+				AppCore.getInstance().getRouteNavigator().getPlanner().cancelPlanning();
 				if(worker != null)
 				{
 					try { worker.interrupt(); }
@@ -177,7 +177,7 @@ public class RoutingScreen extends PickerPanel implements Runnable
 		this.running = true;
 		
 		RoutePlanner r = AppCore.getInstance().getRouteNavigator().
-			getSettings();
+			getPlanner();
 
 		boolean dynamicRerouting = this.dynamicReroutingCheckbox.isChecked();
 

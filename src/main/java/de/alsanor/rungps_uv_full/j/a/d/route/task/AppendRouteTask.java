@@ -34,7 +34,7 @@ final class AppendRouteTask implements Runnable {
   public final void run() {
     AppCore baseApp = AppCore.getInstance();
     RouteTrack newRoute = baseApp.getRouteNavigator()
-        .getSettings()
+        .getPlanner()
         .planRoute(this.startPoint, this.endPoint, new ProgressBar());
     Runnable postProcessor;
     // The undo entry is recorded and the redo history cleared only when planning succeeds, so a

@@ -43,12 +43,12 @@ final class MergeRouteTask implements Runnable {
   public final void run() 
   {
     AppCore baseApp = AppCore.getInstance();
-    RoutePlanner planner = baseApp.getRouteNavigator().getSettings();
+    RoutePlanner planner = baseApp.getRouteNavigator().getPlanner();
     // Both legs are always planned, even when the first one fails.
     RouteTrack src1 = planner.planRoute(
         this.startPoint, this.middlePoint, new ProgressBar());
     baseApp = AppCore.getInstance();
-    planner = baseApp.getRouteNavigator().getSettings();
+    planner = baseApp.getRouteNavigator().getPlanner();
     RouteTrack src2 = planner.planRoute(
         this.middlePoint, this.endPoint, 
         new ProgressBar());

@@ -83,7 +83,7 @@ public class ModeSelectScreen extends ItemListView
         {
 			// The button title, not its position, is what gets passed to the planner and stored as
 			// the vehicle.
-			AppCore.getInstance().getRouteNavigator().getSettings().setVehicleType(w.getTitle());
+			AppCore.getInstance().getRouteNavigator().getPlanner().setVehicleType(w.getTitle());
 			AppCore.getInstance().getUserProfile().setExtendedParameter("vehicle",
 				w.getTitle());
 			((RoutePlannerScreen)child).updateVehicleButton();

@@ -36,7 +36,7 @@ final class PrependRouteTask implements Runnable {
     AppCore baseApp = AppCore.getInstance();
 
     RouteTrack altered = baseApp.getRouteNavigator()
-        .getSettings()
+        .getPlanner()
         .planRoute(this.startPoint, this.endPoint, new ProgressBar());
     Runnable continuationTask;
 

@@ -261,7 +261,7 @@ public final class RouteHistory {
             XmlElement xmlElement = parser.toXml();
             String title = RouteInfoScreen.titleOrDefault(currentRoute.getTitle());
             currentRoute.setTitle(title);
-            RouteStore routeStore = AppCore.getInstance().getRouteNavigator().getNavigationData();
+            RouteStore routeStore = AppCore.getInstance().getRouteNavigator().getRouteStore();
             String dir = routeStore.getDirectory();
             String fileName = dir + File.separatorChar + FileUtil.toSafeFileName(title) + ".kml";
 
