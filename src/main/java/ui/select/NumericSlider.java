@@ -26,7 +26,7 @@ public class NumericSlider extends LabelButton {
 	float maxValue;
 	float step = 1;
 	BitmapIcon rightArrow = ImageManager.getInstance().loadImage("selectRight", false);
-	int knobX = 0;
+	int labelCenterX = 0;
 	
 	public NumericSlider(String id, String prefix, String suffix, float value, float min, float max) {
 		super(id, "selectLeft", "");
@@ -192,7 +192,7 @@ public class NumericSlider extends LabelButton {
 		boolean contained = contains2(x, y);
 		if (contained && !dragged) {
 			// A tap right of the label's midpoint steps up; a tap at or left of it steps down.
-			if (x > left + knobX) {
+			if (x > left + labelCenterX) {
 				notifyListener();
 			} else {
 				decrement();
@@ -225,7 +225,7 @@ public class NumericSlider extends LabelButton {
 		Rect bounds = fitTextWidth(maxTextX - x0);
 		// Knob sits at the horizontal midpoint of the label, relative to left, and drives the tap
 		// direction.
-		knobX = x0 + bounds.width() / 2;
+		labelCenterX = x0 + bounds.width() / 2;
 		textPaint.setColor(toggled ? backgroundColor : Skin.getColor("horizButtonFG"));
 		Paint.FontMetrics metrics = textPaint.getFontMetrics();
 		int lineHeight = (int)(metrics.bottom - metrics.top);
@@ -240,7 +240,7 @@ public class NumericSlider extends LabelButton {
 		
 		// While dragging or pressed, a red marker and a two-tone underline show the control point.
 		if (dragStartX != -1 || toggled) {
-			int centerX = dragStartX == -1 ? left + knobX : dragStartX;
+			int centerX = dragStartX == -1 ? left + labelCenterX : dragStartX;
 			{ // draw control point
 				textPaint.setColor(Color.RED);
 				g.drawLine(centerX, top+height - MapView.dpToPixelsInt(5), centerX, top+height, textPaint);

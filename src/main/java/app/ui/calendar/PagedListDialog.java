@@ -18,7 +18,7 @@ import java.util.Vector;
 
 public class PagedListDialog extends ContainerWidget implements ClickListener {
 
-    boolean isHorizontal = true;
+    boolean isPortrait = true;
 
     protected ButtonWidget nextButton;
     protected TextWidget backButton;
@@ -32,32 +32,32 @@ public class PagedListDialog extends ContainerWidget implements ClickListener {
     Vector items = new Vector();
     int rows, columns;
 
-    String title4;
+    String dialogTitle;
 
     BitmapView topBar, bottomBar;
 
     int itemsPerPage = pageSize - 1;
 
     /**
-     * The text after the first '|' in title3 becomes the sub text; a '|' at index 0 is kept as
+     * The text after the first '|' in label becomes the sub text; a '|' at index 0 is kept as
      * part of the title.
      */
-    public void addItem(String value, String title2, String title3) {
+    public void addItem(String value, String imageName, String label) {
         // text after '|' is shown as the item's sub text
-        int title4 = title3.indexOf('|');
+        int separator = label.indexOf('|');
         String subText = "";
-        if (title4 > 0) {
-            subText = title3.substring(title4 + 1);
-            title3 = title3.substring(0, title4);
+        if (separator > 0) {
+            subText = label.substring(separator + 1);
+            label = label.substring(0, separator);
         }
-        ButtonWidget item = new ButtonWidget(value, title2, title3, subText);
+        ButtonWidget item = new ButtonWidget(value, imageName, label, subText);
         item.setBackgroundColor(this.backgroundColor);
         item.setListener(this);
         items.add(item);
     }
 
     public PagedListDialog(String title) {
-        title4 = title;
+        dialogTitle = title;
         setBackgroundColor(Skin.getColor("dialogBG"));
         topBar = new BitmapView("gr1", false);
         bottomBar = new BitmapView("gr1", false);
@@ -275,11 +275,11 @@ public class PagedListDialog extends ContainerWidget implements ClickListener {
         // The selection is released before the grid changes and set again afterwards, since
         // getSelected depends on rows, columns and the page.
         setSelected(false);
-        // isHorizontal is true when the area is taller than wide, which gives 2 columns by 3 rows;
+        // isPortrait is true when the area is taller than wide, which gives 2 columns by 3 rows;
         // a wider area gets 3 by 2 and a square one 2 by 2.
-        this.isHorizontal = maxW < maxH;
+        this.isPortrait = maxW < maxH;
         boolean isSquare = maxW == maxH;
-        if (isHorizontal) {
+        if (isPortrait) {
             this.columns = 2;
             this.rows = 3;
         } else {
@@ -363,7 +363,7 @@ public class PagedListDialog extends ContainerWidget implements ClickListener {
         paint.setColor(Color.WHITE);
 
         // The title shows a one-based page number beside the page count.
-        canvas.drawText(title4 + " " + (pageIndex + 1) + " / " +
+        canvas.drawText(dialogTitle + " " + (pageIndex + 1) + " / " +
                 getPageCount(), MapView.dpToPixelsInt(3), bottom, paint);
         paint.setColor(backgroundColor);
         canvas.drawRect(0, topBar.getHeight(), width, height - bottomBar.getHeight(), paint);
