@@ -46,11 +46,8 @@ public class PickerPanel extends ContainerWidget implements ClickListener {
 		else if (secondaryButton != null) {
 			secondaryField = new TextWidget(secondaryButton);
 			secondaryField.setListener(this);
-			int bw = (int) (110 * MapView.density);
-			int bh = (int) (27 * MapView.density);
-			primaryField.setBounds(2, height - bh - 2, bw, bh);
-			secondaryField.setBounds(width - bw - 2, height - bh - 2, bw, bh);
 		}
+		placeButtons();
 	}
 
 	/**
@@ -147,22 +144,26 @@ public class PickerPanel extends ContainerWidget implements ClickListener {
 		if (inputHandler != null)
 			inputHandler.setBackgroundColor(color);
 	}
-	@Override
-	public void setBounds(int x, int y, int width, int height) {
-		super.setBounds(x, y, width, height);
+	void placeButtons() {
 		// Buttons are 110dp by 27dp with 2px margins; with one button it is centered horizontally.
 		int bw = (int) (110 * MapView.density);
 		int bh = (int) (27 * MapView.density);
-		// Button bounds are relative to the panel origin, while the input area below adds x and y.
 		if (secondaryField != null) {
 			primaryField.setBounds(2, height - bh - 2, bw, bh);
 			secondaryField.setBounds(width - bw - 2, height - bh - 2, bw, bh);
 		}
 		else
 			primaryField.setBounds((width - bw)/ 2, height - bh - 2, bw, bh);
+	}
+
+	@Override
+	public void setBounds(int x, int y, int width, int height) {
+		super.setBounds(x, y, width, height);
+		// Button bounds are relative to the panel origin, while the input area below adds x and y.
+		placeButtons();
 		topBar.setBounds(0, 0, width, (int) (24 * MapView.density));
 		// The bottom bar is 32dp, taller than the buttons, so they sit inside it.
-		bh = (int) (32 * MapView.density);
+		int bh = (int) (32 * MapView.density);
 		bottomBar.setBounds(0, height - bh, width, bh);
 		// the input area fills the space between the title bar and the button bar
 		if (inputHandler != null)
