@@ -25,7 +25,7 @@ public class DebugPrinter implements Command {
                 arguments[i] = context.lookupExpression((PathExpression)arguments[i]);
             }
             // A null argument, or a path that resolves to null, is printed as "null".
-            builder.append(arguments[i] instanceof String ? (String) arguments[i] : String.valueOf(arguments[i]));
+            builder.append(arguments[i]);
         }
 
         System.out.println(builder.toString());

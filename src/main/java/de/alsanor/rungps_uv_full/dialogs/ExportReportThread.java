@@ -23,8 +23,7 @@ class ExportReportThread extends Thread {
         String trackDir = AppCore.getInstance().getTracker().getTrainingDir();
         String trainingDir = owner.training.getTrainingDir();
         // This compares string contents, so equal directories match even when they are distinct objects.
-        boolean isLiveTrack = (trackDir == trainingDir)
-                || (trackDir != null && trackDir.equals(trainingDir));
+        boolean isLiveTrack = trainingDir.equals(trackDir);
         owner.analyzer = new ReportGenerator(new ProgressBar());
         if (isLiveTrack) {
             owner.training = AppCore.getInstance().getTracker();
