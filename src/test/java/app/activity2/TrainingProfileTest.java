@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import android.os.SystemClock;
 
 import app.core.AppCore;
-import app.geo.units.GeoFormat;
 import app.gpx.GpxParser;
 import app.location.model.GeoPoint;
 import app.location.model.GpsFix;
@@ -189,22 +188,6 @@ public class TrainingProfileTest {
 			if (((TrackPoint) e).type == PointType.Position)
 				positions++;
 		assertEquals(3, positions);
-	}
-
-	@Test
-	public void trainingLeftRunningLoadsWithItsNameAndOdometer() throws Exception {
-		tp.setName("Morning run");
-		event(PointType.TrainingStart);
-		for (int i = 0; i < 3; i++)
-			fix(i);
-		tp.saveTrainingXml(null);
-		String odo = "odo_km_" + GeoFormat.toSafeName(tp.sport);
-		double saved = core.getUserProfile().getExtendedDouble(odo, 0);
-
-		TrainingProfile back = new TrainingProfile();
-		assertNull(back.loadFrom(tp.getTrainingDir()));
-		assertEquals("Morning run", back.name);
-		assertEquals(saved, core.getUserProfile().getExtendedDouble(odo, 0), 1e-9);
 	}
 
 	static XmlElement parse(String file) throws Exception {

@@ -114,6 +114,35 @@ public class TrainingLogJobsTest extends AppDriver {
 	}
 
 	@Test
+	public void trainingLeftRunningIsLoadedWithItsName() throws Exception {
+		start();
+		footer("startButton");
+		TrainingProfile running = core.getTracker();
+		for (int i = 0; i < 4; i++)
+			fix(lm, 52.0 + i * 0.0005);
+		waitFor(() -> running.getEntries().size() > 1);
+		menu("trainingDialog");
+		pick("editTrainingTitle");
+		type("Morning");
+		running.saveTrainingXml(null);
+		String dir = running.getTrainingDir();
+		// the app ends without a stop, as in a crash; the next run has a new training
+		core.setTracker(new TrainingProfile());
+
+		// the log is read again on paging to the month
+		menu("trainingLogDialog");
+		TrainingLogScreen log = waitFor(TrainingLogScreen.class);
+		tap(log.leftButton);
+		tap(log.rightButton);
+		waitFor(() -> row(dir) != null);
+		tapRow(dir);
+		waitFor(TrainingMenu2.class);
+		confirmed("load");
+		assertEquals(dir, core.getTracker().getTrainingDir());
+		assertEquals("Morning", core.getTracker().getName2());
+	}
+
+	@Test
 	public void trainingEnteredByHandIsListedEditedAndDeleted() throws Exception {
 		start();
 		menu("trainingLogDialog");
