@@ -286,9 +286,8 @@ public class EarthCell
 
 	public static int cellIdOf(GeoPoint gp)
 	{
-		// Packs lat*100 and lon*100 into one int; it uses truncation, not floor, so negative
-		// coordinates map differently than the origin in the constructor.
-		return (int)((gp.lat + 1e-7) * 100) * 100000 + (int)((gp.lon + 1e-7) * 100);
+		// Packs lat*100 and lon*100 into one int, floored as the origin in the constructor is.
+		return (int)Math.floor((gp.lat + 1e-7) * 100) * 100000 + (int)Math.floor((gp.lon + 1e-7) * 100);
 	}
 	
 	public void addSentinel()

@@ -120,15 +120,15 @@ public class TrailIndex
 			return null;
 
 		// grid levels: longitude degree, latitude degree, then tenths and hundredths (longitude first)
-		int regionLat = (int) lat;
-		// Casts truncate toward zero, so -0.5 and 0.5 both fall in band and region 0; the tenth
-		// and hundredth digits come from the absolute value. Example: lat 47.238 gives region 47,
-		// block 2, cell 3.
-		int bandLon = (int) lon;
-		int blockLat = (int) (Math.abs(lat * 10)) % 10;
-		int stripLon = (int) (Math.abs(lon * 10)) % 10;
-		int cellLat = (int) (Math.abs(lat * 100)) % 10;
-		int patchLon = (int) (Math.abs(lon * 100)) % 10;
+		int regionLat = (int) Math.floor(lat);
+		// Floored as the cell's origin is, so -0.5 falls in band or region -1 and 0.5 in 0.
+		// Example: lat 47.238 gives region 47, block 2, cell 3; lat -0.238 gives region -1,
+		// block 7, cell 6.
+		int bandLon = (int) Math.floor(lon);
+		int blockLat = Math.floorMod((int) Math.floor(lat * 10), 10);
+		int stripLon = Math.floorMod((int) Math.floor(lon * 10), 10);
+		int cellLat = Math.floorMod((int) Math.floor(lat * 100), 10);
+		int patchLon = Math.floorMod((int) Math.floor(lon * 100), 10);
 
 		try {
 			// Offsets of 180 and 90 turn signed degrees into array indexes, 0..359 for bands and
@@ -422,12 +422,12 @@ public class TrailIndex
 	 * block 2, cell 3, which matches getOrCreatePoint.
 	 */
 	EarthCell findPoint(int swLatTim, int swLonTim) {
-		int regionLat = swLatTim / 100;
-		int bandLon = swLonTim / 100;
-		int blockLat = (Math.abs(swLatTim) / 10) % 10;
-		int stripLon = (Math.abs(swLonTim) / 10) % 10;
-		int cellLat = Math.abs(swLatTim) % 10;
-		int patchLon = Math.abs(swLonTim) % 10;
+		int regionLat = Math.floorDiv(swLatTim, 100);
+		int bandLon = Math.floorDiv(swLonTim, 100);
+		int blockLat = Math.floorMod(Math.floorDiv(swLatTim, 10), 10);
+		int stripLon = Math.floorMod(Math.floorDiv(swLonTim, 10), 10);
+		int cellLat = Math.floorMod(swLatTim, 10);
+		int patchLon = Math.floorMod(swLonTim, 10);
 
 		synchronized (this) {
 			GridBand band = grid.bands[bandLon + 180];
@@ -461,12 +461,12 @@ public class TrailIndex
 		if (dataFile == null)
 			return v;
 
-		int swLatTim = (int) (100 * swCorner.lat);
-		int swLonTim = (int) (100 * swCorner.lon);
+		int swLatTim = (int) Math.floor(100 * swCorner.lat);
+		int swLonTim = (int) Math.floor(100 * swCorner.lon);
 		// The north-east corner is nudged up in the same way as getOrCreatePoint, so a corner that
 		// lies exactly on a cell boundary includes that cell.
-		int neLatTim = (int) (100 * (neCorner.lat + 1e-7));
-		int neLonTim = (int) (100 * (neCorner.lon + 1e-7));
+		int neLatTim = (int) Math.floor(100 * (neCorner.lat + 1e-7));
+		int neLonTim = (int) Math.floor(100 * (neCorner.lon + 1e-7));
 
 		synchronized (this) {
 			while (swLatTim <= neLatTim) {

@@ -201,10 +201,8 @@ public class AppSettings {
                     GpsFix.accuracyGood = maxDOP / 2.0;
                     GpsFix.accuracyDefault = maxDOP + 5.0;
                 }
-                // This runs before the HRM and sensor flags below are read. The GPS provider is
-                // configured with the stored smoothing and altitude values but with the default
-                // useSpeedFromSensor and useDistanceFromSensor, until one of those setters calls
-                // pushSettings again.
+                // This runs before the HRM and sensor flags below are read; AppCore.initialize
+                // pushes the settings again once they are all loaded and the GPS provider exists.
                 pushSettings();
 
                 // HRM

@@ -23,8 +23,8 @@ public class TrainingLogDialog2 extends ItemListView {
 		File dir = new File(path);
 		String[] fileList = dir.list();
 		Vector files = new Vector();
-    	// dir.list() returns null when the directory is missing or cannot be read, and that loop
-    	// then throws.
+    	// dir.list() returns null when the directory is missing or cannot be read: no plans then.
+    	if (fileList == null) fileList = new String[0];
     	for (String fileName : fileList) {
     		if(!fileName.endsWith(".tml"))
     			continue;

@@ -254,8 +254,7 @@ public class TrainingProfileDialog extends ItemListView implements OnDateChanged
 
 	/**
 	 * Input that does not parse counts as 0 kcal; the value is multiplied by 1000 to match the
-	 * unit getCalories returns, and it is added to the existing calories rather than replacing
-	 * them.
+	 * unit getCalories returns, and it replaces the estimated calories as a fixed value.
 	 */
 	public void setCalories(String calories) {
 		int w = 0;

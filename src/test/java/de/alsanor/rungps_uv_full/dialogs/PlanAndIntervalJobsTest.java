@@ -2,6 +2,7 @@ package de.alsanor.rungps_uv_full.dialogs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -95,6 +96,15 @@ public class PlanAndIntervalJobsTest extends AppDriver {
 		button(true);
 		waitFor(() -> current() instanceof TrainingLogScreen && row("trainingPlanItem:0") == null);
 		assertEquals(0, new TrainingPlan(true).items.size());
+
+		// a plan folder that cannot be read: the list of plans opens empty
+		File plans = new File(TrainingPlan.getPlanDirectory());
+		assertTrue(plans.renameTo(new File(plans.getPath() + "_")) && plans.createNewFile());
+		button(true);
+		tapItem(waitFor(TrainingMainMenu.class).manageButton);
+		tapItem(waitFor(TrainingLogDialog3.class).loadPlanButton);
+		button(true);
+		assertNull(waitFor(TrainingLogDialog2.class).secondButton);
 	}
 
 	@Test

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.activity2.TrackPoint;
 import app.activity2.TrainingProfile;
 import app.grid.EarthCell;
 import app.grid.TrailIndex;
@@ -445,5 +446,23 @@ public class MapJobsTest extends AppDriver {
 			assertEquals(p.getViewWidth() / 2.0, px.column, 3);
 			assertTrue(px.row >= 0 && px.row <= p.getHeight());
 		}
+
+		// a walk across the prime meridian, 7 m a second: each side keeps its own cell
+		Vector walk = new Vector();
+		for (int i = 0; i < 7; i++) {
+			TrackPoint w = new TrackPoint(app.activity2.PointType.Position);
+			w.position.lat = 51.5;
+			w.position.lon = -0.0003 + i * 0.0001;
+			w.timestamp = i * 1000L;
+			walk.add(w);
+		}
+		index.mapTrails(walk, null);
+		index.save();
+		core.initialize();
+		sw.lat = 51.49;
+		sw.lon = -0.005;
+		ne.lat = 51.51;
+		ne.lon = 0.005;
+		assertEquals(2, core.getTrailIndex().getPointsInArea(sw, ne).size());
 	}
 }

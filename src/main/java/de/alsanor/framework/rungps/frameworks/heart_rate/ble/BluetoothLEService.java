@@ -20,11 +20,12 @@ public abstract class BluetoothLEService extends Service {
     protected BluetoothLEActions actions = new BluetoothLEHeartRateActions();
 
     BluetoothGatt bluetoothGatt;
+    BluetoothLEGattCallback mGattCallback;
 
 	public BluetoothLEService() {
         // The callback keeps a reference to this service and reads its actions and bluetoothGatt
         // when events arrive.
-        BluetoothLEGattCallback mGattCallback = new BluetoothLEGattCallback(this);
+        mGattCallback = new BluetoothLEGattCallback(this);
 	}
 	
 	public void close()
