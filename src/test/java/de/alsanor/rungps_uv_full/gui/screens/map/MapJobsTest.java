@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.activity2.TrackPoint;
 import app.activity2.TrainingProfile;
 import app.grid.EarthCell;
 import app.grid.TrailIndex;
@@ -106,9 +105,13 @@ public class MapJobsTest extends AppDriver {
 	}
 
 	void fix(double lat) throws Exception {
+		fix(lat, LON);
+	}
+
+	void fix(double lat, double lon) throws Exception {
 		Location l = new Location(LocationManager.GPS_PROVIDER);
 		l.setLatitude(lat);
-		l.setLongitude(LON);
+		l.setLongitude(lon);
 		l.setAccuracy(8);
 		// a changing speed makes the fix filter lock every fix as a position
 		l.setSpeed(++fixes % 2 == 0 ? 5 : 7);
@@ -447,17 +450,14 @@ public class MapJobsTest extends AppDriver {
 			assertTrue(px.row >= 0 && px.row <= p.getHeight());
 		}
 
-		// a walk across the prime meridian, 7 m a second: each side keeps its own cell
-		Vector walk = new Vector();
-		for (int i = 0; i < 7; i++) {
-			TrackPoint w = new TrackPoint(app.activity2.PointType.Position);
-			w.position.lat = 51.5;
-			w.position.lon = -0.0003 + i * 0.0001;
-			w.timestamp = i * 1000L;
-			walk.add(w);
-		}
-		index.mapTrails(walk, null);
-		index.save();
+		// a walk recorded across the prime meridian: each side keeps its own cell
+		startTraining();
+		for (int i = 0; i < 8; i++)
+			fix(51.5, -0.0007 + i * 0.0002);
+		MainController.getInstance().startTraining(false);
+		waitFor(() -> !core.getTracker().getStopwatch().isPrimaryRunning());
+		MainController.getInstance().startNewTraining();
+		core.flushTracks();
 		core.initialize();
 		sw.lat = 51.49;
 		sw.lon = -0.005;
