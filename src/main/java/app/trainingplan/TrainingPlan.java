@@ -30,7 +30,8 @@ public class TrainingPlan {
 			loadFile("_current_.tml");
 	}
 	
-	public void loadFile(String filename) {
+	/** False when the file is missing or cannot be read as a plan. */
+	public boolean loadFile(String filename) {
 		synchronized(this) {
 			items.clear();
 			
@@ -38,7 +39,7 @@ public class TrainingPlan {
 			String fn = getPlanDirectory() 
 				+ File.separatorChar + filename;
 			if(!new File(fn).exists())	
-				return;
+				return false;
 			try {
 				LineNumberReader f = new LineNumberReader( new InputStreamReader( new FileInputStream(fn)));
 				root.parse(f, 1);
@@ -47,7 +48,7 @@ public class TrainingPlan {
 			catch (Exception e) { 
 				MessageDialog.showMessage("Error reading in trainingplan file '"
 				+ fn + "', message: " + e.getMessage());
-				return;
+				return false;
 			}
 			
 			Map attributes = root.getAttributes();
@@ -110,6 +111,7 @@ public class TrainingPlan {
 				items.add(item);
 			}
 		}
+		return true;
 	}
 	
 	public static String getPlanDirectory() {

@@ -5,11 +5,12 @@ public class DefaultSkin extends Skin {
 	@Override
 	public void load() {
 		// An empty prefix means built-in drawables are used with unchanged names. Values already
-		// set by an earlier skin are kept.
-		if (resourcePrefix == null) {
+		// set by an earlier built-in skin are kept; those of an archive skin name no built-in
+		// drawables.
+		if (resourcePrefix == null || archived) {
 			resourcePrefix = "";
 		}
-		if (skinName == null) {
+		if (skinName == null || archived) {
 			skinName = "classic";
 		}
 		

@@ -46,5 +46,9 @@ public class SkinSwitchTest {
 		// an unknown skin name falls back to modern
 		SkinManager.applySkin("no-such-skin");
 		assertEquals("modern_", Skin.resourcePrefix);
+		// the default skin after an archive skin takes the built-in drawables by their own names
+		new FileSkin("mine").load();
+		new DefaultSkin().load();
+		assertTrue(images.hasImage("ic_play", false));
 	}
 }

@@ -20,7 +20,7 @@ import java.util.Map;
 import java.util.Vector;
 
 /**
- * A raw list of MapImage. Lookups and recycling lock on the list itself.
+ * A raw list of MapImage. Lookups, reloading and recycling lock on the list itself.
  */
 public class MapImageList extends ArrayList {
 	private static final long serialVersionUID = 1L;
@@ -125,7 +125,7 @@ public class MapImageList extends ArrayList {
 	 * Rebuilds the list from the map images directory. The returned count covers only GPX imports,
 	 * not images loaded from descriptors.
 	 */
-	public int loadImages() {
+	public synchronized int loadImages() {
 		recycleImagesExcept(new Vector());
 		clear();
 

@@ -65,15 +65,16 @@ public class TrainingLogDialog2 extends ItemListView {
 			// selected.
 			String fileName = (item instanceof LabelButton) ? item.getTitle() : ((BaseWidget)items.elementAt(selectedIndex)).getTitle();
 			TrainingPlan trainingPlan = new TrainingPlan(false);
-			// A failed load is ignored, so whatever the plan holds afterwards is still saved as
-			// the current plan and set as active.
+			// Only a plan that loaded is saved as the current plan and set as active; after a
+			// failed load the current plan stays.
 			try {
-				trainingPlan.loadFile(fileName);
+				if (trainingPlan.loadFile(fileName)) {
+					trainingPlan.saveFile("_current_.tml");
+					AppCore.getInstance().setTrackFile(trainingPlan);
+					TrainingLogScreen.getInstance().needsRefresh = true;
+				}
 			} catch (Exception e) {
 			}
-			trainingPlan.saveFile("_current_.tml");
-			AppCore.getInstance().setTrackFile(trainingPlan);
-			TrainingLogScreen.getInstance().needsRefresh = true;	
 		}
 		     
         super.onClick(item);

@@ -97,6 +97,18 @@ public class PlanAndIntervalJobsTest extends AppDriver {
 		waitFor(() -> current() instanceof TrainingLogScreen && row("trainingPlanItem:0") == null);
 		assertEquals(0, new TrainingPlan(true).items.size());
 
+		// a plan file that cannot be read leaves the current plan as it is
+		java.nio.file.Files.write(new File(TrainingPlan.getPlanDirectory(), "Broken.tml").toPath(), "<trainingPlan title=".getBytes());
+		button(true);
+		tapItem(waitFor(TrainingMainMenu.class).manageButton);
+		tapItem(waitFor(TrainingLogDialog3.class).loadPlanButton);
+		button(true);
+		waitFor(TrainingLogDialog2.class);
+		tapRow("Broken.tml");
+		waitFor(TrainingLogScreen.class);
+		assertEquals("Spring", core.getTrainingPlan().title);
+		assertEquals("Spring", new TrainingPlan(true).title);
+
 		// a plan folder that cannot be read: the list of plans opens empty
 		File plans = new File(TrainingPlan.getPlanDirectory());
 		assertTrue(plans.renameTo(new File(plans.getPath() + "_")) && plans.createNewFile());

@@ -5,7 +5,7 @@ import de.alsanor.rungps_uv_full.infoview.InfoItem;
 import app.util.TextBuilder;
 
 /**
- * Shows the smoothing buffer size of the current track point.
+ * Shows the speed smoothing buffer size of the GPS settings.
  */
 public class SmoothingBufferSizeField extends InfoItem {
 	public SmoothingBufferSizeField() {
@@ -20,6 +20,6 @@ public class SmoothingBufferSizeField extends InfoItem {
 	@Override
 	public String getValueText() {
 		// The size is shown in seconds, as the unit says.
-		return TextBuilder.builder("").append(AppCore.getInstance().getTracker().getCurrentPoint().quality).toString();
+		return TextBuilder.builder("").append(AppCore.getInstance().getAppSettings().getSpeedSmoothingBufferSize()).toString();
 	}
 }

@@ -31,7 +31,7 @@ class RegisterThread extends Thread
 		// Runs on this worker thread; the call may block on the network, which is why it is kept
 		// off the UI thread.
 		int result = s.register(dataStore.userName, 
-			dataStore.password, "info@mail.example", true);
+			dataStore.password, dataStore.placeholder, false);
 		
 		// The progress indicator is dismissed before either outcome is shown.
 		ProgressUi.dismissProgress();

@@ -39,5 +39,7 @@ public class InfoFieldsTest {
 		assertEquals("20.0", new MaxTemperatureItem().getValueText());
 		assertEquals(GeoFormat.formatPace(60d / tp.getLap(-1).averageSpeed()),
 				new LapAvgPaceActiveItem().getValueText());
+		core.getAppSettings().setSpeedSmoothingBufferSize(40);
+		assertEquals("40", new SmoothingBufferSizeField().getValueText());
 	}
 }

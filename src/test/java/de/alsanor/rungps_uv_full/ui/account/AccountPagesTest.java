@@ -1,5 +1,6 @@
 package de.alsanor.rungps_uv_full.ui.account;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -62,6 +64,16 @@ public class AccountPagesTest extends AppDriver {
 		tap((Widget) login.options.get(0));
 		waitFor(() -> current() instanceof InputDialog);
 		assertSame(login, current().getChild());
+		// an unknown name is signed up with the email the user typed and no newsletter
+		login.onToggle("setUserName:dora", true);
+		((BaseWidget) login.options.get(0)).notifyListener();
+		Field users = StandInServer.class.getDeclaredField("users");
+		users.setAccessible(true);
+		Map<?, ?> accounts = (Map<?, ?>) users.get(null);
+		waitFor(() -> accounts.containsKey("dora"));
+		assertEquals("carla@mail.info", field(accounts.get("dora"), "email"));
+		assertEquals(false, field(accounts.get("dora"), "newsletter"));
+		login.onToggle("setUserName:carla", true);
 		login.onToggle("setPassword:secret3", true);
 		((BaseWidget) login.options.get(0)).notifyListener();
 		waitFor(() -> current() == choice);
