@@ -28,6 +28,15 @@ public class PlanAndIntervalJobsTest extends AppDriver {
 		return waitFor(TrainingMainMenu.class);
 	}
 
+	/** The list of plan files, from the shown log. */
+	TrainingLogDialog2 planList() throws Exception {
+		button(true);
+		tapItem(waitFor(TrainingMainMenu.class).manageButton);
+		tapItem(waitFor(TrainingLogDialog3.class).loadPlanButton);
+		button(true);
+		return waitFor(TrainingLogDialog2.class);
+	}
+
 	/** The first plan item of the shown log. */
 	TrainingPlanItemEditor planItem() throws Exception {
 		waitFor(TrainingLogScreen.class);
@@ -99,11 +108,7 @@ public class PlanAndIntervalJobsTest extends AppDriver {
 
 		// a plan file that cannot be read leaves the current plan as it is
 		java.nio.file.Files.write(new File(TrainingPlan.getPlanDirectory(), "Broken.tml").toPath(), "<trainingPlan title=".getBytes());
-		button(true);
-		tapItem(waitFor(TrainingMainMenu.class).manageButton);
-		tapItem(waitFor(TrainingLogDialog3.class).loadPlanButton);
-		button(true);
-		waitFor(TrainingLogDialog2.class);
+		planList();
 		tapRow("Broken.tml");
 		waitFor(TrainingLogScreen.class);
 		assertEquals("Spring", core.getTrainingPlan().title);
@@ -112,11 +117,7 @@ public class PlanAndIntervalJobsTest extends AppDriver {
 		// a plan folder that cannot be read: the list of plans opens empty
 		File plans = new File(TrainingPlan.getPlanDirectory());
 		assertTrue(plans.renameTo(new File(plans.getPath() + "_")) && plans.createNewFile());
-		button(true);
-		tapItem(waitFor(TrainingMainMenu.class).manageButton);
-		tapItem(waitFor(TrainingLogDialog3.class).loadPlanButton);
-		button(true);
-		assertNull(waitFor(TrainingLogDialog2.class).secondButton);
+		assertNull(planList().secondButton);
 	}
 
 	@Test
